@@ -1,0 +1,13 @@
+package co.quavinia.fleksy.lib.extensions
+
+import java.text.BreakIterator
+
+internal fun String.getEmojiCompatLength() = BreakIterator.getCharacterInstance().run {
+    setText(this@getEmojiCompatLength)
+    // Counts grapheme clusters so that emoji made of several code points count as one
+    var count = 0
+    // The iterator starts before the first boundary, so an empty string yields zero and "ab"
+    // yields two.
+    while (next() != BreakIterator.DONE) count++
+    count
+}

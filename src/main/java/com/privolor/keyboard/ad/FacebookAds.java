@@ -1,0 +1,7 @@
+package com.privolor.keyboard.ad;
+
+/**
+ * Contains nothing; AdManager.getFacebookAds always returns null.
+ */
+public class FacebookAds {
+}

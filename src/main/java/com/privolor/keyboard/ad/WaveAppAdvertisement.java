@@ -1,0 +1,7 @@
+package com.privolor.keyboard.ad;
+
+/**
+ * Marker interface with no members.
+ */
+public interface WaveAppAdvertisement {
+}

@@ -1,0 +1,84 @@
+package com.privolor.keyboard.favoritesbar;
+
+import android.graphics.Canvas;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
+    private final ItemTouchHelperAdapter adapter;
+
+    public SimpleItemTouchHelperCallback(ItemTouchHelperAdapter adapter2) {
+        this.adapter = adapter2;
+    }
+
+    @Override
+    public boolean r() {
+        return true;
+    }
+
+    @Override
+    public boolean q() {
+        return true;
+    }
+
+    /**
+     * A grid allows drag in all four directions (15) and no swipe. A list allows drag up and down
+     * (12) and swipe left or right (48).
+     */
+    @Override
+    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            return ItemTouchHelper.Callback.t(15, 0);
+        }
+        return ItemTouchHelper.Callback.t(12, 48);
+    }
+
+    @Override
+    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2) {
+        // Items can only be dropped onto items of the same view type.
+        if (viewHolder.getItemViewType() != viewHolder2.getItemViewType()) {
+            return false;
+        }
+        this.adapter.onItemMove(viewHolder.getAdapterPosition(), viewHolder2.getAdapterPosition());
+        return true;
+    }
+
+    @Override
+    public void B(RecyclerView.ViewHolder viewHolder, int i) {
+        this.adapter.onItemDismiss(viewHolder.getAdapterPosition());
+    }
+
+    @Override
+    public void A(RecyclerView.ViewHolder viewHolder, int i) {
+        // State 0 is idle, so only a drag or swipe start notifies the holder.
+        if (i != 0 && viewHolder instanceof ItemTouchHelperViewHolder) {
+            ((ItemTouchHelperViewHolder) viewHolder).onItemSelected();
+        }
+        super.A(viewHolder, i);
+    }
+
+    @Override
+    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.c(recyclerView, viewHolder);
+        // Restores the full opacity that the swipe fade in u changed, because the view may be
+        // recycled.
+        viewHolder.itemView.setAlpha(1.0f);
+        if (viewHolder instanceof ItemTouchHelperViewHolder) {
+            ((ItemTouchHelperViewHolder) viewHolder).onItemClear();
+        }
+    }
+
+    @Override
+    public void u(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float f, float f2, int i, boolean z) {
+        // State 1 is swipe. The item fades out as it moves, fully transparent at one width of
+        // travel.
+        if (i == 1) {
+            viewHolder.itemView.setAlpha(1.0f - (Math.abs(f) / ((float) viewHolder.itemView.getWidth())));
+            viewHolder.itemView.setTranslationX(f);
+            return;
+        }
+        super.u(canvas, recyclerView, viewHolder, f, f2, i, z);
+    }
+}

@@ -1,0 +1,7 @@
+package com.privolor.keyboard.ui;
+
+/**
+ * Marker for objects that provide a title
+ */
+public interface ITitleProvider {
+}

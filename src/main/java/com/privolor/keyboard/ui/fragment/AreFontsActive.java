@@ -1,0 +1,8 @@
+package com.privolor.keyboard.ui.fragment;
+
+public interface AreFontsActive {
+	/**
+	 * Reports whether custom fonts are currently in effect.
+	 */
+	boolean isActive();
+}

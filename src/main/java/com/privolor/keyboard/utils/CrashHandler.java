@@ -1,0 +1,7 @@
+package com.privolor.keyboard.utils;
+
+/**
+ * Marker interface with no members.
+ */
+public interface CrashHandler {
+}

@@ -1,0 +1,1 @@
+package dagger.spi.shaded.androidx.room.compiler.codegen
