@@ -69,7 +69,7 @@ public class EnableKeyboardActivity extends Activity {
         }
         switchDisposable = Observable.just(true)
                 .delay(800L, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setSwitchChecked, EnableKeyboardActivity::logAnimateError);
     }
