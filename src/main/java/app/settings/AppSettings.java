@@ -16,8 +16,8 @@ import com.privolor.livewallpaper.data.AppDiskManager;
 
 import install.InstallTracker;
 import reflect.GenericType;
-import utils.ErrorReporter;
-import utils.PackageUtils;
+import com.privolor.keyboard.theme.utils.FirebaseHelper;
+import com.privolor.livewallpaper.util.Utility;
 import utils.StringUtils;
 
 import java.util.ArrayList;
@@ -252,7 +252,7 @@ public abstract class AppSettings {
             boolean isFirstTime = getPrevInstallCount(context) == 0;
             if (!isFirstTime) return;
 
-            int totalInstalledApps = PackageUtils.getInstalledAppsCount(context);
+            int totalInstalledApps = Utility.countInstalledApps(context);
             // A count of zero or less is not stored, so the next call tries again. Any exception
             // is only logged and nothing is saved.
             if (totalInstalledApps <= 0) return;
@@ -324,8 +324,8 @@ public abstract class AppSettings {
                 stringData, new GenericType<ArrayList<RewardChest>>() {}.getType()
             );
         } catch (Exception e) {
-            ErrorReporter.logException(e);
-            ErrorReporter.log("readRewardItems", stringData);
+            FirebaseHelper.logException(e);
+            FirebaseHelper.log("readRewardItems", stringData);
             return new ArrayList<>();
         }
     }

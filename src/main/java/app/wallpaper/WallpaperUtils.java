@@ -14,7 +14,7 @@ import java.io.File;
 
 import app.settings.AssetPaths;
 
-import text.StringUtils;
+import utils.StringUtils;
 
 import streams.DownloadEmitter;
 import streams.DownloadSingle;

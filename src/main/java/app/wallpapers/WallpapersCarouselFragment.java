@@ -44,10 +44,10 @@ import com.yarolegovich.discretescrollview.transform.Pivot;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import bd.WallpaperRepository;
-import cd.EventBus;
-import de.DimenUtils;
-import de.PackageUtils;
-import de.StringUtils;
+import com.privolor.keyboard.theme.GlobalEventBus;
+import utils.DimenUtils;
+import com.privolor.livewallpaper.util.Utility;
+import utils.StringUtils;
 
 import fd.AdLoadResult;
 import fd.AdLoadedResult;
@@ -79,7 +79,7 @@ import live.wallpaper.widgets3d.R;
 
 import mf.IoScheduler;
 
-import rc.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import se.ColorPalette;
 import se.DownloadSingle;
@@ -191,7 +191,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         if (Build.VERSION.SDK_INT >= 28) {
             WindowAttributesHelper.setCutoutMode(getActivity().getWindow().getAttributes(), 1);
         }
-        EventBus.getDefault().post(OnApplyPackage.newBuilder()
+        GlobalEventBus.getInstance().post(OnApplyPackage.newBuilder()
                 .packageName(wallpaperPackage)
                 .showPreviewScreen(true)
                 .build());
@@ -429,7 +429,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
             return;
         }
         AppSettings.setUserDownloadedLw(getContext(), true);
-        String eventShortnameClass = PackageUtils.getShortname(event.packageName);
+        String eventShortnameClass = Utility.stripPackagePrefix(event.packageName);
         if (eventShortnameClass.equals(selectedWallpaper.shortname)) {
             updateDownloadButton();
         }
@@ -496,7 +496,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.unregister(this);
+        GlobalEventBus.unregister(this);
         if (adTimer != null) {
             adTimer.cancel();
         }
@@ -542,7 +542,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
             AppSettings.setVisibleScreen(getContext(), lwName);
             AppSettings.setVisibleCarouselShortname(getContext(), "lw_" + selectedWallpaper.shortname);
 
-            if (PackageUtils.isTrackingEnabled(requireContext())) {
+            if (Utility.isSingularSdkEnabled(requireContext())) {
                 Singular.event("LW_Carousel_Slide");
             }
         }
@@ -553,7 +553,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         super.onResume();
         getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
-        EventBus.register(this);
+        GlobalEventBus.register(this);
 
         updateDownloadButton();
 

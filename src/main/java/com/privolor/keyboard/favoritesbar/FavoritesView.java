@@ -95,7 +95,7 @@ public class FavoritesView extends RelativeLayout implements OnStartDragListener
     public static void sendAnalytics(String action) {
         Bundle extras = new Bundle();
         extras.putString("specific_action", action);
-        AnalyticsEvent.logEvent(Constants.ScreenAnalytics.FAVORITES_BAR, extras);
+        AnalyticsEvent.sendEventWithParams(Constants.ScreenAnalytics.FAVORITES_BAR, extras);
     }
 
     private void setupButtons() {

@@ -371,7 +371,7 @@ public class Theme extends App implements CustomResFileName, IPreviewLoader, ISe
     }
 
     public static String getShortName(String packageName) {
-        return Utility.getShortName(packageName);
+        return Utility.stripPackagePrefix(packageName);
     }
 
     /**

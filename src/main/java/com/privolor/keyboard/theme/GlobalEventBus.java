@@ -36,6 +36,10 @@ public class GlobalEventBus {
         return bus;
     }
 
+    public static Bus getInstance() {
+        return getBus();
+    }
+
     // Events are always delivered on the main thread
     public static void post(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -64,11 +64,12 @@ import app.wallpaper.DownloadStatus;
 import app.wallpaper.UnlockWithVideoDialog;
 import app.wallpaper.WallpaperUtils;
 
-import bus.EventBus;
+import com.privolor.keyboard.theme.GlobalEventBus;
 import utils.AnimationUtils;
 import utils.DimenUtils;
-import utils.ErrorReporter;
+import com.privolor.keyboard.theme.utils.FirebaseHelper;
 import utils.PackageUtils;
+import com.privolor.livewallpaper.util.Utility;
 import utils.StringUtils;
 import ads.AdUnlockController;
 import analytics.FeedbackPlayer;
@@ -581,7 +582,7 @@ public class WallpaperPreviewFragment extends Fragment {
             }
         }
 
-        EventBus.getDefault().post(new OnApplyPackage(packageName));
+        GlobalEventBus.getInstance().post(new OnApplyPackage(packageName));
     }
 
     private void buildVfxItems() {
@@ -770,7 +771,7 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private void setupRecyclerViews(View v) {
-        int itemSpacing = PackageUtils.dpToPx(getContext(), 5);
+        int itemSpacing = Utility.dpToPixels(getContext(), 5);
         int spanCount = 6;
         GridSpacingDecoration itemDecoration = new GridSpacingDecoration(itemSpacing, spanCount);
         overlayVfxList = v.findViewById(R.id.rvOverlayVFX);
@@ -954,8 +955,8 @@ public class WallpaperPreviewFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Window window = getActivity().getWindow();
-        PackageUtils.enableFullscreen(window);
-        PackageUtils.applyImmersive(window);
+        Utility.setFullscreen(window);
+        Utility.hideSystemUi(window);
 
         // preparing bottom sheet
         bottomSheet.Y(bottomSheetCallback);
@@ -1463,7 +1464,7 @@ public class WallpaperPreviewFragment extends Fragment {
         } catch (ClassNotFoundException | IllegalAccessException | java.lang.InstantiationException e) {
             Log.e(TAG, "createLibgdxPreviewFragment", e);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            FirebaseHelper.recordException(e);
         }
         return null;
     }
@@ -1490,10 +1491,10 @@ public class WallpaperPreviewFragment extends Fragment {
             }
         } catch (java.lang.InstantiationException | IllegalAccessException e) {
             Log.e(TAG, "createUnityPreviewFragment", e);
-            ErrorReporter.report(e);
+            FirebaseHelper.recordException(e);
         } catch (Exception e) {
             Log.e(TAG, "createUnityPreviewFragment", e);
-            ErrorReporter.report(e);
+            FirebaseHelper.recordException(e);
         }
         return null;
     }

@@ -41,18 +41,18 @@ public class DrawerBSD extends BottomSheetDialogFragment {
         BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
         FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(com.privolor.keyboard.theme.supercolor.R.id.design_bottom_sheet);
 
-        BottomSheetBehavior behavior = BottomSheetBehavior.s0(bottomSheet);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 
         // Uses the full physical display height, so the sheet covers the screen rather than
         // stopping at a partial peek.
         int height = Resources.getSystem().getDisplayMetrics().heightPixels;
 
-        behavior.R0(true);
-        behavior.M0(true);
-        behavior.U0(height);
-        behavior.S0(height);
+        behavior.setSkipCollapsed(true);
+        behavior.setHideable(true);
+        behavior.setPeekHeight(height);
+        behavior.setMaxHeight(height);
         // Forced expanded so the sheet never first appears at its collapsed height.
-        behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
 

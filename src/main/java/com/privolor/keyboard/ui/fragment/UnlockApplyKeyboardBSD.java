@@ -162,9 +162,9 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
             if (installed) {
                 dismissAllowingStateLoss();
                 if (!StringUtils.isEmpty(shortName)) {
-                    GlobalEventBus.get().post(new ActivationStep.SwitchTheme(shortName));
+                    GlobalEventBus.getInstance().post(new ActivationStep.SwitchTheme(shortName));
                 }
-            } else if (Utility.isNetworkAvailable(requireContext())) {
+            } else if (Utility.isNetworkConnected(requireContext())) {
                 startDownload();
             } else {
                 Toast.makeText(getContext(), R.string.please_enable_internet, Toast.LENGTH_LONG).show();
@@ -252,7 +252,7 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
         updateCtaState();
         // This returns if the fragment has already been detached from its context.
         if (getContext() == null) return;
-        if (Utility.isNetworkAvailable(requireContext())) {
+        if (Utility.isNetworkConnected(requireContext())) {
             startDownload();
         }
     }
@@ -399,7 +399,7 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
         // The event reports whether the download finished during this session, so listeners can
         // react to it.
-        GlobalEventBus.get().post(new DialogDissmisedEvent(downloaded, shortName));
+        GlobalEventBus.getInstance().post(new DialogDissmisedEvent(downloaded, shortName));
     }
 
     @Override

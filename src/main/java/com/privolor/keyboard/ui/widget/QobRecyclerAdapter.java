@@ -137,7 +137,7 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
     }
 
     public static void logScreenAnalytics(Bundle bundle) {
-        AnalyticsEvent.logEvent(Constants.ScreenAnalytics.QUICK_OPTIONS_BAR, bundle);
+        AnalyticsEvent.sendEventWithParams(Constants.ScreenAnalytics.QUICK_OPTIONS_BAR, bundle);
     }
 
     private void initLayoutParams() {

@@ -32,7 +32,7 @@ public class AdAnalyticsHelper {
     public AdAnalyticsHelper(Context c) {
         analytics = FirebaseAnalytics.getInstance(c);
         colorName = ThemeSettings.getColor(c);
-        singularEnabled = Utility.isSingularEnabled(c);
+        singularEnabled = Utility.isSingularSdkEnabled(c);
     }
 
     /**

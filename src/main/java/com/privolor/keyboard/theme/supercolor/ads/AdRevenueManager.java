@@ -112,7 +112,7 @@ public final class AdRevenueManager {
                 logger.logPurchase(new BigDecimal(Float.toString(sumAr)), Currency.getInstance(currencyCode));
             }
 
-            if (Utility.isSingularEnabled(context) && adRevenueFlag) {
+            if (Utility.isSingularSdkEnabled(context) && adRevenueFlag) {
                 reportSingularRevenue(sumAr, currencyCode, responseInfo, adUnitId);
             }
             // reset acc revenue
@@ -124,7 +124,7 @@ public final class AdRevenueManager {
 
         // When accumulation is off, Singular gets each impression's value instead of the batched
         // sum.
-        if (Utility.isSingularEnabled(context) && !adRevenueFlag) {
+        if (Utility.isSingularSdkEnabled(context) && !adRevenueFlag) {
             reportSingularRevenue((float) usdValue, adValue.getCurrencyCode(), responseInfo, adUnitId);
         }
     }

@@ -378,7 +378,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
                             updateProgress(100);
                             showCompleteProgress();
                             unregisterDownloadHandler();
-                            GlobalEventBus.a().i(new NewThemeDownloaded(shortName));
+                            GlobalEventBus.getInstance().post(new NewThemeDownloaded(shortName));
                             break;
                     }
                 }
@@ -386,7 +386,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
         }
 
         // The remote URL is a settings prefix followed by the resource name passed in newInstance.
-        String baseUrl = AppSettings.g(getContext()) + resourceName;
+        String baseUrl = AppSettings.getResCdn(getContext()) + resourceName;
         String callerThemesFolder = WallpaperDiskManager.getAppsDir(requireContext(),
                 "callerThemes/").getAbsolutePath();
         DownloadPackageService.doStartDownload(ctx, packageUrl, baseUrl, callerThemesFolder, null);
@@ -459,7 +459,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
         // Tells listeners whether this sheet completed a download, along with the theme's short
         // name.
-        GlobalEventBus.a().i(new DialogDissmisedEvent(downloaded, shortName));
+        GlobalEventBus.getInstance().post(new DialogDissmisedEvent(downloaded, shortName));
     }
 
     @Override

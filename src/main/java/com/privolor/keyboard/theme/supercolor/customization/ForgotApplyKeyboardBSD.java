@@ -26,10 +26,10 @@ import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.MainViewModel;
 import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
 
-import bus.AppBus;
+import com.privolor.keyboard.theme.GlobalEventBus;
 import config.CategoryHelper;
 import app.settings.AppSettings;
-import utils.ErrorReporter;
+import com.privolor.keyboard.theme.utils.FirebaseHelper;
 import utils.PackageUtils;
 import utils.StoreLinks;
 import utils.StringUtils;
@@ -159,7 +159,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
       // onCreateDialog follows the same rule.
       if (exitOnDismiss) {
         // exit app
-        AppBus.getDefault().post(new Main.ExitAppEvent());
+        GlobalEventBus.getInstance().post(new Main.ExitAppEvent());
       } else {
         // close the sheet
         B();
@@ -276,7 +276,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
       getAnalytics(getContext()).logEvent(event, params);
     } catch (Exception ex) {
       Log.e("ForgotApplyKeyboardBSD", "sendFirebaseEvent", ex);
-      ErrorReporter.report(ex);
+      FirebaseHelper.recordException(ex);
     }
   }
 
@@ -309,7 +309,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
           @Override
           public void onBackPressed() {
             if (exitOnDismiss) {
-              AppBus.getDefault().post(new Main.ExitAppEvent());
+              GlobalEventBus.getInstance().post(new Main.ExitAppEvent());
             } else {
               super.onBackPressed();
             }

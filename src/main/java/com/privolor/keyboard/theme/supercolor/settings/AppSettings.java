@@ -4,7 +4,8 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
-import com.privolor.keyboard.theme.utils.StringUtils;
+import com.privolor.keyboard.theme.supercolor.WaveApp;
+import utils.StringUtils;
 
 public class AppSettings {
     public static String getCdnUrl(Context context) {
@@ -18,8 +19,11 @@ public class AppSettings {
         return getCdnUrl(context) + "livewallpaper/";
     }
 
+    /**
+     * The API base is a setting of the multiprocess store, so a run can point it at another host.
+     */
     public static String getApiUrl() {
-        return "https://api.service.example/";
+        return MultiprocessPreferences.getDefaultSharedPreferences(WaveApp.getAppContext()).getString("pref_key_api", getDefaultApiUrl());
     }
 
     public static String getLivewallpaperApiUrl() {

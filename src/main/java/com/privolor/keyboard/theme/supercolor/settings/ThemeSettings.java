@@ -121,7 +121,7 @@ public class ThemeSettings {
 				return;
 			}
 
-			int currValue = Utility.getInstalledAppsCount(context);
+			int currValue = Utility.countInstalledApps(context);
 			// A count of zero is never stored, so the next call tries again instead of locking in
 			// zero.
 			if (currValue > 0) { // Saving only if currValue > 0

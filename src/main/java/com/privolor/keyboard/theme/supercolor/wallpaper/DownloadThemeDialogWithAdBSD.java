@@ -224,7 +224,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
                     null);
         } else {
             DownloadPackageService.doStartDownload(getContext(), shortName,
-                    AppSettings.getBaseUrl() + "res/",
+                    AppSettings.getApiUrl() + "res/",
                     WallpaperDiskManager.getAppsDir(getContext(), "downloadedThemes/").getAbsolutePath(),
                     null);
         }

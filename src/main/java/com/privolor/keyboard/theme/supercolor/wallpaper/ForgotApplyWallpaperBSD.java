@@ -39,9 +39,9 @@ import com.privolor.livewallpaper.events.DialogDissmisedEvent;
 import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
 
-import cd.EventBus;
-import de.ErrorReporter;
-import de.StringUtils;
+import com.privolor.keyboard.theme.GlobalEventBus;
+import com.privolor.keyboard.theme.utils.FirebaseHelper;
+import utils.StringUtils;
 import gd.PermissionUtils;
 import live.wallpaper.widgets3d.R;
 import app.settings.AppSettings;
@@ -181,7 +181,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
     }
 
     private static void showPreview(String packageName) {
-        EventBus.getDefault().post(OnApplyPackage.newBuilder()
+        GlobalEventBus.getInstance().post(OnApplyPackage.newBuilder()
                 .packageName(packageName)
                 .showPreviewScreen(true)
                 .build());
@@ -214,7 +214,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
     private void onCloseClick(View v) {
         // When exitOnDismiss is false, the close buttons post nothing here.
         if (F() && exitOnDismiss) {
-            EventBus.getDefault().post(new Main.ExitEvent());
+            GlobalEventBus.getInstance().post(new Main.ExitEvent());
         }
     }
 
@@ -287,7 +287,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
             getAnalytics(getContext()).logEvent(eventName, bundle);
         } catch (Exception e) {
             Log.e("ForgotApplyWallpaperBSD", "sendFirebaseEvent", e);
-            ErrorReporter.report(e);
+            FirebaseHelper.recordException(e);
         }
     }
 
@@ -390,7 +390,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
             @Override
             public void onBackPressed() {
                 if (exitOnDismiss) {
-                    EventBus.getDefault().post(new Main.ExitEvent());
+                    GlobalEventBus.getInstance().post(new Main.ExitEvent());
                 } else {
                     super.onBackPressed();
                 }
@@ -456,7 +456,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
         // Listeners learn whether the download finished and which shortName it was, whatever way
         // the sheet was closed.
-        EventBus.getDefault().post(new DialogDissmisedEvent(downloaded, shortName));
+        GlobalEventBus.getInstance().post(new DialogDissmisedEvent(downloaded, shortName));
     }
 
     @Override

@@ -1,0 +1,81 @@
+package com.privolor.keyboard.theme.supercolor;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.privolor.keyboard.theme.GlobalEventBus;
+import com.squareup.otto.Subscribe;
+
+/**
+ * The launcher activity: its content is the wallpapers carousel's container, and its menu button
+ * opens the drawer. The exit sheets post ExitEvent / ExitAppEvent on the global bus to close it.
+ */
+public class Main extends AppCompatActivity {
+
+    private static final String TAG = "Main";
+
+    /** Posted by the wallpaper exit sheet: closes Main. */
+    public static class ExitEvent {}
+
+    /** Posted by the keyboard exit sheet: closes the app's task. */
+    public static class ExitAppEvent {}
+
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "openUrl " + url, e);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        findViewById(R.id.drawer_button).setOnClickListener(v -> openDrawer());
+        GlobalEventBus.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        GlobalEventBus.unregister(this);
+        super.onDestroy();
+    }
+
+    private void openDrawer() {
+        if (getSupportFragmentManager().findFragmentByTag("DrawerBSD") == null) {
+            new DrawerBSD().show(getSupportFragmentManager(), "DrawerBSD");
+        }
+    }
+
+    /**
+     * Brings the wallpapers back as the content, closing whatever was opened over them.
+     */
+    public void openMyWallpapers(boolean immediate) {
+        if (immediate) {
+            getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else {
+            getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    @Subscribe
+    public void onExit(ExitEvent event) {
+        finish();
+    }
+
+    @Subscribe
+    public void onExitApp(ExitAppEvent event) {
+        finishAffinity();
+    }
+}

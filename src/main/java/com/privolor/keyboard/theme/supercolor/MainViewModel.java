@@ -1,0 +1,38 @@
+package com.privolor.keyboard.theme.supercolor;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+/**
+ * State that Main shares with its sheets: the screen that a sheet asks Main to open, and whether
+ * an apply is pending or an exit popup is showing.
+ */
+public class MainViewModel extends ViewModel {
+
+    public enum Screen { SETTINGS, HELP }
+
+    private final MutableLiveData<Screen> openScreen = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> applyPending = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> popupVisible = new MutableLiveData<>(false);
+
+    public void openSettings() {
+        openScreen.setValue(Screen.SETTINGS);
+    }
+
+    public void openHelp() {
+        openScreen.setValue(Screen.HELP);
+    }
+
+    public LiveData<Screen> getOpenScreen() {
+        return openScreen;
+    }
+
+    public void setApplyPending(boolean pending) {
+        applyPending.setValue(pending);
+    }
+
+    public void setPopupVisible(boolean visible) {
+        popupVisible.setValue(visible);
+    }
+}
