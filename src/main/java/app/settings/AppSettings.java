@@ -15,7 +15,7 @@ import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.data.AppDiskManager;
 
 import install.InstallTracker;
-import reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
 import com.privolor.livewallpaper.util.Utility;
 import utils.StringUtils;
@@ -321,7 +321,7 @@ public abstract class AppSettings {
         String stringData = MultiprocessPreferences.getDefaultSharedPreferences(context).getString(KEY_PREF_REWARD_ITEMS, "[]");
         try {
             return new Gson().fromJson(
-                stringData, new GenericType<ArrayList<RewardChest>>() {}.getType()
+                stringData, new TypeToken<ArrayList<RewardChest>>() {}.getType()
             );
         } catch (Exception e) {
             FirebaseHelper.logException(e);

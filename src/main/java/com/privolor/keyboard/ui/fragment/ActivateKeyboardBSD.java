@@ -235,7 +235,7 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
         // Admob real native ad
         @NonNull final AdmobNativeBufferedLoader nativesLoader = MainAdsLoader.getInstance(getContext()).getNativeAdsLoader();
 
-        final boolean premium = ThemeSettings.isPremium(getContext());
+        final boolean premium = ThemeSettings.isPremiumFeaturesGrantFull(getContext());
         // Premium users get no ad only when the loader also agrees to skip; otherwise premium
         // users still see ads.
         if (premium && nativesLoader.shouldSkipAd()){
@@ -426,7 +426,7 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
         // Registered here and unregistered in onPause, so IME change broadcasts only arrive while
         // the sheet is resumed.
         ContextCompat.registerReceiver(requireContext(), inputMethodReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ThemeSettings.trackScreen(getContext(), "kb_activate_bsd");
+        ThemeSettings.setCurrVisibleScreen(getContext(), "kb_activate_bsd");
     }
 
     @Override

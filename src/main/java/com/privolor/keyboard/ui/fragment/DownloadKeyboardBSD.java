@@ -297,7 +297,7 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ThemeSettings.trackScreen(getContext(), "kb_old_download_bsd");
+        ThemeSettings.setCurrVisibleScreen(getContext(), "kb_old_download_bsd");
     }
 
     @Override

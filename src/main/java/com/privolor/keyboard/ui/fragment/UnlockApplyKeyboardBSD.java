@@ -248,7 +248,7 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
      * Download. The download itself starts only when a network is available.
      */
     private void unlockAndApply() {
-        ThemeSettings.unlockTheme(getContext(), shortName);
+        ThemeSettings.markKbUnlocked(getContext(), shortName);
         updateCtaState();
         // This returns if the fragment has already been detached from its context.
         if (getContext() == null) return;
@@ -277,7 +277,7 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
             dismissAllowingStateLoss();
             return;
         }
-        boolean unlocked = ThemeSettings.isThemeUnlocked(getContext(), shortName);
+        boolean unlocked = ThemeSettings.isKbUnlocked(getContext(), shortName);
         boolean installed = isAppInstalled(shortName);
         // The ad icon shows only while the theme is still locked and not installed.
         rewardedAdIcon.setVisibility(unlocked || installed ? View.GONE : View.VISIBLE);
@@ -410,7 +410,7 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
             rewardEarned = false;
             unlockAndApply();
         }
-        ThemeSettings.trackScreen(getContext(), "kb_unlock_bsd");
+        ThemeSettings.setCurrVisibleScreen(getContext(), "kb_unlock_bsd");
     }
 
     @Override

@@ -190,7 +190,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
         AdmobNativeBufferedLoader loader = MainAdsLoader.b(getContext()).e();
         // When this condition holds, any previous native ad is removed and the container is hidden
         // instead of loading a new one.
-        if (ThemeSettings.m(getContext()) && loader.u()) {
+        if (ThemeSettings.skipEmptyNativeAd(getContext()) && loader.u()) {
             if (nativeAdContainer != null) {
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
     }
 
     private void onThemeUnlocked() {
-        ThemeSettings.l1(getContext(), shortName);
+        ThemeSettings.markCsUnlocked(getContext(), shortName);
         // The CTA refresh comes before the context check; updateCtaState guards itself against
         // detachment.
         updateCtaState();
@@ -258,7 +258,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
             return;
         }
 
-        boolean isUnlocked = ThemeSettings.n(getContext(), shortName);
+        boolean isUnlocked = ThemeSettings.isCsUnlocked(getContext(), shortName);
         boolean exists = WallpaperDiskManager.callerThemeExists(getContext(), shortName);
 
         // The ad icon shows only while the theme is still locked and not yet on disk.
@@ -473,7 +473,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
             onThemeUnlocked();
         }
 
-        ThemeSettings.y0(getContext(), "cs_unlock_bsd");
+        ThemeSettings.setCurrVisibleScreen(getContext(), "cs_unlock_bsd");
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.privolor.keyboard.theme.supercolor.ads.AdConfigHelper;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.privolor.keyboard.theme.supercolor.reward.RewardItem;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
-import com.privolor.keyboard.theme.utils.StringUtils;
+import utils.StringUtils;
 import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
 import com.privolor.livewallpaper.reward.RewardSettings;
@@ -90,6 +90,7 @@ public class ThemeSettings {
 	private static final String KEY_PREF_UNITY_WALLPAPER_PREVIEW_SHORTNAME = "pref_key_unity_wallpaper_preview_shortname";
 
 	private static final String KEY_PREF_SPLIT11_ENABLED = "key_pref_split11_enabled";
+	private static final String KEY_PREF_AD_FREE = "ad_free";
 
 	private static final String KEY_PREF_VFX_TOUCH_HINT_COMPLETE = "pref_key_vfx_touch_hint_complete";
 
@@ -406,6 +407,20 @@ public class ThemeSettings {
 
 	public static void setSplit11Enabled(Context context, boolean enabled) {
 		MultiprocessPreferences.getDefaultSharedPreferences(context).edit().putBoolean(KEY_PREF_SPLIT11_ENABLED, enabled).apply();
+	}
+
+	/**
+	 * The split 11 flag: when on, a sheet hides its native ad slot while no fresh ad is buffered.
+	 */
+	public static boolean skipEmptyNativeAd(Context context) {
+		return MultiprocessPreferences.getDefaultSharedPreferences(context).getBoolean(KEY_PREF_SPLIT11_ENABLED, false);
+	}
+
+	/**
+	 * Read from the same multiprocess key as the keyboard's AdManager.isAdFree.
+	 */
+	public static boolean isAdFree(Context context) {
+		return MultiprocessPreferences.getDefaultSharedPreferences(context).getBoolean(KEY_PREF_AD_FREE, false);
 	}
 
 	/**

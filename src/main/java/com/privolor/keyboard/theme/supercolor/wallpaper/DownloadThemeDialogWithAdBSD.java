@@ -206,7 +206,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS)
                 .subscribe((o) -> onApplyClicked(o));
 
-        ThemeSettings.setCurrentScreen(getContext(), "lw_old_download_bsd");
+        ThemeSettings.setCurrVisibleScreen(getContext(), "lw_old_download_bsd");
     }
 
     private void startDownload() {
@@ -485,7 +485,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ThemeSettings.setCurrentScreen(getContext(), "lw_old_download_bsd");
+        ThemeSettings.setCurrVisibleScreen(getContext(), "lw_old_download_bsd");
     }
 
     @Override

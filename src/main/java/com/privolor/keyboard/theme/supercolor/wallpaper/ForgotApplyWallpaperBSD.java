@@ -149,7 +149,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         // The event type is read from settings only while it is empty; after that the first
         // non-empty value is reused.
         if (StringUtils.isEmpty(eventType)) {
-            eventType = AppSettings.getEventType(getContext());
+            eventType = AppSettings.getMainFeature(getContext());
         }
         return eventType;
     }

@@ -170,7 +170,7 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
     private void updateUi() {
 
         // Every label, colour and click action below is derived from this single unlocked flag.
-        boolean unlocked = ThemeSettings.isUnlocked(getContext(), packageName);
+        boolean unlocked = ThemeSettings.isLwUnlocked(getContext(), packageName);
 
         titleText.setText(getString(unlocked ? R.string.unlock_successfully : R.string.watch_ad_to_apply_theme));
         rewardedAdIcon.setVisibility(unlocked ? View.GONE : View.VISIBLE);
@@ -300,7 +300,7 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
             rewardEarned = false;
             onRewardUnlocked();
         }
-        ThemeSettings.setCurrentScreen(getContext(), "lw_unlock_bsd");
+        ThemeSettings.setCurrVisibleScreen(getContext(), "lw_unlock_bsd");
     }
 
     @Override
@@ -376,7 +376,7 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
     public void onRewardUnlocked() {
         // The unlock is stored first so updateUi reads the new state and switches the button to
         // apply.
-        ThemeSettings.setUnlocked(getContext(), packageName);
+        ThemeSettings.markLwUnlocked(getContext(), packageName);
         updateUi();
     }
 }
