@@ -118,7 +118,7 @@ public class InputView extends FrameLayout {
                 setParentListener(this.favoritesView);
                 // The counter goes up once for each visible event that finds the favorites view.
                 CounterUtil cooldownUtil = new CounterUtil(getContext(), "ftue_hint_wave_quick_menu");
-                cooldownUtil.add();
+                cooldownUtil.incrementCounter();
                 if (this.favoritesView != null) {
                     // Both branches end with the view GONE. The enabled branch only calls the
                     // static check as well.

@@ -45,7 +45,7 @@ import com.privolor.keyboard.theme.supercolor.ads.NativeAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdResultAdmobUnified;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
-import com.privolor.keyboard.theme.utils.StringUtils;
+import utils.StringUtils;
 import com.privolor.keyboard.ui.activity.EnableKeyboardActivity;
 import com.privolor.keyboard.ui.event.ActivationStepChangedEvent;
 import com.privolor.keyboard.utils.ActivationStep;

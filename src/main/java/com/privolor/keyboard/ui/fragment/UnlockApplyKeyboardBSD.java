@@ -36,7 +36,7 @@ import com.privolor.keyboard.theme.supercolor.ads.MainAdsLoader;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdResultAdmobUnified;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
-import com.privolor.keyboard.theme.utils.StringUtils;
+import utils.StringUtils;
 import com.privolor.keyboard.utils.ActivationStep;
 import com.privolor.keyboard.utils.ThemeDownloadHelper;
 import com.privolor.livewallpaper.events.DialogDissmisedEvent;

@@ -30,7 +30,7 @@ import com.privolor.keyboard.theme.GlobalEventBus;
 import config.CategoryHelper;
 import app.settings.AppSettings;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
-import utils.PackageUtils;
+import com.privolor.livewallpaper.util.Utility;
 import utils.StoreLinks;
 import utils.StringUtils;
 
@@ -99,7 +99,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
 
   private String getFallbackPreviewUrl() {
     String shortName = CategoryHelper.getDefaultShortName();
-    return PackageUtils.getPreviewUrl(getContext(), shortName);
+    return Utility.getVideoPath(getContext(), shortName);
   }
 
   private final View.OnClickListener applyClickListener =

@@ -46,7 +46,7 @@ import com.privolor.keyboard.theme.supercolor.ads.NativeAdResultAdmobUnified;
 import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
-import com.privolor.keyboard.theme.utils.StringUtils;
+import utils.StringUtils;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
 import com.privolor.livewallpaper.events.DialogDissmisedEvent;
 import com.privolor.livewallpaper.events.NewThemeDownloaded;
