@@ -242,7 +242,7 @@ public class DrawableThemeResource extends BaseThemeResource {
             File fileLow = new File(fileName);
 
             if (low != null)
-                Utils.saveBitmapAsJpg(low, fileLow);
+                Utils.saveBitmapAsJpeg(low, fileLow);
         }
 
         // Always returns true, even when nothing was saved because the bitmap was null.

@@ -438,7 +438,7 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
                 // plain icon instead of the colored one.
                 QuickOptionsBar.markThemesIconClicked(context);
 
-                Utils.openThemes(context);
+                Utils.launchMainActivity(context);
                 logIconClick(key);
                 break;
             case "pre_app":
