@@ -755,7 +755,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         nativeAdContainer = view.findViewById(R.id.wallpaper_native_ad_container);
         downloadButton = view.findViewById(R.id.wallpaper_download);
         toolbar = view.findViewById(R.id.toolbar);
-        titleView = view.findViewById(com.daasuu.ei.R.id.title);
+        titleView = view.findViewById(R.id.title);
         backButton = view.findViewById(R.id.back);
 
         // Must be read before loadWallpaperList below, which uses showBestWallpapers.

@@ -210,8 +210,8 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleText = view.findViewById(com.daasuu.ei.R.id.title);
-        subtitleText = view.findViewById(com.mopub.mobileads.R.id.subtitle);
+        titleText = view.findViewById(R.id.title);
+        subtitleText = view.findViewById(R.id.subtitle);
         chestList = view.findViewById(R.id.chests);
         adContainer = view.findViewById(R.id.adView);
         closeButton = view.findViewById(R.id.close);

@@ -222,7 +222,7 @@ public class FavRecyclerAdapter extends RecyclerView.Adapter<FavRecyclerAdapter.
             shapeView 			= itemView.findViewById(R.id.shape);
             letterView 			= itemView.findViewById(R.id.letter);
             checkIcon = itemView.findViewById(R.id.check_icon);
-            titleView				= itemView.findViewById(kohii.v1.R.id.title);
+            titleView				= itemView.findViewById(R.id.title);
             customIcon  = itemView.findViewById(R.id.customIcon);
         }
 

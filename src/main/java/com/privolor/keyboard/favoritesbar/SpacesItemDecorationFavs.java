@@ -18,8 +18,8 @@ public class SpacesItemDecorationFavs extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        super.g(rect, view, recyclerView, state);
+    public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+        super.getItemOffsets(rect, view, recyclerView, state);
         rect.left = (int) this.sideSpacing;
         rect.right = (int) this.sideSpacing;
         rect.bottom = this.bottomSpacing;

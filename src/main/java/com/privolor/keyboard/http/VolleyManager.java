@@ -36,7 +36,7 @@ public class VolleyManager {
     public static void doGiphyRequest(String url, Context context, Response.Listener<byte[]> listener,  Response.ErrorListener errorListener) {
         GiphyObjectRequest jsObjRequest = new GiphyObjectRequest(url, listener, errorListener);
         RequestQueue mRequestQueue = Volley.newRequestQueue(context, new HurlStack());
-        mRequestQueue.a(jsObjRequest);
+        mRequestQueue.add(jsObjRequest);
     }
 
     /**
@@ -128,13 +128,13 @@ public class VolleyManager {
          * error listener receives a "time out" VolleyError.
          */
         public void executeWithTimeout(final RequestQueue queue, final Response.ErrorListener errorListener) {
-            queue.a(this);
+            queue.add(this);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (errorListener != null) errorListener.onErrorResponse(new VolleyError("time out"));
                     this.cancel();
-                    queue.c(new RequestQueue.RequestFilter() {
+                    queue.cancelAll(new RequestQueue.RequestFilter() {
                         @Override
                         public boolean apply(Request<?> request) {
                             return request.equals(MyStringRequest.this);
@@ -188,12 +188,12 @@ public class VolleyManager {
      */
     public static String getCache2(Context context, String cacheKey) {
         RequestQueue mRequestQueue = VolleyManager.getInstance(context).getRequestQueue();
-        Cache.Entry entry = mRequestQueue.e().a(cacheKey);
+        Cache.Entry entry = mRequestQueue.getCache().get(cacheKey);
         Calendar calendar = Calendar.getInstance();
         if(entry!=null){
-            long timeInMillis = minutesBetween(entry.c,calendar.getTimeInMillis());
+            long timeInMillis = minutesBetween(entry.serverDate,calendar.getTimeInMillis());
             if(timeInMillis>=60) {
-                mRequestQueue.e().invalidate(cacheKey, true);
+                mRequestQueue.getCache().invalidate(cacheKey, true);
                 Log.d("VolleyManager", "getCache() expired " + cacheKey);
                 return "";
             }
@@ -217,7 +217,7 @@ public class VolleyManager {
             Network network = new BasicNetwork(new HurlStack());
             requestQueue = new RequestQueue(cache, network);
             // Start the queue
-            requestQueue.j();
+            requestQueue.start();
         }
         return requestQueue;
     }

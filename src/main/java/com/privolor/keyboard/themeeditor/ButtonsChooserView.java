@@ -21,7 +21,7 @@ import com.privolor.keyboard.utils.LayoutUtil;
 
 import java.util.ArrayList;
 
-import kohii.v1.R;
+import live.wallpaper.widgets3d.R;
 
 /**
  * Editor panel for key buttons: fill color, stroke color, shape and the two opacities, each change
@@ -79,8 +79,8 @@ public class ButtonsChooserView extends RelativeLayout {
 
     protected void initViews() {
 
-        // These ids come from the app's R, while the check mark ids use kohii.v1.R; both must
-        // resolve inside the inflated layout.
+        // These ids and the check mark ids come from the app's R and must resolve inside the
+        // inflated layout.
         colorLayout = findViewById(live.wallpaper.widgets3d.R.id.color_layout_button);
         strokeColorsLayout = findViewById(live.wallpaper.widgets3d.R.id.button_stroke_colors);
         shapesLayout = findViewById(live.wallpaper.widgets3d.R.id.shapes_layout);

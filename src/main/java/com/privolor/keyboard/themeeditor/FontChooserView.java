@@ -19,7 +19,7 @@ import com.privolor.keyboard.utils.LayoutUtil;
 
 import java.util.ArrayList;
 
-import kohii.v1.R;
+import live.wallpaper.widgets3d.R;
 
 /**
  * Font and colour picker. Row sizes come from measured widths, so fonts and colour swatches are

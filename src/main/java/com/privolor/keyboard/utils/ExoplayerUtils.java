@@ -42,14 +42,15 @@ public class ExoplayerUtils {
     }
 
     /**
-     * Reads from the given cache and fills it from the upstream source on a miss.
+     * Reads from the given cache and falls back to the upstream source on a miss; with no write
+     * sink it does not fill the cache.
      */
     private static CacheDataSource.Factory createCacheFactory(DataSource.Factory upstreamFactory, Cache cache) {
         return new CacheDataSource.Factory()
                 .setCache(cache)
-                .k(upstreamFactory)
-                .i(null)
-                .j(2);
+                .setUpstreamDataSourceFactory(upstreamFactory)
+                .setCacheWriteDataSinkFactory(null)
+                .setFlags(2);
     }
 
     public static synchronized DataSource.Factory getKbCacheDataSourceFactory(Context context) {
@@ -117,8 +118,8 @@ public class ExoplayerUtils {
                 cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
                 CookieHandler.setDefault(cookieManager);
                 httpDataSourceFactory = new DefaultHttpDataSource.Factory()
-                        .b(4000)
-                        .c(4000);
+                        .setConnectTimeoutMs(4000)
+                        .setReadTimeoutMs(4000);
             }
         }
         return httpDataSourceFactory;

@@ -18,7 +18,7 @@ implements Runnable {
     public void run() {
         // Builds a modal warning dialog that cannot be cancelled and is closed only with OK.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context, R.style.materialDialog);
-        AlertDialog alertDialog = builder.f(this.context.getString(R.string.noInternet)).setTitle(this.context.getString(R.string.warn_dialog)).b(false).i(this.context.getString(R.string.ok), new DialogInterface.OnClickListener(){
+        AlertDialog alertDialog = builder.setMessage(this.context.getString(R.string.noInternet)).setTitle(this.context.getString(R.string.warn_dialog)).setCancelable(false).setPositiveButton(this.context.getString(R.string.ok), new DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface dialogInterface, int n) {

@@ -183,7 +183,7 @@ public class DictionaryListAdapter extends BaseAdapter {
 
 		// The title view comes from a different package's R class, so the row layout must hold a
 		// view with that id.
-		final TextView title = view.findViewById(kohii.v1.R.id.title);
+		final TextView title = view.findViewById(R.id.title);
 		final TextView summary = view.findViewById(R.id.summary);
 		final RadioButton radioChild = view.findViewById(R.id.buttonLanguages);
 		final ImageButton deleteDictionaryChild = view.findViewById(R.id.delete_dict);

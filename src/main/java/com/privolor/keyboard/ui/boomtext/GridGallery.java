@@ -91,7 +91,7 @@ public class GridGallery extends RelativeLayout {
         galleryRecycler.setAdapter(galleryAdapter);
 
 
-        cropView = (CropImageView) findViewById(com.canhub.cropper.R.id.cropImageView);
+        cropView = (CropImageView) findViewById(R.id.cropImageView);
         cropHolder = (RelativeLayout)findViewById(R.id.cropHolder);
         cropButton = (TextView)findViewById(R.id.crop);
         cropButton.setOnClickListener(new OnClickListener() {

@@ -19,9 +19,9 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
     {
         // Items at even adapter positions get top spacing and odd ones bottom spacing, giving a
         // zigzag two-row look; the last item gets right spacing.
-        int index = parent.k0( view );
+        int index = parent.getChildAdapterPosition( view );
         int count = state.getItemCount() - 1;
-        if ( parent.l0( view ) < 2 ) {
+        if ( parent.getChildLayoutPosition( view ) < 2 ) {
             outRect.left = this.spacing;
         }
         if ( index == count ) {

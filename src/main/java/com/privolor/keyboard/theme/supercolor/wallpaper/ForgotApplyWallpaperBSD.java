@@ -330,7 +330,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         closeIcon.setOnClickListener(closeClickListener);
 
         downloadParent = v.findViewById(R.id.wallpaper_forgot_download_parent);
-        progressBar =  v.findViewById(com.mopub.mobileads.R.id.progress_bar);
+        progressBar =  v.findViewById(R.id.progress_bar);
         downloadingText =  v.findViewById(R.id.downloadingTheme);
         percentageText =  v.findViewById(R.id.percentage);
         TextView message = v.findViewById(R.id.wallpaper_forgot_text);
