@@ -282,7 +282,7 @@ public class Utility {
      * @param themeId The theme ID.
      * @return The ID with underscores in place of periods.
      */
-    private static String toFileKey(String themeId) {
+    public static String toFileKey(String themeId) {
         return StringUtils.containsPeriod(themeId) ? themeId.replace(".", "_") : themeId;
     }
 

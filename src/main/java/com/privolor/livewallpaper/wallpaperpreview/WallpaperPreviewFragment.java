@@ -68,7 +68,6 @@ import com.privolor.keyboard.theme.GlobalEventBus;
 import utils.AnimationUtils;
 import utils.DimenUtils;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
-import utils.PackageUtils;
 import com.privolor.livewallpaper.util.Utility;
 import utils.StringUtils;
 import ads.AdUnlockController;
@@ -906,7 +905,7 @@ public class WallpaperPreviewFragment extends Fragment {
         adController.getAdStatusEvents().observe(this, adStatusObserver);
 
         packageName = getArgWallpaperPackageName();
-        packageKey = PackageUtils.getPackageKey(packageName);
+        packageKey = Utility.toFileKey(packageName);
 
         InstalledAppRepository.get().setContext(getContext().getApplicationContext());
         InstalledAppRepository.get().fetchInstalledApps("Wallpaper Preview");
