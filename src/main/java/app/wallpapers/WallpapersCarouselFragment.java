@@ -49,11 +49,11 @@ import de.DimenUtils;
 import de.PackageUtils;
 import de.StringUtils;
 
-import fd.AdLoadResult;
-import fd.AdLoadedResult;
-import fd.AdManager;
-import fd.FullWidthNativeAdRenderer;
-import fd.NativeAdInflater;
+import com.privolor.keyboard.theme.supercolor.ads.NativeAdResult;
+import com.privolor.keyboard.theme.supercolor.ads.NativeAdResultAdmobUnified;
+import com.privolor.keyboard.theme.supercolor.ads.MainAdsLoader;
+import com.privolor.keyboard.theme.supercolor.ads.AdmobNativePresenterWithBody;
+import com.privolor.keyboard.theme.supercolor.ads.AdmobNativePresenter;
 
 import app.wallpaper.WallpaperUtils;
 
@@ -249,7 +249,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
      * Runs when both the ad and the palette are ready. It checks the load state again because the
      * selection may have moved to an item that has not loaded, or failed, while the request ran.
      */
-    private void displayNative(AdLoadResult result) {
+    private void displayNative(NativeAdResult result) {
         Log.d("WallpapersCarousel", "displayNative");
         if (result.isError()) {
             Log.d("WallpapersCarousel", "displayNative - error. Skipping.");
@@ -261,8 +261,8 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         if (loadState == null || loadState == ResourceLoadedState.Error)
             return;
 
-        if (result.isLoaded())
-            showNativeAd(((AdLoadedResult) result).nativeAd);
+        if (result.isAdmobUnified())
+            showNativeAd(((NativeAdResultAdmobUnified) result).nativeAd);
     }
 
     /**
@@ -275,12 +275,12 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
             int identity = System.identityHashCode(nativeAd);
             // the same ad instance is not rendered again
             if (identity != lastAdIdentity) {
-                NativeAdInflater nativeAdInflater = new NativeAdInflater(getContext());
-                FullWidthNativeAdRenderer fullWidthNativeAdRenderer = new FullWidthNativeAdRenderer(getContext());
+                AdmobNativePresenter nativeAdInflater = new AdmobNativePresenter(getContext());
+                AdmobNativePresenterWithBody fullWidthNativeAdRenderer = new AdmobNativePresenterWithBody(getContext());
                 if (fullWidthAd) {
-                    nativeAdView = fullWidthNativeAdRenderer.render(nativeAd, adLayoutRes, true);
+                    nativeAdView = fullWidthNativeAdRenderer.createAdView(nativeAd, adLayoutRes, true);
                 } else {
-                    nativeAdView = nativeAdInflater.inflate(nativeAd, adLayoutRes, true);
+                    nativeAdView = nativeAdInflater.inflateAdView(nativeAd, adLayoutRes, true);
                 }
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(nativeAdView);
@@ -290,12 +290,12 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
                 lastAdIdentity = identity;
             }
         } else {
-            NativeAdInflater nativeAdInflater = new NativeAdInflater(getContext());
-            FullWidthNativeAdRenderer fullWidthNativeAdRenderer = new FullWidthNativeAdRenderer(getContext());
+            AdmobNativePresenter nativeAdInflater = new AdmobNativePresenter(getContext());
+            AdmobNativePresenterWithBody fullWidthNativeAdRenderer = new AdmobNativePresenterWithBody(getContext());
             if (fullWidthAd) {
-                nativeAdView = fullWidthNativeAdRenderer.render(nativeAd, adLayoutRes, true);
+                nativeAdView = fullWidthNativeAdRenderer.createAdView(nativeAd, adLayoutRes, true);
             } else {
-                nativeAdView = nativeAdInflater.inflate(nativeAd, adLayoutRes, true);
+                nativeAdView = nativeAdInflater.inflateAdView(nativeAd, adLayoutRes, true);
             }
             nativeAdContainer.removeAllViews();
             nativeAdContainer.addView(nativeAdView);
@@ -304,7 +304,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         }
         // The impression count is taken now and kept by the timer; the reload decision uses this
         // value, not the count when the timer ends.
-        int impressions = AdManager.getInstance(getContext()).getNativeAds().getImpressions();
+        int impressions = MainAdsLoader.getInstance(getContext()).getNativeLoader().incrementFreshServeCount();
         scheduleAdRefresh(impressions);
     }
 
@@ -592,11 +592,11 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
                 buildThumbnailSource().toObservable(),
                 (ad, holder) -> {
                     NativeAdHolder nativeAdHolder = (NativeAdHolder) holder;
-                    return storeNativeAd((AdLoadedResult) ad, nativeAdHolder);
+                    return storeNativeAd((NativeAdResultAdmobUnified) ad, nativeAdHolder);
                 })
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP))))
                 .subscribe((result) -> {
-                            AdLoadResult adResult = (AdLoadResult) result;
+                            NativeAdResult adResult = (NativeAdResult) result;
                             displayNative(adResult);
                         }
                         ,
@@ -610,7 +610,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
     /**
      * Saves the palette for styleCallToAction and passes the ad result through unchanged.
      */
-    private AdLoadedResult storeNativeAd(AdLoadedResult adResult, NativeAdHolder holder) {
+    private NativeAdResultAdmobUnified storeNativeAd(NativeAdResultAdmobUnified adResult, NativeAdHolder holder) {
         nativeAdData = holder;
         return adResult;
     }
@@ -703,7 +703,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
      * nothing on tick.
      */
     private void scheduleAdRefresh(int impressions) {
-        long millisInFuture = AdConfigHelper.getNativeAdRefreshMillis();
+        long millisInFuture = AdConfigHelper.getAdRefreshDelayMs();
 
         if (adTimer != null) {
             adTimer.cancel();
@@ -716,8 +716,8 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
 
             @Override
             public void onFinish() {
-                if (impressions >= AdConfigHelper.getMinImpressionsForRefresh()) {
-                    AdManager.getInstance(getContext()).getNativeAds().reload();
+                if (impressions >= AdConfigHelper.getAdMaxServeCount()) {
+                    MainAdsLoader.getInstance(getContext()).getNativeLoader().moveFreshToSeen();
                 }
             }
         }.start();

@@ -19,9 +19,9 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdLoadResult;
-import ads.AdLoadedResult;
-import ads.NativeAdInflater;
+import com.privolor.keyboard.theme.supercolor.ads.NativeAdResult;
+import com.privolor.keyboard.theme.supercolor.ads.NativeAdResultAdmobUnified;
+import com.privolor.keyboard.theme.supercolor.ads.AdmobNativePresenter;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.privolor.keyboard.theme.supercolor.reward.RewardAnimationFragment;
@@ -425,18 +425,18 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
         Log.e("DailyRewardChestsDialog", "dailyRewardNativeAd", throwable);
     }
 
-    private void handleNativeAdLoaded(AdLoadResult result) {
-        if (result == null || result.isEmpty()) return;
+    private void handleNativeAdLoaded(NativeAdResult result) {
+        if (result == null || result.isError()) return;
         // The ad result may arrive after the fragment is detached. In that case it is dropped,
         // because there is no context to inflate the ad with.
         if (!isAdded() || getContext() == null) return;
-        if (!result.isLoaded()) return;
-        showNativeAd(((AdLoadedResult) result).nativeAd);
+        if (!result.isAdmobUnified()) return;
+        showNativeAd(((NativeAdResultAdmobUnified) result).nativeAd);
     }
 
     private void showNativeAd(NativeAd ad) {
-        NativeAdInflater nativeAdInflater = new NativeAdInflater(getContext());
-        View adInflated = nativeAdInflater.inflate(ad, R.layout.admob_native_dailyreward);
+        AdmobNativePresenter nativeAdInflater = new AdmobNativePresenter(getContext());
+        View adInflated = nativeAdInflater.createAdView(ad, R.layout.admob_native_dailyreward);
         adContainer.removeAllViews();
         adContainer.addView(adInflated);
         adContainer.setVisibility(View.VISIBLE);

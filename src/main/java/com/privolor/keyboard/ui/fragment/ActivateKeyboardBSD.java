@@ -90,7 +90,7 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
      */
     private void displayAd1(@Nullable final NativeAdResult result) {
         Log.d("ActivateKeyboardBSD", "displayAd");
-        if (result != null && !result.hasError()) {
+        if (result != null && !result.isError()) {
             if (result.isAdmobUnified()) {
                 displayNativeAd(((NativeAdResultAdmobUnified) result).nativeAd);
             }
@@ -104,7 +104,7 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
         AdmobNativePresenter presenter = new AdmobNativePresenter(getContext());
 
         @LayoutRes int layoutId = R.layout.admob_native_unlock_apply_keyboard_callscreen_bsd;
-        View presentedAdView = presenter.inflateAd(nativeAd, layoutId);
+        View presentedAdView = presenter.createAdView(nativeAd, layoutId);
 
         // Clears any earlier ad so repeated loads never stack views in the container.
         adContainer.removeAllViews();
@@ -112,10 +112,10 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
         adContainer.setVisibility(View.VISIBLE);
 
         // Start the ad countdown
-        @NonNull AdmobNativeBufferedLoader nativeAdsLoader = MainAdsLoader.getInstance(getContext()).getNativeAdsLoader();
+        @NonNull AdmobNativeBufferedLoader nativeAdsLoader = MainAdsLoader.getInstance(getContext()).getNativeLoader();
         // The serve count is captured now, so the countdown decides on the count at display time,
         // not at finish.
-        int serveCount = nativeAdsLoader.getServeCount();
+        int serveCount = nativeAdsLoader.incrementFreshServeCount();
         startAdCountdown(serveCount);
     }
 
@@ -233,12 +233,12 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
         if (getContext() == null || getDialog() == null || !getDialog().isShowing()) return;
 
         // Admob real native ad
-        @NonNull final AdmobNativeBufferedLoader nativesLoader = MainAdsLoader.getInstance(getContext()).getNativeAdsLoader();
+        @NonNull final AdmobNativeBufferedLoader nativesLoader = MainAdsLoader.getInstance(getContext()).getNativeLoader();
 
         final boolean premium = ThemeSettings.isPremium(getContext());
         // Premium users get no ad only when the loader also agrees to skip; otherwise premium
         // users still see ads.
-        if (premium && nativesLoader.shouldSkipAd()){
+        if (premium && nativesLoader.isFreshEmpty()){
             // Hide the ad container instead of showing an ad
             if (adContainer != null) {
                 adContainer.removeAllViews();
@@ -247,7 +247,7 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
             return;
         }
 
-        nativesLoader.loadNativeAd(true)
+        nativesLoader.getNativeAd(true)
                 .subscribe(this::displayAd1, ActivateKeyboardBSD::logNativeAdError);
     }
 
@@ -300,7 +300,7 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
      * are cleared only if the ad had already been served at least the configured minimum times.
      */
     private void startAdCountdown(final int serveCount) {
-        long durationMillis = AdConfigHelper.getAdCountdownMillis();
+        long durationMillis = AdConfigHelper.getAdRefreshDelayMs();
         if (adTimer != null) {
             adTimer.cancel();
         }
@@ -309,8 +309,8 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
             public void onTick(long millisUntilFinished) {}
             @Override
             public void onFinish() {
-                if (serveCount >= AdConfigHelper.getMinServeCount()) {
-                    MainAdsLoader.getInstance(getContext()).getNativeAdsLoader().clear();
+                if (serveCount >= AdConfigHelper.getAdMaxServeCount()) {
+                    MainAdsLoader.getInstance(getContext()).getNativeLoader().moveFreshToSeen();
                 }
             }
         };

@@ -79,7 +79,7 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
 
         // The loader's ad index at display time is captured for the timer, which judges it only
         // when the countdown ends.
-        int adIndex = MainAdsLoader.getInstance(getContext()).getNativeAdLoader().getAdIndex();
+        int adIndex = MainAdsLoader.getInstance(getContext()).getNativeLoader().incrementFreshServeCount();
         startAdTimer(adIndex);
     }
 
@@ -158,7 +158,7 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
 
     // Once the configured delay has passed, lets the loader act if the ad index is high enough
     private void startAdTimer(int adIndex) {
-        long millisInFuture = AdConfigHelper.getAdTimerMillis();
+        long millisInFuture = AdConfigHelper.getAdRefreshDelayMs();
         // Cancels the previous countdown so that only one timer is ever running per sheet.
         if (adTimer != null)
             adTimer.cancel();
@@ -169,8 +169,8 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
             }
 
             public void onFinish() {
-                if (adIndex >= AdConfigHelper.getMinAdIndex()) {
-                    MainAdsLoader.getInstance(getContext()).getNativeAdLoader().onAdTimerFinished();
+                if (adIndex >= AdConfigHelper.getAdMaxServeCount()) {
+                    MainAdsLoader.getInstance(getContext()).getNativeLoader().moveFreshToSeen();
                 }
             }
 
@@ -198,16 +198,16 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
      * Returns the loader's raw Observable, so subscribers must cast each emission themselves.
      */
     public Observable loadNativeAd() {
-        return MainAdsLoader.getInstance(getContext()).getNativeAdLoader().getNativeAdResult(true);
+        return MainAdsLoader.getInstance(getContext()).getNativeLoader().getNativeAd(true);
     }
 
     @SuppressWarnings("WeakerAccess")
     public boolean isAdLoaded() {
-        return MainAdsLoader.getInstance(getContext()).getNativeAdLoader().isAdLoaded();
+        return !MainAdsLoader.getInstance(getContext()).getNativeLoader().isFreshEmpty();
     }
 
     public void showAdIfNeeded() {
-        if (!AdConfigHelper.isNativeAdEnabled())
+        if (!AdConfigHelper.isDownloadNativeAdEnabled())
             return;
         // Bails out when detached or the sheet is not on screen, so no ad is requested for a
         // hidden sheet.

@@ -110,7 +110,7 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adView);
         nativeAdContainer.setVisibility(View.VISIBLE);
-        scheduleAdReload(MainAdsLoader.get(getContext()).getNativeLoader().getShownCount());
+        scheduleAdReload(MainAdsLoader.getInstance(getContext()).getNativeLoader().incrementFreshServeCount());
     }
 
     private boolean isAppInstalled(String pkg) {
@@ -169,18 +169,18 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
             } else {
                 Toast.makeText(getContext(), R.string.please_enable_internet, Toast.LENGTH_LONG).show();
             }
-        } else if (rewardedLoader.isLoaded()) {
+        } else if (rewardedLoader.isAdLoaded()) {
             rewardedLoader.show(getActivity());
         } else {
             // Calls load only if no load is running, so repeated taps while the loading dialog is
             // open do not start a second request.
-            if (!rewardedLoader.isLoading()) {
+            if (!rewardedLoader.isLoadingAd()) {
                 rewardedLoader.load();
             }
             showLoadingDialog();
             // The status observer is bound to this fragment, so it stops receiving updates once
             // the fragment is destroyed.
-            rewardedLoader.getAdStatus().observe(this, adStatusObserver);
+            rewardedLoader.getStatus().observe(this, adStatusObserver);
         }
     }
 
@@ -218,7 +218,7 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
         if (getContext() == null || getDialog() == null || !getDialog().isShowing()) {
             return;
         }
-        AdmobNativeBufferedLoader loader = MainAdsLoader.get(getContext()).getNativeLoader();
+        AdmobNativeBufferedLoader loader = MainAdsLoader.getInstance(getContext()).getNativeLoader();
         // When the setting allows it and the loader has no fresh ad, the container is emptied and
         // hidden instead of waiting for an ad.
         if (ThemeSettings.skipEmptyNativeAd(getContext()) && loader.isFreshEmpty()) {
@@ -291,7 +291,7 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
         ctaButton.setOnClickListener(view -> onCtaClicked(unlocked, installed, view));
         if (initialLoadPending) {
             initialLoadPending = false;
-            if (!unlocked && !rewardedLoader.isLoaded() && !rewardedLoader.isLoading()) {
+            if (!unlocked && !rewardedLoader.isAdLoaded() && !rewardedLoader.isLoadingAd()) {
                 rewardedLoader.load();
             }
         }
@@ -306,7 +306,7 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
      * least the configured number of ads have been shown.
      */
     private void scheduleAdReload(int adsShown) {
-        long delay = AdConfigHelper.getNativeAdReloadDelay();
+        long delay = AdConfigHelper.getAdRefreshDelayMs();
         if (adTimer != null) {
             adTimer.cancel();
         }
@@ -317,8 +317,8 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
 
             @Override
             public void onFinish() {
-                if (adsShown >= AdConfigHelper.getNativeAdReloadThreshold()) {
-                    MainAdsLoader.get(getContext()).getNativeLoader().moveFreshToSeen();
+                if (adsShown >= AdConfigHelper.getAdMaxServeCount()) {
+                    MainAdsLoader.getInstance(getContext()).getNativeLoader().moveFreshToSeen();
                 }
             }
         }.start();
@@ -357,10 +357,10 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
         // The fragment's context is used for the download helper and the ads loader.
         downloadHelper = new ThemeDownloadHelper(getContext());
-        rewardedLoader = MainAdsLoader.get(getContext()).getRewardedLoader();
+        rewardedLoader = MainAdsLoader.getInstance(getContext()).getRewardedLoader();
         // The reward observer is bound to this fragment, so a reward from the shared loader is
         // only recorded while the fragment is alive.
-        rewardedLoader.getRewardEarned().observe(this, rewardObserver);
+        rewardedLoader.getRewardEvents().observe(this, rewardObserver);
     }
 
     @Override

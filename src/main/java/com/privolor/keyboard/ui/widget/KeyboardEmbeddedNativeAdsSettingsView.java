@@ -281,7 +281,7 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
 
         @Override
         public void load() {
-            AdManager.getInstance(context).getAdmobAds().loadNativeAd(context, AdmobNativeId.QM_KEYBOARD_SETTINGS, new AdCallback() {
+            AdManager.getInstance(context).getAdmobAds().loadNativeAdWithCallback(context, AdmobNativeId.QM_KEYBOARD_SETTINGS, new AdCallback() {
                 @Override
                 public void onAdShown(final AdType adType, final String adPlacement, String adNetwork) {
                 }

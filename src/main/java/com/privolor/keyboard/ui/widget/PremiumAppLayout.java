@@ -136,7 +136,7 @@ public class PremiumAppLayout extends RelativeLayout {
     private void showNativeAd(NativeAd ad) {
 
         AdmobNativePresenter presenter = new AdmobNativePresenter(getContext());
-        View v = presenter.createView(ad, R.layout.admob_qob_premium_layout_content);
+        View v = presenter.createAdView(ad, R.layout.admob_qob_premium_layout_content);
         closeButton.setVisibility(View.VISIBLE);
 
         TextView logo = v.findViewById(R.id.appinstall_headline);

@@ -63,7 +63,7 @@ public class AdmobInterstitialLoader {
         this.analyticsHelper = new AdAnalyticsHelper(context);
         this.adUnitId = adUnitId;
         statusLiveData = new MutableLiveData<>();
-        statusLiveData.p(AdStatus.CREATED);
+        statusLiveData.postValue(AdStatus.CREATED);
         // The BehaviorSubject replays the latest status to each new subscriber. Serializing lets
         // callbacks on different threads call onNext safely.
         statusSubject = BehaviorSubject.<AdStatus>create().toSerialized();
@@ -72,7 +72,7 @@ public class AdmobInterstitialLoader {
 
     private AdmobInterstitialLoader() {
         statusLiveData = new MutableLiveData<>();
-        statusLiveData.p(AdStatus.CREATED);
+        statusLiveData.postValue(AdStatus.CREATED);
         statusSubject = BehaviorSubject.<AdStatus>create().toSerialized();
         statusSubject.onNext(AdStatus.CREATED);
     }
@@ -94,7 +94,7 @@ public class AdmobInterstitialLoader {
                             UserSettings.setSessionInterstitialClickCooldown(cxt, true);
                         }
                       ThemeSettings.saveFirstTimeInstalledAppCount(cxt);
-                      StatisticsWorker.enqueueWork(cxt);
+                      StatisticsWorker.enqueue(cxt);
                       interstPlace = ThemeSettings.getCurrInterstPlace(cxt);
                     }
                     analyticsHelper.logInterstitialClick(analyticsParams.source, interstPlace);
@@ -103,7 +103,7 @@ public class AdmobInterstitialLoader {
 
                 @Override
                 public void onAdDismissedFullScreenContent() {
-                    statusLiveData.m(AdStatus.CLOSED);
+                    statusLiveData.setValue(AdStatus.CLOSED);
                     statusSubject.onNext(AdStatus.CLOSED);
                     reportDisplayTime();
                     // Resetting the click time here means each click reports its display time at
@@ -152,7 +152,7 @@ public class AdmobInterstitialLoader {
                             shownAd.getAdUnitId(), AdRevenueManager.adTypeInterstitial);
                 }
             });
-            statusLiveData.m(AdStatus.READY);
+            statusLiveData.setValue(AdStatus.READY);
             statusSubject.onNext(AdStatus.READY);
         }
 
@@ -160,7 +160,7 @@ public class AdmobInterstitialLoader {
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             Log.e("AdmobInterstitialLoader", "adListener - onAdFailedToLoad " + loadAdError.getCode());
             loadedAd = null;
-            statusLiveData.m(AdStatus.ERROR);
+            statusLiveData.setValue(AdStatus.ERROR);
             statusSubject.onNext(AdStatus.ERROR);
         }
     };
@@ -194,7 +194,7 @@ public class AdmobInterstitialLoader {
     }
 
     public boolean isFailed() {
-        return AdStatus.ERROR.equals(statusLiveData.f());
+        return AdStatus.ERROR.equals(statusLiveData.getValue());
     }
 
     public boolean isReady() {
@@ -203,7 +203,7 @@ public class AdmobInterstitialLoader {
         if(loadedAd == null) {
             return false;
         }
-        return AdStatus.READY.equals(statusLiveData.f());
+        return AdStatus.READY.equals(statusLiveData.getValue());
     }
 
     public void loadAd() {
@@ -229,7 +229,7 @@ public class AdmobInterstitialLoader {
             return;
         }
         // LOADING is published before the request, so observers see it ahead of READY or ERROR.
-        statusLiveData.m(AdStatus.LOADING);
+        statusLiveData.setValue(AdStatus.LOADING);
         statusSubject.onNext(AdStatus.LOADING);
         AdManagerAdRequest request = new AdManagerAdRequest.Builder().build();
         InterstitialAd.load(cxt, adUnitId, request, loadCallback);

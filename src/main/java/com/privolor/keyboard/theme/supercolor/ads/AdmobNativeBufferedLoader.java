@@ -85,7 +85,7 @@ public class AdmobNativeBufferedLoader {
 	private Builder builder;
 
 	private AdmobNativeBufferedLoader() {
-        nativeLoader = AdmobNativeLoader.INSTANCE;
+        nativeLoader = AdmobNativeLoader.EMPTY;
 	}
 	private AdmobNativeBufferedLoader(Builder builder) {
 		this.builder = builder;
@@ -107,9 +107,9 @@ public class AdmobNativeBufferedLoader {
         nativeLoader = new AdmobNativeLoader(Builder.getContext(builder), placementId,
                 Builder.getAdUnitId(builder), Builder.getMaxCount(builder),
                 Builder.getAnalyticsParams(builder), Builder.getWaterfalls(builder));
-		disposables.add(nativeLoader.observeResults()
+		disposables.add(nativeLoader.getResults()
 				.subscribe(resultConsumer, createErrorLogger("Native Ad observer")));
-		disposables.add(nativeLoader.observeStatus()
+		disposables.add(nativeLoader.getStatuses()
 				.subscribe(statusConsumer, createErrorLogger("Native Ad Status observer")));
 		initialized.set(true);
 	}
@@ -190,7 +190,7 @@ public class AdmobNativeBufferedLoader {
 			} else {
 				waterfallTrace = null;
 			}
-			nativeLoader.load();
+			nativeLoader.loadAd();
 		}
 	}
 
@@ -243,7 +243,7 @@ public class AdmobNativeBufferedLoader {
 				Log.d("AdmobNativeBuffered", "request in progress set false");
 				retryPlacementsInWaterfall();
 			} else {
-				nativeLoader.load();
+				nativeLoader.loadAd();
 			}
 		}
 	}
@@ -546,13 +546,13 @@ public class AdmobNativeBufferedLoader {
 							createServedLogger("getFreshNative() - Served FRESH ad!")),
 					peekSeenAd().doOnNext(
 							createServedLogger("getSeenNative() - Served USED ad!")),
-					fetchFreshNative().subscribeOn(Schedulers.b())
+					fetchFreshNative().subscribeOn(Schedulers.io())
 			);
 		} else {
 			resultObservable = Observable.concat(
 					peekFreshAd().doOnNext(
 							createServedLogger("getFreshNative() - Served FRESH ad!")),
-					fetchFreshNative().subscribeOn(Schedulers.b())
+					fetchFreshNative().subscribeOn(Schedulers.io())
 			);
 		}
 		return resultObservable
@@ -604,7 +604,7 @@ public class AdmobNativeBufferedLoader {
 		Log.d("AdmobNativeBuffered",
                 "onPlacementChanged; current waterfall = " + waterfallIndex + " ; current placement = " + placementIndex +
 				" placementId = " + placementId);
-        nativeLoader.setPlacementId(placementId);
+        nativeLoader.changePlacement(placementId);
 		requestLoad();
 	}
 

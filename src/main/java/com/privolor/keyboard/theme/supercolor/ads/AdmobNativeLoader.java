@@ -116,7 +116,7 @@ public class AdmobNativeLoader
         // Stored on the already published result, so holders of that object see revenue that
         // arrives after publish.
         nativeAd.revenueMicros = adValue.getValueMicros();
-        AdRevenueManager.reportNativeAdImpression(context, adValue,
+        AdRevenueManager.reportAdImpressionWithWaterfall(context, adValue,
                 ad.getResponseInfo(), placementId,
                 AdRevenueManager.adTypeNative,
                 placementGroupIndex);

@@ -96,27 +96,27 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
     private void displayAd(NativeAdResult adResult) {
         Log.d("UnlockApplyCallscreenBSD", "displayAd");
 
-        if (adResult == null || adResult.a()) {
+        if (adResult == null || adResult.isError()) {
             Log.d("UnlockApplyCallscreenBSD", "displayNative - error. Skipping.");
             return;
         }
 
-        if (adResult.c()) {
-            displayAdmobNative(((NativeAdResultAdmobUnified) adResult).b);
+        if (adResult.isAdmobUnified()) {
+            displayAdmobNative(((NativeAdResultAdmobUnified) adResult).nativeAd);
         }
     }
 
     private void displayAdmobNative(NativeAd nativeAd) {
         Log.d("UnlockApplyCallscreenBSD", "displayAdmobNative");
         AdmobNativePresenter presenter = new AdmobNativePresenter(getContext());
-        View view = presenter.a(nativeAd, R.layout.admob_native_unlock_apply_keyboard_callscreen_bsd);
+        View view = presenter.createAdView(nativeAd, R.layout.admob_native_unlock_apply_keyboard_callscreen_bsd);
 
         // Old ad views are cleared first, so repeated calls show one ad, not a stack.
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(view);
         nativeAdContainer.setVisibility(View.VISIBLE);
 
-        startAdCountdown(MainAdsLoader.b(getContext()).e().q());
+        startAdCountdown(MainAdsLoader.getInstance(getContext()).getNativeLoader().incrementFreshServeCount());
     }
 
     private static void logNativeAdError(Throwable e) {
@@ -135,7 +135,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
         switch (status) {
             case READY:
                 dismissLoadingDialog();
-                rewardedLoader.r(getActivity());
+                rewardedLoader.show(getActivity());
                 break;
             case ERROR:
                 dismissLoadingDialog();
@@ -168,15 +168,15 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
                 Toast.makeText(getContext(), R.string.please_enable_internet, Toast.LENGTH_LONG).show();
             }
         } else {
-            if (rewardedLoader.n()) {
-                rewardedLoader.r(getActivity());
+            if (rewardedLoader.isAdLoaded()) {
+                rewardedLoader.show(getActivity());
             } else {
-                if (!rewardedLoader.o()) {
-                    rewardedLoader.q();
+                if (!rewardedLoader.isLoadingAd()) {
+                    rewardedLoader.load();
                 }
 
                 showLoadingDialog();
-                rewardedLoader.l().i(this, adStatusObserver);
+                rewardedLoader.getStatus().observe(this, adStatusObserver);
             }
         }
     }
@@ -187,16 +187,16 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
             return;
         }
 
-        AdmobNativeBufferedLoader loader = MainAdsLoader.b(getContext()).e();
+        AdmobNativeBufferedLoader loader = MainAdsLoader.getInstance(getContext()).getNativeLoader();
         // When this condition holds, any previous native ad is removed and the container is hidden
         // instead of loading a new one.
-        if (ThemeSettings.m(getContext()) && loader.u()) {
+        if (ThemeSettings.m(getContext()) && loader.isFreshEmpty()) {
             if (nativeAdContainer != null) {
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.setVisibility(View.GONE);
             }
         } else {
-            loader.o(true).subscribe(adResult -> displayAd(adResult), e -> logNativeAdError(e));
+            loader.getNativeAd(true).subscribe(adResult -> displayAd(adResult), e -> logNativeAdError(e));
         }
     }
 
@@ -285,8 +285,8 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
         if (firstUpdate) {
             firstUpdate = false;
 
-            if (!isUnlocked && !rewardedLoader.n() && !rewardedLoader.o()) {
-                rewardedLoader.q();
+            if (!isUnlocked && !rewardedLoader.isAdLoaded() && !rewardedLoader.isLoadingAd()) {
+                rewardedLoader.load();
             }
         }
     }
@@ -301,7 +301,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
     }
 
     private void showLoadingDialog() {
-        UnlockWithVideoLoadingDialog dlg = UnlockWithVideoLoadingDialog.q();
+        UnlockWithVideoLoadingDialog dlg = UnlockWithVideoLoadingDialog.incrementFreshServeCount();
         dlg.show(getChildFragmentManager(), "UnlockWithVideoLoadingDialog");
     }
 
@@ -310,7 +310,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
      * matters; the 100 ms tick does nothing.
      */
     private void startAdCountdown(int remainingSeconds) {
-        long millisInFuture = AdConfigHelper.v();
+        long millisInFuture = AdConfigHelper.getAdRefreshDelayMs();
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -323,8 +323,8 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
             public void onFinish() {
                 // remainingSeconds is the value captured when the countdown started, not a live
                 // value.
-                if (remainingSeconds >= AdConfigHelper.x()) {
-                    MainAdsLoader.b(getContext()).e().k();
+                if (remainingSeconds >= AdConfigHelper.getAdMaxServeCount()) {
+                    MainAdsLoader.getInstance(getContext()).getNativeLoader().moveFreshToSeen();
                 }
             }
         }.start();
@@ -410,10 +410,10 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialogTheme);
-        rewardedLoader = MainAdsLoader.b(getContext()).o();
+        rewardedLoader = MainAdsLoader.getInstance(getContext()).getRewardedLoader();
         // Registered in onCreate with this fragment as lifecycle owner. A reward only sets a flag;
         // the unlock itself runs later in onResume.
-        rewardedLoader.k().i(this, rewardObserver);
+        rewardedLoader.getRewardEvents().observe(this, rewardObserver);
     }
 
     @Override

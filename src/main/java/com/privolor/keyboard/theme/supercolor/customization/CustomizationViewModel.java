@@ -114,7 +114,7 @@ public class CustomizationViewModel extends AndroidViewModel {
                     "admob_native_apply_keyboard",
                     enableHuskyAds ? 1 : 0,
                     AdAnalyticsParams.builder()
-                              .screen("detail_kb")
+                              .withSource("detail_kb")
                               .build(),
                     new ArrayList<>());
             nativeAdLoader.loadAd();

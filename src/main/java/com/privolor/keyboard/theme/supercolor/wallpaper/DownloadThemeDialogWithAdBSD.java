@@ -325,12 +325,12 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
 
     public Observable getNativeAdObservable() {
         MainAdsLoader mainAdsLoader = MainAdsLoader.getInstance(getContext());
-        return mainAdsLoader.getNativeLoader().loadAd(true);
+        return mainAdsLoader.getNativeLoader().getNativeAd(true);
     }
 
     public boolean hasCachedAd() {
         MainAdsLoader mainAdsLoader = MainAdsLoader.getInstance(getContext());
-        return mainAdsLoader.getNativeLoader().hasCachedAd();
+        return !mainAdsLoader.getNativeLoader().isFreshEmpty();
     }
 
     @Override
@@ -405,7 +405,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
         Log.d(TAG, "displayAdmobNative");
 
         View view = new AdmobNativePresenter(getContext())
-                .populateAdView(nativeAd, R.layout.admob_native_home_plus_icon, true);
+                .inflateAdView(nativeAd, R.layout.admob_native_home_plus_icon, true);
 
 
         nativeAdContainer.removeAllViews();
@@ -416,7 +416,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
             AdmobNativeBufferedLoader adLoader = mainAdsLoader.getNativeLoader();
             // The serve count is captured now, so the timer decides using the count at display
             // time, not when it fires.
-            int freshServeCount = adLoader.getServeCount();
+            int freshServeCount = adLoader.incrementFreshServeCount();
             startAdCountdown(freshServeCount);
         }
 
@@ -438,7 +438,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
                 if (freshServeCount >= AdConfigHelper.getAdMaxServeCount()) {
                     MainAdsLoader mainAdsLoader = MainAdsLoader.getInstance(getContext());
                     AdmobNativeBufferedLoader adLoader = mainAdsLoader.getNativeLoader();
-                    adLoader.forceRefresh();
+                    adLoader.moveFreshToSeen();
                 }
 
 
@@ -493,7 +493,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
         try {
             // Commits with state loss allowed; if that throws IllegalStateException, the regular
             // show is tried instead.
-            FragmentTransaction ft = manager.q();
+            FragmentTransaction ft = manager.incrementFreshServeCount();
             ft.add(this, tag);
             ft.j();
         } catch (IllegalStateException e) {

@@ -98,7 +98,7 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
         rewardedLoader = mainAdsLoader.getRewardedLoader();
         // Observing with this fragment as owner stops reward updates once the fragment is
         // destroyed.
-        rewardedLoader.getRewardLiveData().observe(this, rewardObserver);
+        rewardedLoader.getRewardEvents().observe(this, rewardObserver);
     }
 
     @NonNull
@@ -186,7 +186,7 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
             firstBind = false;
             // A load is started only when locked and no ad is already loaded or loading, to avoid
             // duplicate requests.
-            if(!unlocked && !rewardedLoader.isLoaded() && !rewardedLoader.isLoading()){
+            if(!unlocked && !rewardedLoader.isAdLoaded() && !rewardedLoader.isLoadingAd()){
                 //Load next rewarded ad programmatically (preload before user taps button)
                 rewardedLoader.load();
             }
@@ -217,16 +217,16 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
         } else {
 
 
-            if(rewardedLoader.isLoaded()){
+            if(rewardedLoader.isAdLoaded()){
                 rewardedLoader.show(getActivity());
             }
             else{
                 //Show Loading Spinner Dialog
-                rewardedLoader.getStatusLiveData().observe(this, statusObserver);
+                rewardedLoader.getStatus().observe(this, statusObserver);
 
                 // A new load starts only if none is in progress; otherwise the running load's
                 // status is awaited.
-                if(!rewardedLoader.isLoading()){
+                if(!rewardedLoader.isLoadingAd()){
                     rewardedLoader.load();
                 }
 
@@ -254,7 +254,7 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
         Log.d(TAG, "displayAdmobNative");
 
         View view = new AdmobNativePresenter(getContext())
-                .inflateAdView(nativeAd, R.layout.admob_native_unlock_apply_wallpaper_bsd);
+                .createAdView(nativeAd, R.layout.admob_native_unlock_apply_wallpaper_bsd);
 
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(view);
@@ -262,7 +262,7 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
         {
             MainAdsLoader mainAdsLoader = MainAdsLoader.getInstance(getContext());
             AdmobNativeBufferedLoader adLoader = mainAdsLoader.getNativeLoader();
-            int freshServeCount = adLoader.getServeCount();
+            int freshServeCount = adLoader.incrementFreshServeCount();
             startAdCountdown(freshServeCount);
         }
 
@@ -283,7 +283,7 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
                 if (freshServeCount >= AdConfigHelper.getAdMaxServeCount()) {
                     MainAdsLoader mainAdsLoader = MainAdsLoader.getInstance(getContext());
                     AdmobNativeBufferedLoader adLoader = mainAdsLoader.getNativeLoader();
-                    adLoader.forceRefresh();
+                    adLoader.moveFreshToSeen();
                 }
 
 
@@ -319,7 +319,7 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
         }
         AdmobNativeBufferedLoader loader = MainAdsLoader.getInstance(getContext()).getNativeLoader();
 
-        if (ThemeSettings.isAdFree(getContext()) && loader.hasCachedAd()) {
+        if (ThemeSettings.isAdFree(getContext()) && !loader.isFreshEmpty()) {
             //remove reserved/previously added ad
             if (nativeAdContainer != null) {
                 nativeAdContainer.removeAllViews();
@@ -329,7 +329,7 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
         }
 
         loader
-                .loadAd(true)
+                .getNativeAd(true)
                 .subscribe((nativeAdResult) -> {
                     displayAdResult((NativeAdResult) nativeAdResult);
                 }, (e) -> logAdError(e));

@@ -34,7 +34,7 @@ public class WallpaperDetailViewModel extends AndroidViewModel {
             // Null results are ignored so observers never receive null.
             if (nativeAdResult == null) return;
 
-            adLiveData.m(nativeAdResult);
+            adLiveData.setValue(nativeAdResult);
         }
     };
 
@@ -42,7 +42,7 @@ public class WallpaperDetailViewModel extends AndroidViewModel {
         // Without a loader the stream completes at once with no items.
         return nativeLoader == null ?
                 Observable.empty() :
-                nativeLoader.observeAd();
+                nativeLoader.getResults();
     }
 
     void refreshDetailAd() {
@@ -54,7 +54,7 @@ public class WallpaperDetailViewModel extends AndroidViewModel {
         }
 
         if (nativeLoader != null)
-            adLiveData.r(nativeLoader);
+            adLiveData.removeSource(nativeLoader);
         Log.d("DetailFullscreenVM", "refreshDetailAd - ad request");
     }
 }

@@ -66,8 +66,8 @@ public class WallpaperViewModel extends AndroidViewModel {
             // Passed to the loader as its refresh time; its unit is decided by AdmobNativeLoader.
             int refreshTime = 1;
             nativeAdLoader = new AdmobNativeLoader(getApplication(), admobKey, "admob_native_set_wallpaper", refreshTime,
-                    AdAnalyticsParams.create().withSource("detail_lw").build(), new ArrayList());
-            nativeAdLoader.load();
+                    AdAnalyticsParams.builder().withSource("detail_lw").build(), new ArrayList());
+            nativeAdLoader.loadAd();
         }
         return nativeAdLoader;
     }

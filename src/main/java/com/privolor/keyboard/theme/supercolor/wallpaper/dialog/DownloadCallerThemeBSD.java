@@ -94,7 +94,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
     private void displayAdmobNative(NativeAd nativeAd) {
         Log.d("DownloadCallerThemeBSD","displayAdmobNative");
         AdmobNativePresenter presenter = new AdmobNativePresenter(getContext());
-        View adContainer = presenter.createAdView(nativeAd, R.layout.admob_native_home_plus_icon, true);
+        View adContainer = presenter.inflateAdView(nativeAd, R.layout.admob_native_home_plus_icon, true);
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adContainer);
         nativeAdContainer.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
 
 
     private void loadNativeAd() {
-        if (!AdConfigHelper.isAdsEnabled()) return;
+        if (!AdConfigHelper.isDownloadNativeAdEnabled()) return;
 
         // Ads load only while the dialog is actually on screen, since the ad view is attached to
         // its layout.
@@ -209,7 +209,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
         titleText.setText(R.string.download_complete);
         downloadCompleted = true;
 
-        if (AdConfigHelper.isApplyButtonAdEnabled()) {
+        if (AdConfigHelper.isApplyButtonEnabled()) {
             applyButton.setVisibility(View.VISIBLE);
         }
 
@@ -262,7 +262,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
 
 
     private void startAdCountdown(int adsCount) {
-        long time = AdConfigHelper.getCountdownDuration();
+        long time = AdConfigHelper.getAdRefreshDelayMs();
         // Only one countdown runs at a time; a new ad cancels the previous timer.
         if (adTimer != null) adTimer.cancel();
         adTimer = new CountDownTimer(time, 100) {
@@ -271,7 +271,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
 
             @Override
             public void onFinish() {
-                int threshold = AdConfigHelper.getAdCountdownThreshold();
+                int threshold = AdConfigHelper.getAdMaxServeCount();
                 // Request new native ad
                 if (adsCount >= threshold) {
                     MainAdsLoader.getInstance(getContext()).getAdsManager().refreshNativeAd();
@@ -315,7 +315,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
 
                             // When native ads are disabled for the sheet's start, the ad is loaded
                             // only after the download completes; onStart covers the enabled case.
-                            if (!AdConfigHelper.isNativeAdEnabled()) {
+                            if (!AdConfigHelper.isNativeAdOnStart()) {
                                 loadNativeAd();
                             }
 
@@ -434,7 +434,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (AdConfigHelper.isNativeAdEnabled())
+        if (AdConfigHelper.isNativeAdOnStart())
             loadNativeAd();
     }
 }

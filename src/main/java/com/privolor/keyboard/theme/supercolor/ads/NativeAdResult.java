@@ -1,0 +1,20 @@
+package com.privolor.keyboard.theme.supercolor.ads;
+
+/**
+ * Outcome of one native ad request: an AdMob ad (NativeAdResultAdmobUnified) or the error
+ * (NativeAdResultError).
+ */
+public abstract class NativeAdResult {
+
+    public boolean isError() {
+        return false;
+    }
+
+    public boolean isSuccess() {
+        return !isError();
+    }
+
+    public boolean isAdmobUnified() {
+        return false;
+    }
+}
