@@ -1,0 +1,159 @@
+package com.privolor.keyboard.inputmethod.keyboard;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+import com.privolor.keyboard.inputmethod.keyboard.internal.KeyDrawParams;
+import com.privolor.keyboard.inputmethod.keyboard.internal.KeyVisualAttributes;
+import com.privolor.keyboard.inputmethod.keyboard.internal.KeyboardIconsSet;
+
+/**
+ * One key of a {@link Keyboard}: its code, label and bounds in keyboard coordinates, and its
+ * pressed and enabled state.
+ */
+public class Key {
+    public static final int CODE_SHIFT = -1;
+    public static final int CODE_CAPSLOCK = -2;
+    public static final int CODE_SWITCH_ALPHA_SYMBOL = -3;
+    public static final int CODE_OUTPUT_TEXT = -4;
+    public static final int CODE_DELETE = -5;
+    public static final int CODE_EMOJI = -11;
+    public static final int CODE_SHIFT_ENTER = -12;
+    public static final int CODE_ENTER = 10;
+    public static final int CODE_SPACE = 32;
+
+    private static final int[] STATE_NORMAL = {};
+    private static final int[] STATE_PRESSED = {android.R.attr.state_pressed};
+
+    private final int mCode;
+    private final String mLabel;
+    private final String mHintLabel;
+    private final String mOutputText;
+    private final String mIconName;
+    private final int mX;
+    private final int mY;
+    private final int mWidth;
+    private final int mHeight;
+    private final int mHorizontalGap;
+    private final KeyVisualAttributes mVisualAttributes;
+    private final MoreKeySpec[] mMoreKeys;
+    private boolean mPressed;
+    private boolean mEnabled = true;
+
+    /** A more key: the code and label a long press offers. */
+    public static class MoreKeySpec {
+        public final int mCode;
+        public final String mLabel;
+
+        public MoreKeySpec(final int code, final String label) {
+            mCode = code;
+            mLabel = label;
+        }
+    }
+
+    public Key(final int code, final String label, final String hintLabel, final String outputText,
+            final String iconName, final MoreKeySpec[] moreKeys, final int x, final int y,
+            final int width, final int height, final int horizontalGap, final KeyVisualAttributes visualAttributes) {
+        mCode = code;
+        mLabel = label;
+        mHintLabel = hintLabel;
+        mOutputText = outputText;
+        mIconName = iconName;
+        mMoreKeys = moreKeys;
+        mX = x;
+        mY = y;
+        mWidth = width;
+        mHeight = height;
+        mHorizontalGap = horizontalGap;
+        mVisualAttributes = visualAttributes;
+    }
+
+    /** A copy of key with its letter label and code in upper case, for the shifted alphabet. */
+    public Key(final Key key) {
+        this(Character.isLetter(key.mCode) ? Character.toUpperCase(key.mCode) : key.mCode,
+                key.mLabel != null && key.mLabel.length() == 1 && Character.isLetter(key.mCode)
+                        ? key.mLabel.toUpperCase() : key.mLabel,
+                key.mHintLabel, key.mOutputText, key.mIconName, key.mMoreKeys, key.mX, key.mY,
+                key.mWidth, key.mHeight, key.mHorizontalGap, key.mVisualAttributes);
+    }
+
+    public int getCode() { return mCode; }
+    public String getLabel() { return mLabel; }
+    public String getHintLabel() { return mHintLabel; }
+    public String getOutputText() { return mOutputText; }
+    public String getPreviewLabel() { return mLabel; }
+    public MoreKeySpec[] getMoreKeys() { return mMoreKeys; }
+    public KeyVisualAttributes getVisualAttributes() { return mVisualAttributes; }
+    public int getX() { return mX; }
+    public int getY() { return mY; }
+    public int getWidth() { return mWidth; }
+    public int getHeight() { return mHeight; }
+    /** The drawn part leaves the horizontal gap on the left free. */
+    public int getDrawX() { return mX + mHorizontalGap / 2; }
+    public int getDrawWidth() { return mWidth - mHorizontalGap; }
+
+    public boolean isSpacer() { return mCode == 0 && mLabel == null && mIconName == null; }
+    public boolean isEmoji() { return mCode == CODE_OUTPUT_TEXT && mOutputText != null && mLabel == null; }
+    public boolean isPressed() { return mPressed; }
+    public boolean isEnabled() { return mEnabled; }
+    public void setEnabled(final boolean enabled) { mEnabled = enabled; }
+    public void onPressed() { mPressed = true; }
+    public void onReleased() { mPressed = false; }
+    public int[] getCurrentDrawableState() { return mPressed ? STATE_PRESSED : STATE_NORMAL; }
+
+    public boolean isAlignLeft() { return false; }
+    public boolean isAlignRight() { return false; }
+    public boolean isAlignLeftOfCenter() { return false; }
+    public boolean hasLabelWithIconLeft() { return false; }
+    public boolean hasLabelWithIconRight() { return false; }
+    public boolean hasHintLabel() { return mHintLabel != null; }
+    public boolean hasShiftedLetterHint() { return false; }
+    public boolean hasPopupHint() { return mMoreKeys != null; }
+    public boolean hasNoPanelAutoMoreKey() { return false; }
+    public boolean noKeyPreview() { return mCode < 0 || mCode == CODE_SPACE || mCode == CODE_ENTER; }
+    public boolean isLongPressEnabled() { return mMoreKeys != null; }
+    public boolean altCodeWhileTyping() { return false; }
+    /** Labels longer than one character may be squeezed to fit the key. */
+    public boolean needsXScale() { return mLabel != null && mLabel.length() > 1; }
+
+    public Drawable getIcon(final KeyboardIconsSet iconSet, final int alpha) {
+        final Drawable icon = iconSet == null ? null : iconSet.getIconDrawable(mIconName);
+        if (icon != null) {
+            icon.setAlpha(alpha);
+        }
+        return icon;
+    }
+
+    public Drawable getPreviewIcon(final KeyboardIconsSet iconSet) {
+        return iconSet == null ? null : iconSet.getIconDrawable(mIconName);
+    }
+
+    /** Letters use the letter size, longer labels the smaller label size. */
+    public int selectTextSize(final KeyDrawParams params) {
+        return mLabel != null && mLabel.length() == 1 ? params.mLetterSize : params.mLabelSize;
+    }
+
+    public int selectHintTextSize(final KeyDrawParams params) { return params.mHintLabelSize; }
+    public int selectHintTextColor(final KeyDrawParams params) { return params.mHintLabelColor; }
+    public int selectPreviewTextSize(final KeyDrawParams params) { return params.mPreviewTextSize; }
+
+    public Typeface selectTypeface(final KeyDrawParams params) {
+        return params.typeface != null ? params.typeface : Typeface.DEFAULT;
+    }
+
+    public boolean isOnKey(final int x, final int y) {
+        return x >= mX && x < mX + mWidth && y >= mY && y < mY + mHeight;
+    }
+
+    /** Squared distance from the point to the nearest edge of the key, 0 inside it. */
+    public int squaredDistanceToEdge(final int x, final int y) {
+        final int dx = x < mX ? mX - x : Math.max(0, x - (mX + mWidth - 1));
+        final int dy = y < mY ? mY - y : Math.max(0, y - (mY + mHeight - 1));
+        return dx * dx + dy * dy;
+    }
+
+    @Override
+    public String toString() {
+        return "Key[" + mCode + " " + mLabel + " " + mX + "," + mY + " " + mWidth + "x" + mHeight + "]";
+    }
+}

@@ -1,0 +1,208 @@
+package com.privolor.keyboard.inputmethod.latin;
+
+import android.inputmethodservice.InputMethodService;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
+
+import com.privolor.keyboard.inputmethod.keyboard.Key;
+import com.privolor.keyboard.inputmethod.keyboard.KeyboardActionListener;
+import com.privolor.keyboard.inputmethod.keyboard.KeyboardContract;
+import com.privolor.keyboard.inputmethod.keyboard.KeyboardSwitcher;
+import com.privolor.keyboard.inputmethod.latin.settings.Settings;
+import com.privolor.keyboard.inputmethod.latin.settings.SettingsValues;
+
+import live.wallpaper.widgets3d.R;
+
+/**
+ * The input method service: it shows the input view with the keyboard and sends the keys the
+ * keyboard view reports to the editor through the input connection.
+ */
+public class LatinIME extends InputMethodService implements KeyboardActionListener {
+    public static LatinIME instance;
+
+    public SettingsValues settingsValues;
+
+    private final KeyboardSwitcher mKeyboardSwitcher = KeyboardSwitcher.getInstance();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        Settings.init(this);
+        settingsValues = Settings.getInstance().getCurrent();
+        KeyboardSwitcher.init(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public View onCreateInputView() {
+        final View inputView = getLayoutInflater().inflate(R.layout.input_view, null);
+        mKeyboardSwitcher.setKeyboardView(inputView.findViewById(R.id.woke_keyboard_view));
+        return inputView;
+    }
+
+    @Override
+    public void onStartInputView(final EditorInfo editorInfo, final boolean restarting) {
+        super.onStartInputView(editorInfo, restarting);
+        settingsValues = Settings.getInstance().loadSettings();
+        mKeyboardSwitcher.loadKeyboard(editorInfo);
+    }
+
+    public InputMethodSubtype getCurrentSubtype() {
+        final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        return imm == null ? null : imm.getCurrentInputMethodSubtype();
+    }
+
+    /** Loads the keyboard for the current editor again. */
+    public void loadKeyboard() {
+        mKeyboardSwitcher.loadKeyboard(getCurrentInputEditorInfo());
+    }
+
+    /** Builds the keyboards again, e.g. after the layout or size changed. */
+    public void refreshKeyboard() {
+        mKeyboardSwitcher.resetKeyboard(true);
+    }
+
+    /** Redraws the keyboard view for the current theme. */
+    public void refreshKeyboardView() {
+        final View view = mKeyboardSwitcher.getKeyboardWrapper().getKeyboard();
+        if (view instanceof KeyboardContract) {
+            ((KeyboardContract) view).reinit();
+        }
+    }
+
+    /** Ends any composing text in the editor. */
+    public void clearInputState() {
+        final InputConnection ic = getCurrentInputConnection();
+        if (ic != null) {
+            ic.finishComposingText();
+        }
+    }
+
+    /** Ends composing and starts again from the unshifted alphabet. */
+    public void resetInputState() {
+        clearInputState();
+        loadKeyboard();
+    }
+
+    @Override
+    public void onCodeInput(final int primaryCode, final int x, final int y, final boolean isRepeat) {
+        final InputConnection ic = getCurrentInputConnection();
+        switch (primaryCode) {
+            case Key.CODE_DELETE:
+                if (ic != null) {
+                    handleDelete(ic);
+                }
+                break;
+            case Key.CODE_ENTER:
+                if (ic != null) {
+                    handleEnter(ic);
+                }
+                break;
+            case Key.CODE_SHIFT_ENTER:
+                if (ic != null) {
+                    ic.commitText("\n", 1);
+                }
+                break;
+            default:
+                if (primaryCode > 0 && ic != null) {
+                    ic.commitText(new String(Character.toChars(primaryCode)), 1);
+                }
+                break;
+        }
+        mKeyboardSwitcher.onCodeInput(primaryCode);
+    }
+
+    /** A selection is deleted whole; otherwise the character (code point) before the cursor. */
+    private static void handleDelete(final InputConnection ic) {
+        final CharSequence selected = ic.getSelectedText(0);
+        if (!TextUtils.isEmpty(selected)) {
+            ic.commitText("", 1);
+            return;
+        }
+        final CharSequence before = ic.getTextBeforeCursor(2, 0);
+        final int length = before != null && before.length() == 2 && Character.isSurrogatePair(before.charAt(0), before.charAt(1)) ? 2 : 1;
+        ic.deleteSurroundingText(length, 0);
+    }
+
+    /** Enter runs the editor's action when it has one and allows it; else it types a new line. */
+    private void handleEnter(final InputConnection ic) {
+        final EditorInfo editorInfo = getCurrentInputEditorInfo();
+        final int action = editorInfo == null ? EditorInfo.IME_ACTION_NONE : editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
+        if (editorInfo != null && (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0
+                && action != EditorInfo.IME_ACTION_NONE && action != EditorInfo.IME_ACTION_UNSPECIFIED) {
+            ic.performEditorAction(action);
+        } else {
+            ic.commitText("\n", 1);
+        }
+    }
+
+    @Override
+    public void onTextInput(final String text) {
+        final InputConnection ic = getCurrentInputConnection();
+        if (ic != null && text != null) {
+            ic.commitText(text, 1);
+        }
+    }
+
+    @Override
+    public void onPressKey(final int primaryCode, final int repeatCount, final boolean isSinglePointer) {
+    }
+
+    @Override
+    public void onReleaseKey(final int primaryCode, final boolean withSliding) {
+    }
+
+    @Override
+    public void onStartBatchInput() {
+    }
+
+    @Override
+    public void onUpdateBatchInput(final InputPointers batchPointers) {
+    }
+
+    @Override
+    public void onEndBatchInput(final InputPointers batchPointers) {
+    }
+
+    @Override
+    public void onCancelBatchInput() {
+    }
+
+    @Override
+    public void onCancelInput() {
+    }
+
+    @Override
+    public void onFinishSlidingInput() {
+    }
+
+    @Override
+    public void onUpWithDeletePointerActive() {
+    }
+
+    @Override
+    public boolean onCustomRequest(final int requestCode) {
+        return false;
+    }
+
+    @Override
+    public void pickSuggestionManually(final int index, final SuggestedWords.SuggestedWordInfo suggestionInfo) {
+        onTextInput(suggestionInfo.mWord);
+    }
+
+    @Override
+    public void addWordToUserDictionary(final String word) {
+    }
+}
