@@ -23,6 +23,11 @@ public class LayoutUtil {
 		runOnGlobalLayout(view, action, true);
 	}
 
+	/** Runs the action on the view's next layout, without asking for one. */
+	public static void runOnLayout(final View view, final Runnable action) {
+		runOnGlobalLayout(view, action, false);
+	}
+
 	public static void runOnGlobalLayout(final View view, final Runnable action, boolean requestLayout) {
 		ViewTreeObserver observer = view.getViewTreeObserver();
 		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

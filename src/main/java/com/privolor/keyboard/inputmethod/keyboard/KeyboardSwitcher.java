@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.privolor.keyboard.inputmethod.keyboard.internal.KeyboardState;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
+import com.privolor.keyboard.inputmethod.latin.SubtypeSwitcher;
 import com.privolor.keyboard.inputmethod.latin.utils.ResourceUtils;
 
 /**
@@ -54,7 +55,7 @@ public class KeyboardSwitcher implements KeyboardState.SwitchActions {
         mLayoutSet = new KeyboardLayoutSet.Builder(mLatinIME, editorInfo)
                 .setKeyboardGeometry(ResourceUtils.getDefaultKeyboardWidth(mLatinIME.getResources()),
                         ResourceUtils.getKeyboardHeight(mLatinIME))
-                .setSubtype(mLatinIME.getCurrentSubtype())
+                .setSubtype(SubtypeSwitcher.getInstance().getCurrentSubtype())
                 .setOptions(false, true, false)
                 .build();
         mState.onLoadKeyboard();

@@ -35,7 +35,7 @@ import com.privolor.keyboard.inputmethod.keyboard.ViewKeyboardWrapper;
 import com.privolor.keyboard.inputmethod.latin.utils.ResourceUtils;
 import com.privolor.keyboard.statistics.UserActivity;
 import com.privolor.keyboard.theme.GlobalEventBus;
-import com.privolor.keyboard.theme.LayoutUtil;
+import com.privolor.keyboard.utils.LayoutUtil;
 import com.privolor.keyboard.theme.TimeCooldownUtil;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
 import com.privolor.keyboard.ui.KeyboardEvent;

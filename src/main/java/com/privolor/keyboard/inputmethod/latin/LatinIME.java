@@ -5,9 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputMethodManager;
-import android.view.inputmethod.InputMethodSubtype;
 
+import com.privolor.keyboard.inputmethod.accessibility.AccessibilityUtils;
 import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardActionListener;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardContract;
@@ -33,6 +32,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         super.onCreate();
         instance = this;
         Settings.init(this);
+        SubtypeSwitcher.init(this);
+        AudioAndHapticFeedbackManager.init(this);
+        AccessibilityUtils.init(this);
         settingsValues = Settings.getInstance().getCurrent();
         KeyboardSwitcher.init(this);
     }
@@ -57,11 +59,6 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         super.onStartInputView(editorInfo, restarting);
         settingsValues = Settings.getInstance().loadSettings();
         mKeyboardSwitcher.loadKeyboard(editorInfo);
-    }
-
-    public InputMethodSubtype getCurrentSubtype() {
-        final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        return imm == null ? null : imm.getCurrentInputMethodSubtype();
     }
 
     /** Loads the keyboard for the current editor again. */

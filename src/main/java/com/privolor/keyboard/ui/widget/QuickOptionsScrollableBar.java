@@ -17,7 +17,7 @@ import com.privolor.keyboard.favoritesbar.QuickOptionsRecyclerAdapter;
 import com.privolor.keyboard.favoritesbar.SimpleItemTouchHelperCallback;
 import com.privolor.keyboard.favoritesbar.SpacesItemDecorationFavs;
 import com.privolor.keyboard.theme.GlobalEventBus;
-import com.privolor.keyboard.theme.LayoutUtil;
+import com.privolor.keyboard.utils.LayoutUtil;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
 
 import java.util.List;

@@ -1,0 +1,7 @@
+package com.privolor.keyboard.inputmethod.dictionarypack;
+
+/**
+ * The state of the dictionary list screen that its word list rows share.
+ */
+public class DictionaryListInterfaceState {
+}
