@@ -9,6 +9,7 @@ import com.privolor.livewallpaper.util.Config;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 
@@ -203,6 +204,12 @@ public class AdManager implements AdCallback {
 public void init(final Context context) {
     contextRef = new WeakReference<Context>(context);
     admobAds = new AdmobAds(this);
+    // Queues the tab native ads; the task loads them while the context is still alive.
+    AdManager$1 loadTabNativeAds = new AdManager$1();
+    loadTabNativeAds.adManager = this;
+    taskQueue = new LinkedList();
+    taskQueue.add(loadTabNativeAds);
+    runNextTask();
 }
 
     /**

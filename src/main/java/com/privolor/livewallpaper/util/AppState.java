@@ -4,7 +4,13 @@ package com.privolor.livewallpaper.util;
  * The lifecycle state of the app's own foreground activity, as the activities record it.
  */
 public class AppState {
-    public enum ActivityState {Created, Resumed, Paused, Stopped, Destroyed}
+    public enum ActivityState {
+        Created, Resumed, Paused, Stopped, Destroyed;
+
+        public boolean isResumed() {
+            return this == Resumed;
+        }
+    }
 
     private static final AppState instance = new AppState();
 

@@ -105,7 +105,7 @@ public final class AdRevenueManager {
 
         if (sumAr >= threshold) {
             String currencyCode = adValue.getCurrencyCode();
-            if (Utility.isFacebookEnabled(context) && AdConfigHelper.isFacebookPurchaseEnabled()) {
+            if (Utility.hasFacebookClientToken(context) && AdConfigHelper.isFacebookPurchaseEnabled()) {
                 /*for FB purchase
                  */
                 AppEventsLogger logger = AppEventsLogger.newLogger(context);
