@@ -161,11 +161,11 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         int height = (int) (displayMetrics.heightPixels * 0.85f);
 
-        behavior.R0(true);
-        behavior.M0(true);
+        behavior.setSkipCollapsed(true);
+        behavior.setFitToContents(true);
 
-        behavior.U0(height);
-        behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setMaxHeight(height);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**

@@ -147,10 +147,10 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(
                 (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
         int maxHeight = (int) ((float) Resources.getSystem().getDisplayMetrics().heightPixels * 0.85f);
-        behavior.R0(true);
-        behavior.M0(true);
-        behavior.U0(maxHeight);
-        behavior.c(3);
+        behavior.setSkipCollapsed(true);
+        behavior.setFitToContents(true);
+        behavior.setMaxHeight(maxHeight);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**

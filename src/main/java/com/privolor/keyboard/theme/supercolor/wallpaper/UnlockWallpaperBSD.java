@@ -115,10 +115,10 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
             int height = metrics.heightPixels;
             // Caps the sheet at 85% of screen height, e.g. 2400 px gives 2040 px.
             int maxHeight = (int) (height * 0.85f);
-            behavior.R0(true);
-            behavior.M0(true);
-            behavior.U0(maxHeight);
-            behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setSkipCollapsed(true);
+            behavior.setFitToContents(true);
+            behavior.setMaxHeight(maxHeight);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
         return bsDialog;
     }
