@@ -117,7 +117,7 @@ public class AdAnalyticsHelper {
 
     private void sendNativeClickEvent(String color, int clicks, String position) {
         try {
-            if (StringUtils.isNullOrEmpty(color)) {
+            if (StringUtils.isEmpty(color)) {
                 color = "nocolor";
             }
             Bundle params = new Bundle();
@@ -155,7 +155,7 @@ public class AdAnalyticsHelper {
 
     private void sendNativeShowEvent(String color, String position) {
         try {
-            if (StringUtils.isNullOrEmpty(color)) {
+            if (StringUtils.isEmpty(color)) {
                 color = "nocolor";
             }
             Bundle params = new Bundle();
