@@ -71,13 +71,13 @@ import com.privolor.keyboard.theme.utils.FirebaseHelper;
 import utils.PackageUtils;
 import com.privolor.livewallpaper.util.Utility;
 import utils.StringUtils;
-import ads.AdUnlockController;
+import com.privolor.keyboard.theme.supercolor.ads.AdmobRewardedLoader;
 import analytics.FeedbackPlayer;
 import display.WindowAttributesHelper;
 import particles.ParticleConfig;
 import particles.VfxIndexHelper;
 import particles.VfxSelection;
-import rewards.AdRewardEvent;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import streams.DownloadSingle;
 import schedulers.MainThreadScheduler;
 import scope.AutoDisposeObservable;
@@ -200,10 +200,10 @@ public class WallpaperPreviewFragment extends Fragment {
     private final UnlockRequest<DownloadStatus> rewardSuccessConsumer = this::onVfxDownloadStateChanged;
     private RotateAnimation rotateExpand;
     private RotateAnimation rotateCollapse;
-    private final Observer<AdRewardEvent> rewardObserver = this::onRewardReceived;
+    private final Observer<RewardItem> rewardObserver = this::onRewardReceived;
     private final Observer<AdStatus> adStatusObserver = this::onAdStatusChanged;
     private final UnlockRequest<SimpleDialog.Result> dialogResultConsumer = this::onUnlockDialogResult;
-    private AdUnlockController adController;
+    private AdmobRewardedLoader adController;
     private ImageView rewardIconBg;
     private TextView priceBg;
 
@@ -247,7 +247,7 @@ public class WallpaperPreviewFragment extends Fragment {
         }
     }
 
-    private void onRewardReceived(AdRewardEvent event) {
+    private void onRewardReceived(RewardItem event) {
         unlockResultPending = true;
     }
 
@@ -255,7 +255,7 @@ public class WallpaperPreviewFragment extends Fragment {
         switch (status) {
             case READY:
                 dismissUnlockDialog();
-                adController.showAd(getActivity());
+                adController.show(getActivity());
                 break;
             case ERROR:
                 dismissUnlockDialog();
@@ -266,7 +266,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private void onUnlockDialogResult(SimpleDialog.Result result) {
         if (SimpleDialog.Result.BUTTON_POSITIVE.equals(result)) {
-            adController.showRewardedAd();
+            adController.load();
         }
     }
 
@@ -903,7 +903,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
         adController = rewardsViewModel.getAdController();
         adController.getRewardEvents().observe(this, rewardObserver);
-        adController.getAdStatusEvents().observe(this, adStatusObserver);
+        adController.getStatus().observe(this, adStatusObserver);
 
         packageName = getArgWallpaperPackageName();
         packageKey = PackageUtils.getPackageKey(packageName);
