@@ -70,13 +70,13 @@ import utils.DimenUtils;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
 import com.privolor.livewallpaper.util.Utility;
 import utils.StringUtils;
-import ads.AdUnlockController;
+import com.privolor.keyboard.theme.supercolor.ads.AdmobRewardedLoader;
 import analytics.FeedbackPlayer;
 import display.WindowAttributesHelper;
 import particles.ParticleConfig;
 import particles.VfxIndexHelper;
 import particles.VfxSelection;
-import rewards.AdRewardEvent;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import streams.DownloadSingle;
 import schedulers.MainThreadScheduler;
 import scope.AutoDisposeObservable;
@@ -199,10 +199,10 @@ public class WallpaperPreviewFragment extends Fragment {
     private final UnlockRequest<DownloadStatus> rewardSuccessConsumer = this::onVfxDownloadStateChanged;
     private RotateAnimation rotateExpand;
     private RotateAnimation rotateCollapse;
-    private final Observer<AdRewardEvent> rewardObserver = this::onRewardReceived;
+    private final Observer<RewardItem> rewardObserver = this::onRewardReceived;
     private final Observer<AdStatus> adStatusObserver = this::onAdStatusChanged;
     private final UnlockRequest<SimpleDialog.Result> dialogResultConsumer = this::onUnlockDialogResult;
-    private AdUnlockController adController;
+    private AdmobRewardedLoader adController;
     private ImageView rewardIconBg;
     private TextView priceBg;
 
@@ -246,7 +246,7 @@ public class WallpaperPreviewFragment extends Fragment {
         }
     }
 
-    private void onRewardReceived(AdRewardEvent event) {
+    private void onRewardReceived(RewardItem event) {
         unlockResultPending = true;
     }
 
@@ -254,7 +254,7 @@ public class WallpaperPreviewFragment extends Fragment {
         switch (status) {
             case READY:
                 dismissUnlockDialog();
-                adController.showAd(getActivity());
+                adController.show(getActivity());
                 break;
             case ERROR:
                 dismissUnlockDialog();
@@ -265,7 +265,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private void onUnlockDialogResult(SimpleDialog.Result result) {
         if (SimpleDialog.Result.BUTTON_POSITIVE.equals(result)) {
-            adController.showRewardedAd();
+            adController.load();
         }
     }
 
@@ -902,7 +902,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
         adController = rewardsViewModel.getAdController();
         adController.getRewardEvents().observe(this, rewardObserver);
-        adController.getAdStatusEvents().observe(this, adStatusObserver);
+        adController.getStatus().observe(this, adStatusObserver);
 
         packageName = getArgWallpaperPackageName();
         packageKey = Utility.toFileKey(packageName);
