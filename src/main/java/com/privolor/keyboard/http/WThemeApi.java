@@ -3,6 +3,7 @@ package com.privolor.keyboard.http;
 import com.privolor.keyboard.data.CallScreen;
 import com.privolor.keyboard.data.ThemeAttrib;
 import com.privolor.keyboard.data.WallpapersListRequest;
+import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.data.VfxServerEffect;
 
@@ -50,9 +51,9 @@ public class WThemeApi {
         // Every Observable from Api subscribes on the scheduler given here, so callers do not need
         // their own subscribeOn.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://content.example/")
+                .baseUrl(AppSettings.getApiUrl())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.b()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(client)
                 .build();
 

@@ -2,6 +2,7 @@ package com.privolor.keyboard.model;
 
 import com.google.gson.GsonBuilder;
 import com.privolor.keyboard.http.HeaderInterceptor;
+import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.privolor.keyboard.ui.boomtext.BackgroundResource;
 import com.privolor.livewallpaper.data.AppAttrib;
 
@@ -29,7 +30,7 @@ public class WaveAbcApi {
      * 60-second connect, read and write timeouts on every call; AppAttrib responses go through a
      * custom deserializer.
      */
-    private static final Retrofit.Builder builder = new Retrofit.Builder().baseUrl("https://api.keyboard.example/")
+    private static final Retrofit.Builder builder = new Retrofit.Builder().baseUrl(AppSettings.getApiUrl())
             .client(new OkHttpClient().newBuilder()
                     .addInterceptor(new HeaderInterceptor())
                     .addInterceptor(new HttpLoggingInterceptor()
