@@ -1,0 +1,47 @@
+package xd;
+
+import android.content.Context;
+
+import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
+import com.privolor.livewallpaper.data.AppAttrib;
+
+import live.wallpaper.widgets3d.R;
+
+/**
+ * Maps the content API's wallpapers to what the carousel shows. Preview paths are relative to the
+ * CDN's live wallpaper folder unless they are full addresses; the thumbnail is the portrait
+ * preview, else the preview image; the name falls back to the short name. The premium badge shows
+ * only when the build enables premium wallpapers (R.string.premium_wallpapers_enabled) and the
+ * wallpaper is premium.
+ */
+public final class WallpaperItemMapper {
+    private WallpaperItemMapper() {}
+
+    public static CarouselItem toCarouselItem(Context context, AppAttrib wallpaper, int isPremium) {
+        boolean premiumEnabled = "true".equals(context.getString(R.string.premium_wallpapers_enabled));
+        String thumbnail = isEmpty(wallpaper.preview_por) ? wallpaper.preview_img : wallpaper.preview_por;
+        return new CarouselItem(wallpaper.shortname,
+                isEmpty(wallpaper.name) ? wallpaper.shortname : wallpaper.name,
+                resolve(context, thumbnail),
+                resolve(context, wallpaper.preview_video),
+                premiumEnabled && isPremium != 0);
+    }
+
+    public static CarouselItem toTheme(Context context, AppAttrib wallpaper) {
+        return toCarouselItem(context, wallpaper, wallpaper.isPremium);
+    }
+
+    private static String resolve(Context context, String path) {
+        if (isEmpty(path)) {
+            return "";
+        }
+        if (path.contains("://")) {
+            return path;
+        }
+        return AppSettings.getLivewallpaperUrl(context) + path;
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}

@@ -1,0 +1,214 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the content API and its CDN (the hosts that the app names can't be reached): a
+ * small HTTP server on localhost that answers from the catalogue under stubs/content. Each
+ * wallpaper is one JSON file in catalogue/wallpapers/ (its API attributes, plus "categories",
+ * "published" and "rank", which the server uses to choose), and the CDN's files are those under
+ * cdn/. Served paths:
+ * <ul>
+ * <li>GET api/wallpapers?shortname=&amp;page=&amp;notype[]=&amp;unpublished= : the wallpapers of the
+ * category (shortname), without the type notype, the unpublished ones only with unpublished=1,
+ * in file-name order, PAGE_SIZE a page from page 0;</li>
+ * <li>POST api/top-recc-wallpapers?shortname=&amp;notype[]= with a body {"installed": [package
+ * names]}: the same choice less the installed wallpapers, by rank (highest first), TOP_SIZE at
+ * most;</li>
+ * <li>GET anything else: the file of that path under cdn/, or 404.</li>
+ * </ul>
+ * The app is pointed at it through its settings (theme.supercolor.settings.AppSettings: the API and
+ * CDN bases). One server runs per JVM: start() returns the running one's base URL.
+ */
+public final class ContentServer {
+    public static final int PAGE_SIZE = 3;
+    public static final int TOP_SIZE = 10;
+    private static final String URL_PROPERTY = "content.server.url";
+    private static final String PACKAGE_PREFIX = "com.privolor.livewallpaper.";
+
+    private final File root;
+
+    private ContentServer(File root) {
+        this.root = root;
+    }
+
+    /** Starts the server on a free localhost port (once per JVM) and returns its base URL. */
+    public static synchronized String start() throws IOException {
+        String url = System.getProperty(URL_PROPERTY);
+        if (url != null) {
+            return url;
+        }
+        File root = new File(System.getProperty("content.dir", "stubs/content")).getAbsoluteFile();
+        ContentServer content = new ContentServer(root);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", content::handle);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "content-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+        url = "http://localhost:" + http.getAddress().getPort() + "/";
+        System.setProperty(URL_PROPERTY, url);
+        return url;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            if (path.equals("/api/wallpapers")) {
+                List<JsonObject> chosen = choose(query);
+                int page = parseInt(query.get("page"));
+                int from = Math.min(page * PAGE_SIZE, chosen.size());
+                int to = Math.min(from + PAGE_SIZE, chosen.size());
+                sendJson(exchange, page < 0 ? new ArrayList<>() : chosen.subList(from, to));
+            } else if (path.equals("/api/top-recc-wallpapers")) {
+                List<String> installed = readInstalled(exchange);
+                List<JsonObject> chosen = new ArrayList<>();
+                for (JsonObject item : choose(query)) {
+                    if (!installed.contains(PACKAGE_PREFIX + item.get("shortname").getAsString())) {
+                        chosen.add(item);
+                    }
+                }
+                chosen.sort((a, b) -> Integer.compare(intOf(b, "rank"), intOf(a, "rank")));
+                sendJson(exchange, chosen.subList(0, Math.min(TOP_SIZE, chosen.size())));
+            } else {
+                sendFile(exchange, path);
+            }
+        } catch (RuntimeException e) {
+            byte[] body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The catalogue's wallpapers that the query's category, type and published rules keep. */
+    private List<JsonObject> choose(Map<String, String> query) throws IOException {
+        String category = query.get("shortname");
+        String notype = query.get("notype[]");
+        boolean unpublished = parseInt(query.get("unpublished")) == 1;
+        File[] files = new File(root, "catalogue/wallpapers").listFiles((dir, name) -> name.endsWith(".json"));
+        List<JsonObject> chosen = new ArrayList<>();
+        if (files == null) {
+            return chosen;
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            JsonObject item;
+            try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
+                item = JsonParser.parseReader(reader).getAsJsonObject();
+            }
+            if (category != null && !category.isEmpty() && !hasCategory(item, category)) continue;
+            if (notype != null && !notype.isEmpty() && item.has("lw_type") && notype.equals(item.get("lw_type").getAsString())) continue;
+            if (!unpublished && item.has("published") && !item.get("published").getAsBoolean()) continue;
+            chosen.add(item);
+        }
+        return chosen;
+    }
+
+    private static boolean hasCategory(JsonObject item, String category) {
+        if (!item.has("categories")) {
+            return false;
+        }
+        for (JsonElement each : item.getAsJsonArray("categories")) {
+            if (category.equals(each.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<String> readInstalled(HttpExchange exchange) throws IOException {
+        List<String> installed = new ArrayList<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (body.isEmpty()) {
+            return installed;
+        }
+        JsonElement json = JsonParser.parseString(body);
+        if (json.isJsonObject() && json.getAsJsonObject().has("installed")) {
+            for (JsonElement each : json.getAsJsonObject().getAsJsonArray("installed")) {
+                installed.add(each.getAsString());
+            }
+        }
+        return installed;
+    }
+
+    private void sendFile(HttpExchange exchange, String path) throws IOException {
+        File cdn = new File(root, "cdn").getCanonicalFile();
+        File file = new File(cdn, path).getCanonicalFile();
+        if (!file.getPath().startsWith(cdn.getPath() + File.separator) || !file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        String name = file.getName();
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4"
+                : name.endsWith(".json") ? "application/json" : "application/octet-stream";
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file.toPath(), out);
+        }
+    }
+
+    private static void sendJson(HttpExchange exchange, List<JsonObject> items) throws IOException {
+        JsonArray array = new JsonArray();
+        items.forEach(array::add);
+        byte[] body = new Gson().toJson(array).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) {
+            return query;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static int intOf(JsonObject item, String key) {
+        return item.has(key) ? item.get(key).getAsInt() : 0;
+    }
+}
