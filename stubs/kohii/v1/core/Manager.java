@@ -39,7 +39,7 @@ public class Manager implements DefaultLifecycleObserver {
         return this;
     }
 
-    void track(Playback playback) {
+    public void track(Playback playback) {
         for (RecyclerView bucket : buckets) {
             if (isInside(playback.view, bucket)) {
                 playbacks.add(playback);

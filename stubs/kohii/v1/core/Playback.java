@@ -20,7 +20,7 @@ public class Playback implements View.OnAttachStateChangeListener {
     private ExoPlayer player;
     private boolean released;
 
-    Playback(Context context, String url, TextureView view, float volume) {
+    public Playback(Context context, String url, TextureView view, float volume) {
         this.context = context;
         this.url = url;
         this.view = view;

@@ -141,7 +141,7 @@ public class WallpaperDiskManager {
         File dir = WallpaperDiskManager.getAppDir(context, "downloadedThemes/", themeToDelete.packageName, themeToDelete.shortName);
         // Files go before the download is cancelled; both use packageName, so every download for
         // that package is cancelled.
-        Utils.d(dir);
+        Utils.deleteRecursively(dir);
         DownloadPackageService.doCancelDownload(context, themeToDelete.packageName);
     }
 
