@@ -21,6 +21,7 @@ import android.view.WindowManager.LayoutParams;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.ads.AdSize;
+import com.privolor.keyboard.theme.supercolor.WaveApp;
 import com.privolor.keyboard.theme.supercolor.reward.chests.RewardChestsDialog;
 import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.privolor.keyboard.theme.supercolor.wallpaper.dialog.BatteryOptimizationDialog;
@@ -274,6 +275,27 @@ public class Utility {
         if (!isIgnoringBatteryOptimizations) {
             BatteryOptimizationDialog dialog = new BatteryOptimizationDialog();
             dialog.show(fragmentManager, "BatteryOptimizationDialog");
+        }
+    }
+
+    public static boolean isIgnoringBatteryOptimizations() {
+        // Below API 23 there is no battery optimization to be exempt from.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return false;
+        }
+        PowerManager powerManager =
+            (PowerManager) WaveApp.getAppContext().getSystemService(Context.POWER_SERVICE);
+        return powerManager.isIgnoringBatteryOptimizations("live.wallpaper.widgets3d");
+    }
+
+    public static void requestIgnoreBatteryOptimizations(Context context) {
+        // The system asks the user to exempt the app; a device without that screen only logs.
+        try {
+            Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                Uri.parse("package:live.wallpaper.widgets3d"));
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(logTag, "requestIgnoreBatteryOptimizations", e);
         }
     }
 

@@ -8,8 +8,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.privolor.keyboard.theme.GlobalEventBus;
+import com.privolor.keyboard.theme.supercolor.help.HelpActivity;
+import com.privolor.keyboard.theme.supercolor.settings.SettingsActivity;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -43,7 +46,13 @@ public class Main extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.drawer_button).setOnClickListener(v -> openDrawer());
+        new ViewModelProvider(this).get(MainViewModel.class).getOpenScreen().observe(this, this::openScreen);
         GlobalEventBus.register(this);
+    }
+
+    /** The drawer asks for Settings or Help through MainViewModel; each is its own activity. */
+    private void openScreen(MainViewModel.Screen screen) {
+        startActivity(new Intent(this, screen == MainViewModel.Screen.SETTINGS ? SettingsActivity.class : HelpActivity.class));
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.theme.supercolor.about.AboutActivity;
 import com.privolor.keyboard.theme.supercolor.callscreen.CallscreensCarouselActivity;
+import com.privolor.keyboard.theme.supercolor.help.HelpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,7 @@ public class MainTest {
         openDrawer(main).findViewById(R.id.drawer_help).performClick();
         idle();
         assertEquals(MainViewModel.Screen.HELP, viewModel.getOpenScreen().getValue());
+        assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         openDrawer(main).findViewById(R.id.drawer_my_wallpapers).performClick();
         idle();

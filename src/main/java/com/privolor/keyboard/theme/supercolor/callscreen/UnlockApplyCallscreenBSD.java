@@ -296,7 +296,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
         // counter is reset.
         if (SessionStats.b < 1) {
             SessionStats.b++;
-            Utility.t(getContext(), getChildFragmentManager());
+            Utility.showBatteryOptimizationDialog(getContext(), getChildFragmentManager());
         }
     }
 

@@ -8,11 +8,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
+
 import live.wallpaper.widgets3d.R;
 
 import mydata.MyDataFragment;
 import prefs.SettingsFragment;
-import setup.ContextSetup;
 
 public class SettingsActivity extends AppCompatActivity {
 
@@ -24,11 +25,11 @@ public class SettingsActivity extends AppCompatActivity {
 
   private void updateTitle() {
     Fragment currentFragment =
-        getSupportFragmentManager().i0(R.id.activity_simple_content);
+        getSupportFragmentManager().findFragmentById(R.id.activity_simple_content);
     if (currentFragment instanceof SettingsFragment) {
-      actionBar.v(getString(R.string.nav_settings));
+      actionBar.setTitle(getString(R.string.nav_settings));
     } else if (currentFragment instanceof MyDataFragment) {
-      actionBar.v(getString(R.string.my_data));
+      actionBar.setTitle(getString(R.string.my_data));
     }
   }
 
@@ -39,16 +40,16 @@ public class SettingsActivity extends AppCompatActivity {
     if (actionBar == null) {
       return;
     }
-    actionBar.s(true);
-    actionBar.t(true);
-    actionBar.v(getString(R.string.nav_settings));
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setDisplayShowHomeEnabled(true);
+    actionBar.setTitle(getString(R.string.nav_settings));
   }
 
   @Override
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
     // Runs after the base context is attached and receives this activity.
-    ContextSetup.install(this);
+    SplitCompat.install(this);
   }
 
   /**
@@ -57,20 +58,20 @@ public class SettingsActivity extends AppCompatActivity {
    */
   public void openFragment(Fragment fragment, String title) {
     getSupportFragmentManager()
-        .n()
-        .p(R.id.activity_simple_content, fragment, title)
-        .f(null)
-        .g();
+        .beginTransaction()
+        .replace(R.id.activity_simple_content, fragment, title)
+        .addToBackStack(null)
+        .commit();
   }
 
   @Override
   public void onBackPressed() {
     // With an empty back stack, back finishes the activity; otherwise it returns to the previous
     // fragment.
-    if (getSupportFragmentManager().n0() == 0) {
+    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
       finish();
     } else {
-      getSupportFragmentManager().Y0();
+      getSupportFragmentManager().popBackStack();
     }
   }
 
@@ -83,17 +84,17 @@ public class SettingsActivity extends AppCompatActivity {
     // recreation.
     if (savedInstanceState == null) {
       getSupportFragmentManager()
-          .n()
-          .p(
+          .beginTransaction()
+          .replace(
               R.id.activity_simple_content,
               createSettingsFragment(),
               "SettingsFragment")
-          .g();
+          .commit();
     }
     // Refreshes the toolbar title on back stack changes. Fragments other than Settings and MyData
     // keep the previous title.
     getSupportFragmentManager()
-        .i(
+        .addOnBackStackChangedListener(
             () -> {
               SettingsActivity.this.updateTitle();
             });

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.privolor.keyboard.theme.supercolor.R;
-import com.privolor.keyboard.theme.supercolor.my_data.MyDataFragment;
+import mydata.MyDataFragment;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
 
 public class SettingsFragment extends Fragment {

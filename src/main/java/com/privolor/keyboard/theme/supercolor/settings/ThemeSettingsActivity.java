@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.privolor.keyboard.theme.supercolor.R;
-import com.privolor.keyboard.theme.supercolor.my_data.MyDataFragment;
+import mydata.MyDataFragment;
 
 public class ThemeSettingsActivity extends AppCompatActivity {
 
@@ -20,18 +20,18 @@ public class ThemeSettingsActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
         // Called after super so split-install modules are available to this activity.
-        SplitCompat.a(this);
+        SplitCompat.install(this);
     }
 
     @Override
     public void onBackPressed() {
         // Back first pops fragments pushed by showFragment and only finishes the activity when
         // none remain.
-        int count = getSupportFragmentManager().t0();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count == 0) {
             finish();
         } else {
-            getSupportFragmentManager().i1();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -43,9 +43,9 @@ public class ThemeSettingsActivity extends AppCompatActivity {
         // Added only on a first start; after recreation the fragment manager restores the
         // fragment, which avoids a duplicate.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().q()
-                    .s(R.id.activity_simple_content, createSettingsFragment(), "SettingsFragment")
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.activity_simple_content, createSettingsFragment(), "SettingsFragment")
+                    .commit();
         }
         // The title follows the visible fragment after every push or pop.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> updateTitle());
@@ -66,17 +66,17 @@ public class ThemeSettingsActivity extends AppCompatActivity {
         if (actionBar == null) {
             return;
         }
-        actionBar.t(true);
-        actionBar.u(true);
-        actionBar.z(getString(R.string.nav_settings));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(getString(R.string.nav_settings));
     }
 
     private void updateTitle() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.activity_simple_content);
         if (fragment instanceof SettingsFragment) {
-            actionBar.z(getString(R.string.nav_settings));
+            actionBar.setTitle(getString(R.string.nav_settings));
         } else if (fragment instanceof MyDataFragment) {
-            actionBar.z(getString(R.string.my_data));
+            actionBar.setTitle(getString(R.string.my_data));
         }
     }
 
@@ -88,9 +88,9 @@ public class ThemeSettingsActivity extends AppCompatActivity {
      * Added to the back stack so back returns to the previous fragment.
      */
     public void showFragment(Fragment fragment, String tag) {
-        getSupportFragmentManager().q()
-                .s(R.id.activity_simple_content, fragment, tag)
-                .g(null)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_simple_content, fragment, tag)
+                .addToBackStack(null)
+                .commit();
     }
 }

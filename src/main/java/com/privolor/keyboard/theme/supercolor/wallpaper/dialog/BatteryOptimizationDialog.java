@@ -40,7 +40,7 @@ public class BatteryOptimizationDialog extends DialogFragment {
         if (Utility.isIgnoringBatteryOptimizations())
             Utility.requestIgnoreBatteryOptimizations(requireContext());
         else
-            Utility.openBatterySettings(requireContext());
+            Utility.openBatterySavingSettings(requireContext());
     }
 
 
