@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.ads.AdSize;
 import com.privolor.keyboard.theme.supercolor.WaveApp;
-import com.privolor.keyboard.theme.supercolor.reward.chests.RewardChestsDialog;
+import dailyreward.ui.DailyRewardChestsDialog;
 import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.privolor.keyboard.theme.supercolor.wallpaper.dialog.BatteryOptimizationDialog;
 import com.privolor.keyboard.theme.utils.StringUtils;
@@ -188,7 +188,7 @@ public class Utility {
     }
 
     public static void showRewardChestsDialog(FragmentManager fragmentManager) {
-        RewardChestsDialog dialog = new RewardChestsDialog();
+        DailyRewardChestsDialog dialog = new DailyRewardChestsDialog();
         dialog.show(fragmentManager, "DailyRewardChestsDialog");
     }
 
