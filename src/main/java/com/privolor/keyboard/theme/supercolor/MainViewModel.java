@@ -4,6 +4,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.privolor.keyboard.theme.utils.SingleLiveEvent;
+
 /**
  * State that Main shares with its sheets: the screen that a sheet asks Main to open, and whether
  * an apply is pending or an exit popup is showing.
@@ -12,7 +14,8 @@ public class MainViewModel extends ViewModel {
 
     public enum Screen { SETTINGS, HELP }
 
-    private final MutableLiveData<Screen> openScreen = new MutableLiveData<>();
+    // One delivery per request, so a re-created Main does not open the screen again.
+    private final MutableLiveData<Screen> openScreen = new SingleLiveEvent<>();
     private final MutableLiveData<Boolean> applyPending = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> popupVisible = new MutableLiveData<>(false);
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,12 +58,17 @@ public class DrawerScreensTest {
         // the settings row shows where GDPR applies
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("IABTCF_gdprApplies", 1).commit();
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
         idle();
 
         SettingsActivity settings = (SettingsActivity) openFromDrawer(main, R.id.drawer_settings, SettingsActivity.class);
         assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.activity_simple_content) instanceof prefs.SettingsFragment);
         assertEquals("Settings", settings.getSupportActionBar().getTitle());
+        // a re-created Main keeps its view model but does not open Settings again
+        main = controller.recreate().get();
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         HelpActivity help = (HelpActivity) openFromDrawer(main, R.id.drawer_help, HelpActivity.class);
         assertTrue(((TextView) help.findViewById(R.id.help_text)).getText().length() > 0);
