@@ -12,7 +12,7 @@ import com.privolor.keyboard.theme.supercolor.ads.AdConfigHelper;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.privolor.keyboard.theme.supercolor.reward.RewardChest;
 import com.privolor.livewallpaper.data.AppAttrib;
-import com.privolor.livewallpaper.data.AppDiskManager;
+import com.privolor.livewallpaper.data.WallpaperDiskManager;
 
 import install.InstallTracker;
 import com.google.gson.reflect.TypeToken;
@@ -420,12 +420,15 @@ public abstract class AppSettings {
         return newCount;
     }
 
+    /**
+     * Kept in the default preferences, where the ad loaders count clicks (ThemeSettings.incrementAdsClicks).
+     */
     public static void setAdsClicksThisSession(@NonNull Context context, int value) {
-        MultiprocessPreferences.getDefaultSharedPreferences(context).edit().putInt(KEY_PREF_ADS_CLICKS_THIS_SESSION, value).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(KEY_PREF_ADS_CLICKS_THIS_SESSION, value).apply();
     }
 
     public static int getAdsClicksThisSession(@NonNull Context context) {
-        return MultiprocessPreferences.getDefaultSharedPreferences(context).getInt(KEY_PREF_ADS_CLICKS_THIS_SESSION, 0);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_PREF_ADS_CLICKS_THIS_SESSION, 0);
     }
 
     public static int incrementAdsClicks(@NonNull Context context) {
@@ -665,7 +668,7 @@ public abstract class AppSettings {
         // Only an empty shortname stops the check here. Any other value, including "none", goes on
         // to the disk lookup under "com.privolor.livewallpaper." plus the shortname.
         if (StringUtils.isEmpty(shortname)) return false;
-        return AppDiskManager.appResourcesExist(context, "com.privolor.livewallpaper." + shortname, shortname);
+        return WallpaperDiskManager.appResourcesExist(context, "com.privolor.livewallpaper." + shortname, shortname);
     }
 
     @NonNull

@@ -16,7 +16,7 @@ import com.privolor.keyboard.theme.utils.FirebaseHelper;
 import utils.StringUtils;
 import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
-import com.privolor.livewallpaper.reward.RewardSettings;
+import install.InstallTracker;
 import com.privolor.livewallpaper.util.Utility;
 
 import java.util.ArrayList;
@@ -301,7 +301,7 @@ public class ThemeSettings {
 		// Each item's unlock time is stored once and then kept: the first item opens 20 minutes
 		// after install, and every later item opens 24 hours after the item before it was claimed.
 		// The list is changed in place and the same list is returned.
-		long installTime = RewardSettings.getInstallTime(context); // RewardItem unlocked only after 20mins of installing the app
+		long installTime = InstallTracker.getInstallTime(context); // RewardItem unlocked only after 20mins of installing the app
 
 		long installPlus20Mins = installTime + TimeUnit.MINUTES.toMillis(20);
 		long day = TimeUnit.HOURS.toMillis(24);
