@@ -93,7 +93,7 @@ public class CustomizationViewModel extends AndroidViewModel {
         if (nativeAdLoader == null) {
             return Observable.empty();
         } else {
-            return nativeAdLoader.getAdObservable();
+            return nativeAdLoader.getResults();
         }
     }
 
