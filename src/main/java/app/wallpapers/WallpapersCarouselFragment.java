@@ -33,8 +33,7 @@ import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.supercolor.ads.AdConfigHelper;
 import com.privolor.keyboard.theme.supercolor.videocarousel.ResourceLoadedState;
 import com.privolor.livewallpaper.data.AppAttrib;
-import com.privolor.livewallpaper.data.AppDiskManager;
-import com.privolor.livewallpaper.data.AppDiskManagerBase;
+import com.privolor.livewallpaper.data.WallpaperDiskManager;
 import com.privolor.livewallpaper.data.LiveWallpaper;
 import com.privolor.livewallpaper.events.DialogDissmisedEvent;
 import com.privolor.livewallpaper.events.OnApplyPackage;
@@ -57,7 +56,7 @@ import com.privolor.keyboard.theme.supercolor.ads.AdmobNativePresenter;
 
 import app.wallpaper.WallpaperUtils;
 
-import j7.WindowAttributesHelper;
+import display.WindowAttributesHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +64,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import jd.CategoryHelper;
+import config.CategoryHelper;
 import jd.WallpaperStore;
 
 import kd.PaletteExtractor;
@@ -77,30 +76,27 @@ import ld.RemoteConfig;
 
 import live.wallpaper.widgets3d.R;
 
-import mf.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import com.squareup.otto.Subscribe;
 
 import se.ColorPalette;
-import se.DownloadSingle;
-import se.SingleStream;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import app.settings.AppSettings;
-import app.settings.AssetPaths;
 
-import vc.AutoDisposeObservable;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
-import ve.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import we.Disposable;
-import we.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import xd.CarouselViewModel;
 import xd.ResourceStateListener;
 import xd.WallpaperCarouselAdapter;
 import xd.WallpaperItemMapper;
-
-import y1.NativeAdHolder;
 
 import zd.PremiumWallpaperDialog;
 
@@ -116,7 +112,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
     private DiscreteScrollView carousel;
     private ViewGroup nativeAdContainer;
     private CarouselViewModel viewModel;
-    private NativeAdHolder nativeAdData;
+    private ColorPalette nativeAdData;
     Disposable adDisposable;
     private Kohii kohii;
     private TextView downloadButton;
@@ -124,7 +120,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
     private int selectedPosition;
     private AppAttrib selectedWallpaper;
     private CountDownTimer adTimer;
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private boolean loadingMore;
     private int page;
     private boolean fullWidthAd = false;
@@ -180,7 +176,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
             submitWallpapers(wallpapers);
             // Resubmitting the list can move the carousel, so it is scrolled back to the
             // selection.
-            carousel.t1(selectedPosition);
+            carousel.scrollToPosition(selectedPosition);
         }
     }
 
@@ -213,7 +209,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
             return;
         }
 
-        NativeAdHolder.NativeAdPalette palette = null;
+        ColorPalette.NativeAdPalette palette = null;
         if (nativeAdData != null) {
             palette = nativeAdData.getPrimaryPalette();
             if (palette == null) {
@@ -241,7 +237,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         }
     }
 
-    private DownloadSingle createAdSource() {
+    private Observable createAdSource() {
         return viewModel.loadNativeAd(true);
     }
 
@@ -312,7 +308,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
      * Loads the selected wallpaper's thumbnail, or the bundled placeholder when it has none, and
      * maps it to a colour palette for the ad button.
      */
-    private SingleStream buildThumbnailSource() {
+    private Single buildThumbnailSource() {
         String imagePattern = null;
         if (getContext() != null && selectedWallpaper != null) {
             imagePattern = WallpaperItemMapper.toTheme(getContext(), selectedWallpaper).getThumbnail();
@@ -326,10 +322,10 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         } else {
             request.drawable(R.drawable.wallpaper_thumb);
         }
-        return SingleStream
-                .from(request.build())
-                .subscribeOn(MainThreadScheduler.get())
-                .flatMap((bitmap) -> {
+        return Single
+                .create(request.build())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .map((bitmap) -> {
                     Bitmap bmp = (Bitmap) bitmap;
                     return extractPalette(bmp);
                 });
@@ -347,13 +343,13 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
             return;
         }
 
-        DownloadSingle source = showBestWallpapers ?
+        Observable source = showBestWallpapers ?
                 WallpaperRepository.getInstance().fetchBestWallpapers(categoryName, null) :
                 WallpaperRepository.getInstance().fetchWallpapers(categoryName, page, null);
         disposables.add(
                 source
-                        .subscribeOn(IoScheduler.get())
-                        .observeOn(MainThreadScheduler.get())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(() -> resetLoading())
                         .subscribe((loaded) -> {
                                     List result = (List) loaded;
@@ -380,7 +376,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
      * also needs a bundle version that matches.
      */
     private boolean isWallpaperReady(Context context, String pkgName, String className) {
-        File rootDir = AppDiskManagerBase.getAppDir(context, "downloadedThemes/", pkgName, className);
+        File rootDir = WallpaperDiskManager.getAppDir(context, "downloadedThemes/", pkgName, className);
         LiveWallpaper wpaper = new LiveWallpaper();
         wpaper.init(rootDir);
         return wpaper.isTypeUnity() ? WallpaperUtils.isBundleVersionCorrect(rootDir.getAbsolutePath()) : true;
@@ -397,7 +393,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         // Scoped to the activity, so the view model is shared with other fragments of that
         // activity and outlives this fragment's view.
         viewModel = new ViewModelProvider(requireActivity()).get(CarouselViewModel.class);
-        kohii = Kohii.p(this);
+        kohii = Kohii.get(this);
         analytics = FirebaseAnalytics.getInstance(getContext());
     }
 
@@ -454,12 +450,12 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
             }
             Fragment prevInstance = getChildFragmentManager().findFragmentByTag("PremiumWallpaperDialog");
             if (prevInstance != null)
-                getChildFragmentManager().beginTransaction().n(prevInstance).g();
+                getChildFragmentManager().beginTransaction().remove(prevInstance).commit();
             if (!premiumDialog.isAdded())
-                premiumDialog.P(getChildFragmentManager(), "PremiumWallpaperDialog");
+                premiumDialog.show(getChildFragmentManager(), "PremiumWallpaperDialog");
         } else {
             Context context = requireContext();
-            if (AppDiskManager.appResourcesExist(context, apkPackage, shortnameClass) && isWallpaperReady(context, apkPackage, shortnameClass)) {
+            if (WallpaperDiskManager.appResourcesExist(context, apkPackage, shortnameClass) && isWallpaperReady(context, apkPackage, shortnameClass)) {
                 Log.d("WallpapersCarousel", "onDownloadClick - appResourcesExist");
                 if (!AppSettings.isUserDownloadedLw(getContext())) {
                     AppSettings.setUserDownloadedLw(getContext(), true);
@@ -480,7 +476,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         bundle.putString("App_Name", shortnameClass);
         analytics.logEvent("buttonClick", bundle);
 
-        applyLw = AssetPaths.getResourceBaseUrl(getContext()) + selectedWallpaper.resource;
+        applyLw = com.privolor.keyboard.theme.supercolor.settings.AppSettings.getResCdn(getContext()) + selectedWallpaper.resource;
 
         // request to download this LW
         DownloadThemeDialog.newInstance(apkPackage,
@@ -587,14 +583,14 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
             adDisposable.dispose();
         }
         // combines the loaded ad with the thumbnail palette used to tint the call to action
-        adDisposable = ((AutoDisposeObservable) DownloadSingle.zip(
+        adDisposable = ((ObservableSubscribeProxy) Observable.zip(
                 createAdSource(),
                 buildThumbnailSource().toObservable(),
                 (ad, holder) -> {
-                    NativeAdHolder nativeAdHolder = (NativeAdHolder) holder;
-                    return storeNativeAd((NativeAdResultAdmobUnified) ad, nativeAdHolder);
+                    ColorPalette palette = (ColorPalette) holder;
+                    return storeNativeAd((NativeAdResultAdmobUnified) ad, palette);
                 })
-                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP))))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP))))
                 .subscribe((result) -> {
                             NativeAdResult adResult = (NativeAdResult) result;
                             displayNative(adResult);
@@ -610,8 +606,8 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
     /**
      * Saves the palette for styleCallToAction and passes the ad result through unchanged.
      */
-    private NativeAdResultAdmobUnified storeNativeAd(NativeAdResultAdmobUnified adResult, NativeAdHolder holder) {
-        nativeAdData = holder;
+    private NativeAdResultAdmobUnified storeNativeAd(NativeAdResultAdmobUnified adResult, ColorPalette palette) {
+        nativeAdData = palette;
         return adResult;
     }
 
@@ -649,7 +645,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         submitWallpapers(this.wallpapers);
         // Position 0 is where the carousel starts, so only later positions need scrolling to.
         if (selectedPosition > 0) {
-            carousel.t1(selectedPosition);
+            carousel.scrollToPosition(selectedPosition);
         }
     }
 
@@ -674,7 +670,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
 
         String shortnameClass = selectedWallpaper.shortname;
         String apkPackage = "com.privolor.livewallpaper." + shortnameClass;
-        boolean lwDownloaded = AppDiskManager.appResourcesExist(context, apkPackage, shortnameClass);
+        boolean lwDownloaded = WallpaperDiskManager.appResourcesExist(context, apkPackage, shortnameClass);
         boolean userDownloadedALw = AppSettings.isUserDownloadedLw(context);
         // Shows "apply" only when this wallpaper's files exist and the user has downloaded a
         // wallpaper before; otherwise "unlock".
@@ -819,20 +815,20 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         carousel.setOffscreenItems(1);
         carousel.setOverScrollEnabled(true);
         carousel.setItemTransformer(new ScaleTransformer.Builder()
-                .c(1.f)
-                .d(0.8f)
+                .setMaxScale(1.f)
+                .setMinScale(0.8f)
                 .setPivotX(Pivot.X.CENTER)
                 .setPivotY(Pivot.Y.CENTER)
                 .build());
 
         carousel.setAdapter(adapter);
-        carousel.V1((holder, i) -> onItemSelected(holder, i));
+        carousel.addOnItemChangedListener((holder, i) -> onItemSelected(holder, i));
         downloadButton.setOnClickListener(downloadClickListener);
 
         // Run after the adapter is attached, because submitting needs it.
         loadWallpaperList();
 
-        kohii.g(this).m(carousel);
+        kohii.register(this).addBucket(carousel);
 
         Bundle bundle = new Bundle();
         bundle.putString("Screen", "set_wallpaper_carousel");
