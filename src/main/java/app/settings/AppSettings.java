@@ -12,7 +12,7 @@ import com.privolor.keyboard.theme.supercolor.ads.AdConfigHelper;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.privolor.keyboard.theme.supercolor.reward.RewardChest;
 import com.privolor.livewallpaper.data.AppAttrib;
-import com.privolor.livewallpaper.data.AppDiskManager;
+import com.privolor.livewallpaper.data.WallpaperDiskManager;
 
 import install.InstallTracker;
 import com.google.gson.reflect.TypeToken;
@@ -665,7 +665,7 @@ public abstract class AppSettings {
         // Only an empty shortname stops the check here. Any other value, including "none", goes on
         // to the disk lookup under "com.privolor.livewallpaper." plus the shortname.
         if (StringUtils.isEmpty(shortname)) return false;
-        return AppDiskManager.appResourcesExist(context, "com.privolor.livewallpaper." + shortname, shortname);
+        return WallpaperDiskManager.appResourcesExist(context, "com.privolor.livewallpaper." + shortname, shortname);
     }
 
     @NonNull

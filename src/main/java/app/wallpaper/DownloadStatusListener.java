@@ -6,22 +6,22 @@ import android.util.Log;
 
 import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
 
-import streams.DownloadEmitter;
+import io.reactivex.ObservableEmitter;
 
-import listeners.DownloadResultListener;
+import com.privolor.keyboard.IOnResult;
 
 /**
  * Handles status broadcasts the same way as WallpaperUtils.DownloadStatusReceiver, and also logs
  * each status with the package name and this instance.
  */
-class DownloadStatusListener implements DownloadResultListener {
+class DownloadStatusListener implements IOnResult {
 
     private final DownloadPackageService.DownloadStateHandler handler;
-    private final DownloadEmitter emitter;
+    private final ObservableEmitter emitter;
     private final Context context;
     private final String packageName;
 
-    DownloadStatusListener(String packageName, DownloadEmitter emitter, DownloadPackageService.DownloadStateHandler handler, Context context) {
+    DownloadStatusListener(String packageName, ObservableEmitter emitter, DownloadPackageService.DownloadStateHandler handler, Context context) {
         this.packageName = packageName;
         this.emitter = emitter;
         this.handler = handler;
@@ -40,11 +40,11 @@ class DownloadStatusListener implements DownloadResultListener {
                 int progress = bundle.getInt("package_progress");
                 // The progress value is forwarded as given. getInt returns 0 when the key is
                 // missing.
-                if (!emitter.isDisposed()) emitter.onNext(AskWatchDialog.progress(progress));
+                if (!emitter.isDisposed()) emitter.onNext(DownloadStatus.progress(progress));
                 break;
             case "zip_success":
                 if (!emitter.isDisposed()) {
-                    emitter.onNext(AskWatchDialog.success());
+                    emitter.onNext(DownloadStatus.success());
                     emitter.onComplete();
                 }
                 handler.unregister(context);
@@ -52,7 +52,7 @@ class DownloadStatusListener implements DownloadResultListener {
             case "download_error":
                 if (!emitter.isDisposed()) {
                     String error = bundle.getString("key_error", "");
-                    emitter.onNext(AskWatchDialog.error(error));
+                    emitter.onNext(DownloadStatus.error(error));
                     // A failure completes the stream normally after emitting an error item;
                     // onError is never called.
                     emitter.onComplete();

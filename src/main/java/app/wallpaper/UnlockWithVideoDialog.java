@@ -19,8 +19,8 @@ import io.reactivex.subjects.PublishSubject;
 
 import live.wallpaper.widgets3d.R;
 
-import disposables.DisposableBag;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import callbacks.UnlockRequest;
 
@@ -41,7 +41,7 @@ public class UnlockWithVideoDialog extends DialogFragment {
      * reaches the subscriber.
      */
     private final PublishSubject resultSubject = PublishSubject.i0();
-    private final DisposableBag disposables = new DisposableBag();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Once true it stays true for this instance; the dialog's back handler reads it to ignore back
      * presses.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.privolor.livewallpaper.data.AppDiskManagerBase;
+import com.privolor.livewallpaper.data.WallpaperDiskManager;
 import com.privolor.livewallpaper.data.LiveWallpaper;
 import com.privolor.livewallpaper.data.LiveWallpaperConfig;
 import com.privolor.livewallpaper.data.LiveWallpaperConfigReader;
@@ -12,14 +12,14 @@ import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
 
 import java.io.File;
 
-import app.settings.AssetPaths;
+import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 
 import utils.StringUtils;
 
-import streams.DownloadEmitter;
-import streams.DownloadSingle;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
-import listeners.DownloadResultListener;
+import com.privolor.keyboard.IOnResult;
 
 /**
  * Static helpers for downloading wallpaper packages and checking whether they are present, usable
@@ -31,17 +31,17 @@ public abstract class WallpaperUtils {
      * Only the application context is captured, so the download and its listener do not hold onto
      * an Activity.
      */
-    public static DownloadSingle downloadVfxPackage(Context context, String packageName, String vfxRelativePath, String vfxFullUrl) {
+    public static Observable downloadVfxPackage(Context context, String packageName, String vfxRelativePath, String vfxFullUrl) {
         final Context appContext = context.getApplicationContext();
-        return DownloadSingle.create(em -> startVfxDownload(appContext, packageName, vfxRelativePath, vfxFullUrl, em));
+        return Observable.create(em -> startVfxDownload(appContext, packageName, vfxRelativePath, vfxFullUrl, em));
     }
 
     /**
      * The context is passed through as given. startThemeDownload gives the listener the
      * application context but still starts the download with this one.
      */
-    public static DownloadSingle downloadThemePackage(Context context, String packageName, String pathRelative) {
-        return DownloadSingle.create(em -> startThemeDownload(context, packageName, pathRelative, em));
+    public static Observable downloadThemePackage(Context context, String packageName, String pathRelative) {
+        return Observable.create(em -> startThemeDownload(context, packageName, pathRelative, em));
     }
 
     /**
@@ -82,13 +82,13 @@ public abstract class WallpaperUtils {
      * Turns broadcast status bundles into emitter events. A success or error ends the stream and
      * unregisters the handler, so later statuses for this package are not received.
      */
-    private static class DownloadStatusReceiver implements DownloadResultListener {
+    private static class DownloadStatusReceiver implements IOnResult {
 
         private final Context context;
         private final DownloadPackageService.DownloadStateHandler handler;
-        private final DownloadEmitter emitter;
+        private final ObservableEmitter emitter;
 
-        DownloadStatusReceiver(Context context, DownloadPackageService.DownloadStateHandler handler, DownloadEmitter emitter) {
+        DownloadStatusReceiver(Context context, DownloadPackageService.DownloadStateHandler handler, ObservableEmitter emitter) {
             this.context = context;
             this.handler = handler;
             this.emitter = emitter;
@@ -101,11 +101,11 @@ public abstract class WallpaperUtils {
                     int progress = bundle.getInt("package_progress");
                     // The emitter is checked for disposal before each emit, so a cancelled
                     // subscriber is skipped but the handler is still unregistered.
-                    if (!emitter.isDisposed()) emitter.onNext(AskWatchDialog.progress(progress));
+                    if (!emitter.isDisposed()) emitter.onNext(DownloadStatus.progress(progress));
                     break;
                 case "zip_success":
                     if (!emitter.isDisposed()) {
-                        emitter.onNext(AskWatchDialog.success());
+                        emitter.onNext(DownloadStatus.success());
                         emitter.onComplete();
                     }
                     handler.unregister(context);
@@ -113,7 +113,7 @@ public abstract class WallpaperUtils {
                 case "download_error":
                     if (!emitter.isDisposed()) {
                         String error = bundle.getString("key_error", "");
-                        emitter.onNext(AskWatchDialog.error(error));
+                        emitter.onNext(DownloadStatus.error(error));
                         // An error is sent as an onNext value followed by a normal completion, not
                         // as onError, so subscribers must inspect the last item.
                         emitter.onComplete();
@@ -129,7 +129,7 @@ public abstract class WallpaperUtils {
         }
     }
 
-    private static void startVfxDownload(Context context, String packageName, String vfxRelativePath, String vfxFullUrl, DownloadEmitter emitter) {
+    private static void startVfxDownload(Context context, String packageName, String vfxRelativePath, String vfxFullUrl, ObservableEmitter emitter) {
         DownloadPackageService.DownloadStateHandler handler = new DownloadPackageService.DownloadStateHandler();
         handler.init(context, packageName, new DownloadStatusListener(packageName, emitter, handler, context));
         DownloadPackageService.doStartDownloadWithFullUrl(
@@ -140,15 +140,15 @@ public abstract class WallpaperUtils {
                 null);
     }
 
-    private static void startThemeDownload(Context context, String packageName, String pathRelative, DownloadEmitter emitter) {
+    private static void startThemeDownload(Context context, String packageName, String pathRelative, ObservableEmitter emitter) {
         DownloadPackageService.DownloadStateHandler handler = new DownloadPackageService.DownloadStateHandler();
         Context appContext = context.getApplicationContext();
         handler.init(appContext, packageName, new DownloadStatusReceiver(appContext, handler, emitter));
         DownloadPackageService.doStartDownloadWithFullUrl(
                 context,
                 packageName,
-                AssetPaths.getBaseUrl(context) + pathRelative,
-                AppDiskManagerBase.getAppsDir(context, "downloadedThemes/").getAbsolutePath(),
+                AppSettings.getCdnUrl(context) + pathRelative,
+                WallpaperDiskManager.getAppsDir(context, "downloadedThemes/").getAbsolutePath(),
                 null);
     }
 }

@@ -41,7 +41,6 @@ import r7.c_2;
 import r7.d_2;
 
 import app.settings.AppSettings;
-import app.settings.AssetPaths;
 
 import tracking.InstallTracker;
 
@@ -465,7 +464,7 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
     private void showRewardAnimation(RewardChest rewardChest) {
         // The preview image path is built from the app's asset base path plus "images/" and the
         // item's preview_por file.
-        RewardAnimationFragment fm = RewardAnimationFragment.newInstance(AssetPaths.getBasePath(getContext()) + "images/" + rewardChest.item.preview_por, false);
+        RewardAnimationFragment fm = RewardAnimationFragment.newInstance(com.privolor.keyboard.theme.supercolor.settings.AppSettings.getCdnUrl(getContext()) + "images/" + rewardChest.item.preview_por, false);
         getChildFragmentManager()
                 .beginTransaction()
                 .add(R.id.daily_reward_overlay, fm, "RewardAnimationFragment")

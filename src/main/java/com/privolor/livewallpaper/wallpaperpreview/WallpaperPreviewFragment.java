@@ -46,7 +46,7 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.privolor.keyboard.theme.supercolor.ads.AdStatus;
 import com.privolor.keyboard.theme.supercolor.reward.RewardsViewModel;
-import com.privolor.livewallpaper.data.AppDiskManagerBase;
+import com.privolor.livewallpaper.data.WallpaperDiskManager;
 import com.privolor.livewallpaper.data.AppManager;
 import com.privolor.livewallpaper.data.InstalledAppRepository;
 import com.privolor.livewallpaper.data.LiveWallpaper;
@@ -78,11 +78,11 @@ import particles.ParticleConfig;
 import particles.VfxIndexHelper;
 import particles.VfxSelection;
 import com.google.android.gms.ads.rewarded.RewardItem;
-import streams.DownloadSingle;
-import schedulers.MainThreadScheduler;
-import scope.AutoDisposeObservable;
-import disposal.Disposable;
-import disposal.DisposableBag;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.uber.autodispose.ObservableSubscribeProxy;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import functions.UnlockRequest;
 
 import java.io.File;
@@ -113,7 +113,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private List<VfxServerEffect> overlayEffects = new ArrayList<>();
     private List<VfxServerEffect> touchEffects = new ArrayList<>();
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private int overlayIndex = 0;
     private int touchIndex = 0;
@@ -189,7 +189,7 @@ public class WallpaperPreviewFragment extends Fragment {
     private Disposable touchDisposable;
     private ImageView rewardIcon3d;
     private ImageView rewardIconTouch;
-    private DownloadSingle touchEventStream;
+    private Observable touchEventStream;
     private String packageKey;
     private boolean rewardRequestPending;
     private long lastDownloadErrorTime;
@@ -212,7 +212,7 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private String getDownloadedThemePath() {
-        File localDownloadsDir = AppDiskManagerBase.getAppsDir(requireContext(), "downloadedThemes/");
+        File localDownloadsDir = WallpaperDiskManager.getAppsDir(requireContext(), "downloadedThemes/");
         return new File(localDownloadsDir, packageName).getAbsolutePath();
     }
 
@@ -969,19 +969,19 @@ public class WallpaperPreviewFragment extends Fragment {
         }
 
 
-        AutoDisposeObservable<Integer> oil = overlayAdapter.clicks()
-                .to(AutoDispose.autoDisposable(lifecycleScope));
+        ObservableSubscribeProxy<Integer> oil = overlayAdapter.clicks()
+                .as(AutoDispose.autoDisposable(lifecycleScope));
 
         oil.subscribe(overlayIndexConsumer, errorConsumer);
 
-        AutoDisposeObservable<Integer> til = touchAdapter.clicks()
-                .to(AutoDispose.autoDisposable(lifecycleScope));
+        ObservableSubscribeProxy<Integer> til = touchAdapter.clicks()
+                .as(AutoDispose.autoDisposable(lifecycleScope));
 
         til.subscribe(touchIndexConsumer, errorConsumer);
 
         if (touchEventStream != null) {
-            AutoDisposeObservable<MotionEvent> so = touchEventStream.observeOn(MainThreadScheduler.get())
-                    .to(AutoDispose.autoDisposable(lifecycleScope));
+            ObservableSubscribeProxy<MotionEvent> so = touchEventStream.observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(lifecycleScope));
 
             so.subscribe(touchEventConsumer, errorConsumer);
         }

@@ -31,7 +31,7 @@ import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.MainViewModel;
 import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
-import com.privolor.livewallpaper.data.AppDiskManagerBase;
+import com.privolor.livewallpaper.data.WallpaperDiskManager;
 import com.privolor.livewallpaper.data.AppManager;
 import com.privolor.livewallpaper.data.InstalledAppRepository;
 import com.privolor.livewallpaper.data.LiveWallpaper;
@@ -45,7 +45,6 @@ import utils.StringUtils;
 import gd.PermissionUtils;
 import live.wallpaper.widgets3d.R;
 import app.settings.AppSettings;
-import app.settings.AssetPaths;
 import app.wallpapers.PackageUtils;
 
 public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
@@ -371,11 +370,11 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         // resource. Otherwise the service builds it from the base URL plus "res/". Both save into
         // "downloadedThemes/".
         if(conf != null && conf.pairedLW != null){
-            String wallFolder = AssetPaths.getWallpaperFolderUrl(getContext());
+            String wallFolder = com.privolor.keyboard.theme.supercolor.settings.AppSettings.getLivewallpaperUrl(getContext());
             String targetWallUrl = wallFolder + conf.pairedLW.resource;
             DownloadPackageService.doStartDownloadWithFullUrl(getContext(), package_name, targetWallUrl, AppDiskManagerBase.getAppsDir(getContext(), "downloadedThemes/").getAbsolutePath(), null);
         } else {
-            DownloadPackageService.doStartDownload(getContext(), package_name, AssetPaths.getBaseUrl() + "res/", AppDiskManagerBase.getAppsDir(getContext(), "downloadedThemes/").getAbsolutePath(), null);
+            DownloadPackageService.doStartDownload(getContext(), package_name, com.privolor.keyboard.theme.supercolor.settings.AppSettings.getApiUrl() + "res/", WallpaperDiskManager.getAppsDir(getContext(), "downloadedThemes/").getAbsolutePath(), null);
         }
     }
 
