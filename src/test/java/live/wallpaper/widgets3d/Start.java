@@ -26,7 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start with Robolectric as its host (README): creates the Application that the manifest
  * names, launches the launcher activity (or -Dactivity=...), prints its view tree and writes
- * target/start.png. Left out of the plain test run; `mvn test -Dtest=Start` runs it.
+ * target/start.png. For the launcher Main it first starts the content server stand-in and points
+ * the app's API and CDN settings at it. Left out of the plain test run; `mvn test -Dtest=Start`
+ * runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,9 @@ public class Start {
             name = found.get(0).activityInfo.name;
         }
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        if (name.endsWith(".Main")) {
+            System.out.println("Content server: " + server.ContentServerSetup.start(RuntimeEnvironment.getApplication()));
+        }
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
