@@ -5,10 +5,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
 import android.widget.TextView;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +53,39 @@ public class Start {
         System.out.println("Activity: " + name);
         View root = activity.getWindow().getDecorView();
         print(root, "");
+        write(root, "target/start.png");
+    }
+
+    /**
+     * The keyboard's start (README): creates LatinIME through Robolectric's service controller,
+     * binds it to an EditText's input connection, shows the input view, prints its view tree and
+     * writes target/keyboard.png.
+     */
+    @Test
+    public void keyboard() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(activity);
+        activity.setContentView(field);
+        @SuppressWarnings("unchecked")
+        InputMethodService ime = Robolectric.buildService((Class<? extends InputMethodService>)
+                Class.forName("com.privolor.keyboard.inputmethod.latin.LatinIME")).create().get();
+        EditorInfo editorInfo = new EditorInfo();
+        InputMethod im = (InputMethod) ime.onCreateInputMethodInterface();
+        im.startInput(field.onCreateInputConnection(editorInfo), editorInfo);
+        View input = ime.onCreateInputView();
+        ime.onStartInputView(editorInfo, false);
+        activity.addContentView(input, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Input method: " + ime.getClass().getName());
+        print(input, "");
+        write(input, "target/keyboard.png");
+    }
+
+    private static void write(View root, String path) throws Exception {
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/start.png");
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

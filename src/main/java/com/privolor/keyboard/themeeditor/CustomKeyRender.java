@@ -62,7 +62,7 @@ public class CustomKeyRender {
         int alpha = params.alpha;
         // An alpha of 0 means "not set" and leaves the theme color's own alpha.
         if (alpha > 0) {
-            color = ColorUtils.p(color, alpha);
+            color = ColorUtils.setAlphaComponent(color, alpha);
         }
         d.setColorFilter(CustomKeyRender.getColorFilter(color));
         d.setState(params.state);
@@ -93,7 +93,7 @@ public class CustomKeyRender {
 
         alpha = params.alpha;
         if (alpha > 0) {
-            color = ColorUtils.p(color, alpha);
+            color = ColorUtils.setAlphaComponent(color, alpha);
         }
         d.setColorFilter(CustomKeyRender.getColorFilter(color));
         d.setState(params.state);

@@ -103,7 +103,7 @@ public class CustomThemeSaver {
     /**
      * Cold observable: nothing is saved until subscription, and each subscription saves again.
      */
-    public static Observable saveThemeObservable(Context context, Theme theme, boolean containsVideo, Bitmap bitmap, String title) {
+    public static Observable<String> saveThemeObservable(Context context, Theme theme, boolean containsVideo, Bitmap bitmap, String title) {
         Observable<String> observable =
                 Observable.create(
                         (ObservableOnSubscribe<String>) emitter ->

@@ -93,7 +93,7 @@ public class CustomThemeWrapper {
      * Saves the custom theme.
      * @return observable of the save
      */
-    public Observable saveCustomTheme(boolean createPlaceholder, Bitmap placeholder) {
+    public Observable<String> saveCustomTheme(boolean createPlaceholder, Bitmap placeholder) {
         // Passes the cached theme without creating one, so getTheme or a setter must run first or
         // theme and context are null here.
         return CustomThemeSaver.saveThemeObservable(context, theme, createPlaceholder, placeholder, theme.packageName);

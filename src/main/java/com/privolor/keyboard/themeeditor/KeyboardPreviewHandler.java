@@ -231,8 +231,8 @@ public class KeyboardPreviewHandler implements KeyboardActionListener, Suggestio
         inputView.setKeyboardGeometry(keyboard.mTopPadding);
 
         WokeKeyboardView view = wokeKeyboardView;
-        boolean previewEnabled = Settings.readKeyPreviewEnabled(prefs, resources);
-        int previewDismissDelay = Settings.readKeyPreviewDismissDelay(prefs, resources);
+        boolean previewEnabled = Settings.readKeyPreviewPopupEnabled(prefs, resources);
+        int previewDismissDelay = Settings.readKeyPreviewPopupDismissDelay(prefs, resources);
         view.setKeyPreviewConfig(previewEnabled, previewDismissDelay);
         wokeKeyboardView.setShowSpacebarHint(true);
         wokeKeyboardView.setSpecialKeyEnabled(subtypeSwitcher.isSpecialKeyEnabled());

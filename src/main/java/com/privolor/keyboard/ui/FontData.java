@@ -47,7 +47,7 @@ public class FontData implements GenericAdapter.GenericData {
      * Activity comes from the shared AreFontsActive source, not from this font, so all rows agree.
      */
     private boolean isActive() {
-        return fontsActive.areFontsActive();
+        return fontsActive.isActive();
 
     }
 

@@ -194,7 +194,7 @@ public class ThemeEditorActivity extends Activity implements View.OnClickListene
         // posts in postThemeSaved happen there; errors are only logged, so the overlay and loading
         // bar stay visible after a failure.
         CustomThemeWrapper.getInstance().saveCustomTheme(mediaPicked, snapshot)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ThemeEditorActivity::postThemeSaved, ThemeEditorActivity::logSaveError);
     }

@@ -11,6 +11,9 @@ public class ConstantHelper {
 	public static String goKeyboardThemePackage = "com.jb.gokeyboard.theme";
 
 	public static String waveThemePackage = "com.privolor.keyboard.theme";
+
+	/** A theme package whose name holds this plays no video background. */
+	public static final String NO_VIDEO_PACKAGE_MARKER = "novideo";
 	
 	public class Timing {
 		

@@ -49,7 +49,7 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.TracksInfo;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
@@ -363,7 +363,7 @@ public class WokeKeyboardView extends WokeGLView
                 .build();
 
         localPlayer.setAudioAttributes(new AudioAttributes.Builder()
-                .c(Util.G(C.STREAM_TYPE_MUSIC))
+                .setUsage(Util.getAudioUsageForStreamType(C.STREAM_TYPE_MUSIC))
                 .build(), /* handleAudioFocus = */ false);
 
         localPlayer.setVolume(0);
@@ -371,11 +371,11 @@ public class WokeKeyboardView extends WokeGLView
         localPlayer.setVideoSurface(surface);
         Log.d(TAG, "createAndStartPlayer localPlayer " + localPlayer + " surfaceTexture " + surface);
         MediaItem mediaItem = MediaItem.fromUri(uri);
-        localPlayer.B(mediaItem);
+        localPlayer.setMediaItem(mediaItem);
         localPlayer.prepare();
         localPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
 
-        localPlayer.J(new Player.Listener() {
+        localPlayer.addListener(new Player.Listener() {
             @Override
             public void onEvents(Player player, Player.Events events) {
                 Player.Listener.super.onEvents(player, events);
@@ -497,18 +497,8 @@ public class WokeKeyboardView extends WokeGLView
             }
 
             @Override
-            public void onSeekProcessed() {
-                Player.Listener.super.onSeekProcessed();
-            }
-
-            @Override
-            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-                Player.Listener.super.onTracksChanged(trackGroups, trackSelections);
-            }
-
-            @Override
-            public void onTracksInfoChanged(TracksInfo tracksInfo) {
-                Player.Listener.super.onTracksInfoChanged(tracksInfo);
+            public void onTracksChanged(Tracks tracks) {
+                Player.Listener.super.onTracksChanged(tracks);
             }
 
             @Override

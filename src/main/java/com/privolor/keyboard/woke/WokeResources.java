@@ -19,13 +19,13 @@ import com.privolor.keyboard.AppManager;
 import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.internal.KeyboardParams;
 import com.privolor.keyboard.model.Theme;
-import com.privolor.keyboard.theme.utils.ResolutionUtils;
 import com.privolor.keyboard.themeeditor.CustomKeyRender;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import live.wallpaper.widgets3d.R;
+import utils.DimenUtils;
 
 public class WokeResources {
 
@@ -205,7 +205,7 @@ public class WokeResources {
                 // Sizes the key bitmap. For example, a 1080x1920 screen gives keyWidth 1080/14 =
                 // 77 and cornerRadius 37. keyHeight is a quarter of the dp-converted height, and
                 // keyInsetBottom is just under half of it.
-                float px = ResolutionUtils.dpToPx(154.7442f, context);
+                float px = DimenUtils.dpToPx(context, 154.7442f);
                 int keyWidth = Math.min(getMetrics2().widthPixels, getMetrics2().heightPixels) / 14;
                 int keyHeight = (int) (px / 4);
                 int cornerRadius = (keyWidth / 2) - 1;

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.privolor.keyboard.inputmethod.keyboard.internal.KeyDrawParams;
 import com.privolor.keyboard.inputmethod.keyboard.internal.KeyVisualAttributes;
 import com.privolor.keyboard.inputmethod.keyboard.internal.KeyboardIconsSet;
+import com.privolor.keyboard.inputmethod.keyboard.internal.KeyboardParams;
 
 /**
  * One key of a {@link Keyboard}: its code, label and bounds in keyboard coordinates, and its
@@ -29,14 +30,16 @@ public class Key {
     private final String mLabel;
     private final String mHintLabel;
     private final String mOutputText;
-    private final String mIconName;
+    private final int mIconId;
+    private final int mLabelFlags;
+    private final int mBackgroundType;
+    /** Position and size of the drawn key; the gaps around it are left out. */
     private final int mX;
     private final int mY;
     private final int mWidth;
     private final int mHeight;
-    private final int mHorizontalGap;
-    private final KeyVisualAttributes mVisualAttributes;
-    private final MoreKeySpec[] mMoreKeys;
+    KeyVisualAttributes mVisualAttributes;
+    MoreKeySpec[] mMoreKeys;
     private boolean mPressed;
     private boolean mEnabled = true;
 
@@ -51,30 +54,42 @@ public class Key {
         }
     }
 
-    public Key(final int code, final String label, final String hintLabel, final String outputText,
-            final String iconName, final MoreKeySpec[] moreKeys, final int x, final int y,
-            final int width, final int height, final int horizontalGap, final KeyVisualAttributes visualAttributes) {
-        mCode = code;
+    /**
+     * A key at x, y of width and height including the gaps of params, which are divided equally
+     * on both sides (horizontally) and left below it (vertically).
+     */
+    public Key(final KeyboardParams params, final String label, final String hintLabel, final int iconId,
+            final int code, final String outputText, final int x, final int y, final int width,
+            final int height, final int labelFlags, final int backgroundType) {
+        mHeight = height - params.mVerticalGap;
+        mWidth = width - params.mHorizontalGap;
+        mX = x + params.mHorizontalGap / 2;
+        mY = y;
         mLabel = label;
         mHintLabel = hintLabel;
+        mIconId = iconId;
+        mCode = code;
         mOutputText = outputText;
-        mIconName = iconName;
-        mMoreKeys = moreKeys;
-        mX = x;
-        mY = y;
-        mWidth = width;
-        mHeight = height;
-        mHorizontalGap = horizontalGap;
-        mVisualAttributes = visualAttributes;
+        mLabelFlags = labelFlags;
+        mBackgroundType = backgroundType;
+        mVisualAttributes = params.mKeyVisualAttributes;
     }
 
     /** A copy of key with its letter label and code in upper case, for the shifted alphabet. */
     public Key(final Key key) {
-        this(Character.isLetter(key.mCode) ? Character.toUpperCase(key.mCode) : key.mCode,
-                key.mLabel != null && key.mLabel.length() == 1 && Character.isLetter(key.mCode)
-                        ? key.mLabel.toUpperCase() : key.mLabel,
-                key.mHintLabel, key.mOutputText, key.mIconName, key.mMoreKeys, key.mX, key.mY,
-                key.mWidth, key.mHeight, key.mHorizontalGap, key.mVisualAttributes);
+        mCode = Character.isLetter(key.mCode) ? Character.toUpperCase(key.mCode) : key.mCode;
+        mLabel = key.mLabel != null && Character.isLetter(key.mCode) ? key.mLabel.toUpperCase() : key.mLabel;
+        mHintLabel = key.mHintLabel;
+        mOutputText = key.mOutputText;
+        mIconId = key.mIconId;
+        mLabelFlags = key.mLabelFlags;
+        mBackgroundType = key.mBackgroundType;
+        mX = key.mX;
+        mY = key.mY;
+        mWidth = key.mWidth;
+        mHeight = key.mHeight;
+        mVisualAttributes = key.mVisualAttributes;
+        mMoreKeys = key.mMoreKeys;
     }
 
     public int getCode() { return mCode; }
@@ -89,10 +104,11 @@ public class Key {
     public int getWidth() { return mWidth; }
     public int getHeight() { return mHeight; }
     /** The drawn part leaves the horizontal gap on the left free. */
-    public int getDrawX() { return mX + mHorizontalGap / 2; }
-    public int getDrawWidth() { return mWidth - mHorizontalGap; }
+    public int getDrawX() { return mX; }
+    public int getDrawWidth() { return mWidth; }
+    public int getBackgroundType() { return mBackgroundType; }
 
-    public boolean isSpacer() { return mCode == 0 && mLabel == null && mIconName == null; }
+    public boolean isSpacer() { return mCode == 0 && mLabel == null && mIconId == 0; }
     public boolean isEmoji() { return mCode == CODE_OUTPUT_TEXT && mOutputText != null && mLabel == null; }
     public boolean isPressed() { return mPressed; }
     public boolean isEnabled() { return mEnabled; }
@@ -117,7 +133,7 @@ public class Key {
     public boolean needsXScale() { return mLabel != null && mLabel.length() > 1; }
 
     public Drawable getIcon(final KeyboardIconsSet iconSet, final int alpha) {
-        final Drawable icon = iconSet == null ? null : iconSet.getIconDrawable(mIconName);
+        final Drawable icon = iconSet == null ? null : iconSet.getIconDrawable(mIconId);
         if (icon != null) {
             icon.setAlpha(alpha);
         }
@@ -125,7 +141,7 @@ public class Key {
     }
 
     public Drawable getPreviewIcon(final KeyboardIconsSet iconSet) {
-        return iconSet == null ? null : iconSet.getIconDrawable(mIconName);
+        return iconSet == null ? null : iconSet.getIconDrawable(mIconId);
     }
 
     /** Letters use the letter size, longer labels the smaller label size. */
@@ -139,10 +155,6 @@ public class Key {
 
     public Typeface selectTypeface(final KeyDrawParams params) {
         return params.typeface != null ? params.typeface : Typeface.DEFAULT;
-    }
-
-    public boolean isOnKey(final int x, final int y) {
-        return x >= mX && x < mX + mWidth && y >= mY && y < mY + mHeight;
     }
 
     /** Squared distance from the point to the nearest edge of the key, 0 inside it. */

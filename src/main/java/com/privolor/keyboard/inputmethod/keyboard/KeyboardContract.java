@@ -1,5 +1,9 @@
 package com.privolor.keyboard.inputmethod.keyboard;
 
+import android.graphics.Paint;
+
+import com.privolor.keyboard.inputmethod.latin.SuggestedWords;
+
 /**
  * What the service and the input view need of the view that shows the main keyboard and takes
  * its touches.
@@ -11,8 +15,64 @@ public interface KeyboardContract {
 
     void setKeyboardActionListener(KeyboardActionListener listener);
 
-    /** Rebuilds the view's drawing for the current theme. */
-    void reinit();
+    /** Rebuilds the keyboard's drawing, e.g. for a new theme. */
+    void reloadKeyboard();
 
-    void onSettingsChanged();
+    /** Reads the keyboard settings again. */
+    void loadSettings();
+
+    default void reinit() {
+        reloadKeyboard();
+    }
+
+    default void onSettingsChanged() {
+        loadSettings();
+    }
+
+    void reset();
+
+    void onKeyboardHidden();
+
+    void setSpecialKeyEnabled(boolean enabled);
+
+    void updateSpacebarDisplay(boolean showSpacebarKeyLabel, boolean showGestureEditingHint, boolean popUpOnlyOnSpacebar);
+
+    void setShowSpacebarHint(boolean show);
+
+    void setKeyPreviewConfig(boolean previewEnabled, int delay);
+
+    boolean isKeyPreviewEnabled();
+
+    void setSlidingKeyInputPreviewEnabled(boolean enabled);
+
+    void setTrackingEnabled(boolean isSlidingKeyInputEnabled, boolean isGestureEnabled, boolean isLongPressShiftEnabled);
+
+    void setMainDictionaryAvailability(boolean mainDictionaryAvailable);
+
+    void onShowSuggestions(SuggestedWords suggestedWords);
+
+    void postShowSuggestions();
+
+    void startIdleAnimation();
+
+    void startPressAnimation();
+
+    void onStartAnimationBegin();
+
+    void onStartAnimationComplete();
+
+    Paint createKeyPaint(Key key);
+
+    boolean isMoreKeysShowing();
+
+    boolean isMoreKeysOrDragging();
+
+    /** A long press on the tracker's key: its more keys or its long-press action. */
+    void onLongPress(PointerTracker tracker);
+
+    boolean isLongPressPending();
+
+    void cancelLongPress();
+
+    void cancelKeyTimers();
 }

@@ -217,7 +217,7 @@ public class KeyboardDraw {
 
             paint.setTextSize(labelTextSize);
 
-            final InputMethodSubtype subtype = keyboard.mId.subtype;
+            final InputMethodSubtype subtype = keyboard.mId.mSubtype;
             String keyboardLanguage = CommonPreferences.getLanguageName(CommonPreferences.getCurrentLanguage(context));
             if (keyboardLanguage == null) {
                 keyboardLanguage = chooseLocaleLabel(paint, subtype, width);
@@ -454,7 +454,7 @@ public class KeyboardDraw {
 
         AppManager app = AppManager.getInstance(context);
         // The icon set must be ready before any key icon is looked up.
-        new KeyboardIconsSet().initialize();
+        new KeyboardIconsSet().loadIcons();
         theme = app.getCurrentTheme();
 
         prefs = app.getThemePrefs();
@@ -472,7 +472,7 @@ public class KeyboardDraw {
 
         customColorEnabled = prefs.getBoolean("colorKeyBottomLayer.settings.activation.colorKeyBottomLayer.key", false);
 
-        int defaultLabelColor = theme.getRes().keyFontColor;
+        int defaultLabelColor = theme.getRes().keyFontColor.intValue();
 
         if (customColorEnabled) {
             customFontColor = prefs.getInt("colorKeyBottomLayer.settings.custom.font.key", defaultLabelColor);

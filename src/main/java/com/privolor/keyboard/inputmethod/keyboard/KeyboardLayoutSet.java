@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import com.privolor.keyboard.inputmethod.keyboard.internal.KeyVisualAttributes;
 import com.privolor.keyboard.inputmethod.keyboard.internal.KeyboardIconsSet;
+import com.privolor.keyboard.inputmethod.keyboard.internal.KeyboardParams;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -22,7 +23,7 @@ import live.wallpaper.widgets3d.R;
  * states and the symbols (res/xml/kbd_symbols.xml), built from their XML on first use and cached.
  *
  * The XML holds {@code <Row>} elements of {@code <Key>} elements with the attributes code, label,
- * hint, text (output text of a -4 key), icon, moreKeys (comma separated), width and gap (both in
+ * hint, text (output text of a -4 key), moreKeys (comma separated), width and gap (both in
  * percent of the keyboard width). The rows share the keyboard height equally.
  */
 public class KeyboardLayoutSet {
@@ -88,13 +89,16 @@ public class KeyboardLayoutSet {
                     row = new ArrayList<>();
                     rows.add(row);
                 } else if ("Key".equals(parser.getName()) && row != null) {
-                    row.add(readKey(parser, attrs));
+                    row.add(readKey(parser));
                 }
             }
         }
         // Second pass: place the keys now that the row count is known.
         final int rowHeight = id.mHeight / Math.max(1, rows.size());
-        final int gap = Math.max(1, rowHeight / 16);
+        final KeyboardParams params = new KeyboardParams();
+        params.mVerticalGap = Math.max(1, rowHeight / 16);
+        params.mHorizontalGap = params.mVerticalGap * 2;
+        params.mKeyVisualAttributes = attrs;
         final List<Key> keys = new ArrayList<>();
         int y = 0;
         for (final List<Key> row : rows) {
@@ -102,18 +106,19 @@ public class KeyboardLayoutSet {
             for (final Key k : row) {
                 x += k.getX() * id.mWidth / 100f;
                 final int width = Math.round(k.getWidth() * id.mWidth / 100f);
-                final Key placed = new Key(k.getCode(), k.getLabel(), k.getHintLabel(), k.getOutputText(),
-                        null, k.getMoreKeys(), Math.round(x), y, width, rowHeight, gap * 2, attrs);
+                final Key placed = new Key(params, k.getLabel(), k.getHintLabel(), 0, k.getCode(),
+                        k.getOutputText(), Math.round(x), y, width, rowHeight, 0, 0);
+                placed.mMoreKeys = k.getMoreKeys();
                 keys.add(id.isAlphabetShifted() ? new Key(placed) : placed);
                 x += width;
             }
             y += rowHeight;
         }
-        return new Keyboard(id, keys, id.mWidth, y, 0, gap, rowHeight, attrs, KeyboardIconsSet.instance);
+        return new Keyboard(id, keys, id.mWidth, y, 0, params.mVerticalGap, rowHeight, attrs, KeyboardIconsSet.instance);
     }
 
     /** A key with its width and leading gap (in percent) held in its width and x for now. */
-    private static Key readKey(final XmlResourceParser parser, final KeyVisualAttributes attrs) {
+    private static Key readKey(final XmlResourceParser parser) {
         final String label = parser.getAttributeValue(null, "label");
         final String codeValue = parser.getAttributeValue(null, "code");
         final int code = codeValue != null ? Integer.parseInt(codeValue)
@@ -129,9 +134,12 @@ public class KeyboardLayoutSet {
         }
         final String width = parser.getAttributeValue(null, "width");
         final String gap = parser.getAttributeValue(null, "gap");
-        return new Key(code, label, parser.getAttributeValue(null, "hint"), parser.getAttributeValue(null, "text"),
-                parser.getAttributeValue(null, "icon"), moreKeys,
-                gap != null ? Integer.parseInt(gap) : 0, 0, width != null ? Integer.parseInt(width) : 10, 0, 0, attrs);
+        final KeyboardParams raw = new KeyboardParams();
+        final Key key = new Key(raw, label, parser.getAttributeValue(null, "hint"), 0, code,
+                parser.getAttributeValue(null, "text"), gap != null ? Integer.parseInt(gap) : 0, 0,
+                width != null ? Integer.parseInt(width) : 10, 0, 0, 0);
+        key.mMoreKeys = moreKeys;
+        return key;
     }
 
     public static class Builder {

@@ -96,7 +96,7 @@ public class InputView extends FrameLayout {
         appContext = context;
         // Registration must happen before any event is posted. Each new instance registers itself,
         // and onDetachedFromWindow is the matching unregister.
-        GlobalEventBus.getBus().j(this);
+        GlobalEventBus.getBus().register(this);
         // The cooldown expires one day after its last restart, which limits the block in
         // onKeyboardEvent to once per day.
         this.dailyCooldown = new TimeCooldownUtil(getContext(), "dauAnalyticsEvent1", TimeUnit.DAYS.toMillis(1));
@@ -243,7 +243,7 @@ public class InputView extends FrameLayout {
         try {
             // This throws if the view is not registered, for example after a second detach. The
             // exception is ignored on purpose.
-            GlobalEventBus.getBus().l(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch (Exception ignored) {
         }
 
@@ -432,7 +432,7 @@ public class InputView extends FrameLayout {
 
         // Reposts visibility as a KeyboardEvent carrying the context's class. The onKeyboardEvent
         // handlers, including this view's own, react to it.
-        GlobalEventBus.getBus().i(keyboardEvent);
+        GlobalEventBus.getBus().post(keyboardEvent);
     }
 
     @Subscribe
@@ -473,7 +473,7 @@ public class InputView extends FrameLayout {
                 if (keyboardWrapper.getKeyboard() != null)
                     ((KeyboardContract) keyboardWrapper.getKeyboard()).reinit();
                 // After a layout reset the theme editor is notified with editor event code 2.
-                GlobalEventBus.getBus().i(new ThemeEditorActivity.EditorEvents(2));
+                GlobalEventBus.getBus().post(new ThemeEditorActivity.EditorEvents(2));
                 break;
             }
         }
@@ -525,13 +525,13 @@ public class InputView extends FrameLayout {
                 if (text.equalsIgnoreCase("delete")) {
                     if (searchText.length() > 0) {
                         searchText = searchText.substring(0, searchText.length() - 1);
-                        GlobalEventBus.getBus().i(new GiphyEvent(this, caller));
+                        GlobalEventBus.getBus().post(new GiphyEvent(this, caller));
                     }
                 } else if (text.equalsIgnoreCase("enter")) {
-                    GlobalEventBus.getBus().i(new SearchActionCall(this, searchText));
+                    GlobalEventBus.getBus().post(new SearchActionCall(this, searchText));
                 } else {
                     searchText += text;
-                    GlobalEventBus.getBus().i(new GiphyEvent(this, caller));
+                    GlobalEventBus.getBus().post(new GiphyEvent(this, caller));
                 }
                 Log.d(TAG, "giphySearchText " + searchText);
 

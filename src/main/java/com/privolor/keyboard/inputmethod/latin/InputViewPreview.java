@@ -25,7 +25,7 @@ public class InputViewPreview extends InputView {
      */
     public void unregisterBus() {
         try {
-            GlobalEventBus.getBus().l(this);
+            GlobalEventBus.getBus().unregister(this);
         } catch (Exception ignored) {
         }
     }
@@ -36,7 +36,7 @@ public class InputViewPreview extends InputView {
      */
     public void registerBus() {
         try {
-            GlobalEventBus.getBus().j(this);
+            GlobalEventBus.getBus().register(this);
         } catch (Exception ignored) {
         }
     }

@@ -6,13 +6,19 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import com.privolor.keyboard.AppManager;
+import com.privolor.keyboard.InstalledAppRepository;
 import com.privolor.keyboard.inputmethod.accessibility.AccessibilityUtils;
+import com.privolor.keyboard.inputmethod.accessibility.AccessibleKeyboardViewProxy;
 import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardActionListener;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardContract;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardSwitcher;
 import com.privolor.keyboard.inputmethod.latin.settings.Settings;
 import com.privolor.keyboard.inputmethod.latin.settings.SettingsValues;
+import com.privolor.keyboard.model.Theme;
+import com.privolor.keyboard.woke.WokeKeyboardView;
+import com.privolor.keyboard.woke.WokeResources;
 
 import live.wallpaper.widgets3d.R;
 
@@ -24,6 +30,23 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public static LatinIME instance;
 
     public SettingsValues settingsValues;
+    public final InputHelper inputHelper = new InputHelper();
+
+    /** Reads the editor's text. */
+    public class InputHelper {
+        /** The whole text of the editor, or "" without one. */
+        public String getCurrentText() {
+            final InputConnection ic = getCurrentInputConnection();
+            if (ic == null) {
+                return "";
+            }
+            final CharSequence before = ic.getTextBeforeCursor(Integer.MAX_VALUE / 2, 0);
+            final CharSequence selected = ic.getSelectedText(0);
+            final CharSequence after = ic.getTextAfterCursor(Integer.MAX_VALUE / 2, 0);
+            return (before == null ? "" : before.toString()) + (selected == null ? "" : selected)
+                    + (after == null ? "" : after);
+        }
+    }
 
     private final KeyboardSwitcher mKeyboardSwitcher = KeyboardSwitcher.getInstance();
 
@@ -36,6 +59,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         AudioAndHapticFeedbackManager.init(this);
         AccessibilityUtils.init(this);
         settingsValues = Settings.getInstance().getCurrent();
+        // Finds the selected theme (the default one when none is selected) and loads it.
+        AppManager.getInstance(this);
         KeyboardSwitcher.init(this);
     }
 
@@ -50,7 +75,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     @Override
     public View onCreateInputView() {
         final View inputView = getLayoutInflater().inflate(R.layout.input_view, null);
-        mKeyboardSwitcher.setKeyboardView(inputView.findViewById(R.id.woke_keyboard_view));
+        final WokeKeyboardView keyboardView = inputView.findViewById(R.id.woke_keyboard_view);
+        WokeResources.startLoading(this);
+        keyboardView.setKbdHolderV(inputView.findViewById(R.id.keyboardViewHolder));
+        keyboardView.reloadTheme(this);
+        mKeyboardSwitcher.setKeyboardView(keyboardView);
+        keyboardView.refreshTheme();
+        AccessibleKeyboardViewProxy.getInstance().setView(mKeyboardSwitcher.getKeyboardWrapper());
         return inputView;
     }
 
@@ -76,6 +107,19 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         final View view = mKeyboardSwitcher.getKeyboardWrapper().getKeyboard();
         if (view instanceof KeyboardContract) {
             ((KeyboardContract) view).reinit();
+        }
+    }
+
+    /**
+     * An installed theme package is used through its downloaded copy: when that copy is listed,
+     * it becomes the selected theme.
+     */
+    public void switchToLocalTheme(final String packageName) {
+        for (final Theme theme : InstalledAppRepository.getInstance().getInstalledApps()) {
+            if (theme.fromFile() && packageName.equals(theme.packageName)) {
+                AppManager.getInstance(this).selectTheme(theme);
+                return;
+            }
         }
     }
 

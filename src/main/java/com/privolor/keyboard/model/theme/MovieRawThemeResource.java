@@ -124,13 +124,13 @@ public class MovieRawThemeResource extends BaseThemeResource {
 		Bitmap previewScaled = scaleMovieThumbnailToPreviewSize(preview);
 		Bitmap previewWithOverlay = overlay(previewScaled, watermarkBmp);
 
-		Utils.saveBitmap(previewWithOverlay, previewImgFile);
+		Utils.saveBitmapAsPng(previewWithOverlay, previewImgFile);
 
 		// A failure here is only logged, so a missing background still returns true.
 		try {
 			File backgroundFile = new File(outDir.getAbsolutePath() + "/background.png");
 			Bitmap background = ThumbnailUtils.createVideoThumbnail(moviePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
-			Utils.saveBitmap(background, backgroundFile);
+			Utils.saveBitmapAsPng(background, backgroundFile);
 		} catch (Exception e) {
 			FirebaseHelper.logException(e);
 		}

@@ -1,8 +1,8 @@
 package com.privolor.keyboard.ui.event;
 
 /**
- * Receives a measured height and left inset in pixels or whatever unit the poster uses.
+ * Receives a view's measured width and height in pixels.
  */
 public interface IOnSizeResult {
-    void onSizeChanged(int height, int leftInset);
+    void onSizeReady(int width, int height);
 }

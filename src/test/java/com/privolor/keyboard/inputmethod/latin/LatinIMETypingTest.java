@@ -1,19 +1,26 @@
 package com.privolor.keyboard.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
+import com.privolor.keyboard.AppManager;
+import com.privolor.keyboard.InstalledAppRepository;
 import com.privolor.keyboard.inputmethod.keyboard.Key;
-import com.privolor.keyboard.inputmethod.keyboard.KeyDetector;
-import com.privolor.keyboard.inputmethod.keyboard.Keyboard;
-import com.privolor.keyboard.inputmethod.keyboard.KeyboardActionListener;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardSwitcher;
-import com.privolor.keyboard.inputmethod.keyboard.PointerTracker;
+import com.privolor.keyboard.model.Theme;
+import com.privolor.keyboard.theme.GlobalEventBus;
+import com.privolor.keyboard.ui.ReinitEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,44 +28,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Typing: touches at key positions go through PointerTracker and LatinIME into an EditText. */
+import live.wallpaper.widgets3d.R;
+
+/** Typing: touches at key positions on the keyboard view go through LatinIME into an EditText. */
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETypingTest {
-    private LatinIME ime;
     private EditText field;
-
-    /** Stands for the keyboard view: its detector follows the keyboard the switcher shows. */
-    private final PointerTracker.KeyEventHandler view = new PointerTracker.KeyEventHandler() {
-        @Override public KeyDetector getKeyDetector() {
-            final KeyDetector detector = new KeyDetector(0, 0);
-            detector.setKeyboard(KeyboardSwitcher.getInstance().getKeyboard(), 0, 0);
-            return detector;
-        }
-        @Override public KeyboardActionListener getKeyboardActionListener() { return ime; }
-        @Override public PointerTracker.DrawingProxy getDrawingProxy() { return null; }
-        @Override public PointerTracker.TimerProxy getTimerProxy() { return null; }
-    };
+    private View inputView;
+    private View keyboardView;
 
     @Before
     public void setUp() {
-        ime = Robolectric.buildService(LatinIME.class).create().get();
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         field = new EditText(activity);
         activity.setContentView(field);
+        final LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
         final EditorInfo editorInfo = new EditorInfo();
-        ((android.view.inputmethod.InputMethod) ime.onCreateInputMethodInterface())
-                .startInput(field.onCreateInputConnection(editorInfo), editorInfo);
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editorInfo), editorInfo);
+        inputView = ime.onCreateInputView();
         ime.onStartInputView(editorInfo, false);
+        activity.addContentView(inputView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        keyboardView = inputView.findViewById(R.id.woke_keyboard_view);
     }
 
     private void touch(final int code) {
-        final Keyboard keyboard = KeyboardSwitcher.getInstance().getKeyboard();
-        final Key key = keyboard.getKey(code);
+        final Key key = KeyboardSwitcher.getInstance().getKeyboard().getKey(code);
         final float x = key.getX() + key.getWidth() / 2f, y = key.getY() + key.getHeight() / 2f;
         final long now = SystemClock.uptimeMillis();
         for (final int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             final MotionEvent me = MotionEvent.obtain(now, now, action, x, y, 0);
-            PointerTracker.getPointerTracker(0, view).processMotionEvent(ime, me, view);
+            keyboardView.dispatchTouchEvent(me);
             me.recycle();
         }
     }
@@ -76,7 +76,7 @@ public class LatinIMETypingTest {
     }
 
     @Test
-    public void deleteShiftAndSymbols() {
+    public void deleteShiftSymbolsAndEnter() {
         type("abc");
         touch(Key.CODE_DELETE);
         assertEquals("ab", field.getText().toString());
@@ -90,5 +90,26 @@ public class LatinIMETypingTest {
         type("e");
         touch(Key.CODE_ENTER);
         assertEquals("abCd1#e\n", field.getText().toString());
+    }
+
+    @Test
+    public void selectingAThemeRethemesTheKeyboard() {
+        AppManager.getInstance(null).selectTheme(findTheme(InstalledAppRepository.WHITE_THEME_SHORT_NAME));
+        GlobalEventBus.getBus().post(new ReinitEvent(ReinitEvent.Type.wholeThemeReset));
+        final View wholeView = inputView.findViewById(R.id.wholeView);
+        assertEquals(InstalledAppRepository.WHITE_THEME_SHORT_NAME, AppManager.getInstance(null).getCurrentTheme().shortName);
+        assertEquals(((ColorDrawable) field.getContext().getDrawable(R.drawable.theme2_background)).getColor(),
+                ((ColorDrawable) wholeView.getBackground()).getColor());
+        type("ok");
+        assertEquals("ok", field.getText().toString());
+    }
+
+    private static Theme findTheme(final String shortName) {
+        for (final Theme theme : InstalledAppRepository.getInstance().getInstalledApps()) {
+            if (shortName.equals(theme.shortName)) {
+                return theme;
+            }
+        }
+        throw new AssertionError(shortName);
     }
 }

@@ -20,7 +20,7 @@ public class KeyDrawParams {
     public KeyDrawParams() {
     }
 
-    private KeyDrawParams(final KeyDrawParams copyFrom) {
+    public KeyDrawParams(final KeyDrawParams copyFrom) {
         typeface = copyFrom.typeface;
         mTypeface = copyFrom.mTypeface;
         mLetterSize = copyFrom.mLetterSize;

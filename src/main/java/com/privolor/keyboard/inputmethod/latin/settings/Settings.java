@@ -5,6 +5,12 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
+import com.privolor.keyboard.inputmethod.latin.InputAttributes;
+
+import java.util.Locale;
+
+import live.wallpaper.widgets3d.R;
+
 /**
  * Reads the keyboard settings from the default preferences and keeps the current values.
  */
@@ -36,15 +42,30 @@ public final class Settings {
         return mSettingsValues;
     }
 
+    /** Reads the current values from the given preferences. */
+    public static void loadPreferences(final SharedPreferences prefs, final Resources res) {
+        sInstance.mSettingsValues = new SettingsValues(prefs, res);
+    }
+
+    /** The values do not depend on the locale or the editor's attributes yet. */
+    public SettingsValues loadSettings(final Locale locale, final InputAttributes inputAttributes) {
+        return loadSettings();
+    }
+
     public SettingsValues getCurrent() {
         return mSettingsValues;
     }
 
-    public static boolean readKeyPreviewEnabled(final SharedPreferences prefs, final Resources res) {
+    public static boolean readKeyPreviewPopupEnabled(final SharedPreferences prefs, final Resources res) {
         return prefs.getBoolean(PREF_POPUP_ON, true);
     }
 
-    public static int readKeyPreviewDismissDelay(final SharedPreferences prefs, final Resources res) {
+    /** Auto-correction is on unless its threshold setting is "off". */
+    public static boolean isAutoCorrectEnabled(final String currentAutoCorrectionSetting, final Resources res) {
+        return !currentAutoCorrectionSetting.equals(res.getString(R.string.auto_correction_threshold_mode_index_off));
+    }
+
+    public static int readKeyPreviewPopupDismissDelay(final SharedPreferences prefs, final Resources res) {
         return Integer.parseInt(prefs.getString(PREF_KEY_PREVIEW_POPUP_DISMISS_DELAY,
                 Integer.toString(DEFAULT_KEY_PREVIEW_DISMISS_DELAY)));
     }

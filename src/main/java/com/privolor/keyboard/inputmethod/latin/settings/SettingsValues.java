@@ -13,7 +13,7 @@ public class SettingsValues {
 
     public SettingsValues(final SharedPreferences prefs, final Resources res) {
         favoritesEnabled = prefs.getBoolean(Settings.PREF_FAVORITES_BAR, false);
-        keyPreviewEnabled = Settings.readKeyPreviewEnabled(prefs, res);
+        keyPreviewEnabled = Settings.readKeyPreviewPopupEnabled(prefs, res);
         mLanguageSwitchKeyEnabled = prefs.getBoolean(Settings.PREF_SHOW_LANGUAGE_SWITCH_KEY, false);
     }
 

@@ -1,0 +1,7 @@
+package com.privolor.keyboard;
+
+/**
+ * Marks the app's list adapters.
+ */
+public interface AdapterInterface {
+}
