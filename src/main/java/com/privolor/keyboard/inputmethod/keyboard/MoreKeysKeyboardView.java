@@ -10,7 +10,6 @@ import android.view.ViewGroup;
  * when it goes up is typed and the panel closes.
  */
 public class MoreKeysKeyboardView extends KeyboardView implements MoreKeysPanel {
-    private final KeyDetector mKeyDetector = new KeyDetector(0, 0);
     /** The keyboard view the panel is shown over, while it shows. */
     public View mParentKeyboardView;
     private PointerTracker.DrawingProxy mController;
@@ -23,10 +22,30 @@ public class MoreKeysKeyboardView extends KeyboardView implements MoreKeysPanel 
         super(context, attrs, 0);
     }
 
-    @Override
-    public void setKeyboard(final Keyboard keyboard) {
-        super.setKeyboard(keyboard);
-        mKeyDetector.setKeyboard(keyboard, -getPaddingLeft(), -getPaddingTop());
+    /**
+     * The more key nearest in x to the pointer; the pointer may also be up to one key height
+     * below the panel, where it is when the panel opens over the held key.
+     */
+    private Key detectKey(final int x, final int y) {
+        final Keyboard keyboard = getKeyboard();
+        if (keyboard == null) {
+            return null;
+        }
+        final int touchX = x - getPaddingLeft();
+        final int touchY = y - getPaddingTop();
+        if (touchY < -keyboard.mMostCommonKeyHeight || touchY > keyboard.mOccupiedHeight + keyboard.mMostCommonKeyHeight) {
+            return null;
+        }
+        Key nearest = null;
+        int nearestDistance = Integer.MAX_VALUE;
+        for (final Key key : keyboard.getKeys()) {
+            final int distance = Math.abs(touchX - (key.getX() + key.getWidth() / 2));
+            if (distance < nearestDistance) {
+                nearest = key;
+                nearestDistance = distance;
+            }
+        }
+        return nearest;
     }
 
     /** Draws the keys again with the current theme. */
@@ -92,7 +111,7 @@ public class MoreKeysKeyboardView extends KeyboardView implements MoreKeysPanel 
 
     @Override
     public void onMoveEvent(final int x, final int y, final int pointerId) {
-        final Key key = mKeyDetector.detectHitKey(x, y);
+        final Key key = detectKey(x, y);
         if (key != mCurrentKey) {
             if (mCurrentKey != null) {
                 mCurrentKey.onReleased();

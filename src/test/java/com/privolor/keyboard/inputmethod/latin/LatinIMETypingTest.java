@@ -22,6 +22,8 @@ import com.privolor.keyboard.model.Theme;
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.ui.ReinitEvent;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,20 @@ public class LatinIMETypingTest {
         for (final char c : text.toCharArray()) {
             touch(c);
         }
+    }
+
+    @Test
+    public void holdingAKeyTypesItsMoreKey() {
+        final Key key = KeyboardSwitcher.getInstance().getKeyboard().getKey('o');
+        final float x = key.getX() + key.getWidth() / 2f, y = key.getY() + key.getHeight() / 2f;
+        final long now = SystemClock.uptimeMillis();
+        MotionEvent me = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        keyboardView.dispatchTouchEvent(me);
+        // The long-press timeout passes: the more keys open over the key and the up types one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        me = MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, x, y, 0);
+        keyboardView.dispatchTouchEvent(me);
+        assertEquals("9", field.getText().toString());
     }
 
     @Test
