@@ -75,10 +75,10 @@ public class Key {
         mVisualAttributes = params.mKeyVisualAttributes;
     }
 
-    /** A copy of key with its letter label and code in upper case, for the shifted alphabet. */
+    /** A copy of key, in its current state. */
     public Key(final Key key) {
-        mCode = Character.isLetter(key.mCode) ? Character.toUpperCase(key.mCode) : key.mCode;
-        mLabel = key.mLabel != null && Character.isLetter(key.mCode) ? key.mLabel.toUpperCase() : key.mLabel;
+        mCode = key.mCode;
+        mLabel = key.mLabel;
         mHintLabel = key.mHintLabel;
         mOutputText = key.mOutputText;
         mIconId = key.mIconId;
@@ -90,6 +90,8 @@ public class Key {
         mHeight = key.mHeight;
         mVisualAttributes = key.mVisualAttributes;
         mMoreKeys = key.mMoreKeys;
+        mPressed = key.mPressed;
+        mEnabled = key.mEnabled;
     }
 
     public int getCode() { return mCode; }

@@ -106,10 +106,13 @@ public class KeyboardLayoutSet {
             for (final Key k : row) {
                 x += k.getX() * id.mWidth / 100f;
                 final int width = Math.round(k.getWidth() * id.mWidth / 100f);
-                final Key placed = new Key(params, k.getLabel(), k.getHintLabel(), 0, k.getCode(),
-                        k.getOutputText(), Math.round(x), y, width, rowHeight, 0, 0);
+                // The shifted alphabet has its letters in upper case.
+                final boolean upper = id.isAlphabetShifted() && Character.isLetter(k.getCode());
+                final Key placed = new Key(params, upper ? k.getLabel().toUpperCase() : k.getLabel(), k.getHintLabel(), 0,
+                        upper ? Character.toUpperCase(k.getCode()) : k.getCode(), k.getOutputText(), Math.round(x), y,
+                        width, rowHeight, 0, 0);
                 placed.mMoreKeys = k.getMoreKeys();
-                keys.add(id.isAlphabetShifted() ? new Key(placed) : placed);
+                keys.add(placed);
                 x += width;
             }
             y += rowHeight;
