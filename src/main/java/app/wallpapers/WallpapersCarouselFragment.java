@@ -32,6 +32,8 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.supercolor.ads.AdConfigHelper;
 import com.privolor.keyboard.theme.supercolor.videocarousel.ResourceLoadedState;
+import com.privolor.keyboard.theme.supercolor.wallpaper.DownloadThemeDialogWithAdBSD;
+import com.privolor.keyboard.theme.supercolor.wallpaper.UnlockWallpaperBSD;
 import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
 import com.privolor.livewallpaper.data.LiveWallpaper;
@@ -459,7 +461,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
                 Log.d("WallpapersCarousel", "onDownloadClick - appResourcesExist");
                 if (!AppSettings.isUserDownloadedLw(getContext())) {
                     AppSettings.setUserDownloadedLw(getContext(), true);
-                    UnlockDialog.newInstance(apkPackage, true).P(getParentFragmentManager(), "WallpapersCarousel");
+                    UnlockWallpaperBSD.newInstance(apkPackage).show(getParentFragmentManager(), "WallpapersCarousel");
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("label", "apply_default_lw");
@@ -479,10 +481,10 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         applyLw = com.privolor.keyboard.theme.supercolor.settings.AppSettings.getResCdn(getContext()) + selectedWallpaper.resource;
 
         // request to download this LW
-        DownloadThemeDialog.newInstance(apkPackage,
+        DownloadThemeDialogWithAdBSD.newInstance(apkPackage,
                 applyLw,
                 WallpaperItemMapper.toTheme(getContext(), selectedWallpaper).getPreview())
-                .P(getFragmentManager(), "DownloadThemeDialogBSD");
+                .show(getFragmentManager(), "DownloadThemeDialogBSD");
     }
 
     /**
@@ -628,6 +630,9 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
             allWallpapers = WallpaperStore.getInstance().getWallpapers(getContext());
         }
         if (allWallpapers == null) {
+            // Nothing stored yet: the first page is fetched, and appendWallpapers shows it.
+            loadingMore = true;
+            loadWallpapers();
             return;
         }
         if (this.wallpapers == null || this.wallpapers.isEmpty()) {
