@@ -4,16 +4,16 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 
-import com.privolor.keyboard.ad.AdManager;
 import com.privolor.keyboard.theme.supercolor.ads.MainAdsLoader;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdResult;
+import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 
 import io.reactivex.Observable;
 
 /**
  * The carousel's ads, shared by the fragments of its activity: the native ad for the selected
  * wallpaper, from the main native loader (a seen ad is served again only when allowed), and
- * whether ads are hidden for this user.
+ * whether ads are hidden for this user (ad-free).
  */
 public class CarouselViewModel extends AndroidViewModel {
 
@@ -26,6 +26,6 @@ public class CarouselViewModel extends AndroidViewModel {
     }
 
     public boolean shouldHideAds() {
-        return !AdManager.shouldShowAds(getApplication());
+        return ThemeSettings.isAdFree(getApplication());
     }
 }
