@@ -80,11 +80,11 @@ public class WallpaperCarouselAdapter extends RecyclerView.Adapter<WallpaperCaro
                 }
             });
         }
-        if (item.getPreview().isEmpty()) {
+        if (item.getVideo().isEmpty()) {
             holder.video.setVisibility(View.GONE);
         } else {
             holder.video.setVisibility(View.VISIBLE);
-            kohii.setUp(item.getPreview()).withVolume(playSound ? 1f : 0f).bind(holder.video);
+            kohii.setUp(item.getVideo()).withVolume(playSound ? 1f : 0f).bind(holder.video);
         }
     }
 

@@ -93,11 +93,13 @@ public class WallpaperCarouselTest {
         // back to the short name; no premium badge for a free wallpaper.
         CarouselItem item = WallpaperItemMapper.toCarouselItem(context, wallpaper, 0);
         assertEquals(cdn + "neon/img.png", item.getThumbnail());
-        assertEquals("https://video.example/neon.mp4", item.getPreview());
+        assertEquals(cdn + "neon/img.png", item.getPreview());
+        assertEquals("https://video.example/neon.mp4", item.getVideo());
         assertEquals("neon", item.getName());
         assertFalse(item.isPremium());
 
-        // The portrait preview wins; a missing video is empty; premium shows while enabled.
+        // The portrait image is the thumbnail, the preview image the preview; a missing video is
+        // empty; premium shows while enabled.
         wallpaper.preview_por = "neon/por.png";
         wallpaper.preview_video = null;
         wallpaper.name = "Neon";
@@ -105,7 +107,8 @@ public class WallpaperCarouselTest {
         assertEquals("true", context.getString(R.string.premium_wallpapers_enabled));
         CarouselItem premium = WallpaperItemMapper.toTheme(context, wallpaper);
         assertEquals(cdn + "neon/por.png", premium.getThumbnail());
-        assertEquals("", premium.getPreview());
+        assertEquals(cdn + "neon/img.png", premium.getPreview());
+        assertEquals("", premium.getVideo());
         assertEquals("Neon", premium.getName());
         assertTrue(premium.isPremium());
         assertFalse(WallpaperItemMapper.toCarouselItem(context, wallpaper, 0).isPremium());

@@ -13,6 +13,12 @@ public class OnApplyPackage {
         this.showPreviewScreen = builder.showPreviewScreen;
     }
 
+    /** Applies the package without its preview screen. */
+    public OnApplyPackage(String packageName) {
+        this.packageName = packageName;
+        this.showPreviewScreen = false;
+    }
+
     public static Builder newBuilder() {
         return new Builder();
     }

@@ -26,7 +26,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.ads.internal.util.h_2;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -52,6 +51,7 @@ import com.privolor.livewallpaper.events.DialogDissmisedEvent;
 import com.privolor.livewallpaper.events.NewThemeDownloaded;
 import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
+import display.WindowAttributesHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -137,11 +137,11 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
             // Caps the sheet at 85% of the physical screen height, e.g. 2000 px tall gives a 1700
             // px limit.
             int maxHeight = (int) (height * 0.85f);
-            behavior.R0(true);
-            behavior.M0(false);
-            behavior.U0(maxHeight);
+            behavior.setSkipCollapsed(true);
+            behavior.setFitToContents(false);
+            behavior.setMaxHeight(maxHeight);
             // Opens fully expanded on show, so the user never sees a collapsed peek state first.
-            behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
         return bsDialog;
     }
@@ -202,7 +202,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
         // The download starts as soon as the views exist, so opening this dialog always triggers a
         // download request.
         startDownload();
-        RxView.a(applyView)
+        RxView.clicks(applyView)
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS)
                 .subscribe((o) -> onApplyClicked(o));
 
@@ -290,7 +290,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            h_2.a(getActivity().getWindow().getAttributes(), 1);
+            WindowAttributesHelper.setCutoutMode(getActivity().getWindow().getAttributes(), 1);
         }
 
         GlobalEventBus.getBus().post(OnApplyPackage.newBuilder()
@@ -323,7 +323,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
         percentageText.setText(progress + "%");
     }
 
-    public Observable getNativeAdObservable() {
+    public Observable<NativeAdResultAdmobUnified> getNativeAdObservable() {
         MainAdsLoader mainAdsLoader = MainAdsLoader.getInstance(getContext());
         return mainAdsLoader.getNativeLoader().getNativeAd(true);
     }
@@ -469,7 +469,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
 
     @Override
     public void onStop() {
-        disposables.d();
+        disposables.clear();
         super.onStop();
     }
 
@@ -493,9 +493,9 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
         try {
             // Commits with state loss allowed; if that throws IllegalStateException, the regular
             // show is tried instead.
-            FragmentTransaction ft = manager.incrementFreshServeCount();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Log.d("ABSDIALOGFRAG", "Exception", e);
             super.show(manager, tag);
