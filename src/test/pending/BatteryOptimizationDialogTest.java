@@ -1,5 +1,3 @@
-// Waits for Utility in the build (its showRewardChestsDialog needs dailyreward.ui.DailyRewardChestsDialog);
-// then it moves to src/test/java/com/privolor/keyboard/theme/supercolor/wallpaper/dialog/.
 package com.privolor.keyboard.theme.supercolor.wallpaper.dialog;
 
 import android.content.Context;

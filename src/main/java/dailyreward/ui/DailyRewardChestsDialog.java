@@ -23,7 +23,13 @@ import com.privolor.keyboard.theme.supercolor.ads.NativeAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdResultAdmobUnified;
 import com.privolor.keyboard.theme.supercolor.ads.AdmobNativePresenter;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.privolor.keyboard.theme.supercolor.reward.RewardAnimationFragment;
 import com.privolor.keyboard.theme.supercolor.reward.RewardChest;
 import com.privolor.keyboard.theme.supercolor.reward.RewardsViewModel;
@@ -36,18 +42,11 @@ import java.util.List;
 
 import live.wallpaper.widgets3d.R;
 
-import r7.b_2;
-import r7.c_2;
-import r7.d_2;
-
 import app.settings.AppSettings;
-import app.settings.AssetPaths;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import tracking.InstallTracker;
-
-import z6.g_2;
-import z6.m_2;
-import z6.n_2;
 
 /**
  * Full-screen dialog that lets the user open up to two eligible reward chests, hidden among empty
@@ -84,9 +83,9 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
 
     private ChestAdapter chestAdapter;
     private FeedbackPlayer feedback;
-    private c_2 rewardAd;
+    private RewardedAd rewardAd;
     private RewardsViewModel rewardsViewModel;
-    private we.a_2 disposables = new we.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public DailyRewardChestsDialog() {
         chestsDone = false;
@@ -203,7 +202,7 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
         super.onStop();
         // The subscriptions are disposed in onStop and made again in onStart, so UI-state events
         // are only handled while the dialog is visible.
-        if (disposables != null) disposables.d();
+        if (disposables != null) disposables.clear();
     }
 
     @Override
@@ -298,34 +297,34 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
         chestAdapter.selectChest(selectedIndex);
     }
 
-    private void markAnimationPending(b_2 rewardItem) {
+    private void markAnimationPending(RewardItem rewardItem) {
         pendingOpen = true;
     }
 
-    private final m_2 nativeAdListener = new m_2() {
+    private final FullScreenContentCallback nativeAdListener = new FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             rewardAd = null;
             loadRewardAd();
         }
     };
 
-    private d_2 rewardedCallback = new d_2() {
+    private RewardedAdLoadCallback rewardedCallback = new RewardedAdLoadCallback() {
         @Override
-        public void a(n_2 error) {
-            super.a(error);
+        public void onAdFailedToLoad(LoadAdError error) {
+            super.onAdFailedToLoad(error);
             rewardAd = null;
         }
 
         @Override
-        public void b(c_2 rewardedAd) {
+        public void onAdLoaded(RewardedAd rewardedAd) {
             // The super call receives the field rewardAd, which is the previous ad or null, not
             // the rewardedAd argument.
-            super.b(rewardAd);
+            super.onAdLoaded(rewardAd);
             rewardAd = rewardedAd;
             // Once this ad is finished with, the listener clears it and loads the next one, so a
             // fresh ad is ready for the next chest.
-            rewardAd.e(nativeAdListener);
+            rewardAd.setFullScreenContentCallback(nativeAdListener);
         }
     };
 
@@ -351,8 +350,8 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
 
     private void loadRewardAd() {
         String adUnitId = getString(R.string.admob_rewarded_chests);
-        g_2.a_2 builder = new g_2.a_2();
-        c_2.d(getContext(), adUnitId, builder.g(), rewardedCallback);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        RewardedAd.load(getContext(), adUnitId, builder.build(), rewardedCallback);
     }
 
     private List<RewardChest> pickEligibleChests() {
@@ -406,15 +405,15 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
     }
 
     private void subscribeToViewModel() {
-        disposables.b(rewardsViewModel.getDailyRewardNativeAd()
-                .e(this::handleNativeAdLoaded, DailyRewardChestsDialog::logAdError));
+        disposables.add(rewardsViewModel.getDailyRewardNativeAd()
+                .subscribe(this::handleNativeAdLoaded, DailyRewardChestsDialog::logAdError));
 
         // Loading states are filtered out, and the rest are observed on the scheduler chosen by
-        // ve.a_2.a() before the UI is touched.
-        disposables.b(rewardsViewModel.getUiStateStream()
-                .z(DailyRewardChestsDialog::isNotLoading)
-                .J(ve.a_2.a())
-                .e(this::handleUiState, DailyRewardChestsDialog::logStreamError));
+        // AndroidSchedulers.mainThread() before the UI is touched.
+        disposables.add(rewardsViewModel.getUiStateStream()
+                .filter(DailyRewardChestsDialog::isNotLoading)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleUiState, DailyRewardChestsDialog::logStreamError));
     }
 
     private static void logStreamError(Throwable throwable) {
@@ -451,7 +450,7 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
     private void showRewardChooser() {
         // rewardAd is not null-checked here. This runs only after the ask-watch dialog, which
         // opens only when rewardAd was set.
-        rewardAd.g(getActivity(), this::markAnimationPending);
+        rewardAd.show(getActivity(), this::markAnimationPending);
     }
 
     private void showLeaveWarning() {
@@ -465,7 +464,7 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
     private void showRewardAnimation(RewardChest rewardChest) {
         // The preview image path is built from the app's asset base path plus "images/" and the
         // item's preview_por file.
-        RewardAnimationFragment fm = RewardAnimationFragment.newInstance(AssetPaths.getBasePath(getContext()) + "images/" + rewardChest.item.preview_por, false);
+        RewardAnimationFragment fm = RewardAnimationFragment.newInstance(com.privolor.keyboard.theme.supercolor.settings.AppSettings.getLivewallpaperUrl(getContext()) + "images/" + rewardChest.item.preview_por, false);
         getChildFragmentManager()
                 .beginTransaction()
                 .add(R.id.daily_reward_overlay, fm, "RewardAnimationFragment")
