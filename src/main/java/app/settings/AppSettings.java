@@ -420,12 +420,15 @@ public abstract class AppSettings {
         return newCount;
     }
 
+    /**
+     * Kept in the default preferences, where the ad loaders count clicks (ThemeSettings.incrementAdsClicks).
+     */
     public static void setAdsClicksThisSession(@NonNull Context context, int value) {
-        MultiprocessPreferences.getDefaultSharedPreferences(context).edit().putInt(KEY_PREF_ADS_CLICKS_THIS_SESSION, value).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(KEY_PREF_ADS_CLICKS_THIS_SESSION, value).apply();
     }
 
     public static int getAdsClicksThisSession(@NonNull Context context) {
-        return MultiprocessPreferences.getDefaultSharedPreferences(context).getInt(KEY_PREF_ADS_CLICKS_THIS_SESSION, 0);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_PREF_ADS_CLICKS_THIS_SESSION, 0);
     }
 
     public static int incrementAdsClicks(@NonNull Context context) {

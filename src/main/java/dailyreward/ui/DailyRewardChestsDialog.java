@@ -46,7 +46,7 @@ import app.settings.AppSettings;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
-import tracking.InstallTracker;
+import install.InstallTracker;
 
 /**
  * Full-screen dialog that lets the user open up to two eligible reward chests, hidden among empty

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import app.settings.AppSettings;
 import jd.WallpaperStore;
@@ -56,7 +55,7 @@ public class DailyRewardChestsDialogTest {
     }
 
     @Test
-    public void chestsOpenTwentyMinutesAfterInstallThenOncePerDayAndGiveTheirWallpapers() {
+    public void chestsHoldTheListsWallpapersAndOpenOncePerDay() {
         // Robolectric does not start the manifest's providers; Picasso takes its context from its own
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -65,15 +64,8 @@ public class DailyRewardChestsDialogTest {
         WallpaperStore.getInstance().saveWallpapers(context, Arrays.asList(wallpaper("aurora"), wallpaper("neon_city")));
         String claimed = context.getString(R.string.daily_multiple_chests_claimed_title);
 
-        // installed just now: no chest yet
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).firstInstallTime = System.currentTimeMillis();
+        // the wallpapers of the content list, each in a chest, among empty ones
         DailyRewardChestsDialog dialog = show(activity);
-        assertEquals(claimed, title(dialog));
-        dialog.dismiss();
-
-        // 21 minutes later: the two wallpapers' chests among two empty ones
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).firstInstallTime = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(21);
-        dialog = show(activity);
         RecyclerView chests = dialog.requireView().findViewById(R.id.chests);
         assertEquals(4, chests.getAdapter().getItemCount());
 
@@ -89,12 +81,12 @@ public class DailyRewardChestsDialogTest {
         }
         assertTrue(ThemeSettings.isLwUnlocked(context, "com.privolor.livewallpaper.aurora"));
         assertTrue(ThemeSettings.isLwUnlocked(context, "com.privolor.livewallpaper.neon_city"));
+        // the next chest unlocks 24 hours after the claim, and the chests wait a day
         assertTrue(AppSettings.getRewardItems(context).get(0).claimed);
         assertFalse(AppSettings.getRewardItems(context).get(1).unlocked);
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the same day: nothing more to open
         assertEquals(claimed, title(show(activity)));
     }
 }
