@@ -1,15 +1,14 @@
 package feedback;
 
 import android.content.Context;
+import android.os.Build;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 /**
- * Haptic feedback of the reward chests: short pulses, played only between start and stop.
+ * The daily chests' haptic feedback: while started, playFeedback(count) gives count short pulses.
  */
 public class FeedbackPlayer {
-
-    private static final long PULSE_MS = 60;
-    private static final long GAP_MS = 80;
 
     private final Vibrator vibrator;
     private boolean started;
@@ -27,16 +26,18 @@ public class FeedbackPlayer {
         if (vibrator != null) vibrator.cancel();
     }
 
-    /**
-     * Plays the given number of pulses.
-     */
-    public void playFeedback(int pulses) {
-        if (!started || vibrator == null || !vibrator.hasVibrator() || pulses <= 0) return;
-        long[] pattern = new long[pulses * 2];
-        for (int i = 0; i < pulses; i++) {
-            pattern[i * 2] = i == 0 ? 0 : GAP_MS;
-            pattern[i * 2 + 1] = PULSE_MS;
+    public void playFeedback(int count) {
+        if (!started || count <= 0 || vibrator == null || !vibrator.hasVibrator()) return;
+        // Pause, pulse, pause, pulse...: 60 ms pulses 100 ms apart.
+        long[] timings = new long[count * 2];
+        for (int i = 0; i < count; i++) {
+            timings[i * 2] = i == 0 ? 0 : 100;
+            timings[i * 2 + 1] = 60;
         }
-        vibrator.vibrate(pattern, -1);
+        if (Build.VERSION.SDK_INT >= 26) {
+            vibrator.vibrate(VibrationEffect.createWaveform(timings, -1));
+        } else {
+            vibrator.vibrate(timings, -1);
+        }
     }
 }

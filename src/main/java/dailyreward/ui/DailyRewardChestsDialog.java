@@ -23,7 +23,13 @@ import com.privolor.keyboard.theme.supercolor.ads.NativeAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdResultAdmobUnified;
 import com.privolor.keyboard.theme.supercolor.ads.AdmobNativePresenter;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.privolor.keyboard.theme.supercolor.reward.RewardAnimationFragment;
 import com.privolor.keyboard.theme.supercolor.reward.RewardChest;
 import com.privolor.keyboard.theme.supercolor.reward.RewardsViewModel;
@@ -36,19 +42,11 @@ import java.util.List;
 
 import live.wallpaper.widgets3d.R;
 
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.rewarded.RewardItem;
-import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-
 import app.settings.AppSettings;
-
-import install.InstallTracker;
-
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+
+import install.InstallTracker;
 
 /**
  * Full-screen dialog that lets the user open up to two eligible reward chests, hidden among empty
@@ -466,7 +464,7 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
     private void showRewardAnimation(RewardChest rewardChest) {
         // The preview image path is built from the app's asset base path plus "images/" and the
         // item's preview_por file.
-        RewardAnimationFragment fm = RewardAnimationFragment.newInstance(com.privolor.keyboard.theme.supercolor.settings.AppSettings.getCdnUrl(getContext()) + "images/" + rewardChest.item.preview_por, false);
+        RewardAnimationFragment fm = RewardAnimationFragment.newInstance(com.privolor.keyboard.theme.supercolor.settings.AppSettings.getLivewallpaperUrl(getContext()) + "images/" + rewardChest.item.preview_por, false);
         getChildFragmentManager()
                 .beginTransaction()
                 .add(R.id.daily_reward_overlay, fm, "RewardAnimationFragment")
