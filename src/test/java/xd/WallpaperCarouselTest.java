@@ -1,6 +1,5 @@
 package xd;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -8,7 +7,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.privolor.keyboard.theme.supercolor.videocarousel.ResourceLoadedState;
+import androidx.fragment.app.Fragment;
+
+import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.livewallpaper.data.AppAttrib;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
@@ -19,12 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
-import bd.WallpaperRepository;
 import kd.PaletteExtractor;
 import live.wallpaper.widgets3d.R;
 import se.ColorPalette;
@@ -32,6 +28,7 @@ import server.ContentServerSetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,45 +36,78 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCarouselTest {
 
+    /** Runs the main looper while the server and Picasso answer, until done (at most ~7 s). */
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void settle() throws InterruptedException {
+        int[] rounds = {0};
+        idleUntil(() -> ++rounds[0] > 12);
+    }
+
+    private static Main launchMain() throws Exception {
+        ContentServerSetup.start(RuntimeEnvironment.getApplication());
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        DiscreteScrollView carousel = main.findViewById(R.id.carousel);
+        idleUntil(() -> carousel.getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    private static String nameAt(DiscreteScrollView carousel, int position) {
+        View item = carousel.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) item.findViewById(R.id.carousel_name)).getText().toString();
+    }
+
     @Test
-    public void carouselShowsTheServersWallpapersWithTheirThumbnailsAndReportsTheCentredOne() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String server = ContentServerSetup.start(activity);
-        List<CarouselItem> items = new ArrayList<>();
-        for (AppAttrib wallpaper : WallpaperRepository.getInstance().fetchWallpapers("3d", 0, null).blockingFirst()) {
-            items.add(WallpaperItemMapper.toCarouselItem(activity, wallpaper, wallpaper.isPremium));
-        }
-        Map<Integer, ResourceLoadedState> states = new HashMap<>();
-        List<Integer> centred = new ArrayList<>();
-        DiscreteScrollView carousel = new DiscreteScrollView(activity);
-        carousel.setAdapter(new WallpaperCarouselAdapter(activity, R.layout.item_videocarousel_theme, null, false, states::put));
-        carousel.addOnItemChangedListener((holder, position) -> centred.add(position));
-        activity.setContentView(carousel);
-        ((WallpaperCarouselAdapter) carousel.getAdapter()).setItems(items);
-        idleUntil(() -> states.get(0) != null);
+    public void mainListsTheServersWallpapersAndPagesInMoreAtTheEnd() throws Exception {
+        Main main = launchMain();
+        DiscreteScrollView carousel = main.findViewById(R.id.carousel);
+        assertEquals(3, carousel.getAdapter().getItemCount());
+        assertEquals(0, carousel.getCurrentItem());
+        assertEquals("Aurora", nameAt(carousel, 0));
+        TextView download = main.findViewById(R.id.wallpaper_download);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        assertEquals(main.getString(R.string.unlock), download.getText().toString());
+        // No ad to give: the slot stays hidden.
+        assertTrue(main.findViewById(R.id.wallpaper_native_ad_container).getVisibility() != View.VISIBLE);
 
-        assertEquals(server + "livewallpaper/aurora/preview.png", items.get(0).getThumbnail());
-        assertEquals(ResourceLoadedState.Loaded, states.get(0));
-        assertEquals(List.of(0), centred);
-        View first = carousel.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Aurora", ((TextView) first.findViewById(R.id.carousel_name)).getText().toString());
-        assertEquals(View.GONE, first.findViewById(R.id.carousel_premium).getVisibility());
-
+        // Reaching the last item asks for the next page; past the end nothing more comes.
         carousel.scrollToPosition(2);
-        idleUntil(() -> centred.size() == 2 && states.get(2) != null);
-        assertEquals(List.of(0, 2), centred);
+        idleUntil(() -> carousel.getAdapter().getItemCount() == 5);
+        assertEquals(5, carousel.getAdapter().getItemCount());
+        assertEquals(2, carousel.getCurrentItem());
+        assertEquals("Fire dragon", nameAt(carousel, 2));
+        carousel.scrollToPosition(4);
+        settle();
+        assertEquals(5, carousel.getAdapter().getItemCount());
+        assertEquals("Ocean waves", nameAt(carousel, 4));
+    }
+
+    @Test
+    public void downloadButtonOpensThePremiumDialogOrTheDownloadSheet() throws Exception {
+        Main main = launchMain();
+        DiscreteScrollView carousel = main.findViewById(R.id.carousel);
+        Fragment carouselFragment = main.getSupportFragmentManager().findFragmentById(R.id.wallpapers_container);
+
+        // A free wallpaper that is not on the device goes to the download sheet.
+        main.findViewById(R.id.wallpaper_download).performClick();
+        settle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("DownloadThemeDialogBSD"));
+        assertNull(carouselFragment.getChildFragmentManager().findFragmentByTag("PremiumWallpaperDialog"));
+
+        // A premium one opens the premium dialog while the build enables premium wallpapers.
+        carousel.scrollToPosition(2);
+        idleUntil(() -> carousel.getCurrentItem() == 2);
         View third = carousel.findViewHolderForAdapterPosition(2).itemView;
-        assertEquals("Fire dragon", ((TextView) third.findViewById(R.id.carousel_name)).getText().toString());
         assertEquals(View.VISIBLE, third.findViewById(R.id.carousel_premium).getVisibility());
-        assertEquals(ResourceLoadedState.Loaded, states.get(2));
+        main.findViewById(R.id.wallpaper_download).performClick();
+        settle();
+        assertNotNull(carouselFragment.getChildFragmentManager().findFragmentByTag("PremiumWallpaperDialog"));
     }
 
     @Test

@@ -28,12 +28,16 @@ import retrofit2.http.Url;
 public class WThemeApi {
 
     private static Api api;
+    private static String apiBase;
     /**
-     * Created lazily on the first call and reused afterwards.
+     * Created lazily on the first call and reused while the API base setting stays the same.
      */
     public static Api getApi() {
-        if (api == null)
+        String base = AppSettings.getApiUrl();
+        if (api == null || !base.equals(apiBase)) {
+            apiBase = base;
             api = (Api) createApi(Api.class);
+        }
         return api;
     }
 
@@ -51,7 +55,7 @@ public class WThemeApi {
         // Every Observable from Api subscribes on the scheduler given here, so callers do not need
         // their own subscribeOn.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(AppSettings.getApiUrl())
+                .baseUrl(apiBase)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(client)

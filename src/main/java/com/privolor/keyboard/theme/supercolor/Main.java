@@ -15,6 +15,8 @@ import com.privolor.keyboard.theme.supercolor.help.HelpActivity;
 import com.privolor.keyboard.theme.supercolor.settings.SettingsActivity;
 import com.squareup.otto.Subscribe;
 
+import app.wallpapers.WallpapersCarouselFragment;
+
 /**
  * The launcher activity: its content is the wallpapers carousel's container, and its menu button
  * opens the drawer. The exit sheets post ExitEvent / ExitAppEvent on the global bus to close it.
@@ -45,6 +47,10 @@ public class Main extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.wallpapers_container, new WallpapersCarouselFragment()).commit();
+        }
         findViewById(R.id.drawer_button).setOnClickListener(v -> openDrawer());
         new ViewModelProvider(this).get(MainViewModel.class).getOpenScreen().observe(this, this::openScreen);
         GlobalEventBus.register(this);

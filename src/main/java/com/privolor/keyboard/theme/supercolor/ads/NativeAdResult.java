@@ -14,6 +14,11 @@ public abstract class NativeAdResult {
         return !isError();
     }
 
+    /** An answer with no ad in it; callers leave their slot as it is. */
+    public boolean isEmpty() {
+        return false;
+    }
+
     public boolean isAdmobUnified() {
         return false;
     }
