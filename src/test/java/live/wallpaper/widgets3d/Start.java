@@ -49,12 +49,18 @@ public class Start {
             name = found.get(0).activityInfo.name;
         }
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        if (name.endsWith(".Main")) {
+        boolean content = name.endsWith(".Main");
+        if (content) {
             System.out.println("Content server: " + server.ContentServerSetup.start(RuntimeEnvironment.getApplication()));
         }
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Lets the content server's answers and the preview images arrive.
+        for (int i = 0; content && i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
         System.out.println("Activity: " + name);
         View root = activity.getWindow().getDecorView();
         print(root, "");
