@@ -1,5 +1,9 @@
 package dailyreward.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,63 +11,56 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privolor.keyboard.theme.supercolor.reward.RewardChest;
+import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
+import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import live.wallpaper.widgets3d.R;
 
 /**
- * The grid of daily reward chests. Tapping a closed chest selects it; the dialog opens it with
- * selectChest once the rewarded ad has been watched.
+ * The chests grid of DailyRewardChestsDialog. A tap on a closed chest only selects it
+ * (onChestSelected); the chest opens when the dialog calls selectChest, once the rewarded ad was
+ * watched. Opening tells the listener at once (onRewardClaimed for a chest with a reward,
+ * onChestOpening for an EMPTY one) and, when the shake has ended, onRewardRevealed with the
+ * reward's name or "Nothing".
  */
-public class ChestAdapter extends RecyclerView.Adapter<ChestAdapter.ChestHolder> {
+public class ChestAdapter extends RecyclerView.Adapter<ChestAdapter.ItemViewHolder> {
 
     public interface ChestListener {
-        void onChestSelected(int selectedIndex);
+        void onChestSelected(int index);
 
-        /** An empty chest is opening. */
         void onChestOpening();
 
         void onRewardRevealed(int chestIndex, String rewardName);
 
-        /** A chest with an item is opening. */
         void onRewardClaimed(RewardChest rewardChest);
     }
 
     private final Context context;
-    private final ChestListener listener;
+    private ChestListener listener;
     private final List<RewardChest> chests;
-    private final boolean[] opened;
+    private final List<Integer> openedChests = new ArrayList<>();
+    private final List<Animator> animators = new ArrayList<>();
+    /** Chest index waiting to be opened on its next bind; -1 means none. */
+    private int pendingOpenIndex = -1;
+    private boolean clickable = true;
 
     public ChestAdapter(Context context, ChestListener listener, List<RewardChest> chests) {
         this.context = context;
         this.listener = listener;
         this.chests = chests;
-        this.opened = new boolean[chests.size()];
-    }
-
-    @NonNull
-    @Override
-    public ChestHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ChestHolder(LayoutInflater.from(context).inflate(R.layout.item_daily_reward_chest, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ChestHolder holder, int position) {
-        RewardChest chest = chests.get(position);
-        if (opened[position]) {
-            holder.chest.setImageResource(R.drawable.img_chestempty);
-            holder.prize.setText(rewardName(chest));
-            holder.itemView.setOnClickListener(null);
-        } else {
-            holder.chest.setImageResource(R.drawable.img_chestclosed);
-            holder.prize.setText("");
-            holder.itemView.setOnClickListener(v -> listener.onChestSelected(holder.getAdapterPosition()));
-        }
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_daily_reward_chest, parent, false);
+        return new ItemViewHolder(view);
     }
 
     @Override
@@ -71,40 +68,106 @@ public class ChestAdapter extends RecyclerView.Adapter<ChestAdapter.ChestHolder>
         return chests.size();
     }
 
-    /**
-     * Opens the chest at the index, once: an empty chest reveals "Nothing", a chest with an item
-     * is claimed and reveals the item's name.
-     */
-    public void selectChest(int index) {
-        if (index < 0 || index >= chests.size() || opened[index]) return;
-        opened[index] = true;
-        notifyItemChanged(index);
-        RewardChest chest = chests.get(index);
-        if (chest.item == null) {
-            listener.onChestOpening();
+    @Override
+    public void onBindViewHolder(ItemViewHolder holder, int i) {
+        holder.chestImage.setRotation(0f);
+        holder.wallpaperView.setVisibility(View.INVISIBLE);
+        holder.prizeText.setVisibility(View.INVISIBLE);
+        holder.chestImage.setVisibility(View.VISIBLE);
+        RewardChest chest = chests.get(i);
+        if (openedChests.contains(i)) {
+            showOpened(holder, chest);
         } else {
-            listener.onRewardClaimed(chest);
+            holder.chestImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.img_chestclosed));
         }
-        listener.onRewardRevealed(index, rewardName(chest));
+        holder.itemView.setOnClickListener(v -> onChestClicked(i));
+
+        if (pendingOpenIndex == i) {
+            // Cleared first, so the rebinds after the animation do not open it again.
+            pendingOpenIndex = -1;
+            openChest(holder, chest, i);
+        }
     }
 
+    /** Opens the chest at index on its next bind, where its views can be animated. */
+    public void selectChest(int index) {
+        if (index < 0 || index >= chests.size() || openedChests.contains(index)) return;
+        pendingOpenIndex = index;
+        notifyItemChanged(index);
+    }
+
+    /** Ends the running animations without their listeners, and lets go of the listener. */
     public void clear() {
-        chests.clear();
-        notifyDataSetChanged();
+        for (Animator animator : animators) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+        animators.clear();
+        listener = null;
     }
 
-    private static String rewardName(RewardChest chest) {
-        return chest.item == null || chest.item.name == null ? "Nothing" : chest.item.name;
+    private void onChestClicked(int i) {
+        // Taps are ignored while a chest opens and on chests already open.
+        if (!clickable || openedChests.contains(i)) return;
+        if (listener != null) listener.onChestSelected(i);
     }
 
-    static class ChestHolder extends RecyclerView.ViewHolder {
-        final ImageView chest;
-        final TextView prize;
+    private static boolean isEmpty(RewardChest chest) {
+        return chest == RewardChest.EMPTY || chest.item == null;
+    }
 
-        ChestHolder(View itemView) {
+    private void showOpened(ItemViewHolder holder, RewardChest chest) {
+        holder.prizeText.setVisibility(View.VISIBLE);
+        if (isEmpty(chest)) {
+            holder.chestImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.img_chestempty));
+            holder.prizeText.setText(R.string.daily_reward_chest_empty);
+        } else {
+            Picasso.get().load(AppSettings.getLivewallpaperUrl(context) + "images/" + chest.item.preview_por).into(holder.wallpaperPreview);
+            holder.prizeText.setText(chest.item.name);
+            holder.chestImage.setVisibility(View.INVISIBLE);
+            holder.wallpaperView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void openChest(ItemViewHolder holder, RewardChest chest, int i) {
+        clickable = false;
+        if (listener != null) {
+            if (isEmpty(chest)) listener.onChestOpening();
+            else listener.onRewardClaimed(chest);
+        }
+        // Six 100 ms steps give a 600 ms shake of plus or minus 4 degrees that ends at 0.
+        AnimatorSet shake = new AnimatorSet();
+        shake.playSequentially(ObjectAnimator.ofFloat(holder.chestImage, "rotation", 0f, 4f).setDuration(100),
+                ObjectAnimator.ofFloat(holder.chestImage, "rotation", 4f, -4f).setDuration(100),
+                ObjectAnimator.ofFloat(holder.chestImage, "rotation", -4f, 4f).setDuration(100),
+                ObjectAnimator.ofFloat(holder.chestImage, "rotation", 4f, -4f).setDuration(100),
+                ObjectAnimator.ofFloat(holder.chestImage, "rotation", -4f, 4f).setDuration(100),
+                ObjectAnimator.ofFloat(holder.chestImage, "rotation", 4f, 0f).setDuration(100));
+        shake.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                openedChests.add(i);
+                clickable = true;
+                notifyItemChanged(i);
+                if (listener != null) listener.onRewardRevealed(i, isEmpty(chest) ? "Nothing" : chest.item.name);
+            }
+        });
+        animators.add(shake);
+        shake.start();
+    }
+
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+        final ImageView chestImage;
+        final TextView prizeText;
+        final ImageView wallpaperPreview;
+        final View wallpaperView;
+
+        ItemViewHolder(View itemView) {
             super(itemView);
-            chest = itemView.findViewById(R.id.chest);
-            prize = itemView.findViewById(R.id.prize);
+            chestImage = itemView.findViewById(R.id.chest);
+            wallpaperView = itemView.findViewById(R.id.wallpaperView);
+            wallpaperPreview = itemView.findViewById(R.id.wallpaperPreview);
+            prizeText = itemView.findViewById(R.id.prize);
         }
     }
 }

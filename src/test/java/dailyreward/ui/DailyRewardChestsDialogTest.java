@@ -1,15 +1,19 @@
 package dailyreward.ui;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.privolor.keyboard.theme.supercolor.Main;
-import com.privolor.keyboard.theme.supercolor.reward.RewardChest;
+import com.privolor.keyboard.theme.supercolor.R;
+import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
+import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.util.Utility;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import app.settings.AppSettings;
-import install.InstallTracker;
-import live.wallpaper.widgets3d.R;
+import jd.WallpaperStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,44 +34,59 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DailyRewardChestsDialogTest {
 
-    private static DailyRewardChestsDialog show(FragmentManager fm) {
+    private static AppAttrib wallpaper(String shortname) {
+        AppAttrib wallpaper = new AppAttrib();
+        wallpaper.shortname = shortname;
+        wallpaper.packageName = "com.privolor.livewallpaper." + shortname;
+        wallpaper.name = shortname;
+        wallpaper.preview_por = shortname + "/preview.png";
+        return wallpaper;
+    }
+
+    private static DailyRewardChestsDialog show(AppCompatActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
         Utility.showRewardChestsDialog(fm);
         shadowOf(Looper.getMainLooper()).idle();
         return (DailyRewardChestsDialog) fm.findFragmentByTag("DailyRewardChestsDialog");
     }
 
-    private static RewardChest chest(String name) {
-        RewardChest chest = new RewardChest();
-        chest.item = new AppAttrib();
-        chest.item.name = name;
-        return chest;
+    private static String title(DailyRewardChestsDialog dialog) {
+        return ((TextView) dialog.requireView().findViewById(R.id.title)).getText().toString();
     }
 
     @Test
-    public void twoUnclaimedChestsAreHiddenAmongFourThenADayPasses() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        FragmentManager fm = main.getSupportFragmentManager();
-        RewardChest owned = chest("Ocean");
-        owned.owned = true;
-        AppSettings.setRewardItems(main, Arrays.asList(owned, chest("Aurora"), chest("Neon"), chest("Fire")));
+    public void chestsHoldTheListsWallpapersAndOpenOncePerDay() {
+        // Robolectric does not start the manifest's providers; Picasso takes its context from its own
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Context context = activity.getApplicationContext();
+        MultiprocessPreferences.getDefaultSharedPreferences(context).edit().putString("pref_key_cdn", "http://localhost:9/").commit();
+        WallpaperStore.getInstance().saveWallpapers(context, Arrays.asList(wallpaper("aurora"), wallpaper("neon_city")));
+        String claimed = context.getString(R.string.daily_multiple_chests_claimed_title);
 
-        DailyRewardChestsDialog dialog = show(fm);
-        assertTrue(dialog.getDialog().isShowing());
+        // the wallpapers of the content list, each in a chest, among empty ones
+        DailyRewardChestsDialog dialog = show(activity);
         RecyclerView chests = dialog.requireView().findViewById(R.id.chests);
         assertEquals(4, chests.getAdapter().getItemCount());
-        assertTrue(AppSettings.isDailyRewardsSeen(main));
 
-        // closing with no chest opened leaves at once
-        dialog.requireView().findViewById(R.id.close).performClick();
+        // the rewarded ad did not load (no fill), so a tapped chest asks for nothing
+        chests.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(fm.findFragmentByTag("DailyRewardChestsDialog"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("RewardChestsAskWatch"));
 
-        // after a reward the chests wait a day
-        InstallTracker.setLastRewardTime(main, System.currentTimeMillis());
-        dialog = show(fm);
-        assertEquals(0, ((RecyclerView) dialog.requireView().findViewById(R.id.chests)).getAdapter().getItemCount());
-        assertEquals(main.getString(R.string.daily_multiple_chests_claimed_title),
-                ((TextView) dialog.requireView().findViewById(R.id.title)).getText().toString());
-        assertFalse(InstallTracker.canShowRewards(main));
+        // the chests as they open once the ad was watched: both wallpapers are the user's
+        for (int i = 0; i < 4; i++) {
+            ((ChestAdapter) chests.getAdapter()).selectChest(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ThemeSettings.isLwUnlocked(context, "com.privolor.livewallpaper.aurora"));
+        assertTrue(ThemeSettings.isLwUnlocked(context, "com.privolor.livewallpaper.neon_city"));
+        // the next chest unlocks 24 hours after the claim, and the chests wait a day
+        assertTrue(AppSettings.getRewardItems(context).get(0).claimed);
+        assertFalse(AppSettings.getRewardItems(context).get(1).unlocked);
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(claimed, title(show(activity)));
     }
 }

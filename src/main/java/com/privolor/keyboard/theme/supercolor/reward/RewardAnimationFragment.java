@@ -11,22 +11,24 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
+
 import live.wallpaper.widgets3d.R;
 
 /**
- * Shows the won item's preview over the chests, growing in; a tap closes it, and with autoClose
- * it closes itself when the animation ends.
+ * The won reward shown over the chests: the wallpaper's preview (a URL, or a file when local),
+ * scaled in. A tap asks the chests dialog, through RewardsViewModel, to close it.
  */
 public class RewardAnimationFragment extends Fragment {
 
-    private static final String ARG_IMAGE_URL = "image_url";
-    private static final String ARG_AUTO_CLOSE = "auto_close";
+    private static final String ARG_PREVIEW_URL = "preview_url";
+    private static final String ARG_LOCAL = "local";
 
-    public static RewardAnimationFragment newInstance(String imageUrl, boolean autoClose) {
+    public static RewardAnimationFragment newInstance(String previewUrl, boolean local) {
         RewardAnimationFragment fragment = new RewardAnimationFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_IMAGE_URL, imageUrl);
-        args.putBoolean(ARG_AUTO_CLOSE, autoClose);
+        args.putString(ARG_PREVIEW_URL, previewUrl);
+        args.putBoolean(ARG_LOCAL, local);
         fragment.setArguments(args);
         return fragment;
     }
@@ -38,16 +40,17 @@ public class RewardAnimationFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        RewardsViewModel rewardsViewModel = ViewModelProviders.of(requireActivity()).get(RewardsViewModel.class);
-        ImageView preview = view.findViewById(R.id.preview);
-        Picasso.get().load(requireArguments().getString(ARG_IMAGE_URL)).into(preview);
-        view.setOnClickListener(v -> rewardsViewModel.closeAnimation());
+        ImageView preview = view.findViewById(R.id.wallpaperPreview);
+        String path = requireArguments().getString(ARG_PREVIEW_URL);
+        if (requireArguments().getBoolean(ARG_LOCAL)) {
+            Picasso.get().load(new File(path)).into(preview);
+        } else {
+            Picasso.get().load(path).into(preview);
+        }
         preview.setScaleX(0f);
         preview.setScaleY(0f);
-        preview.animate().scaleX(1f).scaleY(1f).setDuration(600).withEndAction(() -> {
-            if (requireArguments().getBoolean(ARG_AUTO_CLOSE)) {
-                rewardsViewModel.closeAnimation();
-            }
-        });
+        preview.animate().scaleX(1f).scaleY(1f).setDuration(300).start();
+        RewardsViewModel rewardsViewModel = ViewModelProviders.of(requireActivity()).get(RewardsViewModel.class);
+        view.setOnClickListener(v -> rewardsViewModel.closeAnimation());
     }
 }
