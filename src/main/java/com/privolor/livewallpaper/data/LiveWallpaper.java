@@ -1,17 +1,11 @@
 package com.privolor.livewallpaper.data;
 
-import android.util.Log;
-
-import org.json.JSONObject;
-
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * A live wallpaper unpacked under downloadedThemes/: its folder holds the movie, the config file
- * (config.json, whose "type" names the wallpaper type and "premium_features" marks a wallpaper
- * that carries premium features) and the preview image. As WallpaperDiskManager.getAppDir lays
+ * (config.json, LiveWallpaperConfig: the wallpaper type and whether it carries premium features)
+ * and the preview image. As WallpaperDiskManager.getAppDir lays
  * them out, a folder is named after the package, or after the short name inside the folder of
  * the app's own package.
  */
@@ -33,19 +27,9 @@ public class LiveWallpaper extends App {
             shortName = name;
             packageName = appDir.getParentFile() != null ? appDir.getParentFile().getName() : PACKAGE_PREFIX + name;
         }
-        type = "";
-        premiumFeatures = false;
-        File config = getConfigFile();
-        if (!config.exists()) {
-            return;
-        }
-        try {
-            JSONObject json = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
-            type = json.optString("type", "");
-            premiumFeatures = json.optBoolean("premium_features", false);
-        } catch (Exception e) {
-            Log.e("LiveWallpaper", "config " + config, e);
-        }
+        LiveWallpaperConfig config = LiveWallpaperConfigReader.read(getConfigFile());
+        type = config.type == null ? "" : config.type;
+        premiumFeatures = config.premiumFeatures;
     }
 
     public File getMovieFile() {

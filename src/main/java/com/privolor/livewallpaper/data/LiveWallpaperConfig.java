@@ -1,13 +1,11 @@
 package com.privolor.livewallpaper.data;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * The config.json of an unpacked wallpaper package: the wallpaper type and the version of its
- * bundle format.
+ * The config.json of an unpacked wallpaper package: the wallpaper type, the version of its bundle
+ * format and whether it carries premium features.
  */
 public class LiveWallpaperConfig {
     public String type;
-    @SerializedName("bundle_version")
     public String bundleVersion;
+    public boolean premiumFeatures;
 }

@@ -17,6 +17,9 @@ public final class LiveWallpaperConfigReader {
     private LiveWallpaperConfigReader() {}
 
     public static LiveWallpaperConfig read(File file) {
+        if (!file.exists()) {
+            return new LiveWallpaperConfig();
+        }
         try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             LiveWallpaperConfig config = new Gson().fromJson(reader, LiveWallpaperConfig.class);
             if (config != null) {
