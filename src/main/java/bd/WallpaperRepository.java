@@ -7,13 +7,11 @@ import com.privolor.keyboard.http.WThemeApi;
 import com.privolor.keyboard.theme.supercolor.WaveApp;
 import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.privolor.livewallpaper.data.AppAttrib;
-import com.privolor.livewallpaper.data.LiveWallpaper;
-import com.privolor.livewallpaper.data.WallpaperDiskManager;
+import com.privolor.livewallpaper.data.AppManagerWallpapers;
+import com.privolor.livewallpaper.data.WallpapersRepository;
 
 import io.reactivex.Observable;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import jd.WallpaperStore;
@@ -52,12 +50,8 @@ public class WallpaperRepository {
 
     /** The package names of the wallpapers unpacked under downloadedThemes/. */
     private static List<String> installedPackages(Context context) {
-        List<String> installed = new ArrayList<>();
-        for (File appDir : WallpaperDiskManager.get().appDirectories(context)) {
-            LiveWallpaper wallpaper = new LiveWallpaper();
-            wallpaper.init(appDir);
-            installed.add(wallpaper.packageName);
-        }
-        return installed;
+        WallpapersRepository.get().setContext(context);
+        WallpapersRepository.get().fetchInstalledApps("best wallpapers");
+        return AppManagerWallpapers.installedApps(context);
     }
 }

@@ -47,8 +47,8 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.privolor.keyboard.theme.supercolor.ads.AdStatus;
 import com.privolor.keyboard.theme.supercolor.reward.RewardsViewModel;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
-import com.privolor.livewallpaper.data.AppManager;
-import com.privolor.livewallpaper.data.InstalledAppRepository;
+import com.privolor.livewallpaper.data.AppManagerWallpapers;
+import com.privolor.livewallpaper.data.WallpapersRepository;
 import com.privolor.livewallpaper.data.LiveWallpaper;
 import com.privolor.livewallpaper.data.VfxServerConfig;
 import com.privolor.livewallpaper.data.VfxServerEffect;
@@ -907,10 +907,10 @@ public class WallpaperPreviewFragment extends Fragment {
         packageName = getArgWallpaperPackageName();
         packageKey = Utility.toFileKey(packageName);
 
-        InstalledAppRepository.get().setContext(getContext().getApplicationContext());
-        InstalledAppRepository.get().fetchInstalledApps("Wallpaper Preview");
+        WallpapersRepository.get().setContext(getContext().getApplicationContext());
+        WallpapersRepository.get().fetchInstalledApps("Wallpaper Preview");
 
-        AppManager appMan = AppManager.getInstance(requireContext());
+        AppManagerWallpapers appMan = AppManagerWallpapers.getInstance(requireContext());
         wallpaper = appMan.getAppByPackageName(packageName);
 
         featuresEnabled = AppSettings.isAllowPremiumFeatures(requireContext());
@@ -1113,11 +1113,11 @@ public class WallpaperPreviewFragment extends Fragment {
 
         analytics.logScreenView(packageKey);
 
-        InstalledAppRepository.get().setContext(getContext().getApplicationContext());
-        InstalledAppRepository.get().fetchInstalledApps("Wallpaper Preview");
+        WallpapersRepository.get().setContext(getContext().getApplicationContext());
+        WallpapersRepository.get().fetchInstalledApps("Wallpaper Preview");
 
 
-        AppManager appManager = AppManager.getInstance(getContext());
+        AppManagerWallpapers appManager = AppManagerWallpapers.getInstance(getContext());
         LiveWallpaper app = appManager.getAppByPackageName(packageName);
         if (app.isTypeCamera()) {
             bottomSheet.P0(BottomSheetBehavior.STATE_HIDDEN);

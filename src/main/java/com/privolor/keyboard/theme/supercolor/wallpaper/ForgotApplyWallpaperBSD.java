@@ -32,8 +32,8 @@ import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.MainViewModel;
 import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
-import com.privolor.livewallpaper.data.AppManager;
-import com.privolor.livewallpaper.data.InstalledAppRepository;
+import com.privolor.livewallpaper.data.AppManagerWallpapers;
+import com.privolor.livewallpaper.data.WallpapersRepository;
 import com.privolor.livewallpaper.data.LiveWallpaper;
 import com.privolor.livewallpaper.events.DialogDissmisedEvent;
 import com.privolor.livewallpaper.events.OnApplyPackage;
@@ -81,13 +81,13 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         // a name ending in "null", which no lookup will match.
         String packageName = "com.privolor.livewallpaper." + shortName;
 
-        LiveWallpaper wallpaper = AppManager.getInstance(ctx).getAppByPackageName(packageName);
+        LiveWallpaper wallpaper = AppManagerWallpapers.getInstance(ctx).getAppByPackageName(packageName);
         // On a miss, the installed-app list is refreshed and the lookup retried once, for a
         // wallpaper installed since the list was last loaded.
         if (wallpaper == null) {
-            InstalledAppRepository.get().setContext(ctx);
-            InstalledAppRepository.get().fetchInstalledApps("on apply package");
-            wallpaper = AppManager.getInstance(ctx).getAppByPackageName(packageName);
+            WallpapersRepository.get().setContext(ctx);
+            WallpapersRepository.get().fetchInstalledApps("on apply package");
+            wallpaper = AppManagerWallpapers.getInstance(ctx).getAppByPackageName(packageName);
         }
 
         // Camera wallpapers need the permission before anything else happens. Returning here
