@@ -64,6 +64,13 @@ public class KeyboardSwitcher implements KeyboardState.SwitchActions {
         }
     }
 
+    /**
+     * The quick options' GIF button. The GIF panel (giphy.EmojiAndGiphyView) comes with its own
+     * issue and is not in the input view yet, so the keyboard stays as it is.
+     */
+    public void switchToGifs() {
+    }
+
     /** Builds the layout set again, e.g. after a theme or size change, and shows the alphabet. */
     public void resetKeyboard(final boolean clearCache) {
         if (clearCache) {

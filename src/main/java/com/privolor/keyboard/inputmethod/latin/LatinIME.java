@@ -1,10 +1,18 @@
 package com.privolor.keyboard.inputmethod.latin;
 
+import android.content.ClipDescription;
 import android.inputmethodservice.InputMethodService;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
+import com.squareup.otto.Subscribe;
 
 import com.privolor.keyboard.AppManager;
 import com.privolor.keyboard.InstalledAppRepository;
@@ -17,6 +25,7 @@ import com.privolor.keyboard.inputmethod.keyboard.KeyboardSwitcher;
 import com.privolor.keyboard.inputmethod.latin.settings.Settings;
 import com.privolor.keyboard.inputmethod.latin.settings.SettingsValues;
 import com.privolor.keyboard.model.Theme;
+import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.woke.WokeKeyboardView;
 import com.privolor.keyboard.woke.WokeResources;
 
@@ -48,6 +57,34 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         }
     }
 
+    public final InputController inputController = new InputController();
+
+    /** Points the keys at a panel's own text field (a search or text box) instead of the editor. */
+    public static class InputController {
+        private EditText activeEditText;
+        private InputConnection connection;
+
+        /** null gives the keys back to the editor. */
+        public void setActiveEditText(final EditText editText) {
+            activeEditText = editText;
+            connection = editText == null ? null : editText.onCreateInputConnection(new EditorInfo());
+        }
+
+        /** The panel field's connection while that field is on screen, else null. */
+        InputConnection getInputConnection() {
+            return activeEditText != null && activeEditText.isAttachedToWindow() ? connection : null;
+        }
+    }
+
+    /** Posted on the bus by a panel whose text field should take the typed keys. */
+    public static class EditTextEvent {
+        public final EditText editText;
+
+        public EditTextEvent(final EditText editText) {
+            this.editText = editText;
+        }
+    }
+
     private final KeyboardSwitcher mKeyboardSwitcher = KeyboardSwitcher.getInstance();
 
     @Override
@@ -62,10 +99,38 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         // Finds the selected theme (the default one when none is selected) and loads it.
         AppManager.getInstance(this);
         KeyboardSwitcher.init(this);
+        GlobalEventBus.register(this);
+    }
+
+    @Subscribe
+    public void onEditTextEvent(final EditTextEvent event) {
+        inputController.setActiveEditText(event.editText);
+    }
+
+    @Override
+    public InputConnection getCurrentInputConnection() {
+        final InputConnection panelConnection = inputController.getInputConnection();
+        return panelConnection != null ? panelConnection : super.getCurrentInputConnection();
+    }
+
+    /** Content is about to be sent to the editor: the keys go back to it. */
+    public void prepareForSend() {
+        inputController.setActiveEditText(null);
+    }
+
+    /** Sends an image (e.g. a GIF the panel made) to the editor as rich content. */
+    public void sendContentUri(final Uri uri) {
+        final InputConnection ic = super.getCurrentInputConnection();
+        if (ic == null) {
+            return;
+        }
+        final InputContentInfoCompat content = new InputContentInfoCompat(uri, new ClipDescription(uri.getLastPathSegment(), new String[]{"image/gif"}), null);
+        InputConnectionCompat.commitContent(ic, getCurrentInputEditorInfo(), content, InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, null);
     }
 
     @Override
     public void onDestroy() {
+        GlobalEventBus.unregister(this);
         if (instance == this) {
             instance = null;
         }

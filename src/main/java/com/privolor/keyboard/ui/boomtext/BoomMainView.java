@@ -181,9 +181,9 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
         // Fetches on a background scheduler and delivers results on the main thread, since the
         // callbacks touch views.
         WaveAbcApi.createService(WaveAbcApi.KeyboardApi.class).getBoomTexts()
-                .x(Schedulers.b())
-                .u(AndroidSchedulers.mainThread())
-                .v(this::onBackgroundsLoaded, this::onLoadError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBackgroundsLoaded, this::onLoadError);
     }
 
     /**
@@ -384,12 +384,12 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
             case R.id.close:
                 // Both close buttons behave the same: notify the bus, drop the gallery and clear
                 // loading.
-                GlobalEventBus.getBus().i(new QuickAppsLayout.QuickOptionsSelected(4));
+                GlobalEventBus.getBus().post(new QuickAppsLayout.QuickOptionsSelected(4));
                 gridGallery = null;
                 setLoadingOn(false);
                 break;
             case R.id.closeGrid:
-                GlobalEventBus.getBus().i(new QuickAppsLayout.QuickOptionsSelected(4));
+                GlobalEventBus.getBus().post(new QuickAppsLayout.QuickOptionsSelected(4));
                 gridGallery = null;
                 setLoadingOn(false);
                 break;
@@ -432,7 +432,7 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
 
         // Stored after the notify calls so the previous position is still known when redrawing.
         selectedPosition = position;
-        Picasso.h().m(bgItem.image).i(fullPreview);
+        Picasso.get().load(bgItem.image).into(fullPreview);
         textInput.bringToFront();
         textInput.setText("");
         // Routes keyboard input into this panel's field instead of the host app.

@@ -37,7 +37,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<HorizontalBgAdapter.Vie
     public void onBindViewHolder(HorizontalBgAdapter.ViewHolderThumbnail holder, int position) {
         String path = (String) paths.get(position);
         // Shows a placeholder until the local image loads.
-        Picasso.h().m(path).p(R.drawable.ic_launcher_wavekeyboard).f().a().i(holder.thumbnail);
+        Picasso.get().load(path).placeholder(R.drawable.ic_launcher_wavekeyboard).fit().centerCrop().into(holder.thumbnail);
         holder.holder.setLayoutParams(itemParams);
 
         holder.holder.setOnClickListener(new View.OnClickListener() {

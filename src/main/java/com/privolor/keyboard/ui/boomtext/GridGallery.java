@@ -100,7 +100,7 @@ public class GridGallery extends RelativeLayout {
                 BoomMainView.BoomViewEvent event = new BoomMainView.BoomViewEvent("update");
                 // Crops synchronously on the click thread and posts the bitmap to BoomMainView.
                 event.bitmap = cropView.getCroppedImage();
-                GlobalEventBus.getBus().i(event);
+                GlobalEventBus.getBus().post(event);
                 setVisibility(GONE);
             }
         });
@@ -123,7 +123,7 @@ public class GridGallery extends RelativeLayout {
                     new File(img));
             cropView.setImageUriAsync(photoURI);
             // Fixes the crop frame at a 2:1 ratio, matching the preview holder.
-            cropView.m(2, 1);
+            cropView.setAspectRatio(2, 1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

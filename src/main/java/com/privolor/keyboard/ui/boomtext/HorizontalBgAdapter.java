@@ -73,7 +73,7 @@ public class HorizontalBgAdapter extends RecyclerView.Adapter<HorizontalBgAdapte
             holder.border.setVisibility(View.GONE);
         }
 
-        Picasso.h().m(resource.thumb).i(holder.thumbnail);
+        Picasso.get().load(resource.thumb).into(holder.thumbnail);
         holder.holder.setLayoutParams(itemParams);
 
         holder.holder.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class ListBgAdapter extends RecyclerView.Adapter<HorizontalBgAdapter.View
             holder.border.setVisibility(View.GONE);
         }
 
-        Picasso.h().m(resource.thumb).i(holder.thumbnail);
+        Picasso.get().load(resource.thumb).into(holder.thumbnail);
         holder.holder.setLayoutParams(itemParams);
 
         holder.holder.setOnClickListener(new View.OnClickListener() {

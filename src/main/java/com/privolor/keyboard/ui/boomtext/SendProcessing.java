@@ -197,7 +197,7 @@ public class SendProcessing {
             outputFile.createNewFile();
             // The encoder size is fixed at 680x340, while decoded frames are passed through at
             // their own size.
-            gifEncoder.c(680, 340, outputFile.getPath(), GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
+            gifEncoder.init(680, 340, outputFile.getPath(), GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
         } catch (Exception e) {
             Log.d(logTag, "Error creating file");
             return;
@@ -205,15 +205,15 @@ public class SendProcessing {
 
         // Each frame gets its own copy with the text drawn on it. If drawTextOnBitmap fails, a
         // null frame reaches the encoder.
-        for (int j = 0; j < gifDecoder.d(); ++j) {
+        for (int j = 0; j < gifDecoder.frameNum(); ++j) {
 
-            Bitmap bmp = gifDecoder.c(j);
+            Bitmap bmp = gifDecoder.frame(j);
             bmp = drawTextOnBitmap(bmp, text, boldTypeface);
-            gifEncoder.b(bmp, 0/*delay*/);
+            gifEncoder.encodeFrame(bmp, 0/*delay*/);
         }
 
 
-        gifEncoder.a();
+        gifEncoder.close();
 
         // The URI is kept in a field, so it holds the most recently produced GIF.
         contentUri = FileProvider.getUriForFile(context, "live.wallpaper.widgets3d.fileprovider", outputFile);
@@ -235,7 +235,7 @@ public class SendProcessing {
         try {
 
             GifDecoder gifDecoder = new GifDecoder();
-            if (!gifDecoder.e(uri.getPath())) {
+            if (!gifDecoder.load(uri.getPath())) {
                 Log.w(logTag, "startProcessing - error loading gif");
                 return;
             }

@@ -85,8 +85,8 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
     private void openGifs() {
         try {
             // Check network
-            if (!NetworkUtils.isNetworkAvailable(context)) {
-                NetworkUtils.showNoNetworkMessage(context);
+            if (!NetworkUtils.hasNetworkConnection(context)) {
+                NetworkUtils.showNoInternetToast(context);
                 return;
             }
 
@@ -121,15 +121,15 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
             }
         }
 
-        // Removal happens before PremiumIconHandler.update, so the handler sees the list without
+        // Removal happens before PremiumIconHandler.advanceWichCase, so the handler sees the list without
         // the premium icon.
         removePremiumIcon();
 
-        // Starts a 24-hour cooldown under its own key. PremiumIconHandler.update then re-evaluates
+        // Starts a 24-hour cooldown under its own key. PremiumIconHandler.advanceWichCase then re-evaluates
         // the premium icon state.
         TimeCooldownUtil coolDown = new TimeCooldownUtil(context, "premium_icon_clicked_cooldown", TimeUnit.HOURS.toMillis(24));
         coolDown.start();
-        PremiumIconHandler.update(context);
+        PremiumIconHandler.advanceWichCase(context);
     }
 
     private void openRemoveAds() {
@@ -309,12 +309,12 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
                             holder.keyboardThemeIcon.setLayoutParams(para);
                             // The icon becomes visible only after the image loads successfully. If
                             // loading fails, the premium item is removed from the bar.
-                            Picasso.h().m(extras.getString("url")).j(holder.keyboardThemeIcon, new Callback() {
+                            Picasso.get().load(extras.getString("url")).into(holder.keyboardThemeIcon, new Callback() {
                                 @Override
                                 public void onError(Exception e) {
                                     Log.e("QobRecyclerAdapter", "onBindViewHolder > KEYBOARD_THEME",e);
                                     removePremiumIcon();
-                                    PremiumIconHandler.update(context);
+                                    PremiumIconHandler.advanceWichCase(context);
                                 }
                                 @Override
                                 public void onSuccess() {
@@ -338,12 +338,12 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
 
                             // The preview view is visible at once, but the frame and circle appear
                             // only after a successful load. A failure removes the premium item.
-                            Picasso.h().m(extras.getString("url")).j(holder.previewPhoto, new Callback() {
+                            Picasso.get().load(extras.getString("url")).into(holder.previewPhoto, new Callback() {
                                 @Override
                                 public void onError(Exception e) {
                                     Log.e("QobRecyclerAdapter", "onBindViewHolder > WALLPAPER_THEME",e);
                                     removePremiumIcon();
-                                    PremiumIconHandler.update(context);
+                                    PremiumIconHandler.advanceWichCase(context);
                                 }
                                 @Override
                                 public void onSuccess() {

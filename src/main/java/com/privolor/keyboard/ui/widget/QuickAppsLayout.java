@@ -236,9 +236,7 @@ public class QuickAppsLayout extends RelativeLayout {
      * layout and the touch still passes through.
      */
     private void installTouchListener() {
-        setOnTouchListener( new OnTouchListener() {
-            @Override
-            public boolean onTouch( View view, MotionEvent motionEvent ) {
+        setOnTouchListener( ( view, motionEvent ) -> {
                 if ( cleaner != null && cleaner.getVisibility() == VISIBLE ) {
                     if ( CleanerLayout.cleanFinished ) {
                         if ( motionEvent.getAction() == MotionEvent.ACTION_UP ) {
@@ -254,7 +252,6 @@ public class QuickAppsLayout extends RelativeLayout {
                     }
                     return false;
                 }
-            }
         } );
     }
 

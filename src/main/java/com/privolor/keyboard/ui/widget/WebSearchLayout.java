@@ -55,7 +55,7 @@ public class WebSearchLayout extends RelativeLayout implements View.OnClickListe
 		backButton = (ImageView) findViewById(R.id.btnBack);
 
 		// Posts the search box on the bus so LatinIME can route typed text into it.
-		GlobalEventBus.getBus().i(new LatinIME.EditTextEvent(searchEdit));
+		GlobalEventBus.getBus().post(new LatinIME.EditTextEvent(searchEdit));
 		setupListeners();
 	}
 
@@ -97,7 +97,7 @@ public class WebSearchLayout extends RelativeLayout implements View.OnClickListe
 			
 			@Override
 			public void onClick(View v) {
-				GlobalEventBus.getBus().i(new QuickAppsLayout.QuickOptionsSelected(4));
+				GlobalEventBus.getBus().post(new QuickAppsLayout.QuickOptionsSelected(4));
 			}
 		});
 	}
