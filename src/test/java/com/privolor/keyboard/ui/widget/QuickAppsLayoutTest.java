@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.privolor.keyboard.theme.GlobalEventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class QuickAppsLayoutTest {
         ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editorInfo), editorInfo);
         panels = new QuickAppsLayout(activity, null);
         activity.addContentView(panels, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @After
+    public void tearDown() {
+        // Detached, the panel host leaves the shared bus.
+        ((ViewGroup) panels.getParent()).removeView(panels);
     }
 
     private void post(final int type) {
