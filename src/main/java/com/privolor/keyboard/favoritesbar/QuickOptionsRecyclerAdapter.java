@@ -129,7 +129,7 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
         Collections.swap(this.options, i, i2);
         notifyItemMoved(i, i2);
         // Every step of a drag broadcasts the new order and saves it, not just the drop.
-        GlobalEventBus.getBus().i(new QuickOptionsScrollableBar.OptionsOrderChanged(this.options));
+        GlobalEventBus.getBus().post(new QuickOptionsScrollableBar.OptionsOrderChanged(this.options));
         Context context2 = this.context;
         QuickOption.saveOptions(context2, this.options);
         return true;
@@ -319,7 +319,7 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
                             if (!NetworkUtils.hasNetworkConnection(context)) {
                                 NetworkUtils.showNoInternetToast(context);
                             } else {
-                                KeyboardSwitcher.getInstance().showGifs();
+                                KeyboardSwitcher.getInstance().switchToGifs();
                                 logIconClick(gifsKey);
                             }
                         } catch (Exception e) {
@@ -365,16 +365,16 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
     protected void onCleanerClicked() {
         // These ints select which quick option panel QuickAppsLayout opens. Tapping the cleaner
         // also records the time that starts the six-hour badge timeout.
-        GlobalEventBus.getBus().i(new QuickAppsLayout.QuickOptionsSelected(1));
+        GlobalEventBus.getBus().post(new QuickAppsLayout.QuickOptionsSelected(1));
         saveLastClickTime(getCurrentTimeSeconds().longValue());
     }
 
     protected void onClipboardClicked() {
-        GlobalEventBus.getBus().i(new QuickAppsLayout.QuickOptionsSelected(7));
+        GlobalEventBus.getBus().post(new QuickAppsLayout.QuickOptionsSelected(7));
     }
 
     protected void onWebSearchClicked() {
-        GlobalEventBus.getBus().i(new QuickAppsLayout.QuickOptionsSelected(3));
+        GlobalEventBus.getBus().post(new QuickAppsLayout.QuickOptionsSelected(3));
     }
 
     public static void logIconClick(String s) {

@@ -26,6 +26,11 @@ public class AppAttrib {
     /** The wallpaper paired with a keyboard theme. */
     public AppAttrib wallpaper;
 
+    /** True for no item, such as an empty reward chest's wallpaper. */
+    public boolean isEmpty() {
+        return shortname == null || shortname.isEmpty();
+    }
+
     @Override
     public String toString() {
         return "AppAttrib{" + shortname + "}";

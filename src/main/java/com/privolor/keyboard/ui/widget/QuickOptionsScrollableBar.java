@@ -85,7 +85,7 @@ public class QuickOptionsScrollableBar extends RelativeLayout implements OnStart
 
         adapter = new QuickOptionsRecyclerAdapter( recycler, options, this );
         LinearLayoutManager llm = new LinearLayoutManager( context );
-        llm.I2( LinearLayoutManager.HORIZONTAL );
+        llm.setOrientation( LinearLayoutManager.HORIZONTAL );
         recycler.addItemDecoration( decoration );
         recycler.setAdapter( adapter );
         recycler.setLayoutManager( llm );

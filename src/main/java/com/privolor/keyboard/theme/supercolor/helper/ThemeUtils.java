@@ -19,7 +19,7 @@ public class ThemeUtils {
     }
 
     public static String getWidgetsAppName() {
-        return Utility.getAppName("live.wallpaper.widgets3d");
+        return Utility.stripPackagePrefix("live.wallpaper.widgets3d");
     }
 
     public static String getWidgetsPackageKey() {
