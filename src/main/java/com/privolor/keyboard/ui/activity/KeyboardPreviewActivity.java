@@ -95,12 +95,12 @@ public class KeyboardPreviewActivity extends AppCompatActivity {
         if (actionBar == null) {
             return;
         }
-        actionBar.v(true);
-        actionBar.t(true);
-        actionBar.u(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         String title = "Keyboard Preview";
-        actionBar.z(title);
+        actionBar.setTitle(title);
     }
 
     @Override
@@ -159,13 +159,13 @@ public class KeyboardPreviewActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        GlobalEventBus.getBus().j(this);
+        GlobalEventBus.getBus().register(this);
         loadBannerAd();
     }
 
     @Override
     protected void onStop() {
-        GlobalEventBus.getBus().l(this);
+        GlobalEventBus.getBus().unregister(this);
         super.onStop();
     }
 }

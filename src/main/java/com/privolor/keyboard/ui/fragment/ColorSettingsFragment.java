@@ -70,9 +70,9 @@ public class ColorSettingsFragment extends BaseFragment implements View.OnClickL
 	private void loadColors() {
         // Colors not yet saved fall back to the current theme's key font color, for all three
         // slots.
-        int kFontColor = prefs.getInt("colorKeyBottomLayer.settings.custom.font.key", AppManager.getInstance(getContext()).getCurrentTheme().getRes().keyFontColor);
-        int kPredictionColor = prefs.getInt("colorKeyBottomLayer.settings.custom.prediction.colorKeyBottomLayer.key", AppManager.getInstance(getContext()).getCurrentTheme().getRes().keyFontColor);
-        int kPredictionSelectColor = prefs.getInt("colorKeyBottomLayer.settings.custom.prediction.select.key", AppManager.getInstance(getContext()).getCurrentTheme().getRes().keyFontColor);
+        int kFontColor = prefs.getInt("colorKeyBottomLayer.settings.custom.font.key", AppManager.getInstance(getContext()).getCurrentTheme().getRes().keyFontColor.intValue());
+        int kPredictionColor = prefs.getInt("colorKeyBottomLayer.settings.custom.prediction.colorKeyBottomLayer.key", AppManager.getInstance(getContext()).getCurrentTheme().getRes().keyFontColor.intValue());
+        int kPredictionSelectColor = prefs.getInt("colorKeyBottomLayer.settings.custom.prediction.select.key", AppManager.getInstance(getContext()).getCurrentTheme().getRes().keyFontColor.intValue());
 
 		fontColorView.setImageDrawable(new ColorDrawable(kFontColor));
 		predictionColorView.setImageDrawable(new ColorDrawable(kPredictionColor));

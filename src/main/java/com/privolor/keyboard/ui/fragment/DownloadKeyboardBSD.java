@@ -105,11 +105,11 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
         // The peek height is 85% of the full display height. For example, 2000 px gives (int)
         // 1700.0 = 1700 px.
         int peekHeight = (int) (screenHeight * 0.85f);
-        sheetBehavior.R0(true);
-        sheetBehavior.M0(false);
-        sheetBehavior.U0(peekHeight);
+        sheetBehavior.setSkipCollapsed(true);
+        sheetBehavior.setFitToContents(false);
+        sheetBehavior.setMaxHeight(peekHeight);
         // Opens fully expanded rather than at the peek height.
-        sheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void onCloseClicked(View v) {
@@ -188,7 +188,7 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
             Log.d(TAG, "displayNative - error. Skipping.");
             return;
         }
-        if (!result.isSkipped()) {
+        if (!result.isEmpty()) {
             if (result.isAdmobUnified())
                 displayAdmobNative(((NativeAdResultAdmobUnified) result).nativeAd);
         }
@@ -302,7 +302,7 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
 
     @Override
     public void onStop() {
-        disposables.d();
+        disposables.clear();
         super.onStop();
     }
 
@@ -315,7 +315,7 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
         try {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, TAG);
-            transaction.j();
+            transaction.commit();
         } catch (IllegalStateException e) {
             Log.d("ABSDIALOGFRAG", "Exception", e);
             super.show(manager, TAG);
