@@ -19,7 +19,7 @@ public final class LoadAdError extends AdError {
     }
 
     /** The answer of a network with no ad to give, handed to the callback on the main looper. */
-    static void postNoFill(java.util.function.Consumer<LoadAdError> callback) {
+    public static void postNoFill(java.util.function.Consumer<LoadAdError> callback) {
         LoadAdError error = new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.",
                 "com.google.android.gms.ads", null, null);
         new Handler(Looper.getMainLooper()).post(() -> callback.accept(error));

@@ -5,8 +5,6 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -19,9 +17,7 @@ public abstract class InterstitialAd {
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             InterstitialAdLoadCallback callback) {
-        LoadAdError error = new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.",
-                "com.google.android.gms.ads", null, null);
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(error));
+        LoadAdError.postNoFill(callback::onAdFailedToLoad);
     }
 
     public abstract String getAdUnitId();

@@ -5,8 +5,6 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -20,9 +18,7 @@ public abstract class RewardedAd {
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             RewardedAdLoadCallback callback) {
-        LoadAdError error = new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.",
-                "com.google.android.gms.ads", null, null);
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(error));
+        LoadAdError.postNoFill(callback::onAdFailedToLoad);
     }
 
     public abstract String getAdUnitId();
