@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -18,12 +19,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the content API and its CDN (the hosts that the app names can't be reached): a
@@ -38,7 +44,9 @@ import java.util.concurrent.Executors;
  * <li>POST api/top-recc-wallpapers?shortname=&amp;notype[]= with a body {"installed": [package
  * names]}: the same choice less the installed wallpapers, by rank (highest first), TOP_SIZE at
  * most;</li>
- * <li>GET anything else: the file of that path under cdn/, or 404.</li>
+ * <li>GET anything else: the file of that path under cdn/; for a path name.zip with no such file
+ * but a folder name beside it, that folder's files zipped on the fly (a package: no zip is stored);
+ * else 404.</li>
  * </ul>
  * The app is pointed at it through its settings (theme.supercolor.settings.AppSettings: the API and
  * CDN bases). One server runs per JVM: start() returns the running one's base URL.
@@ -163,6 +171,12 @@ public final class ContentServer {
     private void sendFile(HttpExchange exchange, String path) throws IOException {
         File cdn = new File(root, "cdn").getCanonicalFile();
         File file = new File(cdn, path).getCanonicalFile();
+        File folder = new File(file.getPath().replaceFirst("\\.zip$", ""));
+        if (file.getPath().startsWith(cdn.getPath() + File.separator) && !file.isFile()
+                && path.endsWith(".zip") && folder.isDirectory()) {
+            sendZip(exchange, folder);
+            return;
+        }
         if (!file.getPath().startsWith(cdn.getPath() + File.separator) || !file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             return;
@@ -174,6 +188,27 @@ public final class ContentServer {
         exchange.sendResponseHeaders(200, file.length());
         try (OutputStream out = exchange.getResponseBody()) {
             Files.copy(file.toPath(), out);
+        }
+    }
+
+    /** Answers with a zip of the folder's files, their paths relative to the folder. */
+    private static void sendZip(HttpExchange exchange, File folder) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            List<Path> files;
+            try (Stream<Path> walk = Files.walk(folder.toPath())) {
+                files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+            }
+            for (Path each : files) {
+                zip.putNextEntry(new ZipEntry(folder.toPath().relativize(each).toString().replace(File.separatorChar, '/')));
+                Files.copy(each, zip);
+                zip.closeEntry();
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, bytes.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            bytes.writeTo(out);
         }
     }
 
