@@ -35,7 +35,7 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the content API and its CDN (the hosts that the app names can't be reached): a
  * small HTTP server on localhost that answers from the catalogue under stubs/content. Each
  * wallpaper is one JSON file in catalogue/wallpapers/ (its API attributes, plus "categories",
- * "published" and "rank", which the server uses to choose; the answer adds its packageName), and
+ * "published" and "rank", which the server uses to choose), and
  * the CDN's files are those under cdn/. Served paths:
  * <ul>
  * <li>GET api/wallpapers?shortname=&amp;page=&amp;notype[]=&amp;unpublished= : the wallpapers of the
@@ -135,7 +135,6 @@ public final class ContentServer {
             if (category != null && !category.isEmpty() && !hasCategory(item, category)) continue;
             if (notype != null && !notype.isEmpty() && item.has("lw_type") && notype.equals(item.get("lw_type").getAsString())) continue;
             if (!unpublished && item.has("published") && !item.get("published").getAsBoolean()) continue;
-            item.addProperty("packageName", PACKAGE_PREFIX + item.get("shortname").getAsString());
             chosen.add(item);
         }
         return chosen;

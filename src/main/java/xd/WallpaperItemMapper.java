@@ -3,6 +3,7 @@ package xd;
 import android.content.Context;
 
 import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.data.AppAttrib;
 
 import live.wallpaper.widgets3d.R;
@@ -20,10 +21,10 @@ public final class WallpaperItemMapper {
 
     public static CarouselItem toCarouselItem(Context context, AppAttrib wallpaper, int isPremium) {
         boolean premiumEnabled = "true".equals(context.getString(R.string.premium_wallpapers_enabled));
-        String thumbnail = isEmpty(wallpaper.preview_por) ? wallpaper.preview_img : wallpaper.preview_por;
-        String preview = isEmpty(wallpaper.preview_img) ? wallpaper.preview_por : wallpaper.preview_img;
+        String thumbnail = StringUtils.isEmpty(wallpaper.preview_por) ? wallpaper.preview_img : wallpaper.preview_por;
+        String preview = StringUtils.isEmpty(wallpaper.preview_img) ? wallpaper.preview_por : wallpaper.preview_img;
         return new CarouselItem(wallpaper.shortname,
-                isEmpty(wallpaper.name) ? wallpaper.shortname : wallpaper.name,
+                StringUtils.isEmpty(wallpaper.name) ? wallpaper.shortname : wallpaper.name,
                 resolve(context, thumbnail),
                 resolve(context, preview),
                 resolve(context, wallpaper.preview_video),
@@ -35,16 +36,12 @@ public final class WallpaperItemMapper {
     }
 
     private static String resolve(Context context, String path) {
-        if (isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             return "";
         }
         if (path.contains("://")) {
             return path;
         }
         return AppSettings.getLivewallpaperUrl(context) + path;
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 }

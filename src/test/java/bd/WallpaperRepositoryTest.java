@@ -58,7 +58,7 @@ public class WallpaperRepositoryTest {
         // A type left out, and the unpublished ones only when the setting allows them.
         assertEquals(List.of("aurora", "blue_galaxy", "neon_city"), names(repository.fetchWallpapers("3d", 0, "unity").blockingFirst()));
         AppSettings.setUnpublishedWlpsEnabled(context, true);
-        assertEquals(List.of("ocean_waves", "test_draft"), names(repository.fetchWallpapers("3d", 1, "unity").blockingFirst()));
+        assertEquals(List.of("ocean_waves", "unpublished_wallpaper"), names(repository.fetchWallpapers("3d", 1, "unity").blockingFirst()));
     }
 
     @Test

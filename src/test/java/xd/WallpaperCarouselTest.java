@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.privolor.keyboard.theme.GlobalEventBus;
@@ -136,7 +137,9 @@ public class WallpaperCarouselTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("DownloadThemeDialogBSD"));
         assertNull(carouselFragment.getChildFragmentManager().findFragmentByTag("PremiumWallpaperDialog"));
 
-        // A premium one opens the premium dialog while the build enables premium wallpapers.
+        // A premium one opens the premium dialog while the build enables premium wallpapers, and
+        // no download sheet.
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DownloadThemeDialogBSD")).dismissNow();
         carousel.scrollToPosition(2);
         idleUntil(() -> carousel.getCurrentItem() == 2);
         View third = carousel.findViewHolderForAdapterPosition(2).itemView;
@@ -144,6 +147,7 @@ public class WallpaperCarouselTest {
         download.performClick();
         settle();
         assertNotNull(carouselFragment.getChildFragmentManager().findFragmentByTag("PremiumWallpaperDialog"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("DownloadThemeDialogBSD"));
     }
 
     @Test

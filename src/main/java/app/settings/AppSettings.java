@@ -18,7 +18,7 @@ import install.InstallTracker;
 import com.google.gson.reflect.TypeToken;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
 import com.privolor.livewallpaper.util.Utility;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

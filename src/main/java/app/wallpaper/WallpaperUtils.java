@@ -14,7 +14,7 @@ import java.io.File;
 
 import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;

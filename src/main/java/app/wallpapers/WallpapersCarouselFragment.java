@@ -48,7 +48,7 @@ import bd.WallpaperRepository;
 import com.privolor.keyboard.theme.GlobalEventBus;
 import utils.DimenUtils;
 import com.privolor.livewallpaper.util.Utility;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdResultAdmobUnified;
@@ -455,6 +455,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
                 getChildFragmentManager().beginTransaction().remove(prevInstance).commit();
             if (!premiumDialog.isAdded())
                 premiumDialog.show(getChildFragmentManager(), "PremiumWallpaperDialog");
+            return;
         } else {
             Context context = requireContext();
             if (WallpaperDiskManager.appResourcesExist(context, apkPackage, shortnameClass) && isWallpaperReady(context, apkPackage, shortnameClass)) {

@@ -3,7 +3,6 @@ package dailyreward.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privolor.keyboard.theme.supercolor.reward.RewardChest;
+import com.privolor.keyboard.theme.supercolor.reward.chests.RewardChestsAdapter;
 import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.squareup.picasso.Picasso;
 
@@ -28,7 +28,7 @@ import live.wallpaper.widgets3d.R;
  * (onChestSelected); the chest opens when the dialog calls selectChest, once the rewarded ad was
  * watched. Opening tells the listener at once (onRewardClaimed for a chest with a reward,
  * onChestOpening for an EMPTY one) and, when the shake has ended, onRewardRevealed with the
- * reward's name or "Nothing".
+ * reward's name or R.string.daily_reward_nothing.
  */
 public class ChestAdapter extends RecyclerView.Adapter<ChestAdapter.ItemViewHolder> {
 
@@ -135,21 +135,14 @@ public class ChestAdapter extends RecyclerView.Adapter<ChestAdapter.ItemViewHold
             if (isEmpty(chest)) listener.onChestOpening();
             else listener.onRewardClaimed(chest);
         }
-        // Six 100 ms steps give a 600 ms shake of plus or minus 4 degrees that ends at 0.
-        AnimatorSet shake = new AnimatorSet();
-        shake.playSequentially(ObjectAnimator.ofFloat(holder.chestImage, "rotation", 0f, 4f).setDuration(100),
-                ObjectAnimator.ofFloat(holder.chestImage, "rotation", 4f, -4f).setDuration(100),
-                ObjectAnimator.ofFloat(holder.chestImage, "rotation", -4f, 4f).setDuration(100),
-                ObjectAnimator.ofFloat(holder.chestImage, "rotation", 4f, -4f).setDuration(100),
-                ObjectAnimator.ofFloat(holder.chestImage, "rotation", -4f, 4f).setDuration(100),
-                ObjectAnimator.ofFloat(holder.chestImage, "rotation", 4f, 0f).setDuration(100));
+        AnimatorSet shake = RewardChestsAdapter.shakeAnimation(holder.chestImage);
         shake.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 openedChests.add(i);
                 clickable = true;
                 notifyItemChanged(i);
-                if (listener != null) listener.onRewardRevealed(i, isEmpty(chest) ? "Nothing" : chest.item.name);
+                if (listener != null) listener.onRewardRevealed(i, isEmpty(chest) ? context.getString(R.string.daily_reward_nothing) : chest.item.name);
             }
         });
         animators.add(shake);

@@ -21,7 +21,7 @@ import com.privolor.keyboard.inputmethod.latin.utils.LocaleUtils;
 import com.privolor.keyboard.model.Theme;
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.keyboard.themeeditor.CustomThemeWrapper;
 import com.privolor.keyboard.ui.Font;
 import com.privolor.keyboard.ui.FontData;

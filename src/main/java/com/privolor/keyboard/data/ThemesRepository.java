@@ -3,7 +3,7 @@ package com.privolor.keyboard.data;
 import androidx.annotation.NonNull;
 
 import com.privolor.keyboard.model.KeyboardWallpaperPair;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.data.AppAttrib;
 
 import io.reactivex.Completable;

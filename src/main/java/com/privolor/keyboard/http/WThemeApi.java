@@ -1,8 +1,10 @@
 package com.privolor.keyboard.http;
 
+import com.google.gson.GsonBuilder;
 import com.privolor.keyboard.data.CallScreen;
 import com.privolor.keyboard.data.ThemeAttrib;
 import com.privolor.keyboard.data.WallpapersListRequest;
+import com.privolor.keyboard.model.AppAttribDeserializer;
 import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.data.VfxServerEffect;
@@ -30,10 +32,11 @@ public class WThemeApi {
     private static Api api;
     private static String apiBase;
     /**
-     * Created lazily on the first call and reused while the API base setting stays the same.
+     * Created lazily on the first call and reused while the API base setting (AppSettings
+     * pref_key_api, else the default host) stays the same.
      */
     public static Api getApi() {
-        String base = AppSettings.getApiUrl();
+        String base = AppSettings.getApiUrl("https://content.example/");
         if (api == null || !base.equals(apiBase)) {
             apiBase = base;
             api = (Api) createApi(Api.class);
@@ -56,7 +59,9 @@ public class WThemeApi {
         // their own subscribeOn.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(apiBase)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
+                        .registerTypeAdapter(AppAttrib.class, new AppAttribDeserializer())
+                        .create()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(client)
                 .build();

@@ -32,7 +32,7 @@ import com.privolor.keyboard.model.theme.ThemeResourceDict;
 import com.privolor.keyboard.model.theme.ThemeResourceFile;
 import com.privolor.keyboard.theme.IOnFinish;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.keyboard.themeeditor.CustomKeyRender;
 import com.privolor.keyboard.ui.ThemeEditorActivity;
 import com.privolor.livewallpaper.data.App;

@@ -25,12 +25,14 @@ import retrofit2.http.Query;
  * interceptors.
  */
 public class WaveAbcApi {
-    private static final Retrofit retrofit;
+    private static final String DEFAULT_API_URL = "https://api.keyboard.example/";
+    private static Retrofit retrofit;
+    private static String apiBase;
     /**
      * 60-second connect, read and write timeouts on every call; AppAttrib responses go through a
      * custom deserializer.
      */
-    private static final Retrofit.Builder builder = new Retrofit.Builder().baseUrl(AppSettings.getApiUrl())
+    private static final Retrofit.Builder builder = new Retrofit.Builder().baseUrl(DEFAULT_API_URL)
             .client(new OkHttpClient().newBuilder()
                     .addInterceptor(new HeaderInterceptor())
                     .addInterceptor(new HttpLoggingInterceptor()
@@ -90,14 +92,15 @@ public class WaveAbcApi {
     }
 
     /**
-     * Relies on the static initializer below having built retrofit, which runs once when the class
-     * is first used.
+     * Builds retrofit on the first call, and again when the API base setting (AppSettings
+     * pref_key_api, else the default host) has changed.
      */
-    public static <S> S createService(Class<S> serviceClass) {
+    public static synchronized <S> S createService(Class<S> serviceClass) {
+        String base = AppSettings.getApiUrl(DEFAULT_API_URL);
+        if (retrofit == null || !base.equals(apiBase)) {
+            apiBase = base;
+            retrofit = builder.baseUrl(base).build();
+        }
         return retrofit.create(serviceClass);
-    }
-
-    static {
-        retrofit = builder.build();
     }
 }

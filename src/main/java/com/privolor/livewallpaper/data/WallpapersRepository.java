@@ -23,7 +23,7 @@ public class WallpapersRepository extends BaseInstalledAppRepository {
 
     @Override
     public void fetchInstalledApps(String caller) {
-        FirebaseHelper.d(TAG, "fetchInstalledApps " + caller);
+        FirebaseHelper.log(TAG, "fetchInstalledApps " + caller);
         // load a wallpaper for every app directory found under downloadedThemes
         synchronized (installedApps) {
             installedApps.clear();

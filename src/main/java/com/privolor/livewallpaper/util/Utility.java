@@ -283,9 +283,9 @@ public class Utility {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
-        PowerManager powerManager =
-            (PowerManager) WaveApp.getAppContext().getSystemService(Context.POWER_SERVICE);
-        return powerManager.isIgnoringBatteryOptimizations("live.wallpaper.widgets3d");
+        Context context = WaveApp.getAppContext();
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
     }
 
     public static void requestIgnoreBatteryOptimizations(Context context) {

@@ -69,7 +69,7 @@ import utils.AnimationUtils;
 import utils.DimenUtils;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
 import com.privolor.livewallpaper.util.Utility;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.keyboard.theme.supercolor.ads.AdmobRewardedLoader;
 import analytics.FeedbackPlayer;
 import display.WindowAttributesHelper;

@@ -23,6 +23,14 @@ public class Key {
     public static final int CODE_ENTER = 10;
     public static final int CODE_SPACE = 32;
 
+    /** Label flags: where the label sits on the key and what is drawn beside it. */
+    public static final int LABEL_FLAGS_ALIGN_LEFT = 0x01;
+    public static final int LABEL_FLAGS_ALIGN_RIGHT = 0x02;
+    public static final int LABEL_FLAGS_ALIGN_LEFT_OF_CENTER = 0x08;
+    public static final int LABEL_FLAGS_HAS_SHIFTED_LETTER_HINT = 0x400;
+    public static final int LABEL_FLAGS_WITH_ICON_LEFT = 0x1000;
+    public static final int LABEL_FLAGS_WITH_ICON_RIGHT = 0x2000;
+
     private static final int[] STATE_NORMAL = {};
     private static final int[] STATE_PRESSED = {android.R.attr.state_pressed};
 
@@ -119,13 +127,13 @@ public class Key {
     public void onReleased() { mPressed = false; }
     public int[] getCurrentDrawableState() { return mPressed ? STATE_PRESSED : STATE_NORMAL; }
 
-    public boolean isAlignLeft() { return false; }
-    public boolean isAlignRight() { return false; }
-    public boolean isAlignLeftOfCenter() { return false; }
-    public boolean hasLabelWithIconLeft() { return false; }
-    public boolean hasLabelWithIconRight() { return false; }
+    public boolean isAlignLeft() { return (mLabelFlags & LABEL_FLAGS_ALIGN_LEFT) != 0; }
+    public boolean isAlignRight() { return (mLabelFlags & LABEL_FLAGS_ALIGN_RIGHT) != 0; }
+    public boolean isAlignLeftOfCenter() { return (mLabelFlags & LABEL_FLAGS_ALIGN_LEFT_OF_CENTER) != 0; }
+    public boolean hasLabelWithIconLeft() { return (mLabelFlags & LABEL_FLAGS_WITH_ICON_LEFT) != 0; }
+    public boolean hasLabelWithIconRight() { return (mLabelFlags & LABEL_FLAGS_WITH_ICON_RIGHT) != 0; }
     public boolean hasHintLabel() { return mHintLabel != null; }
-    public boolean hasShiftedLetterHint() { return false; }
+    public boolean hasShiftedLetterHint() { return (mLabelFlags & LABEL_FLAGS_HAS_SHIFTED_LETTER_HINT) != 0; }
     public boolean hasPopupHint() { return mMoreKeys != null; }
     public boolean hasNoPanelAutoMoreKey() { return false; }
     public boolean noKeyPreview() { return mCode < 0 || mCode == CODE_SPACE || mCode == CODE_ENTER; }

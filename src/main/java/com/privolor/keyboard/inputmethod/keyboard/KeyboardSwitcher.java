@@ -65,8 +65,8 @@ public class KeyboardSwitcher implements KeyboardState.SwitchActions {
     }
 
     /**
-     * The quick options' GIF button. The GIF panel (giphy.EmojiAndGiphyView) comes with its own
-     * issue and is not in the input view yet, so the keyboard stays as it is.
+     * The quick options' GIF button. The input view holds no GIF panel (giphy.EmojiAndGiphyView),
+     * so the keyboard stays as it is.
      */
     public void switchToGifs() {
     }

@@ -26,6 +26,7 @@ import com.privolor.keyboard.inputmethod.latin.settings.Settings;
 import com.privolor.keyboard.inputmethod.latin.settings.SettingsValues;
 import com.privolor.keyboard.model.Theme;
 import com.privolor.keyboard.theme.GlobalEventBus;
+import com.privolor.keyboard.ui.widget.WebSearchLayout;
 import com.privolor.keyboard.woke.WokeKeyboardView;
 import com.privolor.keyboard.woke.WokeResources;
 
@@ -68,6 +69,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         public void setActiveEditText(final EditText editText) {
             activeEditText = editText;
             connection = editText == null ? null : editText.onCreateInputConnection(new EditorInfo());
+        }
+
+        /** Whether the panel field with that id takes the keys. */
+        boolean takesKeys(final int editTextId) {
+            return getInputConnection() != null && activeEditText.getId() == editTextId;
         }
 
         /** The panel field's connection while that field is on screen, else null. */
@@ -212,7 +218,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 }
                 break;
             case Key.CODE_ENTER:
-                if (ic != null) {
+                if (inputController.takesKeys(R.id.editSearch)) {
+                    // Enter in the web search field runs the search (WebSearchLayout.openSearch).
+                    GlobalEventBus.getBus().post(new WebSearchLayout.SendIntent());
+                } else if (ic != null) {
                     handleEnter(ic);
                 }
                 break;

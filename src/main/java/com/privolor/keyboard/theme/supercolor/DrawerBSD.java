@@ -47,8 +47,8 @@ public class DrawerBSD extends BottomSheetDialogFragment {
         // stopping at a partial peek.
         int height = Resources.getSystem().getDisplayMetrics().heightPixels;
 
-        behavior.setSkipCollapsed(true);
         behavior.setHideable(true);
+        behavior.setDraggable(true);
         behavior.setPeekHeight(height);
         behavior.setMaxHeight(height);
         // Forced expanded so the sheet never first appears at its collapsed height.

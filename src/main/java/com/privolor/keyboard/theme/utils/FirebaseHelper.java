@@ -24,10 +24,6 @@ public class FirebaseHelper {
         FirebaseCrashlytics.getInstance().log(tag + ": " + message);
     }
 
-    public static void d(String tag, String message) {
-        log(tag, message);
-    }
-
     public static void logException(Throwable throwable) {
         Log.e(TAG, "logException", throwable);
         FirebaseCrashlytics.getInstance().recordException(throwable);

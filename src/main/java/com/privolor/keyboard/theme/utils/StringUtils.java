@@ -164,6 +164,22 @@ public class StringUtils {
     return (letterCount == capsCount ? 2 : 0);
   }
 
+  public static boolean isEmpty(final CharSequence text) {
+    return TextUtils.isEmpty(text);
+  }
+
+  public static boolean isNotEmpty(final CharSequence text) {
+    return !isEmpty(text);
+  }
+
+  public static boolean isBlank(final CharSequence text) {
+    return text == null || TextUtils.getTrimmedLength(text) == 0;
+  }
+
+  public static boolean isNotBlank(final CharSequence text) {
+    return !isBlank(text);
+  }
+
   public static boolean isEmptyString(final String s) {
     return s == null || s.isEmpty();
   }

@@ -45,7 +45,7 @@ import com.privolor.keyboard.theme.supercolor.ads.NativeAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdResultAdmobUnified;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.keyboard.ui.activity.EnableKeyboardActivity;
 import com.privolor.keyboard.ui.event.ActivationStepChangedEvent;
 import com.privolor.keyboard.utils.ActivationStep;
@@ -161,10 +161,10 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         int height = (int) (displayMetrics.heightPixels * 0.85f);
 
-        behavior.setSkipCollapsed(true);
-        behavior.setFitToContents(true);
+        behavior.setHideable(true);
+        behavior.setDraggable(true);
 
-        behavior.setMaxHeight(height);
+        behavior.setPeekHeight(height);
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 

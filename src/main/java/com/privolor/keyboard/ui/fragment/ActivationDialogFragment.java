@@ -166,10 +166,10 @@ public class ActivationDialogFragment extends BottomSheetDialogFragment {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         int height = (int) (displayMetrics.heightPixels * 0.85f);
 
-        behavior.R0(true);
-        behavior.M0(false);
+        behavior.setHideable(true);
+        behavior.setDraggable(false);
 
-        behavior.U0(height);
+        behavior.setPeekHeight(height);
         behavior.c(BottomSheetBehavior.STATE_EXPANDED);
     }
 

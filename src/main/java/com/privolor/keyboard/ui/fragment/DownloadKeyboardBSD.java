@@ -105,9 +105,9 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
         // The peek height is 85% of the full display height. For example, 2000 px gives (int)
         // 1700.0 = 1700 px.
         int peekHeight = (int) (screenHeight * 0.85f);
-        sheetBehavior.setSkipCollapsed(true);
-        sheetBehavior.setFitToContents(false);
-        sheetBehavior.setMaxHeight(peekHeight);
+        sheetBehavior.setHideable(true);
+        sheetBehavior.setDraggable(false);
+        sheetBehavior.setPeekHeight(peekHeight);
         // Opens fully expanded rather than at the peek height.
         sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }

@@ -36,7 +36,7 @@ import com.privolor.keyboard.theme.supercolor.ads.MainAdsLoader;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdResult;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdResultAdmobUnified;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.keyboard.utils.ActivationStep;
 import com.privolor.keyboard.utils.ThemeDownloadHelper;
 import com.privolor.livewallpaper.events.DialogDissmisedEvent;
@@ -147,9 +147,9 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(
                 (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet));
         int maxHeight = (int) ((float) Resources.getSystem().getDisplayMetrics().heightPixels * 0.85f);
-        behavior.setSkipCollapsed(true);
-        behavior.setFitToContents(true);
-        behavior.setMaxHeight(maxHeight);
+        behavior.setHideable(true);
+        behavior.setDraggable(true);
+        behavior.setPeekHeight(maxHeight);
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 

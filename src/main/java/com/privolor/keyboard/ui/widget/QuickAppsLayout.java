@@ -236,7 +236,9 @@ public class QuickAppsLayout extends RelativeLayout {
      * layout and the touch still passes through.
      */
     private void installTouchListener() {
-        setOnTouchListener( ( view, motionEvent ) -> {
+        setOnTouchListener( new OnTouchListener() {
+            @Override
+            public boolean onTouch( View view, MotionEvent motionEvent ) {
                 if ( cleaner != null && cleaner.getVisibility() == VISIBLE ) {
                     if ( CleanerLayout.cleanFinished ) {
                         if ( motionEvent.getAction() == MotionEvent.ACTION_UP ) {
@@ -252,6 +254,7 @@ public class QuickAppsLayout extends RelativeLayout {
                     }
                     return false;
                 }
+            }
         } );
     }
 

@@ -3,6 +3,7 @@ package com.privolor.keyboard.ui.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -37,6 +38,12 @@ public class QuickOptionsScrollableBar extends RelativeLayout implements OnStart
      */
     protected QuickOptionsScrollableBar() {
         super( null );
+    }
+
+    /** Inflated from a layout that holds its container and recycler (the input view). */
+    public QuickOptionsScrollableBar( Context context, AttributeSet attrs ) {
+        super( context, attrs );
+        tag = "QuickOptionsScrollableBar";
     }
 
     static void runInit( QuickOptionsScrollableBar qbar ) {
@@ -124,6 +131,8 @@ public class QuickOptionsScrollableBar extends RelativeLayout implements OnStart
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        container = findViewById( R.id.quickOptionsContainer );
+        recycler = findViewById( R.id.quickOptionsRecycler );
 
         // Waits for layout, because initRecycler needs the measured width.
         LayoutUtil.runAfterLayout( this, new Runnable() {

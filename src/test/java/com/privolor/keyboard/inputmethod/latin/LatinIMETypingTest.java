@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,14 +23,19 @@ import com.privolor.keyboard.inputmethod.keyboard.KeyboardSwitcher;
 import com.privolor.keyboard.model.Theme;
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.ui.ReinitEvent;
+import com.privolor.keyboard.ui.widget.QuickOption;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import live.wallpaper.widgets3d.R;
 
@@ -83,6 +90,25 @@ public class LatinIMETypingTest {
         me = MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, x, y, 0);
         keyboardView.dispatchTouchEvent(me);
         assertEquals("9", field.getText().toString());
+    }
+
+    @Test
+    public void webSearchFromTheQuickOptionsBarSearchesTheTypedQuery() {
+        final RecyclerView bar = inputView.findViewById(R.id.quickOptionsRecycler);
+        final List<?> options = QuickOption.loadOptions(field.getContext());
+        int webSearch = 0;
+        while (((QuickOption) options.get(webSearch)).getOption() != QuickOption.Option.WebSearch) {
+            webSearch++;
+        }
+        bar.findViewHolderForAdapterPosition(webSearch).itemView.findViewById(R.id.imgView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, inputView.findViewById(R.id.quickAppsViewContainer).getVisibility());
+        type("cats");
+        touch(Key.CODE_ENTER);
+        final Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
+        assertEquals("cats", search.getStringExtra(SearchManager.QUERY));
+        assertEquals("", field.getText().toString());
     }
 
     @Test

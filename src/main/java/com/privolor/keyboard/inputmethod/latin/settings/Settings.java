@@ -47,7 +47,7 @@ public final class Settings {
         sInstance.mSettingsValues = new SettingsValues(prefs, res);
     }
 
-    /** The values do not depend on the locale or the editor's attributes yet. */
+    /** The values depend neither on the locale nor on the editor's attributes. */
     public SettingsValues loadSettings(final Locale locale, final InputAttributes inputAttributes) {
         return loadSettings();
     }

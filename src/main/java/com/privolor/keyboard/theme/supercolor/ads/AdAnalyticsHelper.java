@@ -12,7 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.singular.sdk.Singular;
 import com.singular.sdk.SingularAdData;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.util.AppState;
 import com.privolor.livewallpaper.util.Utility;
 

@@ -14,7 +14,8 @@ import io.reactivex.subjects.Subject;
 
 /**
  * Loads one banner into its own AdView; the view's listener (AdmobBannerLoader$1) publishes the
- * result and the open events. No anonymous class here: its name would clash with that listener.
+ * result and the open events. That listener is the class AdmobBannerLoader$1 of its own file, so
+ * this class declares no anonymous class, whose compiled name would be the same.
  */
 public class AdmobBannerLoader {
 

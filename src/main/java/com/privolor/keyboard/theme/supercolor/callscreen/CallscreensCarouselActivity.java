@@ -7,8 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.privolor.keyboard.theme.supercolor.R;
 
 /**
- * The drawer's Callscreens screen. Its carousel of call-screen themes is not in the tree yet; until
- * it is, the screen shows its title.
+ * The drawer's Callscreens screen: its layout shows the screen's title.
  */
 public class CallscreensCarouselActivity extends AppCompatActivity {
 

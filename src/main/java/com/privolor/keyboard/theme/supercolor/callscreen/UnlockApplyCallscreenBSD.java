@@ -150,9 +150,9 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
         BottomSheetBehavior bsb = BottomSheetBehavior.s0(bottomSheet);
         // The sheet gets 85% of the full display height, e.g. 2000 px gives 1700 px.
         int screenHeight = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.85f);
-        bsb.R0(true);
-        bsb.M0(true);
-        bsb.U0(screenHeight);
+        bsb.setHideable(true);
+        bsb.setDraggable(true);
+        bsb.setPeekHeight(screenHeight);
         bsb.c(BottomSheetBehavior.STATE_EXPANDED);
     }
 
@@ -294,8 +294,8 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
     private void incrementSessionStats() {
         // Runs only while the static counter is below 1, so it fires at most once until that
         // counter is reset.
-        if (SessionStats.b < 1) {
-            SessionStats.b++;
+        if (SessionStats.batteryPromptsShown < 1) {
+            SessionStats.batteryPromptsShown++;
             Utility.showBatteryOptimizationDialog(getContext(), getChildFragmentManager());
         }
     }

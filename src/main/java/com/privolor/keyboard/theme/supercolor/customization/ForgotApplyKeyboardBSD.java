@@ -32,7 +32,7 @@ import app.settings.AppSettings;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
 import com.privolor.livewallpaper.util.Utility;
 import utils.StoreLinks;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 
 import live.wallpaper.widgets3d.R;
 

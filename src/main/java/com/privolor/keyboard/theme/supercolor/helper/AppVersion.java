@@ -2,7 +2,7 @@ package com.privolor.keyboard.theme.supercolor.helper;
 
 import android.util.Log;
 
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 
 /**
  * Parses versions of the form x.y or x.y.z; versions that fail to parse compare equal to

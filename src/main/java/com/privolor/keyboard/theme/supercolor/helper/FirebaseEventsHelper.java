@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 
 /**
  * Thin wrapper over Firebase Analytics; logging failures are caught and logged so analytics never

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.privolor.keyboard.theme.supercolor.WaveApp;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 
 public class AppSettings {
     public static String getCdnUrl(Context context) {
@@ -23,7 +23,12 @@ public class AppSettings {
      * The API base is a setting of the multiprocess store, so a run can point it at another host.
      */
     public static String getApiUrl() {
-        return MultiprocessPreferences.getDefaultSharedPreferences(WaveApp.getAppContext()).getString("pref_key_api", getDefaultApiUrl());
+        return getApiUrl(getDefaultApiUrl());
+    }
+
+    /** The API base that pref_key_api sets, else the given default host. */
+    public static String getApiUrl(String defaultUrl) {
+        return MultiprocessPreferences.getDefaultSharedPreferences(WaveApp.getAppContext()).getString("pref_key_api", defaultUrl);
     }
 
     public static String getLivewallpaperApiUrl() {

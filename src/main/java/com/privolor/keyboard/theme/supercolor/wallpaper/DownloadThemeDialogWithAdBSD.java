@@ -45,7 +45,7 @@ import com.privolor.keyboard.theme.supercolor.ads.NativeAdResultAdmobUnified;
 import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
 import com.privolor.livewallpaper.events.DialogDissmisedEvent;
 import com.privolor.livewallpaper.events.NewThemeDownloaded;
@@ -137,9 +137,9 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
             // Caps the sheet at 85% of the physical screen height, e.g. 2000 px tall gives a 1700
             // px limit.
             int maxHeight = (int) (height * 0.85f);
-            behavior.setSkipCollapsed(true);
-            behavior.setFitToContents(false);
-            behavior.setMaxHeight(maxHeight);
+            behavior.setHideable(true);
+            behavior.setDraggable(false);
+            behavior.setPeekHeight(maxHeight);
             // Opens fully expanded on show, so the user never sees a collapsed peek state first.
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });

@@ -41,7 +41,7 @@ import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
 
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import gd.PermissionUtils;
 import live.wallpaper.widgets3d.R;
 import app.settings.AppSettings;

@@ -115,9 +115,9 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
             int height = metrics.heightPixels;
             // Caps the sheet at 85% of screen height, e.g. 2400 px gives 2040 px.
             int maxHeight = (int) (height * 0.85f);
-            behavior.setSkipCollapsed(true);
-            behavior.setFitToContents(true);
-            behavior.setMaxHeight(maxHeight);
+            behavior.setHideable(true);
+            behavior.setDraggable(true);
+            behavior.setPeekHeight(maxHeight);
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
         return bsDialog;

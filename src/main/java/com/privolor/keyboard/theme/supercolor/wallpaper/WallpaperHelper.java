@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
-import utils.StringUtils;
+import com.privolor.keyboard.theme.utils.StringUtils;
 import com.privolor.livewallpaper.WallpaperPlaybackManager;
 import com.privolor.livewallpaper.data.LiveWallpaper;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;

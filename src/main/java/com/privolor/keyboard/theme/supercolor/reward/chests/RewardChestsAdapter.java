@@ -166,6 +166,19 @@ public class RewardChestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
+    /** The chest's shake: six 100 ms steps give a 600 ms shake of plus or minus 4 degrees that ends at 0. */
+    public static AnimatorSet shakeAnimation(View chestImage) {
+        AnimatorSet chestAnim = new AnimatorSet();
+        chestAnim.playSequentially(new Animator[]{ObjectAnimator.ofFloat(chestImage, "rotation", 0.0f, 4.0f).setDuration(100),
+                ObjectAnimator.ofFloat(chestImage, "rotation", 4.0f, -4.0f).setDuration(100),
+                ObjectAnimator.ofFloat(chestImage, "rotation", -4.0f, 4.0f).setDuration(100),
+                ObjectAnimator.ofFloat(chestImage, "rotation", 4.0f, -4.0f).setDuration(100),
+                ObjectAnimator.ofFloat(chestImage, "rotation", -4.0f, 4.0f).setDuration(100),
+                ObjectAnimator.ofFloat(chestImage, "rotation", 4.0f, 0.0f).setDuration(100)
+        });
+        return chestAnim;
+    }
+
     private void playOpenAnimation(ItemViewHolder holder, RewardItem rewardItem, int i) {
         // Stays false until the final scale animation ends, so taps during the shake are ignored.
         clickable = false;
@@ -176,16 +189,8 @@ public class RewardChestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String wallpaperUrl = AppSettings.getLivewallpaperUrl(this.context) + "images/" + rewardItem.wallpaper.preview_por;
             Picasso.get().load(wallpaperUrl).into(holder.wallpaperPreview);
         }
-        AnimatorSet chestAnim = new AnimatorSet();
+        AnimatorSet chestAnim = shakeAnimation(holder.chestImage);
         this.animators.add(chestAnim);
-        // Six 100 ms steps give a 600 ms shake of plus or minus 4 degrees that ends at 0.
-        chestAnim.playSequentially(new Animator[]{ObjectAnimator.ofFloat(holder.chestImage, "rotation", 0.0f, 4.0f).setDuration(100),
-                ObjectAnimator.ofFloat(holder.chestImage, "rotation", 4.0f, -4.0f).setDuration(100),
-                ObjectAnimator.ofFloat(holder.chestImage, "rotation", -4.0f, 4.0f).setDuration(100),
-                ObjectAnimator.ofFloat(holder.chestImage, "rotation", 4.0f, -4.0f).setDuration(100),
-                ObjectAnimator.ofFloat(holder.chestImage, "rotation", -4.0f, 4.0f).setDuration(100),
-                ObjectAnimator.ofFloat(holder.chestImage, "rotation", 4.0f, 0.0f).setDuration(100)
-        });
         chestAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animator) {
