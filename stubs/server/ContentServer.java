@@ -48,6 +48,17 @@ import java.util.zip.ZipOutputStream;
  * but a folder name beside it, that folder's files zipped on the fly (a package: no zip is stored);
  * else 404.</li>
  * </ul>
+ * The GIF API (GIPHY's v1, which takes no key here) is answered from giphy/: each GIF or sticker is
+ * a tiny GIF file in giphy/gifs/ or giphy/stickers/ with a JSON file beside it (its "title", "tags"
+ * and trending "rank"; make_gifs.py there made them):
+ * <ul>
+ * <li>GET v1/gifs|stickers/trending?limit= : by rank (highest first), limit at most;</li>
+ * <li>GET v1/gifs|stickers/search?q=&amp;limit= : those with each word of q among their tags, by
+ * rank;</li>
+ * <li>GET giphy/gifs|stickers/name.gif : the GIF file.</li>
+ * </ul>
+ * Both lists answer {"data": [{"id", "title", "images": {"fixed_width_downsampled": {"url"}}}]},
+ * the URLs pointing back at this server.
  * The app is pointed at it through its settings (theme.supercolor.settings.AppSettings: the API and
  * CDN bases). One server runs per JVM: start() returns the running one's base URL.
  */
@@ -104,6 +115,10 @@ public final class ContentServer {
                 }
                 chosen.sort((a, b) -> Integer.compare(intOf(b, "rank"), intOf(a, "rank")));
                 sendJson(exchange, chosen.subList(0, Math.min(TOP_SIZE, chosen.size())));
+            } else if (path.matches("/v1/(gifs|stickers)/(trending|search)")) {
+                sendGiphyList(exchange, path, query);
+            } else if (path.matches("/giphy/(gifs|stickers)/[^/]+\\.gif")) {
+                sendGiphyFile(exchange, path);
             } else {
                 sendFile(exchange, path);
             }
@@ -220,6 +235,64 @@ public final class ContentServer {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** The GIF API's trending or search list, from the catalogue of giphy/gifs or giphy/stickers. */
+    private void sendGiphyList(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
+        String kind = path.split("/")[2];
+        String q = path.endsWith("/search") ? query.getOrDefault("q", "").trim().toLowerCase() : "";
+        List<String> words = q.isEmpty() ? new ArrayList<>() : Arrays.asList(q.split("\\s+"));
+        File[] files = new File(root, "giphy/" + kind).listFiles((dir, name) -> name.endsWith(".json"));
+        List<JsonObject> chosen = new ArrayList<>();
+        for (File file : files == null ? new File[0] : files) {
+            JsonObject item;
+            try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
+                item = JsonParser.parseReader(reader).getAsJsonObject();
+            }
+            List<String> tags = new ArrayList<>();
+            item.getAsJsonArray("tags").forEach(tag -> tags.add(tag.getAsString().toLowerCase()));
+            if (tags.containsAll(words)) {
+                item.addProperty("id", file.getName().replaceFirst("\\.json$", ""));
+                chosen.add(item);
+            }
+        }
+        chosen.sort((a, b) -> Integer.compare(intOf(b, "rank"), intOf(a, "rank")));
+        int limit = parseInt(query.get("limit"));
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/giphy/" + kind + "/";
+        JsonArray data = new JsonArray();
+        for (JsonObject item : chosen.subList(0, limit > 0 ? Math.min(limit, chosen.size()) : chosen.size())) {
+            JsonObject image = new JsonObject();
+            image.addProperty("url", base + item.get("id").getAsString() + ".gif");
+            JsonObject images = new JsonObject();
+            images.add("fixed_width_downsampled", image);
+            JsonObject element = new JsonObject();
+            element.add("id", item.get("id"));
+            element.add("title", item.get("title"));
+            element.add("images", images);
+            data.add(element);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** A GIF file of the GIF API's catalogue. */
+    private void sendGiphyFile(HttpExchange exchange, String path) throws IOException {
+        File file = new File(root, path.substring(1));
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/gif");
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file.toPath(), out);
         }
     }
 

@@ -281,8 +281,8 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
             // GIF and sticker tabs need the network. Without a connection the user gets a message
             // and the action is dropped before any view is created.
             if (action == -13 || action == -14) {
-                if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                    NetworkUtils.showNoConnectionMessage(getContext());
+                if (!NetworkUtils.hasNetworkConnection(getContext())) {
+                    NetworkUtils.showNoInternetToast(getContext());
                     return ;
                 }
             }

@@ -6,6 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.privolor.keyboard.http.VolleyManager;
+import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.privolor.keyboard.theme.utils.FirebaseHelper;
 
 import java.util.ArrayList;
@@ -21,11 +22,14 @@ public class GiphyDownloader {
 
 	Gson gson= new Gson();
 	int limit=35;
+	/** The GIF API's base URL: a setting of the multiprocess store, so a run can point it at another host. */
+	String apiUrl;
 
 	public GiphyDownloader (Context context, GiphyResponse callback)
 	{
 		this.context=context;
 		this.callback=callback;
+		this.apiUrl=MultiprocessPreferences.getDefaultSharedPreferences(context).getString("pref_key_giphy_api", "https://api.giphy.com/");
 	}
 
 
@@ -52,12 +56,12 @@ public class GiphyDownloader {
 	}
 
 	public void loadTrendingGifs() {
-		String url="https://api.giphy.com/v1/gifs/trending?&limit="+limit;
+		String url=apiUrl+"v1/gifs/trending?&limit="+limit;
 		request(url);
 	}
 
 	public void loadTrendingStickers() {
-		String url="https://api.giphy.com/v1/stickers/trending?&limit="+limit;
+		String url=apiUrl+"v1/stickers/trending?&limit="+limit;
 		request(url);
 	}
 
@@ -83,13 +87,13 @@ public class GiphyDownloader {
 		List<GiphyModel.GifElement> list=new ArrayList<>();
 		// The search word is inserted as given, so callers must encode it first. GiphyEditText
 		// replaces spaces with "+".
-		String url="https://api.giphy.com/v1/gifs/search?q="+word+"&&limit="+limit;
+		String url=apiUrl+"v1/gifs/search?q="+word+"&&limit="+limit;
 		request(url);
 	}
 
 	public void searchStickers(String word)
 	{
-		String url="https://api.giphy.com/v1/stickers/search?q="+word+"&&limit="+limit;
+		String url=apiUrl+"v1/stickers/search?q="+word+"&&limit="+limit;
 		request(url);
 	}
 

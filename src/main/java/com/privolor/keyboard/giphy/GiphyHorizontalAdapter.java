@@ -75,7 +75,7 @@ public class GiphyHorizontalAdapter extends RecyclerView.Adapter {
         layoutParams.setMargins(7,0,7,0);
         item.setLayoutParams(layoutParams);
 
-        Glide.with(context).load(url).diskCacheStrategy( DiskCacheStrategy.SOURCE).A().into(item);
+        Glide.with(context).load(url).diskCacheStrategy( DiskCacheStrategy.DATA).fitCenter().into(item);
         bindClick(item, model, url);
     }
 }

@@ -413,7 +413,7 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
         this.searchIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 KeyboardSwitcher.getInstance().openGiphySearch();
-                AnalyticsEvent.logScreen(Constants.ScreenAnalytics.GIPHY_SEARCH, null);
+                AnalyticsEvent.sendEventWithParams(Constants.ScreenAnalytics.GIPHY_SEARCH, null);
             }
         });
     }

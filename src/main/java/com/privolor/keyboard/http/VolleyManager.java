@@ -33,7 +33,7 @@ public class VolleyManager {
     private RequestQueue requestQueue;
 
 
-    public static void doGiphyRequest(String url, Context context, Response.Listener<byte[]> listener,  Response.ErrorListener errorListener) {
+    public static void requestBytes(String url, Context context, Response.Listener<byte[]> listener,  Response.ErrorListener errorListener) {
         GiphyObjectRequest jsObjRequest = new GiphyObjectRequest(url, listener, errorListener);
         RequestQueue mRequestQueue = Volley.newRequestQueue(context, new HurlStack());
         mRequestQueue.add(jsObjRequest);
@@ -43,7 +43,7 @@ public class VolleyManager {
      * Serves a cached body at once when it is under an hour old. Otherwise it sends a GET with a
      * 1.5 s socket timeout, no retries and a separate 8 s timer.
      */
-    public static void doStringRequest(String url, Context context, Response.Listener<String> callback, Response.ErrorListener errorCallback, String requestTag) {
+    public static void requestString(String url, Context context, Response.Listener<String> callback, Response.ErrorListener errorCallback, String requestTag) {
 
         Log.d("VolleyManager", "doStringRequest " + url);
         String response = getCache2(context, url);

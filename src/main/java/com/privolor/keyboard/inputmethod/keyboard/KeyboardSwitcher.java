@@ -64,11 +64,19 @@ public class KeyboardSwitcher implements KeyboardState.SwitchActions {
         }
     }
 
-    /**
-     * The quick options' GIF button. The GIF panel (giphy.EmojiAndGiphyView) comes with its own
-     * issue and is not in the input view yet, so the keyboard stays as it is.
-     */
+    /** The quick options' GIF button: the emoji and GIF panel opens on the GIFs. */
     public void switchToGifs() {
+        mLatinIME.showGifs();
+    }
+
+    /** The panel's search icon: the search field opens above the keys, which type into it. */
+    public void openGiphySearch() {
+        mLatinIME.openSearchInput();
+    }
+
+    /** The panel's keyboard button: the alphabet in its first state. */
+    public void switchToMainKeyboard() {
+        mState.onLoadKeyboard();
     }
 
     /** Builds the layout set again, e.g. after a theme or size change, and shows the alphabet. */
@@ -113,8 +121,10 @@ public class KeyboardSwitcher implements KeyboardState.SwitchActions {
         }
     }
 
+    /** The alphabet, in place of the emoji and GIF panel when that was open. */
     @Override
     public void setAlphabetKeyboard() {
+        mLatinIME.closeGiphyPanel();
         setKeyboard(KeyboardId.ELEMENT_ALPHABET);
     }
 
@@ -148,8 +158,11 @@ public class KeyboardSwitcher implements KeyboardState.SwitchActions {
         setKeyboard(KeyboardId.ELEMENT_SYMBOLS_SHIFTED);
     }
 
+    /** The emoji and GIF panel over the keys (closing the GIF search field). */
     @Override
     public void setEmojiKeyboard() {
+        mLatinIME.closeSearchInput();
+        mLatinIME.showGiphyPanel();
     }
 
     @Override

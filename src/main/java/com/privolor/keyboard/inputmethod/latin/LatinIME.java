@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import androidx.core.view.inputmethod.EditorInfoCompat;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
@@ -16,8 +17,12 @@ import com.squareup.otto.Subscribe;
 
 import com.privolor.keyboard.AppManager;
 import com.privolor.keyboard.InstalledAppRepository;
+import com.privolor.keyboard.giphy.EmojiAndGiphyView;
+import com.privolor.keyboard.giphy.GiphyEditText;
+import com.privolor.keyboard.giphy.GiphyShare;
 import com.privolor.keyboard.inputmethod.accessibility.AccessibilityUtils;
 import com.privolor.keyboard.inputmethod.accessibility.AccessibleKeyboardViewProxy;
+import com.privolor.keyboard.inputmethod.keyboard.EmojiPalettesView;
 import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardActionListener;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardContract;
@@ -86,6 +91,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     }
 
     private final KeyboardSwitcher mKeyboardSwitcher = KeyboardSwitcher.getInstance();
+    /** The emoji, GIF and sticker panel over the keys, and the GIF search field above them. */
+    private EmojiAndGiphyView emojiAndGiphyView;
+    private GiphyEditText giphySearchField;
 
     @Override
     public void onCreate() {
@@ -147,6 +155,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         mKeyboardSwitcher.setKeyboardView(keyboardView);
         keyboardView.refreshTheme();
         AccessibleKeyboardViewProxy.getInstance().setView(mKeyboardSwitcher.getKeyboardWrapper());
+        emojiAndGiphyView = inputView.findViewById(R.id.emojiAndGiphyView);
+        emojiAndGiphyView.setKeyboardActionListener(this);
+        ((EmojiPalettesView) inputView.findViewById(R.id.emoji_keyboard_view)).setKeyboardActionListener(this);
+        giphySearchField = inputView.findViewById(R.id.giphySearchField);
         return inputView;
     }
 
@@ -154,7 +166,78 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void onStartInputView(final EditorInfo editorInfo, final boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
         settingsValues = Settings.getInstance().loadSettings();
+        GiphyShare.downloadEnabled = acceptsGif(editorInfo);
         mKeyboardSwitcher.loadKeyboard(editorInfo);
+    }
+
+    /** Whether the editor takes GIF images as rich content; else a GIF goes to it as its URL. */
+    private static boolean acceptsGif(final EditorInfo editorInfo) {
+        for (final String type : EditorInfoCompat.getContentMimeTypes(editorInfo)) {
+            if (ClipDescription.compareMimeTypes("image/gif", type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Shows the emoji, GIF and sticker panel over the keys. */
+    public void showGiphyPanel() {
+        if (emojiAndGiphyView != null) {
+            emojiAndGiphyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Hides the panel: the keys show again. */
+    public void closeGiphyPanel() {
+        if (emojiAndGiphyView != null) {
+            emojiAndGiphyView.setVisibility(View.GONE);
+        }
+    }
+
+    /** Opens the panel on the GIFs, as its GIF button does. */
+    public void showGifs() {
+        closeSearchInput();
+        showGiphyPanel();
+        if (emojiAndGiphyView != null) {
+            emojiAndGiphyView.findViewById(R.id.emoji_keyboard_giphy).performClick();
+        }
+    }
+
+    /** The GIF (or, from the stickers, the sticker) search field opens above the keys and takes them. */
+    public void openSearchInput() {
+        if (giphySearchField == null) {
+            return;
+        }
+        final boolean stickers = emojiAndGiphyView.isStickersVisible();
+        closeGiphyPanel();
+        giphySearchField.setVisibility(View.VISIBLE);
+        giphySearchField.setEditText(stickers ? "STICKERS" : "GIPHY");
+    }
+
+    /** Closes the search field; the keys go to the editor again. */
+    public void closeSearchInput() {
+        if (giphySearchField != null && giphySearchField.getVisibility() == View.VISIBLE) {
+            giphySearchField.setVisibility(View.GONE);
+            inputController.setActiveEditText(null);
+        }
+    }
+
+    public void clearSearchEditText() {
+        if (giphySearchField != null) {
+            giphySearchField.clearText();
+        }
+    }
+
+    /** Sends a GIF the panel downloaded to the editor as rich content. */
+    public void commitGifContent(final Uri uri) {
+        prepareForSend();
+        sendContentUri(uri);
+    }
+
+    /** Types a GIF's URL into the editor, which takes no GIF content. */
+    public void commitGifUrl(final String url) {
+        prepareForSend();
+        onTextInput(url);
     }
 
     /** Loads the keyboard for the current editor again. */

@@ -5,7 +5,8 @@ import com.privolor.keyboard.inputmethod.keyboard.Key;
 /**
  * The shift and symbols state of the keyboard: the shift key toggles capitals (a second tap on
  * an unlocked shift within the double-tap time locks them), one typed letter ends an unlocked
- * shift, and the switch key goes between the alphabet and the symbols.
+ * shift, the switch key goes between the alphabet and the symbols, and the emoji key opens the
+ * emoji panel.
  */
 public class KeyboardState {
     public interface SwitchActions {
@@ -90,6 +91,9 @@ public class KeyboardState {
                 } else {
                     setAlphabetKeyboard();
                 }
+                break;
+            case Key.CODE_EMOJI:
+                mSwitchActions.setEmojiKeyboard();
                 break;
             default:
                 if (mIsAlphabetMode && mShiftState == MANUAL_SHIFTED && Character.isLetter(code)) {
