@@ -167,6 +167,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         super.onStartInputView(editorInfo, restarting);
         settingsValues = Settings.getInstance().loadSettings();
         GiphyShare.downloadEnabled = acceptsGif(editorInfo);
+        closeSearchInput();
         mKeyboardSwitcher.loadKeyboard(editorInfo);
     }
 
