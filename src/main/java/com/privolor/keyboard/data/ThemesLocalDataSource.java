@@ -81,7 +81,7 @@ public class ThemesLocalDataSource implements ThemesDataSource {
      */
     @Override
     public Single<List<AppAttrib>> getThemes() {
-        return Single.s(getThemesNew(), getThemesTop()).k(themes -> themes).E();
+        return Single.concat(getThemesNew(), getThemesTop()).flatMapIterable(themes -> themes).toList();
     }
 
     @Override
@@ -105,13 +105,13 @@ public class ThemesLocalDataSource implements ThemesDataSource {
     @Override
     public Completable saveThemesNew(@NonNull List<AppAttrib> themes) {
         saveThemesNewToPrefs(themes);
-        return Completable.c();
+        return Completable.complete();
     }
 
     @Override
     public Completable saveThemesTop(@NonNull List<AppAttrib> themes) {
         saveThemesTopToPrefs(themes);
-        return Completable.c();
+        return Completable.complete();
     }
 
     @Override

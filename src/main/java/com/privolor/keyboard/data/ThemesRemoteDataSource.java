@@ -22,7 +22,7 @@ public class ThemesRemoteDataSource implements ThemesDataSource {
 
     @Override
     public Single<List<AppAttrib>> getThemes() {
-        return Single.s(getThemesNew(), getThemesTop()).k(themes -> themes).E();
+        return Single.concat(getThemesNew(), getThemesTop()).flatMapIterable(themes -> themes).toList();
     }
 
     @Override
@@ -34,28 +34,28 @@ public class ThemesRemoteDataSource implements ThemesDataSource {
     public Single<List<AppAttrib>> getThemesNew() {
         // Asks for up to 1000 items from offset 0; the request runs off the main thread and
         // results arrive on the Android main thread, so subscribers may touch views.
-        return waveClient.getKeyboardsNew(0, 1000, 2, 0).x(Schedulers.b()).u(AndroidSchedulers.mainThread());
+        return waveClient.getKeyboardsNew(0, 1000, 2, 0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Single<List<AppAttrib>> getThemesTop() {
-        return waveClient.getKeyboardsTop(0, 1000, 2).x(Schedulers.b()).u(AndroidSchedulers.mainThread());
+        return waveClient.getKeyboardsTop(0, 1000, 2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Single<List<KeyboardWallpaperPair>> getKeyboardWallpaperPairs() {
-        return waveClient.getKeyboardWallpaperPairs(0, 1000).x(Schedulers.b()).u(AndroidSchedulers.mainThread());
+        return waveClient.getKeyboardWallpaperPairs(0, 1000).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
     @Override
     public Completable saveThemesNew(@NonNull List<AppAttrib> themes) {
-        return Completable.c();
+        return Completable.complete();
     }
 
     @Override
     public Completable saveThemesTop(@NonNull List<AppAttrib> themes) {
-        return Completable.c();
+        return Completable.complete();
     }
 
 

@@ -49,7 +49,7 @@ public class ThemesRepository implements ThemesDataSource {
      */
     private Single<List<AppAttrib>> getAndCacheLocalThemesNew() {
         return localDataSource.getThemesNew()
-                .k(themes -> {
+                .doOnSuccess(themes -> {
                     themesNewCached.clear();
                     themesNewCached.addAll(themes);
                 });
@@ -57,7 +57,7 @@ public class ThemesRepository implements ThemesDataSource {
 
     private Single<List<AppAttrib>> getAndCacheLocalThemesTop() {
         return localDataSource.getThemesTop()
-                .k(themes -> {
+                .doOnSuccess(themes -> {
                     themesTopCached.clear();
                     themesTopCached.addAll(themes);
                 });
@@ -70,7 +70,7 @@ public class ThemesRepository implements ThemesDataSource {
      */
     private Single<List<AppAttrib>> getAndSaveRemoteThemesNew() {
         return remoteDataSource.getThemesNew()
-                .k(themes -> {
+                .doOnSuccess(themes -> {
                     localDataSource.saveThemesNew(themes);
                     themesNewCached.clear();
                     themesNewCached.addAll(themes);
@@ -80,7 +80,7 @@ public class ThemesRepository implements ThemesDataSource {
 
     private Single<List<AppAttrib>> getAndSaveRemoteThemesTop() {
         return remoteDataSource.getThemesTop()
-                .k(themes -> {
+                .doOnSuccess(themes -> {
                     localDataSource.saveThemesTop(themes);
                     themesTopCached.clear();
                     themesTopCached.addAll(themes);
@@ -90,7 +90,7 @@ public class ThemesRepository implements ThemesDataSource {
 
     @Override
     public Single<List<AppAttrib>> getThemes() {
-        return Single.s(getThemesNew(), getThemesTop()).k(themes -> themes).E();
+        return Single.concat(getThemesNew(), getThemesTop()).flatMapIterable(themes -> themes).toList();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ThemesRepository implements ThemesDataSource {
         // After refreshThemes only the network is asked; otherwise local results are emitted
         // first, then the network, and the first one to arrive is taken.
         return (cacheIsDirtyNewThemes) ? remoteThemes :
-                Single.e(getAndCacheLocalThemesNew(), remoteThemes).j();
+                Single.concat(getAndCacheLocalThemesNew(), remoteThemes).firstOrError();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ThemesRepository implements ThemesDataSource {
 
 
         return (cacheIsDirtyTopThemes) ? remoteThemes :
-                Single.e(getAndCacheLocalThemesTop(), remoteThemes).j();
+                Single.concat(getAndCacheLocalThemesTop(), remoteThemes).firstOrError();
     }
 
 
@@ -153,12 +153,12 @@ public class ThemesRepository implements ThemesDataSource {
 
     @Override
     public Completable saveThemesNew(@NonNull List<AppAttrib> themes) {
-        return Completable.c();
+        return Completable.complete();
     }
 
     @Override
     public Completable saveThemesTop(@NonNull List<AppAttrib> themes) {
-        return Completable.c();
+        return Completable.complete();
     }
 
     @Override
@@ -169,9 +169,9 @@ public class ThemesRepository implements ThemesDataSource {
         }
         // Flattens the combined themes and takes the first whose package name matches the short
         // name.
-        return getThemes().y().k(themes -> {
+        return getThemes().toFlowable().flatMapIterable(themes -> {
             return themes;
-        }).i(x -> shortName.equals(x.packageName)).j();
+        }).filter(x -> shortName.equals(x.packageName)).firstOrError();
     }
 
 }
