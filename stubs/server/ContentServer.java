@@ -44,6 +44,10 @@ import java.util.zip.ZipOutputStream;
  * <li>POST api/top-recc-wallpapers?shortname=&amp;notype[]= with a body {"installed": [package
  * names]}: the same choice less the installed wallpapers, by rank (highest first), TOP_SIZE at
  * most;</li>
+ * <li>GET /api/new?page=&amp;size=&amp;dev= and /api/top?page=&amp;size= : the keyboard themes of
+ * catalogue/keyboards/ (the unpublished ones only with dev=1), in file-name order or by rank, with
+ * their paired wallpaper's attributes; GET api/paired?page=&amp;size= : the {keyboard, wallpaper}
+ * pairs. A theme's package is its folder under cdn/api/res/, zipped on request;</li>
  * <li>GET anything else: the file of that path under cdn/; for a path name.zip with no such file
  * but a folder name beside it, that folder's files zipped on the fly (a package: no zip is stored);
  * else 404.</li>
@@ -104,6 +108,10 @@ public final class ContentServer {
                 }
                 chosen.sort((a, b) -> Integer.compare(intOf(b, "rank"), intOf(a, "rank")));
                 sendJson(exchange, chosen.subList(0, Math.min(TOP_SIZE, chosen.size())));
+            } else if (path.equals("/api/new") || path.equals("/api/top")) {
+                sendJson(exchange, page(keyboards(query, path.equals("/api/top")), query));
+            } else if (path.equals("/api/paired")) {
+                sendJson(exchange, page(pairedKeyboards(), query));
             } else {
                 sendFile(exchange, path);
             }
@@ -139,6 +147,72 @@ public final class ContentServer {
             chosen.add(item);
         }
         return chosen;
+    }
+
+    /**
+     * The catalogue's keyboard themes (catalogue/keyboards/), the unpublished ones only with dev=1,
+     * in file-name order or by rank (highest first); a theme's "paired" wallpaper (a shortname of
+     * catalogue/wallpapers/) is answered as its "wallpaper" attributes.
+     */
+    private List<JsonObject> keyboards(Map<String, String> query, boolean byRank) throws IOException {
+        boolean unpublished = parseInt(query.get("dev")) == 1;
+        List<JsonObject> chosen = new ArrayList<>();
+        for (JsonObject item : readAll(new File(root, "catalogue/keyboards"))) {
+            if (!unpublished && item.has("published") && !item.get("published").getAsBoolean()) continue;
+            if (item.has("paired")) {
+                JsonObject wallpaper = readJson(new File(root, "catalogue/wallpapers/" + item.remove("paired").getAsString() + ".json"));
+                wallpaper.addProperty("packageName", PACKAGE_PREFIX + wallpaper.get("shortname").getAsString());
+                item.add("wallpaper", wallpaper);
+            }
+            chosen.add(item);
+        }
+        if (byRank) {
+            chosen.sort((a, b) -> Integer.compare(intOf(b, "rank"), intOf(a, "rank")));
+        }
+        return chosen;
+    }
+
+    /** The published keyboard themes that have a paired wallpaper, as {keyboard, wallpaper} pairs. */
+    private List<JsonObject> pairedKeyboards() throws IOException {
+        List<JsonObject> pairs = new ArrayList<>();
+        for (JsonObject keyboard : keyboards(new HashMap<>(), false)) {
+            if (keyboard.has("wallpaper")) {
+                JsonObject pair = new JsonObject();
+                pair.add("wallpaper", keyboard.remove("wallpaper"));
+                pair.add("keyboard", keyboard);
+                pairs.add(pair);
+            }
+        }
+        return pairs;
+    }
+
+    /** The query's page (from 0) of size items (all with no size). */
+    private static List<JsonObject> page(List<JsonObject> items, Map<String, String> query) {
+        int size = query.containsKey("size") ? parseInt(query.get("size")) : items.size();
+        int page = parseInt(query.get("page"));
+        if (page < 0 || size <= 0) {
+            return new ArrayList<>();
+        }
+        int from = (int) Math.min((long) page * size, items.size());
+        return items.subList(from, (int) Math.min((long) from + size, items.size()));
+    }
+
+    private static List<JsonObject> readAll(File dir) throws IOException {
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
+        List<JsonObject> items = new ArrayList<>();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) {
+                items.add(readJson(file));
+            }
+        }
+        return items;
+    }
+
+    private static JsonObject readJson(File file) throws IOException {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     private static boolean hasCategory(JsonObject item, String category) {

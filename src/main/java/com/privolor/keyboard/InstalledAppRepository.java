@@ -92,12 +92,24 @@ public class InstalledAppRepository {
         return null;
     }
 
-    /** Whether the package is installed on the device. */
+    /**
+     * Whether the package is installed on the device, or a listed theme (e.g. a downloaded one)
+     * has that package or short name.
+     */
     public static boolean isInstalled(final String packageName) {
         try {
             context().getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
+            final InstalledAppRepository repository = getInstance();
+            if (repository.installedApps.isEmpty()) {
+                repository.fetchInstalledApps("isInstalled");
+            }
+            for (final Theme theme : repository.installedApps) {
+                if (packageName.equals(theme.packageName) || packageName.equals(theme.shortName)) {
+                    return true;
+                }
+            }
             return false;
         }
     }

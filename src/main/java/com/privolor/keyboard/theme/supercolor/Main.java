@@ -10,9 +10,14 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.privolor.keyboard.AppManager;
+import com.privolor.keyboard.InstalledAppRepository;
+import com.privolor.keyboard.model.Theme;
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.theme.supercolor.help.HelpActivity;
 import com.privolor.keyboard.theme.supercolor.settings.SettingsActivity;
+import com.privolor.keyboard.ui.fragment.UnlockApplyKeyboardBSD;
+import com.privolor.keyboard.utils.ActivationStep;
 import com.squareup.otto.Subscribe;
 
 import app.wallpapers.WallpapersCarouselFragment;
@@ -92,5 +97,22 @@ public class Main extends AppCompatActivity {
     @Subscribe
     public void onExitApp(ExitAppEvent event) {
         finishAffinity();
+    }
+
+    /** The keyboard activation sheet's next step: the theme's unlock and apply sheet. */
+    @Subscribe
+    public void onNavigateToUnlockApplyTheme(ActivationStep.NavigateToUnlockApplyTheme event) {
+        UnlockApplyKeyboardBSD.newInstance(event.themeName).show(getSupportFragmentManager(), "UnlockApplyKeyboardBSD");
+    }
+
+    /** The unlock sheet's Apply: the listed theme of that short name becomes the keyboard's theme. */
+    @Subscribe
+    public void onSwitchTheme(ActivationStep.SwitchTheme event) {
+        for (Theme theme : InstalledAppRepository.getInstance().getInstalledApps()) {
+            if (event.themeName.equals(theme.shortName)) {
+                AppManager.getInstance(getApplicationContext()).selectTheme(theme);
+                return;
+            }
+        }
     }
 }
