@@ -12,4 +12,14 @@ public final class CategoryHelper {
     public static String getCategory() {
         return CATEGORY;
     }
+
+    /** The category's own short name, which the content API takes as its shortname. */
+    public static String getDefaultShortName() {
+        return CATEGORY;
+    }
+
+    /** The referrer's utm_source of the store links: this app's id. */
+    public static String getUtmSource() {
+        return "live.wallpaper.widgets3d";
+    }
 }

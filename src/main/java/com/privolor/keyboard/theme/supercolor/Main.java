@@ -3,19 +3,33 @@ package com.privolor.keyboard.theme.supercolor;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.privolor.keyboard.data.ConfigResponse;
 import com.privolor.keyboard.theme.GlobalEventBus;
+import com.privolor.keyboard.theme.supercolor.customization.ForgotApplyKeyboardBSD;
 import com.privolor.keyboard.theme.supercolor.help.HelpActivity;
+import com.privolor.keyboard.theme.supercolor.reward.RewardChest;
 import com.privolor.keyboard.theme.supercolor.settings.SettingsActivity;
+import com.privolor.keyboard.theme.supercolor.wallpaper.ForgotApplyWallpaperBSD;
+import com.privolor.livewallpaper.data.LiveWallpaper;
+import com.privolor.livewallpaper.data.WallpapersRepository;
+import com.privolor.livewallpaper.util.Utility;
 import com.squareup.otto.Subscribe;
 
+import java.util.List;
+
+import app.settings.AppSettings;
 import app.wallpapers.WallpapersCarouselFragment;
+import install.InstallTracker;
 
 /**
  * The launcher activity: its content is the wallpapers carousel's container, and its menu button
@@ -24,6 +38,9 @@ import app.wallpapers.WallpapersCarouselFragment;
 public class Main extends AppCompatActivity {
 
     private static final String TAG = "Main";
+    private static final String KEY_PREF_CHESTS_SHOWN_FOR = "key_pref_reward_chests_shown_for";
+    private static final String WALLPAPER_REMINDER = "ForgotApplyWallpaperBSD";
+    private static final String KEYBOARD_REMINDER = "ForgotApplyKeyboardBSD";
 
     /** Posted by the wallpaper exit sheet: closes Main. */
     public static class ExitEvent {}
@@ -59,6 +76,83 @@ public class Main extends AppCompatActivity {
     /** The drawer asks for Settings or Help through MainViewModel; each is its own activity. */
     private void openScreen(MainViewModel.Screen screen) {
         startActivity(new Intent(this, screen == MainViewModel.Screen.SETTINGS ? SettingsActivity.class : HelpActivity.class));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showRewardChestsIfDue();
+    }
+
+    /**
+     * Opens the daily reward chests once for each time a chest falls due by the rewards' own
+     * timing (AppSettings.refreshRewardItems: the first 20 minutes after install, each next one 24
+     * hours after the previous claim), at most once a day (InstallTracker.canShowRewards).
+     */
+    private void showRewardChestsIfDue() {
+        if (!InstallTracker.canShowRewards(this)) {
+            return;
+        }
+        List<RewardChest> chests = AppSettings.getRewardItems(this);
+        if (chests.isEmpty()) {
+            // the first chest, before the chests dialog has stored them
+            chests.add(new RewardChest());
+        }
+        long due = 0;
+        for (RewardChest chest : AppSettings.refreshRewardItems(this, chests)) {
+            if (!chest.claimed) {
+                due = chest.unlocked ? chest.unlockTime : 0;
+                break;
+            }
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (due > 0 && prefs.getLong(KEY_PREF_CHESTS_SHOWN_FOR, 0) != due) {
+            prefs.edit().putLong(KEY_PREF_CHESTS_SHOWN_FOR, due).apply();
+            Utility.showRewardChestsDialog(getSupportFragmentManager());
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && showExitReminder()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * Shows an exit reminder instead of leaving: ForgotApplyWallpaperBSD for a downloaded
+     * wallpaper that was never applied, else ForgotApplyKeyboardBSD while a keyboard apply is
+     * pending (its detail) or for the config's paired keyboard that was never fetched (its store
+     * page). While one shows, back shows no other. False when none is due: back leaves.
+     */
+    private boolean showExitReminder() {
+        MainViewModel viewModel = new ViewModelProvider(this).get(MainViewModel.class);
+        FragmentManager fm = getSupportFragmentManager();
+        if (viewModel.isPopupVisible() && (fm.findFragmentByTag(WALLPAPER_REMINDER) != null || fm.findFragmentByTag(KEYBOARD_REMINDER) != null)) {
+            return true;
+        }
+        String wallpaper = null;
+        if (!AppSettings.isClickApplyWallpaper(this) && !AppSettings.isClickPopupExitApplyLw(this)) {
+            WallpapersRepository.get().setContext(this);
+            WallpapersRepository.get().fetchInstalledApps("exit reminder");
+            List<LiveWallpaper> installed = WallpapersRepository.get().getInstalledApps();
+            wallpaper = installed.isEmpty() ? null : installed.get(0).shortName;
+        }
+        if (wallpaper != null) {
+            ForgotApplyWallpaperBSD.newInstance(wallpaper, ForgotApplyWallpaperBSD.NextScreen.WALLPAPER_APPLY, true, "exit")
+                    .show(fm, WALLPAPER_REMINDER);
+        } else if (viewModel.isApplyPending()) {
+            ForgotApplyKeyboardBSD.newInstance(ForgotApplyKeyboardBSD.NextScreen.KEYBOARD_DETAIL, "exit", true)
+                    .show(fm, KEYBOARD_REMINDER);
+        } else if (ConfigResponse.load(this).hasPairedKeyboard() && !AppSettings.isClickGetKeyboard(this)) {
+            ForgotApplyKeyboardBSD.newInstance(ForgotApplyKeyboardBSD.NextScreen.KEYBOARD_DOWNLOAD, "exit", true)
+                    .show(fm, KEYBOARD_REMINDER);
+        } else {
+            return false;
+        }
+        viewModel.setPopupVisible(true);
+        return true;
     }
 
     @Override

@@ -38,4 +38,12 @@ public class MainViewModel extends ViewModel {
     public void setPopupVisible(boolean visible) {
         popupVisible.setValue(visible);
     }
+
+    public boolean isApplyPending() {
+        return Boolean.TRUE.equals(applyPending.getValue());
+    }
+
+    public boolean isPopupVisible() {
+        return Boolean.TRUE.equals(popupVisible.getValue());
+    }
 }

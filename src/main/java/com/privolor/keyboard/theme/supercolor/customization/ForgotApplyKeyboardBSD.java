@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -124,8 +124,8 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
       // Clears the pending-apply flag before leaving for the detail screen.
       viewModel.setApplyPending(false);
 
-      if (F()) {
-        B();
+      if (isAdded()) {
+        dismiss();
       }
     } else { // KEYBOARD_DOWNLOAD
       // go to Play Store
@@ -147,14 +147,14 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         url += CategoryHelper.getDefaultShortName();
       }
       Main.openUrl(getContext(), url);
-      if (F()) {
-        B();
+      if (isAdded()) {
+        dismiss();
       }
     }
   }
 
   private void onCloseClick(View view) {
-    if (F()) {
+    if (isAdded()) {
       // exitOnDismiss decides whether closing ends the whole app or only this sheet. Back press in
       // onCreateDialog follows the same rule.
       if (exitOnDismiss) {
@@ -162,7 +162,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         GlobalEventBus.getInstance().post(new Main.ExitAppEvent());
       } else {
         // close the sheet
-        B();
+        dismiss();
       }
     }
   }
@@ -185,7 +185,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
     // larger layout fills the screen.
     if (showFullscreen) {
       peekHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-      behavior.I0(peekHeight);
+      behavior.setMaxHeight(peekHeight);
       ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
       if (layoutParams != null) {
         layoutParams.height = peekHeight;
@@ -193,11 +193,11 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
       bottomSheet.setLayoutParams(layoutParams);
     }
 
-    behavior.H0(true);
-    behavior.C0(true);
-    behavior.K0(peekHeight);
+    behavior.setSkipCollapsed(true);
+    behavior.setFitToContents(true);
+    behavior.setPeekHeight(peekHeight);
     // The sheet opens fully expanded, not at peek height.
-    behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
   }
 
   /**
@@ -338,7 +338,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setStyle(STYLE_NORMAL, R.style.BottomSheetDialogTheme);
-    viewModel = (MainViewModel) j0_2.a(getActivity()).a(MainViewModel.class);
+    viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
     Bundle bundle = getArguments();
     if (bundle != null) {
       if (bundle.containsKey(ARG_NEXT_SCREEN)) {
@@ -364,7 +364,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
             ? R.layout.bsd_more_themes_apply_keyboard
             : R.layout.bsd_keyboard_forgot_apply,
         container);
-    if (F()) {
+    if (getShowsDialog()) {
       getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
       getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
@@ -386,9 +386,9 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
     ExoPlayerFragment videoFragment =
         ExoPlayerFragment.newInstance(previewUrl, getPreviewImageTag());
     getChildFragmentManager()
-        .n()
-        .p(R.id.keyboard_forgot_video, videoFragment, "ExoPlayerFragment")
-        .g();
+        .beginTransaction()
+        .replace(R.id.keyboard_forgot_video, videoFragment, "ExoPlayerFragment")
+        .commit();
 
     setupViews(view);
 

@@ -104,8 +104,8 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         // after this fragment is gone.
         final Handler handler = new Handler(Looper.getMainLooper());
         AppSettings.markClickPopupExitApplyLw(ctx);
-        if (F()) {
-            C();
+        if (isAdded()) {
+            dismissAllowingStateLoss();
         }
         dismissSheet();
 
@@ -212,7 +212,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
 
     private void onCloseClick(View v) {
         // When exitOnDismiss is false, the close buttons post nothing here.
-        if (F() && exitOnDismiss) {
+        if (isAdded() && exitOnDismiss) {
             GlobalEventBus.getInstance().post(new Main.ExitEvent());
         }
     }
@@ -230,10 +230,10 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         final int screenHeight = metrics.heightPixels;
         final float percentage = 0.85f;
         final int dialogHeight = (int) (screenHeight * percentage);
-        sheetBehavior.H0(true);
-        sheetBehavior.C0(true);
-        sheetBehavior.K0(dialogHeight);
-        sheetBehavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+        sheetBehavior.setSkipCollapsed(true);
+        sheetBehavior.setFitToContents(true);
+        sheetBehavior.setPeekHeight(dialogHeight);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -272,8 +272,8 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
 
     private void dismissSheet() {
         viewModel.setPopupVisible(false);
-        if (F()) {
-            B();
+        if (isAdded()) {
+            dismiss();
         }
     }
 
@@ -372,7 +372,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         if(conf != null && conf.pairedLW != null){
             String wallFolder = com.privolor.keyboard.theme.supercolor.settings.AppSettings.getLivewallpaperUrl(getContext());
             String targetWallUrl = wallFolder + conf.pairedLW.resource;
-            DownloadPackageService.doStartDownloadWithFullUrl(getContext(), package_name, targetWallUrl, AppDiskManagerBase.getAppsDir(getContext(), "downloadedThemes/").getAbsolutePath(), null);
+            DownloadPackageService.doStartDownloadWithFullUrl(getContext(), package_name, targetWallUrl, WallpaperDiskManager.getAppsDir(getContext(), "downloadedThemes/").getAbsolutePath(), null);
         } else {
             DownloadPackageService.doStartDownload(getContext(), package_name, com.privolor.keyboard.theme.supercolor.settings.AppSettings.getApiUrl() + "res/", WallpaperDiskManager.getAppsDir(getContext(), "downloadedThemes/").getAbsolutePath(), null);
         }
@@ -404,8 +404,8 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (E() != null && E().getWindow() != null) {
-            E().getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
         }
     }
 
@@ -420,9 +420,9 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bsd_wallpaper_forgot_apply, container);
-        if (E() != null && E().getWindow() != null) {
-            E().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            E().getWindow().requestFeature(1);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(1);
         }
 
         // Arguments are read here rather than in onCreate, so the fields keep their defaults until
@@ -440,9 +440,9 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         // The preview video is attached as a child fragment. An empty URL is passed when the
         // config has no paired video.
         ExoPlayerFragment fragment = ExoPlayerFragment.newInstance(getPreviewVideo(), getContentType());
-        getChildFragmentManager().n()
-                .p(R.id.wallpaper_forgot_video, fragment, "ExoPlayerFragment")
-                .g();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.wallpaper_forgot_video, fragment, "ExoPlayerFragment")
+                .commit();
 
         // Must run after the arguments are read, because the button label and message depend on
         // nextScreen.

@@ -1,0 +1,163 @@
+package com.privolor.keyboard.theme.supercolor;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.privolor.keyboard.theme.GlobalEventBus;
+import com.privolor.keyboard.theme.supercolor.wallpaper.ForgotApplyWallpaperBSD;
+import com.privolor.livewallpaper.data.WallpaperDiskManager;
+import com.privolor.livewallpaper.events.OnApplyPackage;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.settings.AppSettings;
+import dailyreward.ui.DailyRewardChestsDialog;
+import server.ContentServerSetup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainExitAndRewardsTest {
+    private static final String CHESTS = "DailyRewardChestsDialog";
+    private Context context;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        ContentServerSetup.start(context);
+        installedMinutesAgo(0);
+    }
+
+    private void installedMinutesAgo(long minutes) {
+        PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        info.firstInstallTime = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(minutes);
+    }
+
+    private void downloadedAurora() throws Exception {
+        File aurora = WallpaperDiskManager.getAppDir(context, "downloadedThemes/", "com.privolor.livewallpaper.aurora", "aurora");
+        aurora.mkdirs();
+        Files.write(new File(aurora, "config.json").toPath(), "{\"type\":\"video\"}".getBytes());
+    }
+
+    private static Main launch() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        idle();
+        return main;
+    }
+
+    private static int reminders(FragmentManager fm) {
+        int count = 0;
+        for (Fragment each : fm.getFragments()) {
+            if (each instanceof ForgotApplyWallpaperBSD) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void backWithAnUnappliedWallpaperShowsTheReminderWhoseExitClosesMain() throws Exception {
+        downloadedAurora();
+        Main main = launch();
+        main.onBackPressed();
+        idle();
+        ForgotApplyWallpaperBSD reminder = (ForgotApplyWallpaperBSD) main.getSupportFragmentManager().findFragmentByTag("ForgotApplyWallpaperBSD");
+        assertNotNull(reminder);
+        assertTrue(reminder.getDialog().isShowing());
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.remind_lw_btn_apply),
+                ((TextView) reminder.getView().findViewById(R.id.wallpaper_forgot_btn_apply)).getText().toString());
+
+        // A second back while it shows stacks no other.
+        main.onBackPressed();
+        idle();
+        assertEquals(1, reminders(main.getSupportFragmentManager()));
+        assertFalse(main.isFinishing());
+
+        reminder.getView().findViewById(R.id.wallpaper_forgot_btn_close).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void reminderAppliesTheWallpaperAndThenBackLeaves() throws Exception {
+        downloadedAurora();
+        List<String> applied = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void onApply(OnApplyPackage event) {
+                applied.add(event.packageName);
+            }
+        };
+        GlobalEventBus.register(listener);
+        Main main = launch();
+        main.onBackPressed();
+        idle();
+        DialogFragment reminder = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ForgotApplyWallpaperBSD");
+        reminder.getView().findViewById(R.id.wallpaper_forgot_btn_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        GlobalEventBus.unregister(listener);
+        assertEquals(List.of("com.privolor.livewallpaper.aurora"), applied);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("ForgotApplyWallpaperBSD"));
+        assertTrue(AppSettings.isClickPopupExitApplyLw(context));
+
+        // Nothing is pending now: back leaves without a sheet.
+        main.onBackPressed();
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("ForgotApplyWallpaperBSD"));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void chestsOpenOnceWhenAChestIsDue() {
+        // 20 minutes after install the first chest is due.
+        installedMinutesAgo(21);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        idle();
+        DailyRewardChestsDialog chests = (DailyRewardChestsDialog) controller.get().getSupportFragmentManager().findFragmentByTag(CHESTS);
+        assertNotNull(chests);
+        Dialog dialog = chests.getDialog();
+        assertTrue(dialog.isShowing());
+
+        // Closed, it doesn't come back on the next resume for the same chest.
+        chests.dismiss();
+        idle();
+        controller.pause().resume();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(CHESTS));
+    }
+
+    @Test
+    public void noChestsBeforeTheFirstIsDue() {
+        installedMinutesAgo(5);
+        Main main = launch();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(CHESTS));
+    }
+}
