@@ -1,7 +1,6 @@
 package co.quavinia.fleksy.lib.languages
 
 import android.content.Context
-import co.quavinia.fleksy.lib.api.ThemesDataSourceDefaults
 import co.quavinia.fleksy.services.amazon.AmazonS3ClientWrapper
 import co.quavinia.fleksy.services.amazon.DownloadListener
 import co.quavinia.fleksy.services.languages.CoreLanguageConfiguration
@@ -87,7 +86,7 @@ object LanguagesHelper {
     private fun getCoreLanguageManager(context: Context): CoreLanguageManager {
         val coreLanguageManager =
             CoreLanguageManager(context, AmazonS3ClientWrapper(context)) {
-                ServicesEngine(ServicesClient(ThemesDataSourceDefaults(context)))
+                ServicesEngine(ServicesClient(context))
             }
         coreLanguageManager.initialize(
             CoreLanguageConfiguration(

@@ -10,7 +10,7 @@ import co.quavinia.fleksy.services.languages.models.LanguagesManifest.LanguageRe
 import java.io.File
 import java.security.MessageDigest
 
-class LanguageFilesProvider(
+internal class LanguageFilesProvider(
         private val clientWrapper: AmazonS3ClientWrapper,
         private val resourceProvider: LanguageResourceProvider
 ) {

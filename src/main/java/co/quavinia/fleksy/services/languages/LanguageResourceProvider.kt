@@ -6,8 +6,6 @@ import android.util.Log
 
 import co.quavinia.fleksy.services.interfaces.ServicesEngineInterface
 
-import com.fleksy.services.library.b.b_2
-
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -53,7 +51,7 @@ internal class LanguageResourceProvider(
      */
     private fun storedLanguages(): List<LanguageResource> =
             (assetLanguageResources() + downloadedLanguageResources())
-                    .sortedBy { it.version }
+                    .sortedBy { it.parsedVersion }
 
     /**
      * Calls onResult callback with available resources.
@@ -75,12 +73,12 @@ internal class LanguageResourceProvider(
                         val keyboardNames = apiManager.resourceKeyboardFDNames(it.fileDescriptor, it.startOffset, it.length)?.toList().orEmpty()
                         LanguageResource(
                                 locale = filename.locale(),
-                                version = parseVersionStringToArray(resourceVersion),
-                                keyboards = keyboardNames.layoutsWithoutDefault(),
-                                defaultKeyboard = apiManager.defaultKeyboardFDName(it.fileDescriptor, it.startOffset, it.length)
-                                        ?: keyboardNames.firstOrNull(),
-                                resourceFilePath = assetFilePath(filename),
-                                isBuildInAsset = true)
+                                versionArray = parseVersionStringToArray(resourceVersion),
+                                layouts = keyboardNames.layoutsWithoutDefault(),
+                                defaultLayout = apiManager.defaultKeyboardFDName(it.fileDescriptor, it.startOffset, it.length)
+                                        ?: keyboardNames.firstOrNull().orEmpty(),
+                                path = assetFilePath(filename),
+                                isAsset = true)
                     }
 
     private fun assetLanguageResources(): List<LanguageResource> =
@@ -98,12 +96,12 @@ internal class LanguageResourceProvider(
                         val keyboardNames = apiManager.resourceKeyboardNames(it)?.toList().orEmpty()
                         LanguageResource(
                                 locale = file.name.locale(),
-                                version = parseVersionStringToArray(resourceVersion),
-                                keyboards = keyboardNames.layoutsWithoutDefault(),
-                                defaultKeyboard = apiManager.defaultKeyboardName(it)
-                                        ?: keyboardNames.firstOrNull(),
-                                resourceFilePath = it,
-                                isBuildInAsset = false)
+                                versionArray = parseVersionStringToArray(resourceVersion),
+                                layouts = keyboardNames.layoutsWithoutDefault(),
+                                defaultLayout = apiManager.defaultKeyboardName(it)
+                                        ?: keyboardNames.firstOrNull().orEmpty(),
+                                path = it,
+                                isAsset = false)
                     }
 
     private fun downloadedLanguageResources(): List<LanguageResource> =
@@ -156,7 +154,7 @@ internal class LanguageResourceProvider(
         val resources = listOfNotNull(downloadedResource, assetResource)
 
         // Versions compare element by element as lists, so [1,10,0] ranks above [1,9,0].
-        return resources.maxByOrNull { it.version }
+        return resources.maxByOrNull { it.parsedVersion }
     }
 
     // Callbacks
@@ -188,7 +186,7 @@ internal class LanguageResourceProvider(
     }
 
     val filesPath: String
-        get() = b_2.a(context).filesDir.absolutePath
+        get() = context.filesDir.absolutePath
 
     fun languageResourceFor(locale: String): LanguageResource? =
             languageResources?.get(locale) ?: loadLanguageResource(locale)
@@ -258,7 +256,7 @@ internal class LanguageResourceProvider(
         fun storedLocales(context: Context): Set<String> {
 
             val downloaded =
-                    File("${b_2.a(context).filesDir.absolutePath}${File.separator}$RESOURCES_DOWNLOAD_PATH")
+                    File("${context.filesDir.absolutePath}${File.separator}$RESOURCES_DOWNLOAD_PATH")
                             .listFiles()
                             ?.filter { isResource(it.name) }
                             ?.map { it.name.locale() }

@@ -26,12 +26,12 @@ public class LanguageActivity extends AppCompatActivity {
     // it, so adding it again would duplicate it.
     if (savedInstanceState == null) {
       getSupportFragmentManager()
-              .n()
-              .p(
+              .beginTransaction()
+              .replace(
                       R.id.activity_simple_content,
                       createLanguageFragment(),
                       "content_fragment")
-              .g();
+              .commit();
     }
   }
 
