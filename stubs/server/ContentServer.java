@@ -20,6 +20,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -44,6 +46,7 @@ import java.util.zip.ZipOutputStream;
  * <li>POST api/top-recc-wallpapers?shortname=&amp;notype[]= with a body {"installed": [package
  * names]}: the same choice less the installed wallpapers, by rank (highest first), TOP_SIZE at
  * most;</li>
+ * <li>GET s3/bucket/key : the keyboard's language packs, an S3 bucket (sendBucketObject);</li>
  * <li>GET anything else: the file of that path under cdn/; for a path name.zip with no such file
  * but a folder name beside it, that folder's files zipped on the fly (a package: no zip is stored);
  * else 404.</li>
@@ -104,6 +107,8 @@ public final class ContentServer {
                 }
                 chosen.sort((a, b) -> Integer.compare(intOf(b, "rank"), intOf(a, "rank")));
                 sendJson(exchange, chosen.subList(0, Math.min(TOP_SIZE, chosen.size())));
+            } else if (path.startsWith("/s3/")) {
+                sendBucketObject(exchange, path.substring("/s3/".length()));
             } else {
                 sendFile(exchange, path);
             }
@@ -188,6 +193,95 @@ public final class ContentServer {
         exchange.sendResponseHeaders(200, file.length());
         try (OutputStream out = exchange.getResponseBody()) {
             Files.copy(file.toPath(), out);
+        }
+    }
+
+    /**
+     * The S3 endpoint of the keyboard's language packs (path-style: s3/bucket/key). Each bucket is a
+     * folder under s3/; its v2/manifest.json is computed from the files under
+     * v2/type/language/version/, with their size, time and MD5 checksum; any other key is that file.
+     */
+    private void sendBucketObject(HttpExchange exchange, String bucketAndKey) throws IOException {
+        File s3 = new File(root, "s3").getCanonicalFile();
+        File file = new File(s3, bucketAndKey).getCanonicalFile();
+        int slash = bucketAndKey.indexOf('/');
+        if (slash > 0 && bucketAndKey.substring(slash + 1).equals("v2/manifest.json")) {
+            File bucket = new File(s3, bucketAndKey.substring(0, slash)).getCanonicalFile();
+            if (bucket.getPath().startsWith(s3.getPath() + File.separator) && bucket.isDirectory()) {
+                byte[] body = new Gson().toJson(languagesManifest(bucket)).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+                return;
+            }
+        }
+        if (!file.getPath().startsWith(s3.getPath() + File.separator) || !file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file.toPath(), out);
+        }
+    }
+
+    private static JsonObject languagesManifest(File bucket) throws IOException {
+        JsonArray resources = new JsonArray();
+        long lastModified = 0;
+        Path v2 = new File(bucket, "v2").toPath();
+        List<Path> files = new ArrayList<>();
+        if (Files.isDirectory(v2)) {
+            try (Stream<Path> walk = Files.walk(v2)) {
+                files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+            }
+        }
+        for (Path each : files) {
+            Path relative = v2.relativize(each);
+            if (relative.getNameCount() != 4) continue;
+            String type = relative.getName(0).toString();
+            String language = relative.getName(1).toString();
+            String versionName = relative.getName(2).toString();
+            JsonArray version = new JsonArray();
+            for (String part : versionName.split("\\.")) {
+                version.add(Integer.parseInt(part));
+            }
+            byte[] bytes = Files.readAllBytes(each);
+            long modified = Files.getLastModifiedTime(each).toMillis();
+            lastModified = Math.max(lastModified, modified);
+            JsonObject resource = new JsonObject();
+            resource.addProperty("urn", type + ":" + language + ":" + versionName);
+            resource.addProperty("path", bucket.toPath().relativize(each).toString().replace(File.separatorChar, '/'));
+            resource.addProperty("type", type);
+            resource.addProperty("language", language);
+            resource.add("version", version);
+            resource.addProperty("version_name", versionName);
+            resource.addProperty("size", bytes.length);
+            resource.addProperty("last_modified", modified);
+            resource.addProperty("checksum", md5(bytes));
+            resources.add(resource);
+        }
+        JsonObject manifest = new JsonObject();
+        manifest.addProperty("schema_version", 2);
+        manifest.addProperty("last_modified", lastModified);
+        JsonArray channels = new JsonArray();
+        channels.add("release");
+        manifest.add("channels", channels);
+        manifest.add("resources", resources);
+        return manifest;
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

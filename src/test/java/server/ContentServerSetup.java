@@ -22,6 +22,7 @@ public final class ContentServerSetup {
                 .putString("pref_key_api", url)
                 .putString("pref_key_cdn", url)
                 .putString("pref_key_res_cdn", url + "api/res/")
+                .putString("pref_key_s3_endpoint", url + "s3/")
                 .commit();
         return url;
     }

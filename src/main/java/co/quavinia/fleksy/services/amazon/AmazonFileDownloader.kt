@@ -16,6 +16,7 @@ class AmazonFileDownloader(
 ) {
 
     fun download(destination: File, listener: DownloadListener) {
+        val mainHandler = Handler(Looper.getMainLooper())
         executor.execute {
             try {
                 val (input, total) = clientWrapper.getObject(bucket, key)
@@ -45,6 +46,5 @@ class AmazonFileDownloader(
     companion object {
         private const val BUFFER_SIZE = 8192
         private val executor = Executors.newCachedThreadPool()
-        private val mainHandler = Handler(Looper.getMainLooper())
     }
 }

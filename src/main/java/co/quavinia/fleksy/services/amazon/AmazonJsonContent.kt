@@ -2,6 +2,7 @@ package co.quavinia.fleksy.services.amazon
 
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import com.google.gson.Gson
 import java.io.InputStreamReader
 import java.util.concurrent.Executors
@@ -33,11 +34,13 @@ abstract class AmazonJsonContent<T>(
             onResult(it)
             return
         }
+        val mainHandler = Handler(Looper.getMainLooper())
         executor.execute {
             val result = try {
                 clientWrapper.getObject(getBucketName(), getKey()).first
                     .use { gson.fromJson(InputStreamReader(it, Charsets.UTF_8), type) }
             } catch (e: Exception) {
+                Log.w("AmazonJsonContent", "Can't read ${getBucketName()}/${getKey()}", e)
                 null
             }
             if (result != null) {
@@ -49,6 +52,5 @@ abstract class AmazonJsonContent<T>(
 
     companion object {
         private val executor = Executors.newCachedThreadPool()
-        private val mainHandler = Handler(Looper.getMainLooper())
     }
 }

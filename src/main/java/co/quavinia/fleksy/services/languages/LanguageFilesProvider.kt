@@ -61,7 +61,8 @@ internal class LanguageFilesProvider(
                 } else {
                     ready = false
                 }
-            } else if (file.exists()) {
+            } else {
+                ready = false
                 file.delete()
             }
         }
