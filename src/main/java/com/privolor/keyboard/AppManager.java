@@ -85,7 +85,7 @@ public class AppManager {
 	 * Queries the dictionary content provider for word lists. When there is no cursor or no rows,
 	 * it returns a single disabled Preference holding an error message instead of word lists.
 	 */
-	private Collection queryWordLists(final String clientId, Context context) {
+	public Collection queryWordLists(final String clientId, Context context) {
 		final Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
 				.authority(context.getString(R.string.authority))
 				.appendPath(clientId).appendPath(listType)

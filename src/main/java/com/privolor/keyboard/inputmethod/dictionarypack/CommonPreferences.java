@@ -14,6 +14,8 @@ import java.util.Locale;
 public final class CommonPreferences {
     private static final String COMMON_PREFERENCES_NAME = "LatinImeDictPrefs";
     private static final String SELECTED_LOCALE = "selected_locale";
+    private static final String SELECTED_DICTIONARY = "selected_dictionary";
+    private static final String DOWNLOADING_WORDLIST = "downloading_wordlist";
     /** "zz" stands for no language. */
     private static final String NO_LANGUAGE = "zz";
 
@@ -34,6 +36,20 @@ public final class CommonPreferences {
 
     public static void setSelectedLocale(final SharedPreferences pref, final String locale) {
         pref.edit().putString(SELECTED_LOCALE, locale).apply();
+    }
+
+    /** The title of the dictionary chosen on the input languages screen. */
+    public static String getSelectedDictionary(final SharedPreferences pref) {
+        return pref.getString(SELECTED_DICTIONARY, null);
+    }
+
+    public static void setSelectedDictionary(final SharedPreferences pref, final String title) {
+        pref.edit().putString(SELECTED_DICTIONARY, title).apply();
+    }
+
+    /** The id of the word list whose download is shown. */
+    public static void setDownloadingWordlist(final SharedPreferences pref, final String wordlistId) {
+        pref.edit().putString(DOWNLOADING_WORDLIST, wordlistId).apply();
     }
 
     /** The selected locale, else the device language. */

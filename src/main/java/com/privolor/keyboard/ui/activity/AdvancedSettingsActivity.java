@@ -16,11 +16,11 @@ public class AdvancedSettingsActivity extends AppCompatActivity{
         if (actionBar == null) {
             return;
         }
-        actionBar.t(true);
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         String title = getString(R.string.quick_menu_advanced_settings);
-        actionBar.z(title);
+        actionBar.setTitle(title);
     }
 
     @Override
@@ -29,9 +29,9 @@ public class AdvancedSettingsActivity extends AppCompatActivity{
         setContentView(R.layout.activity_simple);
         setupActionBar();
         if (savedInstanceState == null) {
-            getSupportFragmentManager().q()
-                    .s(R.id.activity_simple_content, SettingsFragmentSupport.newInstance(), "SettingsViewPagerFragment")
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.activity_simple_content, SettingsFragmentSupport.newInstance(), "SettingsViewPagerFragment")
+                    .commit();
         }
     }
 

@@ -16,9 +16,9 @@ public class CustomizationSettingsActivity extends AppCompatActivity{
         if (actionBar == null) {
             return;
         }
-        actionBar.t(true);
-        actionBar.u(true);
-        actionBar.z(getString(R.string.customization));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(getString(R.string.customization));
     }
 
     @Override
@@ -27,9 +27,9 @@ public class CustomizationSettingsActivity extends AppCompatActivity{
         setContentView(R.layout.activity_simple);
         setupActionBar();
         if (savedInstanceState == null) {
-            getSupportFragmentManager().q()
-                    .s(R.id.activity_simple_content, SettingsViewPagerFragment.newInstance(), "SettingsViewPagerFragment")
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.activity_simple_content, SettingsViewPagerFragment.newInstance(), "SettingsViewPagerFragment")
+                    .commit();
         }
     }
 

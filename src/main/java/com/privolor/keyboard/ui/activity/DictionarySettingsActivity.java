@@ -16,9 +16,9 @@ public class DictionarySettingsActivity extends AppCompatActivity {
         if (actionBar == null) {
             return;
         }
-        actionBar.t(true);
-        actionBar.u(true);
-        actionBar.z(getString(R.string.subtype_locale));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(getString(R.string.subtype_locale));
     }
 
     @Override
@@ -28,9 +28,9 @@ public class DictionarySettingsActivity extends AppCompatActivity {
         setupActionBar();
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .q()
-                    .s(R.id.activity_simple_content, InputLanguageFragment.newInstance(), InputLanguageFragment.TAG)
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.activity_simple_content, InputLanguageFragment.newInstance(), InputLanguageFragment.TAG)
+                    .commit();
         }
     }
 

@@ -47,9 +47,9 @@ public class SettingsViewPagerFragment extends BaseFragment implements ITitlePro
 
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layoutCustomize);
 
-        tabLayout.i(tabLayout.F().r(getString(R.string.fonts_tab)));
-        tabLayout.i(tabLayout.F().r(getString(R.string.colors_tab)));
-        tabLayout.i(tabLayout.F().r(getString(R.string.effects_tab)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.fonts_tab)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.colors_tab)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.effects_tab)));
 
 
         // The tab count is read once, after all three tabs exist, and passed to the adapter.
@@ -61,19 +61,19 @@ public class SettingsViewPagerFragment extends BaseFragment implements ITitlePro
         // Keeps up to three pages on each side of the current one alive, so none of the three
         // pages is torn down while swiping.
         viewPager.setOffscreenPageLimit(3);
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             // Show the page belonging to the selected tab
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         viewPager.setCurrentItem(0);
@@ -82,7 +82,7 @@ public class SettingsViewPagerFragment extends BaseFragment implements ITitlePro
 
     @Override
     public void onDestroyView() {
-        tabLayout.s();
+        tabLayout.clearOnTabSelectedListeners();
         super.onDestroyView();
     }
 }
