@@ -29,7 +29,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.privolor.keyboard.theme.GlobalEventBus;
-import com.privolor.keyboard.theme.supercolor.customization.CustomizationActivity;
+import com.privolor.keyboard.ui.activity.CustomizationSettingsActivity;
 import com.privolor.keyboard.ui.activity.EnableKeyboardActivity;
 import com.privolor.keyboard.ui.event.ActivationStepChangedEvent;
 import com.privolor.keyboard.utils.ActivationStep;
@@ -131,7 +131,7 @@ public class ActivationDialogFragment extends BottomSheetDialogFragment {
             if (ActivationStep.isWaveKeyboardAvailable(context)) {
                 // Bring CustomizationActivity to front
                 Log.d(TAG, "listenForImeChanges - Bring MainActivity to front. (debug phase)");
-                Intent intent = new Intent(context, CustomizationActivity.class);
+                Intent intent = new Intent(context, CustomizationSettingsActivity.class);
                 intent.putExtra("extra_activation_step_2", true);
                 // Reorder reuses an existing instance in the task; otherwise the task is cleared
                 // and the activity starts in a new task.
@@ -166,11 +166,11 @@ public class ActivationDialogFragment extends BottomSheetDialogFragment {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         int height = (int) (displayMetrics.heightPixels * 0.85f);
 
-        behavior.R0(true);
-        behavior.M0(false);
+        behavior.setSkipCollapsed(true);
+        behavior.setFitToContents(false);
 
-        behavior.U0(height);
-        behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setMaxHeight(height);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
