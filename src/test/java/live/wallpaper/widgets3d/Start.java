@@ -53,6 +53,11 @@ public class Start {
         if (content) {
             System.out.println("Content server: " + server.ContentServerSetup.start(RuntimeEnvironment.getApplication()));
         }
+        if (name.endsWith(".DictionarySettingsActivity")) {
+            // The dictionary pack is a separate program: its stand-in provider answers the word lists.
+            Robolectric.setupContentProvider(dictionarypack.DictionaryPackProvider.class,
+                    RuntimeEnvironment.getApplication().getString(R.string.authority));
+        }
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
