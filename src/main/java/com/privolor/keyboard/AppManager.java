@@ -377,7 +377,7 @@ public class AppManager {
 			if (!customFontKey.isEmpty() && customFontKey.contains(font.getName())) {
 				font.setEnabled(true);
 				break;
-			} else if (defaultFontName != null && defaultFontName.contains(font.getName())) {
+			} else if (customFontKey.isEmpty() && defaultFontName != null && defaultFontName.contains(font.getName())) {
 				font.setEnabled(true);
 				break;
 			}
