@@ -44,6 +44,8 @@ import java.util.zip.ZipOutputStream;
  * <li>POST api/top-recc-wallpapers?shortname=&amp;notype[]= with a body {"installed": [package
  * names]}: the same choice less the installed wallpapers, by rank (highest first), TOP_SIZE at
  * most;</li>
+ * <li>GET api/vfx : the effects of catalogue/vfx/ (title, type "overlay" or "touch", and the icon
+ * and package paths relative to the resource CDN, cdn/api/res/);</li>
  * <li>GET anything else: the file of that path under cdn/; for a path name.zip with no such file
  * but a folder name beside it, that folder's files zipped on the fly (a package: no zip is stored);
  * else 404.</li>
@@ -104,6 +106,8 @@ public final class ContentServer {
                 }
                 chosen.sort((a, b) -> Integer.compare(intOf(b, "rank"), intOf(a, "rank")));
                 sendJson(exchange, chosen.subList(0, Math.min(TOP_SIZE, chosen.size())));
+            } else if (path.equals("/api/vfx")) {
+                sendJson(exchange, readVfxEffects());
             } else {
                 sendFile(exchange, path);
             }
@@ -139,6 +143,22 @@ public final class ContentServer {
             chosen.add(item);
         }
         return chosen;
+    }
+
+    /** The effects of catalogue/vfx/, one JSON file each (title, type, icon, resource), in file-name order. */
+    private List<JsonObject> readVfxEffects() throws IOException {
+        File[] files = new File(root, "catalogue/vfx").listFiles((dir, name) -> name.endsWith(".json"));
+        List<JsonObject> effects = new ArrayList<>();
+        if (files == null) {
+            return effects;
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
+                effects.add(JsonParser.parseReader(reader).getAsJsonObject());
+            }
+        }
+        return effects;
     }
 
     private static boolean hasCategory(JsonObject item, String category) {

@@ -34,4 +34,8 @@ public class DownloadStatus {
     public boolean isCompleted() {
         return success;
     }
+
+    public boolean isDownloading() {
+        return !success && error == null;
+    }
 }

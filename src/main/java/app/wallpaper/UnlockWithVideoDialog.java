@@ -22,11 +22,11 @@ import live.wallpaper.widgets3d.R;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import callbacks.UnlockRequest;
+import io.reactivex.functions.Consumer;
 
 /**
  * Dialog offering to unlock content by watching a video. The click result is published once on
- * resultSubject and handed to the UnlockRequest while the fragment is resumed.
+ * resultSubject and handed to the request while the fragment is resumed.
  */
 public class UnlockWithVideoDialog extends DialogFragment {
 
@@ -34,13 +34,13 @@ public class UnlockWithVideoDialog extends DialogFragment {
      * Set only by newInstance and not kept in the arguments, so a fragment recreated by the system
      * has no request and onResume subscribes nothing.
      */
-    private UnlockRequest request;
+    private Consumer request;
 
     /**
      * Each button publishes one result and then completes the subject, so only the first click
      * reaches the subscriber.
      */
-    private final PublishSubject resultSubject = PublishSubject.i0();
+    private final PublishSubject<SimpleDialog.Result> resultSubject = PublishSubject.create();
     private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Once true it stays true for this instance; the dialog's back handler reads it to ignore back
@@ -56,9 +56,9 @@ public class UnlockWithVideoDialog extends DialogFragment {
     }
 
     private void onCancelClicked(View view) {
-        resultSubject.d(SimpleDialog.Result.BUTTON_NEGATIVE);
-        resultSubject.b();
-        if (F()) B();
+        resultSubject.onNext(SimpleDialog.Result.BUTTON_NEGATIVE);
+        resultSubject.onComplete();
+        if (getShowsDialog()) dismiss();
     }
 
     private static void logError(Throwable e) {
@@ -72,16 +72,16 @@ public class UnlockWithVideoDialog extends DialogFragment {
     private void onUnlockClicked(TextView btn, View v) {
         btn.setEnabled(false);
         unlocking = true;
-        E().setCanceledOnTouchOutside(false);
+        requireDialog().setCanceledOnTouchOutside(false);
         showLoading();
-        resultSubject.d(SimpleDialog.Result.BUTTON_POSITIVE);
-        resultSubject.b();
+        resultSubject.onNext(SimpleDialog.Result.BUTTON_POSITIVE);
+        resultSubject.onComplete();
     }
 
     /**
      * The message id is stored in the arguments, so it survives recreation; the request is not.
      */
-    public static UnlockWithVideoDialog newInstance(int messageId, UnlockRequest request) {
+    public static UnlockWithVideoDialog newInstance(int messageId, Consumer request) {
         Bundle args = new Bundle();
         args.putInt(ARG_MESSAGE, messageId);
 
@@ -146,8 +146,8 @@ public class UnlockWithVideoDialog extends DialogFragment {
     }
 
     @Override
-    public android.app.Dialog H(Bundle savedInstanceState) {
-        return new android.app.Dialog(requireActivity(), G()) {
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new android.app.Dialog(requireActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 // Back is ignored once the unlock has started.
@@ -167,10 +167,10 @@ public class UnlockWithVideoDialog extends DialogFragment {
 
         // These window tweaks apply only when the fragment shows as a dialog; when embedded, the
         // window calls are skipped.
-        if (F()) {
-            E().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            E().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            E().setCanceledOnTouchOutside(true);
+        if (getShowsDialog()) {
+            requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            requireDialog().setCanceledOnTouchOutside(true);
         }
 
         return v;
@@ -191,7 +191,7 @@ public class UnlockWithVideoDialog extends DialogFragment {
         super.onResume();
         if (request == null) return;
 
-        Disposable disposable = resultSubject.e(
+        Disposable disposable = resultSubject.subscribe(
                 request,
                 UnlockWithVideoDialog::logError);
         disposables.add(disposable);

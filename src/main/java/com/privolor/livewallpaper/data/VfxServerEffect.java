@@ -5,11 +5,12 @@ import android.content.Context;
 import com.privolor.keyboard.theme.supercolor.settings.AppSettings;
 
 /**
- * A visual effect as the content API lists it (api/vfx): its title, and its icon and package
- * paths relative to the resource CDN. NONE stands for "no effect" at the head of the lists.
+ * A visual effect as the content API lists it (api/vfx): its title, its type ("overlay" or
+ * "touch"), and its icon and package paths relative to the resource CDN. NONE stands for "no effect" at the head of the lists.
  */
 public class VfxServerEffect {
     public String title;
+    public String type;
     public String icon;
     public String resource;
 

@@ -71,7 +71,7 @@ import com.privolor.keyboard.theme.utils.FirebaseHelper;
 import com.privolor.livewallpaper.util.Utility;
 import utils.StringUtils;
 import com.privolor.keyboard.theme.supercolor.ads.AdmobRewardedLoader;
-import analytics.FeedbackPlayer;
+import com.privolor.keyboard.theme.supercolor.helper.FirebaseEventsHelper;
 import display.WindowAttributesHelper;
 import particles.ParticleConfig;
 import particles.VfxIndexHelper;
@@ -82,7 +82,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.uber.autodispose.ObservableSubscribeProxy;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import functions.UnlockRequest;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class WallpaperPreviewFragment extends Fragment {
     private static final int TOUCH_TAB = 1;
 
     private VfxViewModel vfxViewModel;
-    private FeedbackPlayer analytics;
+    private FirebaseEventsHelper analytics;
     private RewardsViewModel rewardsViewModel;
 
     private final AndroidLifecycleScopeProvider lifecycleScope = AndroidLifecycleScopeProvider.from(this);
@@ -164,9 +164,9 @@ public class WallpaperPreviewFragment extends Fragment {
     private LiveWallpaper wallpaper;
     private ImageView overlayStatus;
     private ImageView touchStatus;
-    private final UnlockRequest<Integer> overlayIndexConsumer = this::selectOverlayEffect;
-    private final UnlockRequest<Integer> touchIndexConsumer = this::selectTouchEffect;
-    private final UnlockRequest<MotionEvent> touchEventConsumer = this::onScreenTouched;
+    private final Consumer<Integer> overlayIndexConsumer = this::selectOverlayEffect;
+    private final Consumer<Integer> touchIndexConsumer = this::selectTouchEffect;
+    private final Consumer<MotionEvent> touchEventConsumer = this::onScreenTouched;
     private ViewGroup featuresList;
     private View feature3dView;
     private TextView price3d;
@@ -188,20 +188,20 @@ public class WallpaperPreviewFragment extends Fragment {
     private Disposable touchDisposable;
     private ImageView rewardIcon3d;
     private ImageView rewardIconTouch;
-    private Observable touchEventStream;
+    private Observable<MotionEvent> touchEventStream;
     private String packageKey;
     private boolean rewardRequestPending;
     private long lastDownloadErrorTime;
     private String packageName;
     private Disposable destroyDisposable;
-    private final UnlockRequest<Throwable> errorConsumer = WallpaperPreviewFragment::logError;
+    private final Consumer<Throwable> errorConsumer = WallpaperPreviewFragment::logError;
     private String pendingVfxTitle;
-    private final UnlockRequest<DownloadStatus> rewardSuccessConsumer = this::onVfxDownloadStateChanged;
+    private final Consumer<DownloadStatus> rewardSuccessConsumer = this::onVfxDownloadStateChanged;
     private RotateAnimation rotateExpand;
     private RotateAnimation rotateCollapse;
     private final Observer<RewardItem> rewardObserver = this::onRewardReceived;
     private final Observer<AdStatus> adStatusObserver = this::onAdStatusChanged;
-    private final UnlockRequest<SimpleDialog.Result> dialogResultConsumer = this::onUnlockDialogResult;
+    private final Consumer<SimpleDialog.Result> dialogResultConsumer = this::onUnlockDialogResult;
     private AdmobRewardedLoader adController;
     private ImageView rewardIconBg;
     private TextView priceBg;
@@ -215,7 +215,7 @@ public class WallpaperPreviewFragment extends Fragment {
         return new File(localDownloadsDir, packageName).getAbsolutePath();
     }
 
-    private void onVfxDownloadStateChanged(DownloadStatus state) {
+    private void onVfxDownloadStateChanged(DownloadStatus state) throws Exception {
         Log.d(TAG, "onReceiveVfxDownloadState - state.progress " + state.progress + " state.success " + state.success);
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
@@ -351,7 +351,7 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private void applyBackgroundParticle(ParticleConfig config) {
-        getChildFragmentManager().f0();
+        getChildFragmentManager().executePendingTransactions();
         Fragment f = getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment");
         setOverlayStatusTint(!config.name.equals(""));
         if (f instanceof PreviewRenderer) {
@@ -427,8 +427,8 @@ public class WallpaperPreviewFragment extends Fragment {
             overlayVfxList.setVisibility(View.VISIBLE);
             touchVfxList.setVisibility(View.GONE);
 
-            if (bottomSheet.o0() != BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheet.P0(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }
@@ -446,8 +446,8 @@ public class WallpaperPreviewFragment extends Fragment {
             overlayVfxList.setVisibility(View.GONE);
             touchVfxList.setVisibility(View.VISIBLE);
 
-            if (bottomSheet.o0() != BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheet.P0(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }
@@ -455,7 +455,7 @@ public class WallpaperPreviewFragment extends Fragment {
     private void unlockFeatures() {
         if (StringUtils.isNotEmpty(pendingVfxTitle)) {
             onRewardGranted(pendingVfxTitle);
-            analytics.logUnlock(pendingVfxTitle);
+            analytics.logVfxUnlocked(pendingVfxTitle);
         }
         if (unlockPending) {
             unlockPending = false;
@@ -568,7 +568,7 @@ public class WallpaperPreviewFragment extends Fragment {
             touch = touchEffects.get(touchIndex).getTitle();
         }
 
-        analytics.logApply(overlay, touch);
+        analytics.logVfxClickApply(overlay, touch);
 
         if (featuresEnabled) {
             if (featureSupported) {
@@ -750,14 +750,14 @@ public class WallpaperPreviewFragment extends Fragment {
         if (fragment != null) {
             Log.d(TAG, "preview fragment created");
             getChildFragmentManager()
-                    .n()
-                    .p(R.id.wp_preview_renderer, fragment, tag)
-                    .g();
+                    .beginTransaction()
+                    .replace(R.id.wp_preview_renderer, fragment, tag)
+                    .commit();
         }
     }
 
     private void loadTouchParticle(ParticleConfig config) {
-        getChildFragmentManager().f0();
+        getChildFragmentManager().executePendingTransactions();
         Fragment f = getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment");
         setTouchStatusTint(!config.name.equals(""));
         if (f instanceof PreviewRenderer) {
@@ -896,7 +896,7 @@ public class WallpaperPreviewFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
 
-        analytics = new FeedbackPlayer(requireContext());
+        analytics = new FirebaseEventsHelper(requireContext());
         rewardsViewModel = new ViewModelProvider(requireActivity()).get(RewardsViewModel.class);
         vfxViewModel = new ViewModelProvider(requireActivity()).get(VfxViewModel.class);
 
@@ -927,7 +927,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        bottomSheet.x0(bottomSheetCallback);
+        bottomSheet.removeBottomSheetCallback(bottomSheetCallback);
         if (destroyDisposable != null && !destroyDisposable.isDisposed()) {
             destroyDisposable.dispose();
         }
@@ -958,7 +958,7 @@ public class WallpaperPreviewFragment extends Fragment {
         Utility.hideSystemUi(window);
 
         // preparing bottom sheet
-        bottomSheet.Y(bottomSheetCallback);
+        bottomSheet.addBottomSheetCallback(bottomSheetCallback);
 
         // notch
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -1078,8 +1078,8 @@ public class WallpaperPreviewFragment extends Fragment {
         hideVfxContainers();
 
         bottomSheet = BottomSheetBehavior.from(bottomSheetVfxList);
-        bottomSheet.F0(true);
-        bottomSheet.P0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setHideable(true);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         btnApply.setOnClickListener(this::onApplyClicked);
         btnBack.setOnClickListener(this::onBackClicked);
@@ -1111,7 +1111,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
         vfxViewModel.getVfxConfig().observe(getViewLifecycleOwner(), vfxConfigObserver);
 
-        analytics.logScreenView(packageKey);
+        analytics.logShowScreen(packageKey);
 
         WallpapersRepository.get().setContext(getContext().getApplicationContext());
         WallpapersRepository.get().fetchInstalledApps("Wallpaper Preview");
@@ -1120,16 +1120,16 @@ public class WallpaperPreviewFragment extends Fragment {
         AppManagerWallpapers appManager = AppManagerWallpapers.getInstance(getContext());
         LiveWallpaper app = appManager.getAppByPackageName(packageName);
         if (app.isTypeCamera()) {
-            bottomSheet.P0(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             startCameraHintAnimation();
         }
     }
 
     private void setBottomSheetExpanded(Boolean b) {
         if (b) {
-            bottomSheet.P0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            bottomSheet.P0(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 
@@ -1138,8 +1138,8 @@ public class WallpaperPreviewFragment extends Fragment {
             return;
         }
         rewardRequestPending = true;
-        WallpaperUtils.downloadVfxPackage(context, title, type, resUrl)
-                .subscribe(rewardSuccessConsumer, WallpaperPreviewFragment::logDownloadError);
+        Observable<DownloadStatus> download = WallpaperUtils.downloadVfxPackage(context, title, type, resUrl);
+        download.subscribe(rewardSuccessConsumer, WallpaperPreviewFragment::logDownloadError);
     }
 
     private void maybeStartSwipeHint() {
@@ -1181,7 +1181,7 @@ public class WallpaperPreviewFragment extends Fragment {
                 cameraHintBg.setVisibility(View.GONE);
                 cameraTapIcon.setVisibility(View.GONE);
                 cameraHintText.setVisibility(View.GONE);
-                bottomSheet.P0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -1311,7 +1311,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private void apply3DMode(boolean flag) {
         AppSettings.setUnityWallpaperPreview3dEnabled(getContext(), flag);
-        getChildFragmentManager().f0();
+        getChildFragmentManager().executePendingTransactions();
         Fragment f = getChildFragmentManager().findFragmentByTag("UnityPlayerFragment");
         if (f instanceof UnityWallpaperFeatures) {
             ((UnityWallpaperFeatures) f).set3DModeEnabled(flag);
@@ -1339,7 +1339,7 @@ public class WallpaperPreviewFragment extends Fragment {
             pendingTouchIndex = touchIndex;
 
             requestVideoUnlock();
-            analytics.logSelect(effect.getTitle());
+            analytics.logVfxClickLocked(effect.getTitle());
             return;
         }
 
@@ -1372,7 +1372,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private void applyBackgroundVfx(boolean flag) {
         AppSettings.setUnityWallpaperPreviewVfxBgEnabled(getContext(), flag);
-        getChildFragmentManager().f0();
+        getChildFragmentManager().executePendingTransactions();
         Fragment f = getChildFragmentManager().findFragmentByTag("UnityPlayerFragment");
         if (f instanceof UnityWallpaperFeatures) {
             ((UnityWallpaperFeatures) f).setBackgroundVfxEnabled(flag);
@@ -1401,7 +1401,7 @@ public class WallpaperPreviewFragment extends Fragment {
             pendingOverlayIndex = overlayIndex;
 
             requestVideoUnlock();
-            analytics.logSelect(effect.getTitle());
+            analytics.logVfxClickLocked(effect.getTitle());
             return;
         }
 
@@ -1440,7 +1440,7 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private void applyTouchVfx(boolean flag) {
         AppSettings.setUnityWallpaperPreviewVfxTouchEnabled(getContext(), flag);
-        getChildFragmentManager().f0();
+        getChildFragmentManager().executePendingTransactions();
         Fragment f = getChildFragmentManager().findFragmentByTag("UnityPlayerFragment");
         if (f instanceof UnityWallpaperFeatures) {
             ((UnityWallpaperFeatures) f).setTouchVfxEnabled(flag);
@@ -1469,11 +1469,11 @@ public class WallpaperPreviewFragment extends Fragment {
     }
 
     private void toggleBottomSheet() {
-        int state = bottomSheet.o0();
+        int state = bottomSheet.getState();
         if (state == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.P0(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
-            bottomSheet.P0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 

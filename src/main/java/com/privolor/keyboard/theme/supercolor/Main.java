@@ -13,6 +13,12 @@ import androidx.lifecycle.ViewModelProvider;
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.theme.supercolor.help.HelpActivity;
 import com.privolor.keyboard.theme.supercolor.settings.SettingsActivity;
+import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperHelper;
+import com.privolor.livewallpaper.data.AppManagerWallpapers;
+import com.privolor.livewallpaper.data.LiveWallpaper;
+import com.privolor.livewallpaper.data.WallpapersRepository;
+import com.privolor.livewallpaper.events.OnApplyPackage;
+import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
 import com.squareup.otto.Subscribe;
 
 import app.wallpapers.WallpapersCarouselFragment;
@@ -92,5 +98,28 @@ public class Main extends AppCompatActivity {
     @Subscribe
     public void onExitApp(ExitAppEvent event) {
         finishAffinity();
+    }
+
+    /**
+     * A downloaded wallpaper to apply: with showPreviewScreen its preview opens over the carousel
+     * (back returns to the carousel), else it goes to the system's live-wallpaper picker at once.
+     */
+    @Subscribe
+    public void onApplyPackage(OnApplyPackage event) {
+        if (event.showPreviewScreen) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_root, WallpaperPreviewFragment.newInstance(event.packageName), "WallpaperPreviewFragment")
+                    .addToBackStack("WallpaperPreviewFragment")
+                    .commit();
+            return;
+        }
+        WallpapersRepository.get().setContext(getApplicationContext());
+        WallpapersRepository.get().fetchInstalledApps("Main");
+        LiveWallpaper wallpaper = AppManagerWallpapers.getInstance(this).getAppByPackageName(event.packageName);
+        if (wallpaper == null) {
+            Log.w(TAG, "onApplyPackage - not on disk: " + event.packageName);
+            return;
+        }
+        WallpaperHelper.launchDiskWallpaper(this, wallpaper);
     }
 }

@@ -8,6 +8,8 @@ import androidx.lifecycle.AndroidViewModel;
 
 import com.privolor.keyboard.theme.supercolor.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdmobNativeLoader;
+import com.privolor.keyboard.theme.supercolor.ads.AdmobRewardedLoader;
+import com.privolor.keyboard.theme.supercolor.ads.MainAdsLoader;
 import com.privolor.keyboard.theme.supercolor.ads.NativeAdResult;
 import com.privolor.keyboard.theme.supercolor.helper.FirebaseEventsHelper;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
@@ -144,6 +146,11 @@ public class RewardsViewModel extends AndroidViewModel {
 
     public Observable<NativeAdResult> getDailyRewardNativeAd() {
         return nativeLoader.getResults();
+    }
+
+    /** The rewarded ad that unlocks content (MainAdsLoader's). */
+    public AdmobRewardedLoader getAdController() {
+        return MainAdsLoader.getInstance(getApplication()).getRewardedLoader();
     }
 
     private void emit(UiState state) {
