@@ -106,18 +106,18 @@ public class Main extends AppCompatActivity {
      */
     @Subscribe
     public void onApplyPackage(OnApplyPackage event) {
-        if (event.showPreviewScreen) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.main_root, WallpaperPreviewFragment.newInstance(event.packageName), "WallpaperPreviewFragment")
-                    .addToBackStack("WallpaperPreviewFragment")
-                    .commit();
-            return;
-        }
         WallpapersRepository.get().setContext(getApplicationContext());
         WallpapersRepository.get().fetchInstalledApps("Main");
         LiveWallpaper wallpaper = AppManagerWallpapers.getInstance(this).getAppByPackageName(event.packageName);
         if (wallpaper == null) {
             Log.w(TAG, "onApplyPackage - not on disk: " + event.packageName);
+            return;
+        }
+        if (event.showPreviewScreen) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_root, WallpaperPreviewFragment.newInstance(event.packageName), "WallpaperPreviewFragment")
+                    .addToBackStack("WallpaperPreviewFragment")
+                    .commit();
             return;
         }
         WallpaperHelper.launchDiskWallpaper(this, wallpaper);
