@@ -122,7 +122,7 @@ public class WallpaperPreviewTest {
 
         // the engine stand-in shows the wallpaper's preview image
         ImageView renderer = (ImageView) preview.getChildFragmentManager().findFragmentByTag("LibgdxNestableFragment").requireView();
-        assertTrue(renderer.getDrawable() instanceof BitmapDrawable);
+        assertEquals(9, ((BitmapDrawable) renderer.getDrawable()).getBitmap().getWidth());
 
         // "none" first, then the server's effects of each kind
         RecyclerView overlays = preview.requireView().findViewById(R.id.rvOverlayVFX);
