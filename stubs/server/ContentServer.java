@@ -51,6 +51,8 @@ import java.util.zip.ZipOutputStream;
  * their paired wallpaper's attributes; GET api/paired?page=&amp;size= : the {keyboard, wallpaper}
  * pairs. A theme's package is its folder under cdn/api/res/, zipped on request;</li>
  * <li>GET s3/bucket/key : the keyboard's language packs, an S3 bucket (sendBucketObject);</li>
+ * <li>GET api/vfx : the effects of catalogue/vfx/ (title, type "overlay" or "touch", and the icon
+ * and package paths relative to the resource CDN, cdn/api/res/);</li>
  * <li>GET anything else: the file of that path under cdn/; for a path name.zip with no such file
  * but a folder name beside it, that folder's files zipped on the fly (a package: no zip is stored);
  * else 404.</li>
@@ -132,6 +134,8 @@ public final class ContentServer {
                 sendJson(exchange, page(pairedKeyboards(), query));
             } else if (path.startsWith("/s3/")) {
                 sendBucketObject(exchange, path.substring("/s3/".length()));
+            } else if (path.equals("/api/vfx")) {
+                sendJson(exchange, readVfxEffects());
             } else {
                 sendFile(exchange, path);
             }
@@ -232,6 +236,20 @@ public final class ContentServer {
         try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
+    /** The effects of catalogue/vfx/, one JSON file each (title, type, icon, resource), in file-name order. */
+    private List<JsonObject> readVfxEffects() throws IOException {
+        File[] files = new File(root, "catalogue/vfx").listFiles((dir, name) -> name.endsWith(".json"));
+        List<JsonObject> effects = new ArrayList<>();
+        if (files == null) {
+            return effects;
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
+                effects.add(JsonParser.parseReader(reader).getAsJsonObject());
+            }
+        }
+        return effects;
     }
 
     private static boolean hasCategory(JsonObject item, String category) {

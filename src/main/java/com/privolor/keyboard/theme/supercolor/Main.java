@@ -28,6 +28,12 @@ import com.privolor.keyboard.theme.supercolor.wallpaper.ForgotApplyWallpaperBSD;
 import com.privolor.livewallpaper.data.LiveWallpaper;
 import com.privolor.livewallpaper.data.WallpapersRepository;
 import com.privolor.livewallpaper.util.Utility;
+import com.privolor.keyboard.theme.supercolor.wallpaper.WallpaperHelper;
+import com.privolor.livewallpaper.data.AppManagerWallpapers;
+import com.privolor.livewallpaper.data.LiveWallpaper;
+import com.privolor.livewallpaper.data.WallpapersRepository;
+import com.privolor.livewallpaper.events.OnApplyPackage;
+import com.privolor.livewallpaper.wallpaperpreview.WallpaperPreviewFragment;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
@@ -208,5 +214,26 @@ public class Main extends AppCompatActivity {
                 return;
             }
         }
+    /**
+     * A downloaded wallpaper to apply: with showPreviewScreen its preview opens over the carousel
+     * (back returns to the carousel), else it goes to the system's live-wallpaper picker at once.
+     */
+    @Subscribe
+    public void onApplyPackage(OnApplyPackage event) {
+        WallpapersRepository.get().setContext(getApplicationContext());
+        WallpapersRepository.get().fetchInstalledApps("Main");
+        LiveWallpaper wallpaper = AppManagerWallpapers.getInstance(this).getAppByPackageName(event.packageName);
+        if (wallpaper == null) {
+            Log.w(TAG, "onApplyPackage - not on disk: " + event.packageName);
+            return;
+        }
+        if (event.showPreviewScreen) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_root, WallpaperPreviewFragment.newInstance(event.packageName), "WallpaperPreviewFragment")
+                    .addToBackStack("WallpaperPreviewFragment")
+                    .commit();
+            return;
+        }
+        WallpaperHelper.launchDiskWallpaper(this, wallpaper);
     }
 }
