@@ -236,20 +236,11 @@ public final class ContentServer {
         try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
+    }
+
     /** The effects of catalogue/vfx/, one JSON file each (title, type, icon, resource), in file-name order. */
     private List<JsonObject> readVfxEffects() throws IOException {
-        File[] files = new File(root, "catalogue/vfx").listFiles((dir, name) -> name.endsWith(".json"));
-        List<JsonObject> effects = new ArrayList<>();
-        if (files == null) {
-            return effects;
-        }
-        Arrays.sort(files);
-        for (File file : files) {
-            try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
-                effects.add(JsonParser.parseReader(reader).getAsJsonObject());
-            }
-        }
-        return effects;
+        return readAll(new File(root, "catalogue/vfx"));
     }
 
     private static boolean hasCategory(JsonObject item, String category) {
