@@ -214,6 +214,8 @@ public class Main extends AppCompatActivity {
                 return;
             }
         }
+    }
+
     /**
      * A downloaded wallpaper to apply: with showPreviewScreen its preview opens over the carousel
      * (back returns to the carousel), else it goes to the system's live-wallpaper picker at once.

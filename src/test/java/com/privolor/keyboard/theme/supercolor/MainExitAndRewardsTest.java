@@ -128,7 +128,12 @@ public class MainExitAndRewardsTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("ForgotApplyWallpaperBSD"));
         assertTrue(AppSettings.isClickPopupExitApplyLw(context));
 
-        // Nothing is pending now: back leaves without a sheet.
+        // Main opens the wallpaper's preview; back returns to the carousel, and with nothing
+        // pending the next back leaves without a sheet.
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("WallpaperPreviewFragment"));
+        main.onBackPressed();
+        idle();
+        assertFalse(main.isFinishing());
         main.onBackPressed();
         idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("ForgotApplyWallpaperBSD"));
