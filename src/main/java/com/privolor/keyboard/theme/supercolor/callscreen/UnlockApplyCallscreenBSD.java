@@ -78,16 +78,16 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
     private final Observer<AdStatus> adStatusObserver = adStatus -> onAdStatusChanged(adStatus);
 
     private void applyCallerSettings() {
-        CallerSettings.k(getContext(), true);
-        CallerSettings.l(getContext(), shortName);
-        PhoneCallService.v(getContext());
+        CallerSettings.setCallscreenEnabled(getContext(), true);
+        CallerSettings.setCallscreenTheme(getContext(), shortName);
+        PhoneCallService.start(getContext());
         incrementSessionStats();
     }
 
     private void dismissLoadingDialog() {
         // The tag must match the one used in showLoadingDialog, or the loading dialog is never
         // found and stays open.
-        Fragment loadingDialog = getChildFragmentManager().m0("UnlockWithVideoLoadingDialog");
+        Fragment loadingDialog = getChildFragmentManager().findFragmentByTag("UnlockWithVideoLoadingDialog");
         if (loadingDialog instanceof UnlockWithVideoLoadingDialog) {
             ((UnlockWithVideoLoadingDialog) loadingDialog).dismiss();
         }
@@ -147,13 +147,13 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
     private static void configureBottomSheet(DialogInterface dialog) {
         BottomSheetDialog d = (BottomSheetDialog) dialog;
         FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-        BottomSheetBehavior bsb = BottomSheetBehavior.s0(bottomSheet);
+        BottomSheetBehavior bsb = BottomSheetBehavior.from(bottomSheet);
         // The sheet gets 85% of the full display height, e.g. 2000 px gives 1700 px.
         int screenHeight = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.85f);
-        bsb.R0(true);
-        bsb.M0(true);
-        bsb.U0(screenHeight);
-        bsb.c(BottomSheetBehavior.STATE_EXPANDED);
+        bsb.setSkipCollapsed(true);
+        bsb.setFitToContents(true);
+        bsb.setMaxHeight(screenHeight);
+        bsb.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void onCtaClicked(boolean isUnlocked, boolean exists, View v) {
@@ -162,7 +162,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
                 applyCallerSettings();
                 Toast.makeText(getContext(), R.string.callscreen_applied, Toast.LENGTH_LONG).show();
                 dismissAllowingStateLoss();
-            } else if (Utility.h(requireContext())) {
+            } else if (Utility.isNetworkConnected(requireContext())) {
                 startDownload();
             } else {
                 Toast.makeText(getContext(), R.string.please_enable_internet, Toast.LENGTH_LONG).show();
@@ -226,7 +226,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
             return;
         }
 
-        if (Utility.h(requireContext())) {
+        if (Utility.isNetworkConnected(requireContext())) {
             startDownload();
         }
     }
@@ -294,14 +294,14 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
     private void incrementSessionStats() {
         // Runs only while the static counter is below 1, so it fires at most once until that
         // counter is reset.
-        if (SessionStats.b < 1) {
-            SessionStats.b++;
+        if (SessionStats.batteryDialogShownCount < 1) {
+            SessionStats.batteryDialogShownCount++;
             Utility.showBatteryOptimizationDialog(getContext(), getChildFragmentManager());
         }
     }
 
     private void showLoadingDialog() {
-        UnlockWithVideoLoadingDialog dlg = UnlockWithVideoLoadingDialog.incrementFreshServeCount();
+        UnlockWithVideoLoadingDialog dlg = UnlockWithVideoLoadingDialog.newInstance();
         dlg.show(getChildFragmentManager(), "UnlockWithVideoLoadingDialog");
     }
 
@@ -359,7 +359,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
                         // when the progress group appears.
                         case "download_started":
                             Log.d("UnlockApplyCallscreenBSD", "mDownloadStateHandler - STARTED");
-                            FirebaseCrashlytics.b().e("Download started. shortname: " + shortName);
+                            FirebaseCrashlytics.getInstance().log("Download started. shortname: " + shortName);
                             ctaButton.setVisibility(View.INVISIBLE);
                             progressGroup.setVisibility(View.VISIBLE);
                             progressBar.setProgress(0);

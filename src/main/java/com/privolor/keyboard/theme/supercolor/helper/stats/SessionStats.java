@@ -12,7 +12,7 @@ public final class SessionStats {
     /**
      * How often the once-a-session prompt of the unlock sheet ran in this process.
      */
-    public static int b;
+    public static int batteryDialogShownCount;
 
     private static Boolean firstSession;
 

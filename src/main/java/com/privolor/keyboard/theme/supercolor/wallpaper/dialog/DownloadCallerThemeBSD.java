@@ -83,7 +83,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
         } else {
             // display native ad
             if (!ad.isEmpty()) {
-                if (ad.isAdmob()) {
+                if (ad.isAdmobUnified()) {
                     displayAdmobNative(((NativeAdResultAdmobUnified)ad).nativeAd);
                 }
             }
@@ -101,7 +101,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
 
         // The countdown seconds value is passed on as an ad count and compared with the refresh
         // threshold when the timer ends.
-        int secs = MainAdsLoader.getInstance(getContext()).getAdsManager().getCountdownSeconds();
+        int secs = MainAdsLoader.getInstance(getContext()).getNativeLoader().incrementFreshServeCount();
         startAdCountdown(secs);
     }
 
@@ -274,7 +274,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
                 int threshold = AdConfigHelper.getAdMaxServeCount();
                 // Request new native ad
                 if (adsCount >= threshold) {
-                    MainAdsLoader.getInstance(getContext()).getAdsManager().refreshNativeAd();
+                    MainAdsLoader.getInstance(getContext()).getNativeLoader().moveFreshToSeen();
                 }
             }
         }.start();
@@ -353,11 +353,11 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
 
 
     public Observable getNativeAdObservable() {
-        return MainAdsLoader.getInstance(getContext()).getAdsManager().observeNativeAd(true);
+        return MainAdsLoader.getInstance(getContext()).getNativeLoader().getNativeAd(true);
     }
 
     public boolean hasNativeAd() {
-        return MainAdsLoader.getInstance(getContext()).getAdsManager().isNativeAdAvailable();
+        return !MainAdsLoader.getInstance(getContext()).getNativeLoader().isFreshEmpty();
     }
 
     @Override
