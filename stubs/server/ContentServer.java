@@ -44,6 +44,8 @@ import java.util.zip.ZipOutputStream;
  * <li>POST api/top-recc-wallpapers?shortname=&amp;notype[]= with a body {"installed": [package
  * names]}: the same choice less the installed wallpapers, by rank (highest first), TOP_SIZE at
  * most;</li>
+ * <li>GET api/callscreens?page= : the call screens of catalogue/callscreens/ (one JSON file each, its
+ * API attributes), in file-name order, PAGE_SIZE a page from page 0;</li>
  * <li>GET anything else: the file of that path under cdn/; for a path name.zip with no such file
  * but a folder name beside it, that folder's files zipped on the fly (a package: no zip is stored);
  * else 404.</li>
@@ -104,6 +106,8 @@ public final class ContentServer {
                 }
                 chosen.sort((a, b) -> Integer.compare(intOf(b, "rank"), intOf(a, "rank")));
                 sendJson(exchange, chosen.subList(0, Math.min(TOP_SIZE, chosen.size())));
+            } else if (path.equals("/api/callscreens")) {
+                sendJson(exchange, callScreensPage(parseInt(query.get("page"))));
             } else {
                 sendFile(exchange, path);
             }
@@ -139,6 +143,22 @@ public final class ContentServer {
             chosen.add(item);
         }
         return chosen;
+    }
+
+    /** The page of the catalogue's call screens, in file-name order; none for a page past the end. */
+    private List<JsonObject> callScreensPage(int page) throws IOException {
+        File[] files = new File(root, "catalogue/callscreens").listFiles((dir, name) -> name.endsWith(".json"));
+        List<JsonObject> items = new ArrayList<>();
+        if (files == null || page < 0) {
+            return items;
+        }
+        Arrays.sort(files);
+        for (int i = page * PAGE_SIZE; i < Math.min(files.length, (page + 1) * PAGE_SIZE); i++) {
+            try (Reader reader = new InputStreamReader(Files.newInputStream(files[i].toPath()), StandardCharsets.UTF_8)) {
+                items.add(JsonParser.parseReader(reader).getAsJsonObject());
+            }
+        }
+        return items;
     }
 
     private static boolean hasCategory(JsonObject item, String category) {
