@@ -49,7 +49,7 @@ public class Start {
             name = found.get(0).activityInfo.name;
         }
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        boolean content = name.endsWith(".Main");
+        boolean content = name.endsWith(".Main") || name.endsWith(".CallscreensCarouselActivity");
         if (content) {
             System.out.println("Content server: " + server.ContentServerSetup.start(RuntimeEnvironment.getApplication()));
         }

@@ -99,8 +99,8 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
         nativeAdContainer.addView(adContainer);
         nativeAdContainer.setVisibility(View.VISIBLE);
 
-        // The countdown seconds value is passed on as an ad count and compared with the refresh
-        // threshold when the timer ends.
+        // The serve count is passed on as an ad count and compared with the refresh threshold when
+        // the timer ends.
         int secs = MainAdsLoader.getInstance(getContext()).getNativeLoader().incrementFreshServeCount();
         startAdCountdown(secs);
     }
