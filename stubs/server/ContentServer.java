@@ -53,6 +53,8 @@ import java.util.zip.ZipOutputStream;
  * <li>GET s3/bucket/key : the keyboard's language packs, an S3 bucket (sendBucketObject);</li>
  * <li>GET api/vfx : the effects of catalogue/vfx/ (title, type "overlay" or "touch", and the icon
  * and package paths relative to the resource CDN, cdn/api/res/);</li>
+ * <li>GET api/callscreens?page= : the call screens of catalogue/callscreens/ (one JSON file each, its
+ * API attributes), in file-name order, PAGE_SIZE a page from page 0;</li>
  * <li>GET anything else: the file of that path under cdn/; for a path name.zip with no such file
  * but a folder name beside it, that folder's files zipped on the fly (a package: no zip is stored);
  * else 404.</li>
@@ -136,6 +138,8 @@ public final class ContentServer {
                 sendBucketObject(exchange, path.substring("/s3/".length()));
             } else if (path.equals("/api/vfx")) {
                 sendJson(exchange, readVfxEffects());
+            } else if (path.equals("/api/callscreens")) {
+                sendJson(exchange, callScreensPage(parseInt(query.get("page"))));
             } else {
                 sendFile(exchange, path);
             }
@@ -184,7 +188,6 @@ public final class ContentServer {
             if (!unpublished && item.has("published") && !item.get("published").getAsBoolean()) continue;
             if (item.has("paired")) {
                 JsonObject wallpaper = readJson(new File(root, "catalogue/wallpapers/" + item.remove("paired").getAsString() + ".json"));
-                wallpaper.addProperty("packageName", PACKAGE_PREFIX + wallpaper.get("shortname").getAsString());
                 item.add("wallpaper", wallpaper);
             }
             chosen.add(item);
@@ -241,6 +244,14 @@ public final class ContentServer {
     /** The effects of catalogue/vfx/, one JSON file each (title, type, icon, resource), in file-name order. */
     private List<JsonObject> readVfxEffects() throws IOException {
         return readAll(new File(root, "catalogue/vfx"));
+    }
+
+    /** The page of the catalogue's call screens, in file-name order; none for a page past the end. */
+    private List<JsonObject> callScreensPage(int page) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        query.put("page", String.valueOf(page));
+        query.put("size", String.valueOf(PAGE_SIZE));
+        return page(readAll(new File(root, "catalogue/callscreens")), query);
     }
 
     private static boolean hasCategory(JsonObject item, String category) {
