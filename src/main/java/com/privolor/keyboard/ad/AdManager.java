@@ -212,6 +212,14 @@ public void init(final Context context) {
     runNextTask();
 }
 
+    /** Makes sure the manager is initialised, with the context it was last given. */
+    public void init() {
+        Context context = contextRef == null ? null : contextRef.get();
+        if (admobAds == null && context != null) {
+            init(context);
+        }
+    }
+
     /**
      * Reads the preference once and caches it for the life of the process, so later changes to
      * "ad_free" are not seen until restart.

@@ -264,6 +264,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     @Override
     public void onPressKey(final int primaryCode, final int repeatCount, final boolean isSinglePointer) {
+        AudioAndHapticFeedbackManager.getInstance().performHapticAndAudioFeedback(primaryCode);
     }
 
     @Override

@@ -51,7 +51,12 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
         setup();
     }
 
+    /** Asks the waterfall for an ad again, from its first provider; without ads it does nothing. */
     private void refreshAds() {
+        if (waterfall != null) {
+            waterfall.reset();
+            waterfall.loadNextProvider();
+        }
     }
 
     /**
