@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privolor.keyboard.AppManager;
+import com.privolor.keyboard.ad.AdManager;
 import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardSwitcher;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
@@ -34,6 +35,7 @@ import com.privolor.keyboard.ui.activity.DictionarySettingsActivity;
 import com.privolor.keyboard.ui.activity.SoundSettingsActivity;
 import com.privolor.keyboard.ui.widget.MainKeyboardViewPagerAdapter.KeyboardQuickMenuTabView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +89,14 @@ public class QuickMenuTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         // Detached, the input view's parts leave the shared bus.
         ((ViewGroup) inputView.getParent()).removeView(inputView);
+        // The settings page made the ad manager read the ad-free flag, which it keeps for the
+        // process; the tests after these start with a new manager, as a new process would.
+        final Field instance = AdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static void idle() {
