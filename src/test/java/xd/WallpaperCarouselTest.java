@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.keyboard.theme.supercolor.MainControllers;
 import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
 import com.privolor.livewallpaper.events.OnApplyPackage;
@@ -20,7 +21,6 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,7 +61,7 @@ public class WallpaperCarouselTest {
 
     private static Main launchMain() throws Exception {
         ContentServerSetup.start(RuntimeEnvironment.getApplication());
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = MainControllers.setup().get();
         DiscreteScrollView carousel = main.findViewById(R.id.carousel);
         idleUntil(() -> carousel.getAdapter().getItemCount() > 0);
         return main;

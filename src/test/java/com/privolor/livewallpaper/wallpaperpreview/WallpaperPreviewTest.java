@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.keyboard.theme.supercolor.MainControllers;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.privolor.livewallpaper.WallpaperPlaybackManager;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
@@ -22,7 +23,6 @@ import com.privolor.livewallpaper.events.OnApplyPackage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,7 +72,7 @@ public class WallpaperPreviewTest {
 
     private Main launchMain() throws Exception {
         ContentServerSetup.start(RuntimeEnvironment.getApplication());
-        controller = Robolectric.buildActivity(Main.class).setup();
+        controller = MainControllers.setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }

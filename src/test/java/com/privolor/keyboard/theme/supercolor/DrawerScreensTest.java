@@ -66,7 +66,7 @@ public class DrawerScreensTest {
         // the settings row shows where GDPR applies
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("IABTCF_gdprApplies", 1).commit();
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        ActivityController<Main> controller = MainControllers.setup();
         Main main = controller.get();
         idle();
 

@@ -19,7 +19,6 @@ import com.squareup.otto.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,7 +69,7 @@ public class MainExitAndRewardsTest {
     }
 
     private static Main launch() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = MainControllers.setup().get();
         idle();
         return main;
     }
@@ -144,7 +143,7 @@ public class MainExitAndRewardsTest {
     public void chestsOpenOnceWhenAChestIsDue() {
         // 20 minutes after install the first chest is due.
         installedMinutesAgo(21);
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        ActivityController<Main> controller = MainControllers.setup();
         idle();
         DailyRewardChestsDialog chests = (DailyRewardChestsDialog) controller.get().getSupportFragmentManager().findFragmentByTag(CHESTS);
         assertNotNull(chests);

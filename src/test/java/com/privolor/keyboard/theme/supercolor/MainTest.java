@@ -16,7 +16,6 @@ import com.privolor.keyboard.theme.supercolor.help.HelpActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import server.ContentServerSetup;
@@ -42,7 +41,7 @@ public class MainTest {
     }
 
     private static Main launch() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = MainControllers.setup().get();
         idle();
         return main;
     }

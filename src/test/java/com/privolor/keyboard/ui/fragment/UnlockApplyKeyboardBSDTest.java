@@ -22,6 +22,7 @@ import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.privolor.keyboard.model.Theme;
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.keyboard.theme.supercolor.MainControllers;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.keyboard.utils.ActivationStep;
 
@@ -61,7 +62,7 @@ public class UnlockApplyKeyboardBSDTest {
         String url = ContentServerSetup.start(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("pref_key_res_cdn_keyboard", url + "api/res/").commit();
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = MainControllers.setup().get();
         idle();
 
         GlobalEventBus.getBus().post(new ActivationStep.NavigateToUnlockApplyTheme("neon_keys"));

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.privolor.keyboard.ad.AdManager;
 import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.keyboard.theme.supercolor.MainControllers;
 import com.privolor.keyboard.theme.supercolor.R;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
@@ -15,7 +16,6 @@ import com.privolor.keyboard.ui.fragment.ActivateKeyboardBSD;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,7 +59,7 @@ public class AdsNoFillTest {
         assertFalse(loader.isAdReady());
         assertFalse(loader.isLoading());
 
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = MainControllers.setup().get();
         ActivateKeyboardBSD sheet = ActivateKeyboardBSD.newInstance("com.example.theme");
         sheet.show(main.getSupportFragmentManager(), "ActivateKeyboardBSD");
         idle();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privolor.keyboard.theme.supercolor.DrawerBSD;
 import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.keyboard.theme.supercolor.MainControllers;
 import com.privolor.keyboard.theme.supercolor.R;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
@@ -85,7 +86,7 @@ public class CallscreensTest {
     @Test
     public void aThemeFromTheDrawerUnlocksDownloadsAppliesAndShowsWhileACallRings() throws Exception {
         ContentServerSetup.start(app);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = MainControllers.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.drawer_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

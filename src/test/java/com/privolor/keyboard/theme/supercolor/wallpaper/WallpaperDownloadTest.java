@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.theme.supercolor.Main;
+import com.privolor.keyboard.theme.supercolor.MainControllers;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.livewallpaper.data.LiveWallpaper;
@@ -25,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -90,7 +90,7 @@ public class WallpaperDownloadTest {
     }
 
     private Main launchMain() throws Exception {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = MainControllers.setup().get();
         DiscreteScrollView carousel = main.findViewById(R.id.carousel);
         idleUntil(() -> carousel.getAdapter().getItemCount() > 0 && carousel.getCurrentItem() == 0);
         return main;
