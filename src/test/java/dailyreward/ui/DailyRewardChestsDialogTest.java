@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privolor.keyboard.theme.supercolor.MainControllers;
 import com.privolor.keyboard.theme.supercolor.R;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
@@ -56,6 +57,7 @@ public class DailyRewardChestsDialogTest {
 
     @Test
     public void chestsHoldTheListsWallpapersAndOpenOncePerDay() {
+        MainControllers.newApplicationViewModels();
         // Robolectric does not start the manifest's providers; Picasso takes its context from its own
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -1,7 +1,11 @@
 package com.privolor.keyboard.theme.supercolor;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 /**
  * Starts Main for a test, one at a time as on a device: the Main an earlier test left running is
@@ -13,10 +17,26 @@ public final class MainControllers {
     private MainControllers() {}
 
     public static ActivityController<Main> setup() {
+        newApplicationViewModels();
         if (current != null && !current.get().isDestroyed()) {
             current.pause().stop().destroy();
         }
         current = Robolectric.buildActivity(Main.class).setup();
         return current;
+    }
+
+    /**
+     * The view models' factory (AndroidViewModelFactory) is a process-wide instance that keeps the
+     * Application it was first made with; each Robolectric test has a new Application, so the
+     * factory is made again for it (on a device the process has one Application).
+     */
+    public static void newApplicationViewModels() {
+        try {
+            Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
