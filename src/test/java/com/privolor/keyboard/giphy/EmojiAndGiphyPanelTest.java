@@ -9,13 +9,8 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
@@ -24,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardSwitcher;
+import com.privolor.keyboard.inputmethod.latin.KeyboardOnScreen;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 
@@ -47,6 +43,7 @@ import server.ContentServerSetup;
 public class EmojiAndGiphyPanelTest {
     private Activity activity;
     private EditText field;
+    private KeyboardOnScreen keyboard;
     private View inputView;
     private ClipData received;
 
@@ -63,12 +60,8 @@ public class EmojiAndGiphyPanelTest {
             });
         }
         activity.setContentView(field);
-        final LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        final EditorInfo editorInfo = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editorInfo), editorInfo);
-        inputView = ime.onCreateInputView();
-        ime.onStartInputView(editorInfo, false);
-        activity.addContentView(inputView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        keyboard = new KeyboardOnScreen(activity, field);
+        inputView = keyboard.inputView;
         idle();
     }
 
@@ -86,15 +79,7 @@ public class EmojiAndGiphyPanelTest {
     }
 
     private void touch(final int code) {
-        final View keyboardView = inputView.findViewById(R.id.woke_keyboard_view);
-        final Key key = KeyboardSwitcher.getInstance().getKeyboard().getKey(code);
-        final float x = key.getX() + key.getWidth() / 2f, y = key.getY() + key.getHeight() / 2f;
-        final long now = SystemClock.uptimeMillis();
-        for (final int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            final MotionEvent me = MotionEvent.obtain(now, now, action, x, y, 0);
-            keyboardView.dispatchTouchEvent(me);
-            me.recycle();
-        }
+        keyboard.touch(code);
         idle();
     }
 

@@ -11,9 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import com.privolor.keyboard.AppManager;
@@ -43,6 +40,7 @@ import live.wallpaper.widgets3d.R;
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETypingTest {
     private EditText field;
+    private KeyboardOnScreen keyboard;
     private View inputView;
     private View keyboardView;
 
@@ -51,25 +49,14 @@ public class LatinIMETypingTest {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         field = new EditText(activity);
         activity.setContentView(field);
-        final LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        final EditorInfo editorInfo = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editorInfo), editorInfo);
-        inputView = ime.onCreateInputView();
-        ime.onStartInputView(editorInfo, false);
-        activity.addContentView(inputView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        keyboard = new KeyboardOnScreen(activity, field);
+        inputView = keyboard.inputView;
         shadowOf(Looper.getMainLooper()).idle();
         keyboardView = inputView.findViewById(R.id.woke_keyboard_view);
     }
 
     private void touch(final int code) {
-        final Key key = KeyboardSwitcher.getInstance().getKeyboard().getKey(code);
-        final float x = key.getX() + key.getWidth() / 2f, y = key.getY() + key.getHeight() / 2f;
-        final long now = SystemClock.uptimeMillis();
-        for (final int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            final MotionEvent me = MotionEvent.obtain(now, now, action, x, y, 0);
-            keyboardView.dispatchTouchEvent(me);
-            me.recycle();
-        }
+        keyboard.touch(code);
     }
 
     private void type(final String text) {

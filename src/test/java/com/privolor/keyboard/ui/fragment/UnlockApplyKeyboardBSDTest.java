@@ -11,14 +11,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.privolor.keyboard.AppManager;
-import com.privolor.keyboard.inputmethod.latin.LatinIME;
+import com.privolor.keyboard.inputmethod.latin.KeyboardOnScreen;
 import com.privolor.keyboard.model.Theme;
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.theme.supercolor.Main;
@@ -90,20 +87,15 @@ public class UnlockApplyKeyboardBSDTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EditText field = new EditText(activity);
         activity.setContentView(field);
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        EditorInfo editorInfo = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editorInfo), editorInfo);
-        View inputView = ime.onCreateInputView();
-        ime.onStartInputView(editorInfo, false);
-        activity.addContentView(inputView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        KeyboardOnScreen keyboard = new KeyboardOnScreen(activity, field);
         idle();
 
-        Theme theme = AppManager.getInstance(ime).getCurrentTheme();
+        Theme theme = AppManager.getInstance(keyboard.ime).getCurrentTheme();
         assertEquals("neon_keys", theme.shortName);
         assertTrue(theme.fromFile());
         assertEquals(0xFF00E5FF, theme.getRes().keyFontColor.intValue());
         // the keyboard's background is the theme package's background.png
-        BitmapDrawable background = (BitmapDrawable) inputView.findViewById(R.id.wholeView).getBackground();
+        BitmapDrawable background = (BitmapDrawable) keyboard.inputView.findViewById(R.id.wholeView).getBackground();
         assertEquals(0xFF1A0F3D, background.getBitmap().getPixel(0, 0));
     }
 }

@@ -16,8 +16,6 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +25,7 @@ import com.privolor.keyboard.AppManager;
 import com.privolor.keyboard.ad.AdManager;
 import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardSwitcher;
-import com.privolor.keyboard.inputmethod.latin.LatinIME;
+import com.privolor.keyboard.inputmethod.latin.KeyboardOnScreen;
 import com.privolor.keyboard.inputmethod.latin.utils.ResourceUtils;
 import com.privolor.keyboard.ui.activity.AdvancedSettingsActivity;
 import com.privolor.keyboard.ui.activity.CustomizationSettingsActivity;
@@ -50,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
-import org.robolectric.shadows.ShadowVibrator;
 
 import live.wallpaper.widgets3d.R;
 
@@ -71,6 +68,7 @@ public class QuickMenuTest {
 
     private Activity activity;
     private EditText field;
+    private KeyboardOnScreen keyboard;
     private View inputView;
 
     @Before
@@ -79,12 +77,8 @@ public class QuickMenuTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         field = new EditText(activity);
         activity.setContentView(field);
-        final LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        final EditorInfo editorInfo = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editorInfo), editorInfo);
-        inputView = ime.onCreateInputView();
-        ime.onStartInputView(editorInfo, false);
-        activity.addContentView(inputView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        keyboard = new KeyboardOnScreen(activity, field);
+        inputView = keyboard.inputView;
         idle();
     }
 
