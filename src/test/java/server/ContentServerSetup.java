@@ -1,11 +1,17 @@
 package server;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the content server stand-in and points the app's API, CDN and resource CDN settings
@@ -14,6 +20,15 @@ import org.robolectric.Robolectric;
  */
 public final class ContentServerSetup {
     private ContentServerSetup() {}
+
+    /** Runs the main looper while the server answers, until done (at most ~7 s). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     public static String start(Context context) throws Exception {
         String url = ContentServer.start();

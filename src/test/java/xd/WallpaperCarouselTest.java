@@ -3,7 +3,6 @@ package xd;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,30 +38,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperCarouselTest {
 
-    /** Runs the main looper while the server and Picasso answer, until done (at most ~7 s). */
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void settle() throws InterruptedException {
         int[] rounds = {0};
-        idleUntil(() -> ++rounds[0] > 12);
+        ContentServerSetup.idleUntil(() -> ++rounds[0] > 12);
     }
 
     private static Main launchMain() throws Exception {
         ContentServerSetup.start(RuntimeEnvironment.getApplication());
         Main main = MainControllers.setup().get();
         DiscreteScrollView carousel = main.findViewById(R.id.carousel);
-        idleUntil(() -> carousel.getAdapter().getItemCount() > 0);
+        ContentServerSetup.idleUntil(() -> carousel.getAdapter().getItemCount() > 0);
         return main;
     }
 
@@ -87,7 +75,7 @@ public class WallpaperCarouselTest {
 
         // Reaching the last item asks for the next page; past the end nothing more comes.
         carousel.scrollToPosition(2);
-        idleUntil(() -> carousel.getAdapter().getItemCount() == 5);
+        ContentServerSetup.idleUntil(() -> carousel.getAdapter().getItemCount() == 5);
         assertEquals(5, carousel.getAdapter().getItemCount());
         assertEquals(2, carousel.getCurrentItem());
         assertEquals("Fire dragon", nameAt(carousel, 2));
@@ -131,7 +119,7 @@ public class WallpaperCarouselTest {
 
         // A free wallpaper that is not on the device goes to the download sheet.
         carousel.scrollToPosition(1);
-        idleUntil(() -> carousel.getCurrentItem() == 1);
+        ContentServerSetup.idleUntil(() -> carousel.getCurrentItem() == 1);
         download.performClick();
         settle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("DownloadThemeDialogBSD"));
@@ -141,7 +129,7 @@ public class WallpaperCarouselTest {
         // no download sheet.
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DownloadThemeDialogBSD")).dismissNow();
         carousel.scrollToPosition(2);
-        idleUntil(() -> carousel.getCurrentItem() == 2);
+        ContentServerSetup.idleUntil(() -> carousel.getCurrentItem() == 2);
         View third = carousel.findViewHolderForAdapterPosition(2).itemView;
         assertEquals(View.VISIBLE, third.findViewById(R.id.carousel_premium).getVisibility());
         download.performClick();

@@ -3,7 +3,6 @@ package com.privolor.livewallpaper.wallpaperpreview;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.settings.AppSettings;
 import app.wallpaper.UnlockWithVideoDialog;
@@ -49,15 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperPreviewTest {
     private static final String PACKAGE = "com.privolor.livewallpaper.aurora";
-
-    /** Runs the main looper while the server answers, until done (at most ~7 s). */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Aurora as a download leaves it: its folder with the config and the preview image. */
     private static File putDownloadedWallpaper(Context context, String config) throws Exception {
@@ -91,7 +80,7 @@ public class WallpaperPreviewTest {
         WallpaperPreviewFragment preview = (WallpaperPreviewFragment) main.getSupportFragmentManager().findFragmentByTag("WallpaperPreviewFragment");
         assertNotNull(preview);
         // the effects arrive from the server, the tabs open a second later
-        idleUntil(() -> ((RecyclerView) preview.requireView().findViewById(R.id.rvOverlayVFX)).getChildCount() > 0);
+        ContentServerSetup.idleUntil(() -> ((RecyclerView) preview.requireView().findViewById(R.id.rvOverlayVFX)).getChildCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         return preview;
     }
@@ -136,7 +125,7 @@ public class WallpaperPreviewTest {
         File snow = new File(context.getFilesDir(), "downloads/vfx/overlay/snow/config.json");
         assertFalse(snow.exists());
         overlays.findViewHolderForAdapterPosition(2).itemView.performClick();
-        idleUntil(() -> snow.exists() && overlays.findViewHolderForAdapterPosition(2) != null
+        ContentServerSetup.idleUntil(() -> snow.exists() && overlays.findViewHolderForAdapterPosition(2) != null
                 && overlays.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.vfx_item_progress).getVisibility() == View.GONE);
         assertTrue(snow.exists());
         assertEquals(View.VISIBLE, overlays.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.vfx_item_frame).getVisibility());
@@ -172,7 +161,7 @@ public class WallpaperPreviewTest {
 
         // the ads stand-in has no fill: the error path unlocks the features and applies
         dialog.requireDialog().findViewById(R.id.btnPositive).performClick();
-        idleUntil(() -> AppSettings.isPremiumFeaturesGrantFull(context));
+        ContentServerSetup.idleUntil(() -> AppSettings.isPremiumFeaturesGrantFull(context));
         assertTrue(AppSettings.isPremiumFeaturesGrantFull(context));
         assertNull(preview.getChildFragmentManager().findFragmentByTag("UnlockWithVideoDialog"));
         assertEquals(main.getString(R.string.feature_unlocked), ((TextView) feature3d.findViewById(R.id.feature_price)).getText().toString());
@@ -189,7 +178,7 @@ public class WallpaperPreviewTest {
         shadowOf(Looper.getMainLooper()).idle();
         WallpaperPreviewFragment preview = (WallpaperPreviewFragment) main.getSupportFragmentManager().findFragmentByTag("WallpaperPreviewFragment");
         VfxViewModel vfx = new androidx.lifecycle.ViewModelProvider(main).get(VfxViewModel.class);
-        idleUntil(() -> vfx.getVfxConfig().isInitialized());
+        ContentServerSetup.idleUntil(() -> vfx.getVfxConfig().isInitialized());
 
         assertNull(vfx.getVfxConfig().getValue());
         assertEquals(View.GONE, preview.requireView().findViewById(R.id.bottom_sheet_vfx_list).getVisibility());

@@ -15,14 +15,12 @@ import com.privolor.keyboard.theme.supercolor.about.CreditsDialog;
 import com.privolor.keyboard.theme.supercolor.help.HelpActivity;
 import com.privolor.keyboard.theme.supercolor.settings.SettingsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import server.ContentServerSetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,12 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
-    /** Main's requests go to the content server stand-in on this machine. */
-    @Before
-    public void startContentServer() throws Exception {
-        ContentServerSetup.start(RuntimeEnvironment.getApplication());
-    }
-
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,13 +3,17 @@ package com.privolor.keyboard.theme.supercolor;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
+import server.ContentServerSetup;
+
 /**
- * Starts Main for a test, one at a time as on a device: the Main an earlier test left running is
- * destroyed first, so it leaves the shared event bus and no longer answers the app's events.
+ * Starts Main for a test, with the content server stand-in answering its requests, one at a time
+ * as on a device: the Main an earlier test left running is destroyed first, so it leaves the
+ * shared event bus and no longer answers the app's events.
  */
 public final class MainControllers {
     private static ActivityController<Main> current;
@@ -17,6 +21,11 @@ public final class MainControllers {
     private MainControllers() {}
 
     public static ActivityController<Main> setup() {
+        try {
+            ContentServerSetup.start(RuntimeEnvironment.getApplication());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         newApplicationViewModels();
         if (current != null && !current.get().isDestroyed()) {
             current.pause().stop().destroy();

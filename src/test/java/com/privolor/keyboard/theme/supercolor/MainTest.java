@@ -13,12 +13,10 @@ import com.privolor.keyboard.theme.supercolor.about.AboutActivity;
 import com.privolor.keyboard.theme.supercolor.callscreen.CallscreensCarouselActivity;
 import com.privolor.keyboard.theme.supercolor.help.HelpActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import server.ContentServerSetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,12 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-    /** Main's requests go to the content server stand-in on this machine. */
-    @Before
-    public void startContentServer() throws Exception {
-        ContentServerSetup.start(RuntimeEnvironment.getApplication());
-    }
-
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.privolor.keyboard.inputmethod.latin.KeyboardOnScreen;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
 
 import org.junit.Test;
@@ -28,12 +27,7 @@ public class AdvancedSettingsActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EditText field = new EditText(host);
         host.setContentView(field);
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        EditorInfo editorInfo = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editorInfo), editorInfo);
-        ime.onCreateInputView();
-        ime.onStartInputView(editorInfo, false);
-        return ime;
+        return new KeyboardOnScreen(host, field).ime;
     }
 
     /** Taps the list row whose preference has the given key. */

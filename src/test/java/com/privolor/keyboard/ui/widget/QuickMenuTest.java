@@ -140,18 +140,6 @@ public class QuickMenuTest {
         return null;
     }
 
-    private void pressKey(final int code) {
-        final Key key = KeyboardSwitcher.getInstance().getKeyboard().getKey(code);
-        final float x = key.getX() + key.getWidth() / 2f, y = key.getY() + key.getHeight() / 2f;
-        final long now = SystemClock.uptimeMillis();
-        final View keyboardView = inputView.findViewById(R.id.woke_keyboard_view);
-        for (final int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            final MotionEvent me = MotionEvent.obtain(now, now, action, x, y, 0);
-            keyboardView.dispatchTouchEvent(me);
-            me.recycle();
-        }
-    }
-
     @Test
     public void tabOpensTheSettingsCardsOverTheKeysAndASecondTapClosesIt() {
         final View tab = inputView.findViewById(R.id.inputViewAdditional).findViewWithTag(KeyboardQuickMenuTabView.settings);
@@ -168,13 +156,13 @@ public class QuickMenuTest {
         tab.performClick();
         assertEquals(View.GONE, pages.getVisibility());
         assertFalse(tab.isSelected());
-        pressKey('a');
+        keyboard.touch('a');
         assertEquals("the keys type again", "a", field.getText().toString());
     }
 
     @Test
     public void soundCardTurnsTheKeySoundOffAndOn() {
-        pressKey('a');
+        keyboard.touch('a');
         assertEquals("sound is on by default", 1, KeySoundRecorder.played.size());
         final View sound = card(openSettingsTab(), R.string.sound);
         assertTrue(sound.isSelected());
@@ -182,23 +170,23 @@ public class QuickMenuTest {
         sound.performClick();
         assertFalse(AppManager.getInstance(activity).getThemePrefs().getBoolean("sound_on", true));
         assertFalse(sound.isSelected());
-        pressKey('b');
+        keyboard.touch('b');
         assertEquals("no sound while off", 1, KeySoundRecorder.played.size());
 
         sound.performClick();
         assertTrue(AppManager.getInstance(activity).getThemePrefs().getBoolean("sound_on", false));
-        pressKey(Key.CODE_DELETE);
+        keyboard.touch(Key.CODE_DELETE);
         assertEquals(2, KeySoundRecorder.played.size());
         assertEquals(AudioManager.FX_KEYPRESS_DELETE, (int) KeySoundRecorder.played.get(1));
     }
 
     @Test
     public void vibrationCardMakesKeyPressesVibrate() {
-        pressKey('a');
+        keyboard.touch('a');
         assertFalse("vibration is off by default", shadowOf(activity.getSystemService(android.os.Vibrator.class)).isVibrating());
         card(openSettingsTab(), R.string.vibration).performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("vibrate_on", false));
-        pressKey('b');
+        keyboard.touch('b');
         assertTrue(shadowOf(activity.getSystemService(android.os.Vibrator.class)).isVibrating());
     }
 

@@ -13,7 +13,6 @@ import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.keyboard.ui.fragment.ActivateKeyboardBSD;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import server.ContentServerSetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,12 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsNoFillTest {
-    /** Main's requests go to the content server stand-in on this machine. */
-    @Before
-    public void startContentServer() throws Exception {
-        ContentServerSetup.start(RuntimeEnvironment.getApplication());
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static void idle() {

@@ -31,16 +31,13 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.ContentServerSetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,15 +54,6 @@ public class CallscreensTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
-    }
-
-    /** Runs the main looper while the server answers, until done (at most ~7 s). */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void ring(Context context, String state, String number) {
@@ -98,7 +86,7 @@ public class CallscreensTest {
 
         // the stand-in's four call screens, over two pages
         RecyclerView list = screen.findViewById(R.id.callscreens_list);
-        idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        ContentServerSetup.idleUntil(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(4, list.getAdapter().getItemCount());
 
         // forest_mist, the first in the list: locked, so the sheet asks for the rewarded video
@@ -111,7 +99,7 @@ public class CallscreensTest {
 
         // no fill: the sheet's error path unlocks and downloads the package
         cta.performClick();
-        idleUntil(() -> WallpaperDiskManager.callerThemeExists(app, "forest_mist")
+        ContentServerSetup.idleUntil(() -> WallpaperDiskManager.callerThemeExists(app, "forest_mist")
                 && screen.getString(R.string.apply).equals(cta.getText().toString()));
         assertTrue(ThemeSettings.isCsUnlocked(app, "forest_mist"));
         assertTrue(new File(app.getFilesDir(), "callerThemes/forest_mist/" + PhoneCallService.BACKGROUND_FILE).isFile());

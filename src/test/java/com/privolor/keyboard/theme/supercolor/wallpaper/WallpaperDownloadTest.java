@@ -30,17 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import live.wallpaper.widgets3d.R;
 import server.ContentServerSetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,15 +65,6 @@ public class WallpaperDownloadTest {
     };
     private Context context;
 
-    /** Runs the main looper while the server answers, until done (at most ~7 s). */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
@@ -92,7 +80,7 @@ public class WallpaperDownloadTest {
     private Main launchMain() throws Exception {
         Main main = MainControllers.setup().get();
         DiscreteScrollView carousel = main.findViewById(R.id.carousel);
-        idleUntil(() -> carousel.getAdapter().getItemCount() > 0 && carousel.getCurrentItem() == 0);
+        ContentServerSetup.idleUntil(() -> carousel.getAdapter().getItemCount() > 0 && carousel.getCurrentItem() == 0);
         return main;
     }
 
@@ -115,7 +103,7 @@ public class WallpaperDownloadTest {
         assertEquals(main.getString(R.string.unlock), button.getText().toString());
 
         button.performClick();
-        idleUntil(() -> !eventsOf(NewThemeDownloaded.class).isEmpty());
+        ContentServerSetup.idleUntil(() -> !eventsOf(NewThemeDownloaded.class).isEmpty());
         DownloadThemeDialogWithAdBSD sheet = (DownloadThemeDialogWithAdBSD) main.getSupportFragmentManager().findFragmentByTag("DownloadThemeDialogBSD");
         View sheetView = sheet.getView();
         assertEquals("100%", ((TextView) sheetView.findViewById(R.id.percentage)).getText().toString());
@@ -131,13 +119,13 @@ public class WallpaperDownloadTest {
         assertTrue(wallpaper.getPreviewImageFile().length() > 0);
 
         sheetView.findViewById(R.id.close).performClick();
-        idleUntil(() -> !eventsOf(DialogDissmisedEvent.class).isEmpty());
+        ContentServerSetup.idleUntil(() -> !eventsOf(DialogDissmisedEvent.class).isEmpty());
         assertTrue(eventsOf(DialogDissmisedEvent.class).get(0).completed);
         assertEquals(main.getString(R.string.apply), button.getText().toString());
 
         // Now the button applies the wallpaper.
         button.performClick();
-        idleUntil(() -> !eventsOf(OnApplyPackage.class).isEmpty());
+        ContentServerSetup.idleUntil(() -> !eventsOf(OnApplyPackage.class).isEmpty());
         assertEquals(AURORA, eventsOf(OnApplyPackage.class).get(0).packageName);
     }
 
@@ -150,12 +138,12 @@ public class WallpaperDownloadTest {
         DownloadPackageService.doStartDownloadWithFullUrl(context, AURORA,
                 com.privolor.keyboard.theme.supercolor.settings.AppSettings.getResCdn(context) + "aurora.zip",
                 WallpaperDiskManager.getWallpapersDir(context).getAbsolutePath(), null);
-        idleUntil(() -> "zip_success".equals(status[0]));
+        ContentServerSetup.idleUntil(() -> "zip_success".equals(status[0]));
         assertEquals("zip_success", status[0]);
 
         Main main = launchMain();
         main.findViewById(R.id.wallpaper_download).performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("WallpapersCarousel") != null);
+        ContentServerSetup.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("WallpapersCarousel") != null);
         UnlockWallpaperBSD unlock = (UnlockWallpaperBSD) main.getSupportFragmentManager().findFragmentByTag("WallpapersCarousel");
         TextView cta = unlock.getView().findViewById(R.id.cta);
         assertEquals(main.getString(R.string.ok), cta.getText().toString());
@@ -163,13 +151,13 @@ public class WallpaperDownloadTest {
 
         // The rewarded ad answers no fill: the sheet unlocks and offers to apply.
         cta.performClick();
-        idleUntil(() -> ThemeSettings.isLwUnlocked(context, AURORA));
+        ContentServerSetup.idleUntil(() -> ThemeSettings.isLwUnlocked(context, AURORA));
         assertTrue(ThemeSettings.isLwUnlocked(context, AURORA));
         assertEquals(main.getString(R.string.apply), cta.getText().toString());
         assertTrue(eventsOf(OnApplyPackage.class).isEmpty());
 
         cta.performClick();
-        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ApplyLwBSD") != null);
+        ContentServerSetup.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ApplyLwBSD") != null);
         Fragment apply = main.getSupportFragmentManager().findFragmentByTag("ApplyLwBSD");
         apply.getView().findViewById(R.id.apply_wallpaper).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -187,7 +175,7 @@ public class WallpaperDownloadTest {
         TextView button = main.findViewById(R.id.wallpaper_download);
 
         button.performClick();
-        idleUntil(() -> "download_error".equals(status[0]));
+        ContentServerSetup.idleUntil(() -> "download_error".equals(status[0]));
         assertEquals("download_error", status[0]);
         DownloadThemeDialogWithAdBSD sheet = (DownloadThemeDialogWithAdBSD) main.getSupportFragmentManager().findFragmentByTag("DownloadThemeDialogBSD");
         assertEquals(main.getString(R.string.downloading_wallpaper), ((TextView) sheet.getView().findViewById(R.id.downloadingTheme)).getText().toString());
@@ -210,7 +198,7 @@ public class WallpaperDownloadTest {
         String dir = WallpaperDiskManager.getWallpapersDir(context).getAbsolutePath();
         DownloadPackageService.doStartDownloadWithFullUrl(context, AURORA, url, dir, null);
         DownloadPackageService.doStartDownloadWithFullUrl(context, AURORA, url, dir, null);
-        idleUntil(() -> statuses.stream().anyMatch(s -> "zip_success".equals(s.getString("package_status"))));
+        ContentServerSetup.idleUntil(() -> statuses.stream().anyMatch(s -> "zip_success".equals(s.getString("package_status"))));
         assertFalse(statuses.get(0).getBoolean("package_duplicate"));
         assertEquals("download_started", statuses.get(1).getString("package_status"));
         assertTrue(statuses.get(1).getBoolean("package_duplicate"));
