@@ -12,6 +12,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.privolor.keyboard.inputmethod.dictionarypack.WordListPreference.STATUS_AVAILABLE;
+import static com.privolor.keyboard.inputmethod.dictionarypack.WordListPreference.STATUS_DOWNLOADING;
+import static com.privolor.keyboard.inputmethod.dictionarypack.WordListPreference.STATUS_INSTALLED;
+
 /**
  * Stand-in for the dictionary pack, a separate program in this design whose provider the keyboard
  * queries at content://&lt;R.string.authority&gt;. It answers the word list query
@@ -23,9 +27,6 @@ import java.util.Map;
  * Robolectric's setupContentProvider.
  */
 public class DictionaryPackProvider extends ContentProvider {
-    private static final int STATUS_AVAILABLE = 1;
-    private static final int STATUS_DOWNLOADING = 2;
-    private static final int STATUS_INSTALLED = 3;
     private static final int DOWNLOAD_STEPS = 4;
     private static final long DOWNLOAD_STEP_MS = 100;
 

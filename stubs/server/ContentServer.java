@@ -24,6 +24,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +79,8 @@ public final class ContentServer {
     public static final int TOP_SIZE = 10;
     private static final String URL_PROPERTY = "content.server.url";
     private static final String PACKAGE_PREFIX = "com.privolor.livewallpaper.";
+    /** Highest "rank" first. */
+    private static final Comparator<JsonObject> BY_RANK = (a, b) -> Integer.compare(intOf(b, "rank"), intOf(a, "rank"));
 
     private final File root;
 
@@ -111,11 +114,7 @@ public final class ContentServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             if (path.equals("/api/wallpapers")) {
-                List<JsonObject> chosen = choose(query);
-                int page = parseInt(query.get("page"));
-                int from = Math.min(page * PAGE_SIZE, chosen.size());
-                int to = Math.min(from + PAGE_SIZE, chosen.size());
-                sendJson(exchange, page < 0 ? new ArrayList<>() : chosen.subList(from, to));
+                sendJson(exchange, page(choose(query), parseInt(query.get("page")), PAGE_SIZE));
             } else if (path.equals("/api/top-recc-wallpapers")) {
                 List<String> installed = readInstalled(exchange);
                 List<JsonObject> chosen = new ArrayList<>();
@@ -124,22 +123,22 @@ public final class ContentServer {
                         chosen.add(item);
                     }
                 }
-                chosen.sort((a, b) -> Integer.compare(intOf(b, "rank"), intOf(a, "rank")));
+                chosen.sort(BY_RANK);
                 sendJson(exchange, chosen.subList(0, Math.min(TOP_SIZE, chosen.size())));
             } else if (path.matches("/v1/(gifs|stickers)/(trending|search)")) {
                 sendGiphyList(exchange, path, query);
             } else if (path.matches("/giphy/(gifs|stickers)/[^/]+\\.gif")) {
                 sendGiphyFile(exchange, path);
             } else if (path.equals("/api/new") || path.equals("/api/top")) {
-                sendJson(exchange, page(keyboards(query, path.equals("/api/top")), query));
+                sendJson(exchange, page(keyboards(query, path.equals("/api/top")), parseInt(query.get("page")), parseInt(query.get("size"))));
             } else if (path.equals("/api/paired")) {
-                sendJson(exchange, page(pairedKeyboards(), query));
+                sendJson(exchange, page(pairedKeyboards(), parseInt(query.get("page")), parseInt(query.get("size"))));
             } else if (path.startsWith("/s3/")) {
                 sendBucketObject(exchange, path.substring("/s3/".length()));
             } else if (path.equals("/api/vfx")) {
                 sendJson(exchange, readVfxEffects());
             } else if (path.equals("/api/callscreens")) {
-                sendJson(exchange, callScreensPage(parseInt(query.get("page"))));
+                sendJson(exchange, page(readAll(new File(root, "catalogue/callscreens")), parseInt(query.get("page")), PAGE_SIZE));
             } else {
                 sendFile(exchange, path);
             }
@@ -157,17 +156,8 @@ public final class ContentServer {
         String category = query.get("shortname");
         String notype = query.get("notype[]");
         boolean unpublished = parseInt(query.get("unpublished")) == 1;
-        File[] files = new File(root, "catalogue/wallpapers").listFiles((dir, name) -> name.endsWith(".json"));
         List<JsonObject> chosen = new ArrayList<>();
-        if (files == null) {
-            return chosen;
-        }
-        Arrays.sort(files);
-        for (File file : files) {
-            JsonObject item;
-            try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
-                item = JsonParser.parseReader(reader).getAsJsonObject();
-            }
+        for (JsonObject item : readAll(new File(root, "catalogue/wallpapers"))) {
             if (category != null && !category.isEmpty() && !hasCategory(item, category)) continue;
             if (notype != null && !notype.isEmpty() && item.has("lw_type") && notype.equals(item.get("lw_type").getAsString())) continue;
             if (!unpublished && item.has("published") && !item.get("published").getAsBoolean()) continue;
@@ -193,7 +183,7 @@ public final class ContentServer {
             chosen.add(item);
         }
         if (byRank) {
-            chosen.sort((a, b) -> Integer.compare(intOf(b, "rank"), intOf(a, "rank")));
+            chosen.sort(BY_RANK);
         }
         return chosen;
     }
@@ -212,10 +202,8 @@ public final class ContentServer {
         return pairs;
     }
 
-    /** The query's page (from 0) of size items (all with no size). */
-    private static List<JsonObject> page(List<JsonObject> items, Map<String, String> query) {
-        int size = query.containsKey("size") ? parseInt(query.get("size")) : items.size();
-        int page = parseInt(query.get("page"));
+    /** The page (from 0) of size items; none past the end. */
+    private static List<JsonObject> page(List<JsonObject> items, int page, int size) {
         if (page < 0 || size <= 0) {
             return new ArrayList<>();
         }
@@ -244,14 +232,6 @@ public final class ContentServer {
     /** The effects of catalogue/vfx/, one JSON file each (title, type, icon, resource), in file-name order. */
     private List<JsonObject> readVfxEffects() throws IOException {
         return readAll(new File(root, "catalogue/vfx"));
-    }
-
-    /** The page of the catalogue's call screens, in file-name order; none for a page past the end. */
-    private List<JsonObject> callScreensPage(int page) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        query.put("page", String.valueOf(page));
-        query.put("size", String.valueOf(PAGE_SIZE));
-        return page(readAll(new File(root, "catalogue/callscreens")), query);
     }
 
     private static boolean hasCategory(JsonObject item, String category) {
@@ -295,8 +275,11 @@ public final class ContentServer {
             return;
         }
         String name = file.getName();
-        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4"
-                : name.endsWith(".json") ? "application/json" : "application/octet-stream";
+        sendFileBody(exchange, file, name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4"
+                : name.endsWith(".json") ? "application/json" : "application/octet-stream");
+    }
+
+    private static void sendFileBody(HttpExchange exchange, File file, String type) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, file.length());
         try (OutputStream out = exchange.getResponseBody()) {
@@ -316,12 +299,7 @@ public final class ContentServer {
         if (slash > 0 && bucketAndKey.substring(slash + 1).equals("v2/manifest.json")) {
             File bucket = new File(s3, bucketAndKey.substring(0, slash)).getCanonicalFile();
             if (bucket.getPath().startsWith(s3.getPath() + File.separator) && bucket.isDirectory()) {
-                byte[] body = new Gson().toJson(languagesManifest(bucket)).getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json");
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+                sendJson(exchange, languagesManifest(bucket));
                 return;
             }
         }
@@ -329,11 +307,7 @@ public final class ContentServer {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.sendResponseHeaders(200, file.length());
-        try (OutputStream out = exchange.getResponseBody()) {
-            Files.copy(file.toPath(), out);
-        }
+        sendFileBody(exchange, file, "application/octet-stream");
     }
 
     private static JsonObject languagesManifest(File bucket) throws IOException {
@@ -417,7 +391,11 @@ public final class ContentServer {
     private static void sendJson(HttpExchange exchange, List<JsonObject> items) throws IOException {
         JsonArray array = new JsonArray();
         items.forEach(array::add);
-        byte[] body = new Gson().toJson(array).getBytes(StandardCharsets.UTF_8);
+        sendJson(exchange, array);
+    }
+
+    private static void sendJson(HttpExchange exchange, JsonElement json) throws IOException {
+        byte[] body = new Gson().toJson(json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -433,10 +411,7 @@ public final class ContentServer {
         File[] files = new File(root, "giphy/" + kind).listFiles((dir, name) -> name.endsWith(".json"));
         List<JsonObject> chosen = new ArrayList<>();
         for (File file : files == null ? new File[0] : files) {
-            JsonObject item;
-            try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
-                item = JsonParser.parseReader(reader).getAsJsonObject();
-            }
+            JsonObject item = readJson(file);
             List<String> tags = new ArrayList<>();
             item.getAsJsonArray("tags").forEach(tag -> tags.add(tag.getAsString().toLowerCase()));
             if (tags.containsAll(words)) {
@@ -444,7 +419,7 @@ public final class ContentServer {
                 chosen.add(item);
             }
         }
-        chosen.sort((a, b) -> Integer.compare(intOf(b, "rank"), intOf(a, "rank")));
+        chosen.sort(BY_RANK);
         int limit = parseInt(query.get("limit"));
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/giphy/" + kind + "/";
         JsonArray data = new JsonArray();
@@ -454,19 +429,12 @@ public final class ContentServer {
             JsonObject images = new JsonObject();
             images.add("fixed_width_downsampled", image);
             JsonObject element = new JsonObject();
-            element.add("id", item.get("id"));
-            element.add("title", item.get("title"));
             element.add("images", images);
             data.add(element);
         }
         JsonObject answer = new JsonObject();
         answer.add("data", data);
-        byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        sendJson(exchange, answer);
     }
 
     /** A GIF file of the GIF API's catalogue. */
@@ -476,11 +444,7 @@ public final class ContentServer {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "image/gif");
-        exchange.sendResponseHeaders(200, file.length());
-        try (OutputStream out = exchange.getResponseBody()) {
-            Files.copy(file.toPath(), out);
-        }
+        sendFileBody(exchange, file, "image/gif");
     }
 
     private static Map<String, String> parseQuery(String raw) {

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * of another size than init's is scaled to it.
  */
 public class GifEncoder {
-    public enum EncodingType { ENCODING_TYPE_SIMPLE_FAST, ENCODING_TYPE_FAST, ENCODING_TYPE_NORMAL_LOW_MEMORY, ENCODING_TYPE_STABLE_HIGH_MEMORY }
+    public enum EncodingType { ENCODING_TYPE_SIMPLE_FAST }
 
     private int width;
     private int height;
@@ -40,9 +40,6 @@ public class GifEncoder {
                 ? bitmap : Bitmap.createScaledBitmap(bitmap, width, height, true);
         int[] pixels = new int[width * height];
         frame.getPixels(pixels, 0, width, 0, 0, width, height);
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] &= 0xFFFFFF;
-        }
         try {
             encoder.addImage(pixels, width, new ImageOptions().setDelay(delayMs, TimeUnit.MILLISECONDS));
             return true;

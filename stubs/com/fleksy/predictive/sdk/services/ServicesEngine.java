@@ -14,10 +14,7 @@ import com.sylato.fleksy.api.shared.JetFileMetaData;
 import java.io.FileDescriptor;
 
 public class ServicesEngine implements ServicesEngineInterface {
-    private final ServicesClient client;
-
     public ServicesEngine(ServicesClient client) {
-        this.client = client;
     }
 
     @Override

@@ -212,12 +212,11 @@ public void init(final Context context) {
     runNextTask();
 }
 
-    /** Makes sure the manager is initialised, with the context it was last given. */
+    /**
+     * The cards' call once they have their manager: it was initialised when getInstance(context)
+     * first gave a context, so nothing is left to do.
+     */
     public void init() {
-        Context context = contextRef == null ? null : contextRef.get();
-        if (admobAds == null && context != null) {
-            init(context);
-        }
     }
 
     /**

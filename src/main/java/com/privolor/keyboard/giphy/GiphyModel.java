@@ -16,7 +16,6 @@ public class GiphyModel {
     }
 
     public static class GifElement {
-        private String id;
         private Images images;
 
         public Images getImages() {

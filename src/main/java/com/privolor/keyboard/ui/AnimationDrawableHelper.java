@@ -17,12 +17,6 @@ class AnimationDrawableHelper {
         String packageName;
         String framePrefix;
         int frameDurationMs;
-
-        AnimationProperties(String packageName, String framePrefix, int frameDurationMs) {
-            this.packageName = packageName;
-            this.framePrefix = framePrefix;
-            this.frameDurationMs = frameDurationMs;
-        }
     }
 
     /**

@@ -33,7 +33,6 @@ public final class VfxParticleConfigFile {
                 if (config.name == null || config.name.isEmpty()) {
                     config.name = title;
                 }
-                config.directory = dir.getAbsolutePath();
                 return config;
             }
         } catch (Exception e) {

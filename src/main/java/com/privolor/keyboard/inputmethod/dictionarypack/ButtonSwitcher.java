@@ -20,7 +20,6 @@ public class ButtonSwitcher extends FrameLayout {
     private Button installButton;
     private Button cancelButton;
     private Button deleteButton;
-    private DictionaryListInterfaceState interfaceState;
     private int status = STATUS_NO_BUTTON;
 
     public ButtonSwitcher(Context context, AttributeSet attrs) {
@@ -36,12 +35,8 @@ public class ButtonSwitcher extends FrameLayout {
         updateVisuals();
     }
 
+    /** The list's state, which the buttons don't need: they show the status they are given. */
     public void setInterfaceState(final DictionaryListInterfaceState interfaceState) {
-        this.interfaceState = interfaceState;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatusAndUpdateVisuals(final int status) {

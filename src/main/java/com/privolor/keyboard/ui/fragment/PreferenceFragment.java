@@ -75,10 +75,6 @@ public abstract class PreferenceFragment extends Fragment {
                 getActivity(), preferencesResId, preferenceScreen));
     }
 
-    public Preference findPreference(CharSequence key) {
-        return preferenceManager == null ? null : preferenceManager.findPreference(key);
-    }
-
     private void bindPreferences() {
         if (preferenceScreen != null && list != null) {
             preferenceScreen.bind(list);

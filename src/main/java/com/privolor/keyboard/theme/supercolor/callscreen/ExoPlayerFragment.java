@@ -15,19 +15,17 @@ import com.google.android.exoplayer2.Player;
 
 /**
  * Plays one preview video, muted and looping, filling its container: the video of a reminder
- * sheet. Its player lives while the view does; an empty address shows nothing. The content type
- * names what the video shows (a wallpaper, a keyboard's preview).
+ * sheet. Its player lives while the view does; an empty address shows nothing. The callers name
+ * what the video shows (a wallpaper, a keyboard's preview), which the player doesn't need.
  */
 public class ExoPlayerFragment extends Fragment {
     private static final String ARG_VIDEO_URL = "arg_video_url";
-    private static final String ARG_CONTENT_TYPE = "arg_content_type";
 
     private ExoPlayer player;
 
     public static ExoPlayerFragment newInstance(String videoUrl, String contentType) {
         Bundle args = new Bundle();
         args.putString(ARG_VIDEO_URL, videoUrl);
-        args.putString(ARG_CONTENT_TYPE, contentType);
         ExoPlayerFragment fragment = new ExoPlayerFragment();
         fragment.setArguments(args);
         return fragment;
@@ -36,7 +34,6 @@ public class ExoPlayerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextureView view = new TextureView(requireContext());
-        view.setTag(requireArguments().getString(ARG_CONTENT_TYPE));
         String url = requireArguments().getString(ARG_VIDEO_URL);
         if (!TextUtils.isEmpty(url)) {
             player = new ExoPlayer.Builder(requireContext()).build();

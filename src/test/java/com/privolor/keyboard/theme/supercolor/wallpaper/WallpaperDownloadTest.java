@@ -166,12 +166,12 @@ public class WallpaperDownloadTest {
 
     @Test
     public void missingPackageEndsInTheErrorStateWithNothingOnDisk() throws Exception {
-        // A resource CDN with no package folders: every package answers 404.
-        MultiprocessPreferences.getDefaultSharedPreferences(context).edit()
-                .putString("pref_key_res_cdn", ContentServerSetup.start(context) + "api/missing/").commit();
         String[] status = {null};
         new DownloadPackageService.DownloadStateHandler(context, AURORA, (Bundle data) -> status[0] = data.getString("package_status"));
         Main main = launchMain();
+        // A resource CDN with no package folders: every package answers 404.
+        MultiprocessPreferences.getDefaultSharedPreferences(context).edit()
+                .putString("pref_key_res_cdn", ContentServerSetup.start(context) + "api/missing/").commit();
         TextView button = main.findViewById(R.id.wallpaper_download);
 
         button.performClick();
