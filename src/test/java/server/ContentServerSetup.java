@@ -2,6 +2,7 @@ package server;
 
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 import com.squareup.picasso.PicassoProvider;
@@ -15,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the content server stand-in and points the app's API, CDN and resource CDN settings
- * (theme.supercolor.settings.AppSettings) at it. Returns the server's base URL. Also creates
+ * (theme.supercolor.settings.AppSettings), the language packs' S3 endpoint and the GIF API at it. Returns the server's base URL. Also creates
  * Picasso's provider, which Robolectric creates only when its authority is queried.
  */
 public final class ContentServerSetup {
@@ -38,6 +39,10 @@ public final class ContentServerSetup {
                 .putString("pref_key_cdn", url)
                 .putString("pref_key_res_cdn", url + "api/res/")
                 .putString("pref_key_s3_endpoint", url + "s3/")
+                .putString("pref_key_giphy_api", url)
+                .commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("pref_key_res_cdn_keyboard", url + "api/res/")
                 .commit();
         return url;
     }

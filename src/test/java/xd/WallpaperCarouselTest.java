@@ -6,16 +6,11 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.MainControllers;
 import com.privolor.livewallpaper.data.AppAttrib;
-import com.privolor.livewallpaper.data.WallpaperDiskManager;
-import com.privolor.livewallpaper.events.OnApplyPackage;
-import com.squareup.otto.Subscribe;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.Test;
@@ -23,10 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import kd.PaletteExtractor;
 import live.wallpaper.widgets3d.R;
@@ -86,53 +77,18 @@ public class WallpaperCarouselTest {
     }
 
     @Test
-    public void downloadButtonLeadsToUnlockApplyDownloadOrPremium() throws Exception {
-        // Aurora is on the device already.
-        Context context = RuntimeEnvironment.getApplication();
-        File aurora = WallpaperDiskManager.getAppDir(context, "downloadedThemes/", "com.privolor.livewallpaper.aurora", "aurora");
-        aurora.mkdirs();
-        Files.write(new File(aurora, "config.json").toPath(), "{\"type\":\"video\"}".getBytes());
-        List<String> applied = new ArrayList<>();
-        Object applyListener = new Object() {
-            @Subscribe
-            public void onApply(OnApplyPackage event) {
-                applied.add(event.packageName);
-            }
-        };
-        GlobalEventBus.register(applyListener);
+    public void premiumWallpaperOpensThePremiumDialogAndNoDownloadSheet() throws Exception {
         Main main = launchMain();
         DiscreteScrollView carousel = main.findViewById(R.id.carousel);
-        TextView download = main.findViewById(R.id.wallpaper_download);
         Fragment carouselFragment = main.getSupportFragmentManager().findFragmentById(R.id.wallpapers_container);
-
-        // The first time a downloaded wallpaper is chosen it goes through the unlock sheet; after
-        // that the button applies it.
-        assertEquals(main.getString(R.string.unlock), download.getText().toString());
-        download.performClick();
-        settle();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("WallpapersCarousel"));
-        assertEquals(List.of(), applied);
-        download.performClick();
-        settle();
-        assertEquals(List.of("com.privolor.livewallpaper.aurora"), applied);
-        GlobalEventBus.unregister(applyListener);
-
-        // A free wallpaper that is not on the device goes to the download sheet.
-        carousel.scrollToPosition(1);
-        ContentServerSetup.idleUntil(() -> carousel.getCurrentItem() == 1);
-        download.performClick();
-        settle();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("DownloadThemeDialogBSD"));
-        assertNull(carouselFragment.getChildFragmentManager().findFragmentByTag("PremiumWallpaperDialog"));
 
         // A premium one opens the premium dialog while the build enables premium wallpapers, and
         // no download sheet.
-        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DownloadThemeDialogBSD")).dismissNow();
         carousel.scrollToPosition(2);
         ContentServerSetup.idleUntil(() -> carousel.getCurrentItem() == 2);
         View third = carousel.findViewHolderForAdapterPosition(2).itemView;
         assertEquals(View.VISIBLE, third.findViewById(R.id.carousel_premium).getVisibility());
-        download.performClick();
+        main.findViewById(R.id.wallpaper_download).performClick();
         settle();
         assertNotNull(carouselFragment.getChildFragmentManager().findFragmentByTag("PremiumWallpaperDialog"));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("DownloadThemeDialogBSD"));

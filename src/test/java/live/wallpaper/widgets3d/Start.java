@@ -31,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start with Robolectric as its host (README): creates the Application that the manifest
  * names, launches the launcher activity (or -Dactivity=...), prints its view tree and writes
- * target/start.png. For the launcher Main it first starts the content server stand-in and points
- * the app's API and CDN settings at it. Left out of the plain test run; `mvn test -Dtest=Start`
+ * target/start.png. For Main, LanguageActivity and CallscreensCarouselActivity it first starts the
+ * content server stand-in and points the app's API and CDN settings at it. Left out of the plain test run; `mvn test -Dtest=Start`
  * runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +75,12 @@ public class Start {
     /**
      * The keyboard's start (README): creates LatinIME through Robolectric's service controller,
      * binds it to an EditText's input connection, shows the input view, prints its view tree and
-     * writes target/keyboard.png.
+     * writes target/keyboard.png. The content server stand-in answers the panels' requests.
      */
     @Test
     public void keyboard() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        System.out.println("Content server: " + server.ContentServerSetup.start(activity));
         EditText field = new EditText(activity);
         activity.setContentView(field);
         @SuppressWarnings("unchecked")

@@ -21,7 +21,6 @@ import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardSwitcher;
 import com.privolor.keyboard.inputmethod.latin.KeyboardOnScreen;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
-import com.privolor.keyboard.theme.supercolor.callscreen.MultiprocessPreferences;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -50,8 +49,7 @@ public class EmojiAndGiphyPanelTest {
     /** Starts the keyboard on a field that takes GIF content when gifs is true. */
     private void startKeyboard(final boolean gifs) throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final String server = ContentServerSetup.start(activity);
-        MultiprocessPreferences.getDefaultSharedPreferences(activity).edit().putString("pref_key_giphy_api", server).commit();
+        ContentServerSetup.start(activity);
         field = new EditText(activity);
         if (gifs) {
             field.setOnReceiveContentListener(new String[] {"image/gif"}, (view, payload) -> {

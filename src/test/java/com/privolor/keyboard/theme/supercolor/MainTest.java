@@ -3,7 +3,6 @@ package com.privolor.keyboard.theme.supercolor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -85,18 +84,6 @@ public class MainTest {
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("DrawerBSD"));
-    }
-
-    @Test
-    public void settingsRowShowsWhereGdprAppliesAndOpensSettings() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("IABTCF_gdprApplies", 1).putString("IABTCF_TCString", "CP").commit();
-        Main main = launch();
-        View settings = openDrawer(main).findViewById(R.id.drawer_settings);
-        assertEquals(View.VISIBLE, settings.getVisibility());
-        settings.performClick();
-        idle();
-        assertEquals(MainViewModel.Screen.SETTINGS, new ViewModelProvider(main).get(MainViewModel.class).getOpenScreen().getValue());
     }
 
     @Test

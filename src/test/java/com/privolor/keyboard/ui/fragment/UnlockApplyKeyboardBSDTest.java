@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,9 +55,7 @@ public class UnlockApplyKeyboardBSDTest {
     @Test
     public void aLockedThemeUnlocksOnNoFillDownloadsAndIsAppliedToTheKeyboard() throws Exception {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        String url = ContentServerSetup.start(context);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("pref_key_res_cdn_keyboard", url + "api/res/").commit();
+        ContentServerSetup.start(context);
         Main main = MainControllers.setup().get();
         idle();
 

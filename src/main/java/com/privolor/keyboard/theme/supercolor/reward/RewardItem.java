@@ -4,7 +4,8 @@ import com.privolor.livewallpaper.data.AppAttrib;
 
 /**
  * One reward chest of the chests screen, stored as JSON in the settings (ThemeSettings
- * saveRewardItems / getRewardItems): a RewardChest whose item is read as the wallpaper.
+ * saveRewardItems / getRewardItems): a RewardChest (its times and flags) whose prize this screen
+ * reads as its wallpaper.
  */
 public class RewardItem extends RewardChest {
     /** The wallpaper the chest holds. */
