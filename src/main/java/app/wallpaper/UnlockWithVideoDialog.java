@@ -72,7 +72,7 @@ public class UnlockWithVideoDialog extends DialogFragment {
     private void onUnlockClicked(TextView btn, View v) {
         btn.setEnabled(false);
         unlocking = true;
-        requireDialog().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         showLoading();
         resultSubject.onNext(SimpleDialog.Result.BUTTON_POSITIVE);
         resultSubject.onComplete();
@@ -168,9 +168,9 @@ public class UnlockWithVideoDialog extends DialogFragment {
         // These window tweaks apply only when the fragment shows as a dialog; when embedded, the
         // window calls are skipped.
         if (getShowsDialog()) {
-            requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            requireDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().setCanceledOnTouchOutside(true);
         }
 
         return v;

@@ -124,7 +124,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
       // Clears the pending-apply flag before leaving for the detail screen.
       viewModel.setApplyPending(false);
 
-      if (isAdded()) {
+      if (getShowsDialog()) {
         dismiss();
       }
     } else { // KEYBOARD_DOWNLOAD
@@ -147,14 +147,14 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         url += CategoryHelper.getDefaultShortName();
       }
       Main.openUrl(getContext(), url);
-      if (isAdded()) {
+      if (getShowsDialog()) {
         dismiss();
       }
     }
   }
 
   private void onCloseClick(View view) {
-    if (isAdded()) {
+    if (getShowsDialog()) {
       // exitOnDismiss decides whether closing ends the whole app or only this sheet. Back press in
       // onCreateDialog follows the same rule.
       if (exitOnDismiss) {

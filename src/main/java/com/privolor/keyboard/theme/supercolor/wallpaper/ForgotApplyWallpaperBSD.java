@@ -104,7 +104,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         // after this fragment is gone.
         final Handler handler = new Handler(Looper.getMainLooper());
         AppSettings.markClickPopupExitApplyLw(ctx);
-        if (isAdded()) {
+        if (getShowsDialog()) {
             dismissAllowingStateLoss();
         }
         dismissSheet();
@@ -212,7 +212,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
 
     private void onCloseClick(View v) {
         // When exitOnDismiss is false, the close buttons post nothing here.
-        if (isAdded() && exitOnDismiss) {
+        if (getShowsDialog() && exitOnDismiss) {
             GlobalEventBus.getInstance().post(new Main.ExitEvent());
         }
     }
@@ -272,7 +272,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
 
     private void dismissSheet() {
         viewModel.setPopupVisible(false);
-        if (isAdded()) {
+        if (getShowsDialog()) {
             dismiss();
         }
     }
