@@ -22,6 +22,16 @@ public final class LoadAdError extends AdError {
     public static void postNoFill(java.util.function.Consumer<LoadAdError> callback) {
         LoadAdError error = new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.",
                 "com.google.android.gms.ads", null, null);
-        new Handler(Looper.getMainLooper()).post(() -> callback.accept(error));
+        postAnswer(() -> callback.accept(error));
+    }
+
+    /**
+     * Runs a load's answer on the main looper after the work that the caller queued there in the
+     * same turn (e.g. the fragment transaction of a dialog shown right after the load), as the
+     * SDK's answer comes only after a network round trip.
+     */
+    public static void postAnswer(Runnable answer) {
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> main.post(answer));
     }
 }

@@ -2,6 +2,7 @@ package com.privolor.keyboard.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,8 @@ public class UnlockApplyKeyboardBSDTest {
 
         cta.performClick();
         idleUntil(cta, main.getString(R.string.apply));
+        // the video's loading dialog, shown while the ad loaded, closed on the no fill
+        assertNull(sheet.getChildFragmentManager().findFragmentByTag("UnlockWithVideoLoadingDialog"));
         assertTrue(ThemeSettings.isKbUnlocked(context, "neon_keys"));
         assertTrue(new File(context.getFilesDir(), "downloadedKeyboards/neon_keys/resources.json").isFile());
         assertEquals(main.getString(R.string.apply), cta.getText().toString());
