@@ -9,9 +9,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.privolor.keyboard.theme.GlobalEventBus;
+import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.keyboard.theme.supercolor.wallpaper.ForgotApplyWallpaperBSD;
+import com.privolor.livewallpaper.data.AppAttrib;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
 import com.privolor.livewallpaper.events.OnApplyPackage;
 import com.squareup.otto.Subscribe;
@@ -32,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.settings.AppSettings;
 import dailyreward.ui.DailyRewardChestsDialog;
+import jd.WallpaperStore;
 import server.ContentServerSetup;
 
 import static org.junit.Assert.assertEquals;
@@ -156,6 +162,43 @@ public class MainExitAndRewardsTest {
         controller.pause().resume();
         idle();
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(CHESTS));
+    }
+
+    @Test
+    public void aChestOpenedWithAFilledRewardedAdStoresItsWallpaper() throws Exception {
+        RewardedAd.fillLoads(new RewardItem() {
+            public int getAmount() { return 1; }
+            public String getType() { return "chest"; }
+        });
+        try {
+            // Main's carousel stores the content list; back on Main 20 minutes after install, the
+            // first chest is due.
+            ActivityController<Main> controller = MainControllers.setup();
+            ContentServerSetup.idleUntil(() -> WallpaperStore.getInstance().getWallpapers(context) != null);
+            installedMinutesAgo(21);
+            controller.pause().resume();
+            idle();
+            FragmentManager fm = controller.get().getSupportFragmentManager();
+            DailyRewardChestsDialog chests = (DailyRewardChestsDialog) fm.findFragmentByTag(CHESTS);
+            RecyclerView list = chests.requireView().findViewById(R.id.chests);
+            // Two of the four chests hold a wallpaper: they are opened in turn until one did, each
+            // after its ad, whose screen covers Main while it plays.
+            for (int i = 0; i < 4 && ThemeSettings.getCurrentReward(context).packageName == null; i++) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                idle();
+                ((DialogFragment) fm.findFragmentByTag("RewardChestsAskWatch")).getDialog().findViewById(R.id.btnYes).performClick();
+                idle();
+                controller.pause().resume();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            }
+            AppAttrib won = ThemeSettings.getCurrentReward(context);
+            assertTrue(ThemeSettings.isLwUnlocked(context, won.packageName));
+            assertTrue(AppSettings.getRewardItems(context).stream().anyMatch(chest -> chest.claimed && chest.item.packageName.equals(won.packageName)));
+            assertEquals(context.getString(R.string.daily_reward_you_win, won.name),
+                    ((TextView) chests.requireView().findViewById(R.id.subtitle)).getText().toString());
+        } finally {
+            RewardedAd.fillLoads(null);
+        }
     }
 
     @Test
