@@ -310,6 +310,9 @@ public class QuickAppsLayout extends RelativeLayout {
         super.onAttachedToWindow();
         // Bus registration follows attachment; events posted while detached are not received.
         GlobalEventBus.register( this );
+        // Asks for the input view size as soon as the frame (attached before this view) is on the
+        // bus, so viewHeight is known before a panel is shown.
+        postViewSizeEvent();
     }
 
     @Override
@@ -317,14 +320,6 @@ public class QuickAppsLayout extends RelativeLayout {
         super.onDetachedFromWindow();
         GlobalEventBus.unregister( this );
         Log.d( "QuickAppsLayout", "onDetachedFromWindow " );
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        // Requests the input view size as soon as inflation finishes, so viewHeight is known
-        // before a panel is shown.
-        postViewSizeEvent();
     }
 
     @Override

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.privolor.keyboard.AppManager;
@@ -79,16 +83,23 @@ public class LatinIMETypingTest {
         assertEquals("9", field.getText().toString());
     }
 
-    @Test
-    public void webSearchFromTheQuickOptionsBarSearchesTheTypedQuery() {
+    /** Taps the button of that option on the quick options bar. */
+    private void openQuickOption(final QuickOption.Option option) {
         final RecyclerView bar = inputView.findViewById(R.id.quickOptionsRecycler);
         final List<?> options = QuickOption.loadOptions(field.getContext());
-        int webSearch = 0;
-        while (((QuickOption) options.get(webSearch)).getOption() != QuickOption.Option.WebSearch) {
-            webSearch++;
+        int position = 0;
+        while (((QuickOption) options.get(position)).getOption() != option) {
+            position++;
         }
-        bar.findViewHolderForAdapterPosition(webSearch).itemView.findViewById(R.id.imgView).performClick();
+        bar.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
+        bar.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void webSearchFromTheQuickOptionsBarSearchesTheTypedQuery() {
+        openQuickOption(QuickOption.Option.WebSearch);
         assertEquals(View.VISIBLE, inputView.findViewById(R.id.quickAppsViewContainer).getVisibility());
         type("cats");
         touch(Key.CODE_ENTER);
@@ -96,6 +107,25 @@ public class LatinIMETypingTest {
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
         assertEquals("cats", search.getStringExtra(SearchManager.QUERY));
         assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void aTapOnARowOfTheClipboardPanelTypesIt() {
+        ((ClipboardManager) field.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t", "copied"));
+        openQuickOption(QuickOption.Option.Clipboard);
+        final ViewGroup panels = inputView.findViewById(R.id.quickAppsViewContainer);
+        final View row = ((ViewGroup) ((ViewGroup) panels.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        // A touch where the row shows on the window: the panel has the keyboard's size.
+        final int[] at = new int[2];
+        row.getLocationInWindow(at);
+        final long now = SystemClock.uptimeMillis();
+        for (final int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            final MotionEvent me = MotionEvent.obtain(now, now, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0);
+            row.getRootView().dispatchTouchEvent(me);
+            me.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("copied", field.getText().toString());
     }
 
     @Test
