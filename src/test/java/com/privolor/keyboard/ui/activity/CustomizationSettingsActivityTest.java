@@ -2,22 +2,28 @@ package com.privolor.keyboard.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.privolor.keyboard.AppManager;
 import com.privolor.keyboard.InstalledAppRepository;
+import com.privolor.keyboard.inputmethod.latin.KeyboardOnScreen;
 import com.privolor.keyboard.theme.GlobalEventBus;
 import com.privolor.keyboard.ui.Font;
 import com.privolor.keyboard.ui.ReinitEvent;
+import com.privolor.keyboard.woke.WokeKeyboardView;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -36,7 +42,8 @@ import live.wallpaper.widgets3d.R;
 
 /**
  * The customization screen as the quick menu's card starts it: the font page's choice becomes the
- * keyboard theme's font, the effects page stores its switches and picked colours.
+ * keyboard theme's font and the restarted keyboard's typeface, the effects page stores its
+ * switches and picked colours.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomizationSettingsActivityTest {
@@ -89,7 +96,7 @@ public class CustomizationSettingsActivityTest {
     }
 
     @Test
-    public void theFontPageSelectsTheFontTheKeyboardThemeReports() {
+    public void theFontPageSelectsTheFontTheKeyboardDrawsWith() {
         TabLayout tabs = activity.findViewById(R.id.tab_layoutCustomize);
         assertEquals(3, tabs.getTabCount());
         ListView list = activity.findViewById(R.id.listFonts);
@@ -112,6 +119,13 @@ public class CustomizationSettingsActivityTest {
         assertEquals(events, reinits.size());
         assertEquals("local/Comic_Sans_MS.ttf", themePrefs().getString("default.font.key.name", ""));
         assertFalse(activity.isFinishing());
+
+        // The keyboard started again draws its keys with the face loaded from that font file.
+        final KeyboardOnScreen keyboard = new KeyboardOnScreen(activity, new EditText(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        final Typeface chosen = AppManager.getInstance(activity).getLocalTypeface("Comic_Sans_MS.ttf");
+        assertNotNull(chosen);
+        assertSame(chosen, ((WokeKeyboardView) keyboard.inputView.findViewById(R.id.woke_keyboard_view)).createKeyPaint(null).getTypeface());
     }
 
     @Test
