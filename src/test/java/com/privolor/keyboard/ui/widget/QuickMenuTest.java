@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privolor.keyboard.AppManager;
@@ -204,6 +206,18 @@ public class QuickMenuTest {
         assertStarted(CustomizationSettingsActivity.class);
         card(pages, R.string.quick_menu_advanced_settings).performClick();
         assertStarted(AdvancedSettingsActivity.class);
+    }
+
+    @Test
+    public void aScreenFromItsCardShowsItsTitleInTheActionBarAndUpFinishesIt() {
+        card(openSettingsTab(), R.string.subtype_locale).performClick();
+        final Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        final AppCompatActivity screen = Robolectric.buildActivity(DictionarySettingsActivity.class, started).setup().get();
+        final ActionBar bar = screen.getSupportActionBar();
+        assertEquals(activity.getString(R.string.subtype_locale), bar.getTitle().toString());
+        assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
     }
 
     private void assertStarted(final Class<?> activityClass) {
