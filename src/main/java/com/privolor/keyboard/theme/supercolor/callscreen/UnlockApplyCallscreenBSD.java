@@ -296,7 +296,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
         // counter is reset.
         if (SessionStats.batteryPromptsShown < 1) {
             SessionStats.batteryPromptsShown++;
-            Utility.showBatteryOptimizationDialog(getContext(), getChildFragmentManager());
+            Utility.showBatteryOptimizationDialog(getContext(), getParentFragmentManager());
         }
     }
 

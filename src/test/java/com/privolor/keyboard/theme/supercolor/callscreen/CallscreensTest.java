@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privolor.keyboard.theme.supercolor.DrawerBSD;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.MainControllers;
 import com.privolor.keyboard.theme.supercolor.R;
+import com.privolor.keyboard.theme.supercolor.helper.stats.SessionStats;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -38,6 +41,7 @@ import server.ContentServerSetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +125,29 @@ public class CallscreensTest {
 
         ring(app, TelephonyManager.EXTRA_STATE_IDLE, null);
         assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void applyOnAListedMakerWithTheAppOptimisedLeavesTheBatteryPromptShowing() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        SessionStats.batteryPromptsShown = 0;
+        ThemeSettings.markCsUnlocked(app, "forest_mist");
+        assertTrue(new File(app.getFilesDir(), "callerThemes/forest_mist").mkdirs());
+        ContentServerSetup.start(app);
+        CallscreensCarouselActivity screen = Robolectric.buildActivity(CallscreensCarouselActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.callscreens_list);
+        ContentServerSetup.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        UnlockApplyCallscreenBSD sheet = (UnlockApplyCallscreenBSD) screen.getSupportFragmentManager().findFragmentByTag("UnlockApplyCallscreenBSD");
+        TextView cta = sheet.getDialog().findViewById(R.id.cta);
+        assertEquals(screen.getString(R.string.apply), cta.getText().toString());
+
+        cta.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("UnlockApplyCallscreenBSD"));
+        DialogFragment prompt = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("BatteryOptimizationDialog");
+        assertTrue(prompt.getDialog().isShowing());
     }
 
     @Test
