@@ -2,6 +2,7 @@ package com.privolor.keyboard.theme.supercolor;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.privolor.keyboard.theme.GlobalEventBus;
+import com.privolor.keyboard.theme.supercolor.customization.ForgotApplyKeyboardBSD;
 import com.privolor.keyboard.theme.supercolor.wallpaper.ForgotApplyWallpaperBSD;
 import com.privolor.livewallpaper.data.WallpaperDiskManager;
 import com.privolor.livewallpaper.events.OnApplyPackage;
@@ -31,8 +33,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.settings.AppSettings;
+import config.CategoryHelper;
 import dailyreward.ui.DailyRewardChestsDialog;
 import server.ContentServerSetup;
+import utils.StoreLinks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainExitAndRewardsTest {
     private static final String CHESTS = "DailyRewardChestsDialog";
+    private static final String KEYBOARD_REMINDER = "ForgotApplyKeyboardBSD";
     private Context context;
 
     private static void idle() {
@@ -108,6 +113,7 @@ public class MainExitAndRewardsTest {
     @Test
     public void reminderAppliesTheWallpaperAndThenBackLeaves() throws Exception {
         downloadedAurora();
+        AppSettings.markClickGetKeyboard(context);
         List<String> applied = new ArrayList<>();
         Object listener = new Object() {
             @Subscribe
@@ -128,7 +134,7 @@ public class MainExitAndRewardsTest {
         assertTrue(AppSettings.isClickPopupExitApplyLw(context));
 
         // Main opens the wallpaper's preview; back returns to the carousel, and with nothing
-        // pending the next back leaves without a sheet.
+        // pending (the paired keyboard's Get clicked before) the next back leaves without a sheet.
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("WallpaperPreviewFragment"));
         main.onBackPressed();
         idle();
@@ -136,6 +142,31 @@ public class MainExitAndRewardsTest {
         main.onBackPressed();
         idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("ForgotApplyWallpaperBSD"));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backWithNothingPendingShowsTheKeyboardReminderWhoseGetOpensTheStoreAndThenBackLeaves() {
+        Main main = launch();
+        main.onBackPressed();
+        idle();
+        ForgotApplyKeyboardBSD reminder = (ForgotApplyKeyboardBSD) main.getSupportFragmentManager().findFragmentByTag(KEYBOARD_REMINDER);
+        assertTrue(reminder.getDialog().isShowing());
+        TextView get = reminder.getView().findViewById(R.id.keyboard_forgot_btn_apply);
+        assertEquals(main.getString(R.string.remind_kb_btn_download), get.getText().toString());
+
+        get.performClick();
+        idle();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().startsWith(StoreLinks.storeUrl + "&referrer="));
+        assertTrue(store.getDataString().endsWith("shortName%3D" + CategoryHelper.getDefaultShortName()));
+        assertTrue(AppSettings.isClickGetKeyboard(context));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(KEYBOARD_REMINDER));
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        idle();
         assertTrue(main.isFinishing());
     }
 

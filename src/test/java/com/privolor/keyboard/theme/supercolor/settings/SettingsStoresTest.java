@@ -103,9 +103,8 @@ public class SettingsStoresTest {
     }
 
     @Test
-    public void withoutAConfigThePairedWallpaperIsTheResourceValue() {
+    public void withoutAPairedWallpaperInTheConfigItIsTheResourceValue() {
         ConfigResponse config = ConfigResponse.load(context);
-        assertTrue(config.isEmpty());
         assertFalse(config.hasPairedLW());
 
         assertEquals("none", ThemeSettings.getPairedLwShortname(context));
