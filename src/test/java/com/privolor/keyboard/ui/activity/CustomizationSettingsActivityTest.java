@@ -76,13 +76,14 @@ public class CustomizationSettingsActivityTest {
         return null;
     }
 
-    /** The row of the font whose file is the given one. */
+    /** The row of the font whose file is the given one, scrolled into view. */
     private View fontRow(ListView list, String fileName) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            int position = list.getFirstVisiblePosition() + i;
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
             Object data = list.getAdapter().getItem(position);
             if (fileName.equals(((com.privolor.keyboard.ui.FontData) data).font.getName())) {
-                return list.getChildAt(i);
+                list.setSelection(position);
+                shadowOf(Looper.getMainLooper()).idle();
+                return list.getChildAt(position - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no row for " + fileName);
