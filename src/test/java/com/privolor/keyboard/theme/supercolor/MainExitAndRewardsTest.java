@@ -2,6 +2,7 @@ package com.privolor.keyboard.theme.supercolor;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.privolor.keyboard.theme.GlobalEventBus;
+import com.privolor.keyboard.theme.supercolor.customization.ForgotApplyKeyboardBSD;
 import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 import com.privolor.keyboard.theme.supercolor.wallpaper.ForgotApplyWallpaperBSD;
 import com.privolor.livewallpaper.data.AppAttrib;
@@ -36,9 +38,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.settings.AppSettings;
+import config.CategoryHelper;
 import dailyreward.ui.DailyRewardChestsDialog;
 import jd.WallpaperStore;
 import server.ContentServerSetup;
+import utils.StoreLinks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainExitAndRewardsTest {
     private static final String CHESTS = "DailyRewardChestsDialog";
+    private static final String KEYBOARD_REMINDER = "ForgotApplyKeyboardBSD";
     private Context context;
 
     private static void idle() {
@@ -114,6 +119,7 @@ public class MainExitAndRewardsTest {
     @Test
     public void reminderAppliesTheWallpaperAndThenBackLeaves() throws Exception {
         downloadedAurora();
+        AppSettings.markClickGetKeyboard(context);
         List<String> applied = new ArrayList<>();
         Object listener = new Object() {
             @Subscribe
@@ -134,7 +140,7 @@ public class MainExitAndRewardsTest {
         assertTrue(AppSettings.isClickPopupExitApplyLw(context));
 
         // Main opens the wallpaper's preview; back returns to the carousel, and with nothing
-        // pending the next back leaves without a sheet.
+        // pending (the paired keyboard's Get clicked before) the next back leaves without a sheet.
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("WallpaperPreviewFragment"));
         main.onBackPressed();
         idle();
@@ -142,6 +148,31 @@ public class MainExitAndRewardsTest {
         main.onBackPressed();
         idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("ForgotApplyWallpaperBSD"));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backWithNothingPendingShowsTheKeyboardReminderWhoseGetOpensTheStoreAndThenBackLeaves() {
+        Main main = launch();
+        main.onBackPressed();
+        idle();
+        ForgotApplyKeyboardBSD reminder = (ForgotApplyKeyboardBSD) main.getSupportFragmentManager().findFragmentByTag(KEYBOARD_REMINDER);
+        assertTrue(reminder.getDialog().isShowing());
+        TextView get = reminder.getView().findViewById(R.id.keyboard_forgot_btn_apply);
+        assertEquals(main.getString(R.string.remind_kb_btn_download), get.getText().toString());
+
+        get.performClick();
+        idle();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().startsWith(StoreLinks.storeUrl + "&referrer="));
+        assertTrue(store.getDataString().endsWith("shortName%3D" + CategoryHelper.getDefaultShortName()));
+        assertTrue(AppSettings.isClickGetKeyboard(context));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(KEYBOARD_REMINDER));
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        idle();
         assertTrue(main.isFinishing());
     }
 
