@@ -71,6 +71,10 @@ import java.util.zip.ZipOutputStream;
  * </ul>
  * Both lists answer {"data": [{"id", "title", "images": {"fixed_width_downsampled": {"url"}}}]},
  * the URLs pointing back at this server.
+ * GET api/boom-texts : the boom text's backgrounds, boomtext/backgrounds/name.gif each with its
+ * thumbnail boomtext/thumbs/name.gif (make_backgrounds.py there made them), as [{"type": "gif",
+ * "image", "thumb"}], the URLs pointing back at this server; GET boomtext/backgrounds|thumbs/name.gif :
+ * the file.
  * The app is pointed at it through its settings (theme.supercolor.settings.AppSettings: the API and
  * CDN bases). One server runs per JVM: start() returns the running one's base URL.
  */
@@ -127,8 +131,10 @@ public final class ContentServer {
                 sendJson(exchange, chosen.subList(0, Math.min(TOP_SIZE, chosen.size())));
             } else if (path.matches("/v1/(gifs|stickers)/(trending|search)")) {
                 sendGiphyList(exchange, path, query);
-            } else if (path.matches("/giphy/(gifs|stickers)/[^/]+\\.gif")) {
-                sendGiphyFile(exchange, path);
+            } else if (path.matches("/(giphy/(gifs|stickers)|boomtext/(backgrounds|thumbs))/[^/]+\\.gif")) {
+                sendGifFile(exchange, path);
+            } else if (path.equals("/api/boom-texts")) {
+                sendBoomTexts(exchange);
             } else if (path.equals("/api/new") || path.equals("/api/top")) {
                 sendJson(exchange, page(keyboards(query, path.equals("/api/top")), parseInt(query.get("page")), parseInt(query.get("size"))));
             } else if (path.equals("/api/paired")) {
@@ -437,8 +443,24 @@ public final class ContentServer {
         sendJson(exchange, answer);
     }
 
-    /** A GIF file of the GIF API's catalogue. */
-    private void sendGiphyFile(HttpExchange exchange, String path) throws IOException {
+    /** The boom text's backgrounds (boomtext/backgrounds/, in file-name order), each with its thumbnail. */
+    private void sendBoomTexts(HttpExchange exchange) throws IOException {
+        File[] files = new File(root, "boomtext/backgrounds").listFiles((dir, name) -> name.endsWith(".gif"));
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/boomtext/";
+        List<JsonObject> backgrounds = new ArrayList<>();
+        Arrays.sort(files);
+        for (File file : files) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", "gif");
+            item.addProperty("image", base + "backgrounds/" + file.getName());
+            item.addProperty("thumb", base + "thumbs/" + file.getName());
+            backgrounds.add(item);
+        }
+        sendJson(exchange, backgrounds);
+    }
+
+    /** A GIF file of the GIF API's or the boom text's catalogue. */
+    private void sendGifFile(HttpExchange exchange, String path) throws IOException {
         File file = new File(root, path.substring(1));
         if (!file.isFile()) {
             exchange.sendResponseHeaders(404, -1);

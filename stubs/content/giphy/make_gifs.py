@@ -64,21 +64,22 @@ def lzw(indices, min_size):
     return bytes([min_size]) + bytes(blocks) + b"\x00"
 
 
-def gif(colours):
+def gif(colours, w=W, h=H):
     palette = b"".join(c.to_bytes(3, "big") for c in colours) + b"\x00" * 6
-    data = b"GIF89a" + struct.pack("<HHBBB", W, H, 0xF1, 0, 0) + palette
+    data = b"GIF89a" + struct.pack("<HHBBB", w, h, 0xF1, 0, 0) + palette
     data += b"\x21\xFF\x0BNETSCAPE2.0\x03\x01\x00\x00\x00"
     for frame in range(2):
         data += b"\x21\xF9\x04\x00" + struct.pack("<H", 50) + b"\x00\x00"
-        data += b"\x2C" + struct.pack("<HHHHB", 0, 0, W, H, 0)
-        data += lzw([frame] * (W * H), 2)
+        data += b"\x2C" + struct.pack("<HHHHB", 0, 0, w, h, 0)
+        data += lzw([frame] * (w * h), 2)
     return data + b"\x3B"
 
 
-for kind, items in ITEMS.items():
-    for name, title, tags, rank, colours in items:
-        with open(f"{kind}/{name}.gif", "wb") as f:
-            f.write(gif(colours))
-        with open(f"{kind}/{name}.json", "w") as f:
-            json.dump({"title": title, "tags": tags, "rank": rank}, f)
-            f.write("\n")
+if __name__ == "__main__":
+    for kind, items in ITEMS.items():
+        for name, title, tags, rank, colours in items:
+            with open(f"{kind}/{name}.gif", "wb") as f:
+                f.write(gif(colours))
+            with open(f"{kind}/{name}.json", "w") as f:
+                json.dump({"title": title, "tags": tags, "rank": rank}, f)
+                f.write("\n")
