@@ -137,10 +137,9 @@ public class SendProcessing {
             // The flush must come before decoding, because the decoder reads this file by path
             // while the stream is still open.
             output.flush();
-            Uri fileUri = FileProvider.getUriForFile(context, "live.wallpaper.widgets3d.fileprovider", output_file);
-            Log.d(logTag, "contentUri  " + fileUri);
-            // The decoder only uses uri.getPath(), so it works on the content URI's path, not a
-            // real filesystem path.
+            Uri fileUri = Uri.fromFile(output_file);
+            Log.d(logTag, "fileUri  " + fileUri);
+            // The decoder reads uri.getPath(): the file just written.
             processGif(fileUri, str);
 
         } catch (IOException e) {
