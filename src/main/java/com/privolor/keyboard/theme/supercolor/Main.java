@@ -82,6 +82,30 @@ public class Main extends AppCompatActivity {
         findViewById(R.id.drawer_button).setOnClickListener(v -> openDrawer());
         new ViewModelProvider(this).get(MainViewModel.class).getOpenScreen().observe(this, this::openScreen);
         GlobalEventBus.register(this);
+        if (savedInstanceState == null) {
+            selectSavedTheme(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        selectSavedTheme(intent);
+    }
+
+    /**
+     * The theme editor's end starts Main with intent_type "local" and the saved theme's package
+     * name (theme_name): that theme, listed again with the new folder, becomes the keyboard's theme.
+     */
+    private void selectSavedTheme(Intent intent) {
+        if (!"local".equals(intent.getStringExtra("intent_type"))) {
+            return;
+        }
+        InstalledAppRepository.getInstance().fetchInstalledApps("saved theme");
+        Theme theme = InstalledAppRepository.getTheme(intent.getStringExtra("theme_name"));
+        if (theme != null) {
+            AppManager.getInstance(getApplicationContext()).selectTheme(theme);
+        }
     }
 
     /** The drawer asks for Settings or Help through MainViewModel; each is its own activity. */

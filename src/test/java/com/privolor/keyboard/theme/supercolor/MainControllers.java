@@ -1,5 +1,7 @@
 package com.privolor.keyboard.theme.supercolor;
 
+import android.content.Intent;
+
 import androidx.lifecycle.ViewModelProvider;
 
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ public final class MainControllers {
     private MainControllers() {}
 
     public static ActivityController<Main> setup() {
+        return setup(null);
+    }
+
+    /** Main started with this intent (null: the launcher's). */
+    public static ActivityController<Main> setup(Intent intent) {
         try {
             ContentServerSetup.start(RuntimeEnvironment.getApplication());
         } catch (Exception e) {
@@ -30,7 +37,7 @@ public final class MainControllers {
         if (current != null && !current.get().isDestroyed()) {
             current.pause().stop().destroy();
         }
-        current = Robolectric.buildActivity(Main.class).setup();
+        current = Robolectric.buildActivity(Main.class, intent).setup();
         return current;
     }
 
