@@ -58,8 +58,13 @@ public class Start {
             Robolectric.setupContentProvider(dictionarypack.DictionaryPackProvider.class,
                     RuntimeEnvironment.getApplication().getString(R.string.authority));
         }
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        if (name.endsWith(".KeyboardPreviewActivity")) {
+            // The preview shows the theme its caller names: the default one, of the app's own package.
+            intent.putExtra("packageName", RuntimeEnvironment.getApplication().getPackageName());
+        }
         @SuppressWarnings("unchecked")
-        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
+        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // Lets the content server's answers and the preview images arrive.
         for (int i = 0; content && i < 40; i++) {

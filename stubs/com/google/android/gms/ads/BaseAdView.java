@@ -4,6 +4,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class BaseAdView extends ViewGroup {
@@ -14,6 +15,21 @@ public abstract class BaseAdView extends ViewGroup {
 
     protected BaseAdView(Context context) {
         super(context);
+    }
+
+    /** As the SDK's view: the size of the ad it holds (its first child), nothing while it holds none. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        View ad = getChildAt(0);
+        int width = 0;
+        int height = 0;
+        if (ad != null && ad.getVisibility() != GONE) {
+            measureChild(ad, widthMeasureSpec, heightMeasureSpec);
+            width = ad.getMeasuredWidth();
+            height = ad.getMeasuredHeight();
+        }
+        setMeasuredDimension(resolveSize(Math.max(width, getSuggestedMinimumWidth()), widthMeasureSpec),
+                resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
     }
 
     @Override
