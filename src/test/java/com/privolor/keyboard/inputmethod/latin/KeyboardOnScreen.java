@@ -21,10 +21,20 @@ import live.wallpaper.widgets3d.R;
  * connection, its input view created, started and added under the field.
  */
 public final class KeyboardOnScreen {
+    /** The keyboard shown last; the system shows one at a time, so a new one takes it down. */
+    private static KeyboardOnScreen shown;
+
     public final LatinIME ime;
     public final View inputView;
 
     public KeyboardOnScreen(final Activity activity, final EditText field) {
+        if (shown != null) {
+            // Off its window and off the bus, so its panels don't answer this keyboard's events.
+            final ViewGroup parent = (ViewGroup) shown.inputView.getParent();
+            if (parent != null) parent.removeView(shown.inputView);
+            shown.ime.onDestroy();
+        }
+        shown = this;
         ime = Robolectric.buildService(LatinIME.class).create().get();
         final EditorInfo editorInfo = new EditorInfo();
         ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(editorInfo), editorInfo);
