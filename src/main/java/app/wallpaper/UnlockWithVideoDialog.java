@@ -72,7 +72,7 @@ public class UnlockWithVideoDialog extends DialogFragment {
     private void onUnlockClicked(TextView btn, View v) {
         btn.setEnabled(false);
         unlocking = true;
-        getDialog().setCanceledOnTouchOutside(false);
+        if (getShowsDialog()) getDialog().setCanceledOnTouchOutside(false);
         showLoading();
         resultSubject.onNext(SimpleDialog.Result.BUTTON_POSITIVE);
         resultSubject.onComplete();
@@ -163,7 +163,7 @@ public class UnlockWithVideoDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_unlock_with_video, container);
+        View v = inflater.inflate(R.layout.dialog_unlock_with_video, container, false);
 
         // These window tweaks apply only when the fragment shows as a dialog; when embedded, the
         // window calls are skipped.
