@@ -287,6 +287,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
 
                 lastAdIdentity = identity;
             }
+            nativeAdContainer.setVisibility(View.VISIBLE);
         } else {
             AdmobNativePresenter nativeAdInflater = new AdmobNativePresenter(getContext());
             AdmobNativePresenterWithBody fullWidthNativeAdRenderer = new AdmobNativePresenterWithBody(getContext());
@@ -358,7 +359,11 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
                                     appendWallpapers(result);
                                 }
                                 ,
-                                (error) -> ((Throwable) error).printStackTrace())
+                                (error) -> {
+                                    ((Throwable) error).printStackTrace();
+                                    //If failed to load the next page, prev. page might be retried.
+                                    page--;
+                                })
         );
     }
 
