@@ -66,7 +66,7 @@ internal class LanguageResourceProvider(
 
     private fun assetLanguageResource(filename: String): LanguageResource =
             assetsPath(filename)
-                    .let {
+                    .use {
                         // The asset is read through its descriptor plus offset and length, because
                         // an asset may sit inside the APK rather than in its own file.
                         val resourceVersion = apiManager.languagePackVersionFD(it.fileDescriptor, it.startOffset, it.length)
