@@ -84,7 +84,7 @@ public class ApkStatusListener extends BroadcastReceiver {
             fullPackageName = packAge.toString();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String selectedPackage = prefs.getString("selected.theme.package", "wave.keyboard.green");
-            if (fullPackageName.equals(selectedPackage)) {
+            if (fullPackageName.equals(selectedPackage) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 AppManager am = AppManager.getInstance(context);
                 InstalledAppRepository appRepo = InstalledAppRepository.getInstance();
                 am.selectTheme(appRepo.getDefaultTheme());

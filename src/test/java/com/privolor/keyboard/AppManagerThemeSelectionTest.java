@@ -3,6 +3,8 @@ package com.privolor.keyboard;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.privolor.keyboard.model.Theme;
@@ -54,5 +56,17 @@ public class AppManagerThemeSelectionTest {
         assertEquals(InstalledAppRepository.DEFAULT_THEME_SHORT_NAME, appManager.getCurrentTheme().shortName);
         assertEquals(InstalledAppRepository.DEFAULT_THEME_SHORT_NAME, appManager.getSelectedShortName());
         assertEquals(context.getPackageName(), appManager.getSelectedPackage());
+    }
+
+    @Test
+    public void anUpdateOfTheSelectedThemeKeepsItSelectedAndItsRemovalSelectsTheDefault() {
+        AppManager.createInstance(context);
+        select("com.privolor.keyboard.theme.mint_keys", "mint_keys");
+        // The broadcasts Android sends the manifest's receiver for a theme package's update and removal.
+        final Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.privolor.keyboard.theme.mint_keys"));
+        new ApkStatusListener().onReceive(context, new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+        assertEquals("com.privolor.keyboard.theme.mint_keys", PreferenceManager.getDefaultSharedPreferences(context).getString("selected.theme.package", ""));
+        new ApkStatusListener().onReceive(context, removed);
+        assertEquals(context.getPackageName(), PreferenceManager.getDefaultSharedPreferences(context).getString("selected.theme.package", ""));
     }
 }
