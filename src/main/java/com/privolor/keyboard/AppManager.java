@@ -438,10 +438,14 @@ public class AppManager {
         } else if(packageContext != null && appPrefs != null && !appPrefs.getString("font.settings.custom.selection", "").isEmpty()) {
             String customFontName = appPrefs.getString("font.settings.custom.selection", "");
             Log.d("ThemeManager", "getDefaultTypeface() customFontName " + customFontName);
-            Typeface tf = Typeface.createFromAsset(packageContext.getAssets(),"fonts/" + customFontName);
-            if (tf != null)
-                currentTheme.typefaceCache.put("fonts/"+customFontName,tf);
-            return tf;
+            try {
+                Typeface tf = Typeface.createFromAsset(packageContext.getAssets(),"fonts/" + customFontName);
+                if (tf != null)
+                    currentTheme.typefaceCache.put("fonts/"+customFontName,tf);
+                return tf;
+            } catch(Exception ex){
+                Log.e("ThemeManager", "getDefaultTypeface - Could not read custom selection from theme app", ex);
+            }
 	 	} else if ( currentTheme.getPrefs().getBoolean("font.settings.custom.activation", false) ) {
 			String customFontKey = getThemePrefs().getString("default.font.key.name", "");
 			Log.d("ThemeManager", "getDefaultTypeface() fontName " + customFontKey);
