@@ -13,14 +13,14 @@ import java.util.List;
 import live.wallpaper.widgets3d.R;
 
 /**
- * Pager of theme cards that recycles card views through one static ViewCache shared by every
+ * Pager of theme cards that recycles card views through a ViewCache owned by each adapter
  * instance.
  */
 public class ThemeCardPagerAdapter extends PagerAdapter {
 
 
     List items;
-    static ViewCache viewCache;
+    ViewCache viewCache;
 
 
     public ThemeCardPagerAdapter(List items) {
@@ -49,8 +49,8 @@ public class ThemeCardPagerAdapter extends PagerAdapter {
 
         long ts = System.currentTimeMillis();
         ThemeCardData.ViewHelper viewHelper = (ThemeCardData.ViewHelper) data.getViewHelper();
-        // The cache is built once per process; later calls and later adapters reuse it and the
-        // helper and data captured by the first call.
+        // The cache is built once per adapter; later calls reuse it and the helper and data
+        // captured by the first call.
         if (viewCache == null) {
             viewCache = new ViewCache(View.class) {
                 @Override
