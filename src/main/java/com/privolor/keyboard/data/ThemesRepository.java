@@ -114,9 +114,11 @@ public class ThemesRepository implements ThemesDataSource {
 
 
         // After refreshThemes only the network is asked; otherwise local results are emitted
-        // first, then the network, and the first one to arrive is taken.
+        // first, then the network, and the first non-empty one to arrive is taken (an empty list
+        // when both are empty).
         return (cacheIsDirtyNewThemes) ? remoteThemes :
-                Single.concat(getAndCacheLocalThemesNew(), remoteThemes).firstOrError();
+                Single.concat(getAndCacheLocalThemesNew(), remoteThemes)
+                        .filter(themes -> !themes.isEmpty()).first(new ArrayList<>());
     }
 
     @Override
@@ -133,7 +135,8 @@ public class ThemesRepository implements ThemesDataSource {
 
 
         return (cacheIsDirtyTopThemes) ? remoteThemes :
-                Single.concat(getAndCacheLocalThemesTop(), remoteThemes).firstOrError();
+                Single.concat(getAndCacheLocalThemesTop(), remoteThemes)
+                        .filter(themes -> !themes.isEmpty()).first(new ArrayList<>());
     }
 
 

@@ -57,8 +57,8 @@ public class ThemesRepositoryTest {
     @Test
     public void localListsAnswerFirstAndARefreshFetchesAndKeepsTheNetworkLists() throws Exception {
         ThemesRepository repository = new ThemesRepository(new ThemesRemoteDataSource(), new ThemesLocalDataSource(context));
-        // a fresh install stores no lists: the local empty list is taken, the network is not asked
-        assertEquals(0, await(repository.getThemesNew()).size());
+        // a fresh install stores no lists: the local empty list is passed over and the network asked
+        assertEquals(List.of("com.privolor.keyboard.theme.mint_keys", "com.privolor.keyboard.theme.neon_keys"), names(await(repository.getThemesNew())));
 
         List<AppAttrib> top = await(repository.getThemes(true)).subList(2, 4);
         assertEquals(List.of("com.privolor.keyboard.theme.neon_keys", "com.privolor.keyboard.theme.mint_keys"), names(top));
