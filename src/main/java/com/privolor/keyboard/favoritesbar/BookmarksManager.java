@@ -56,8 +56,8 @@ public class BookmarksManager {
             return getPredefinedBookmarks();
         }
         Gson gson = new Gson();
-        // Gson fills the list with its own generic objects, since the holder declares a raw
-        // ArrayList rather than a list of SavedItem.
+        // Gson fills the list with SavedItem objects, since the holder declares a list of
+        // SavedItem.
         SavedBookmarksHolder holder = gson.fromJson(savedBookmarks, SavedBookmarksHolder.class);
         return holder.getBookmarks();
     }
@@ -116,6 +116,6 @@ public class BookmarksManager {
 
         // JSON key of the stored bookmark list
         @SerializedName("a")
-        public ArrayList bookmarks;
+        public ArrayList<SavedItem> bookmarks;
     }
 }
