@@ -145,7 +145,7 @@ public class FavRecyclerAdapter extends RecyclerView.Adapter<FavRecyclerAdapter.
         holder.checkIcon.bringToFront();
 
         if (editMode) {
-            holder.checkIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.unchecked_favorites));
+            holder.checkIcon.setImageDrawable(context.getResources().getDrawable(selectedItems.contains(item) ? R.drawable.checked_favorites : R.drawable.unchecked_favorites));
             holder.checkIcon.setVisibility(View.VISIBLE);
         } else {
             holder.checkIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.unchecked_favorites));
@@ -290,7 +290,7 @@ public class FavRecyclerAdapter extends RecyclerView.Adapter<FavRecyclerAdapter.
     }
 
     /**
-     * Rebinds every row so checkboxes appear or hide and reset to unchecked.
+     * Rebinds every row so checkboxes appear or hide and match the selection.
      */
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
