@@ -65,6 +65,8 @@ public class SavedItem {
             } catch (Exception e) {
                 if (newDomain.startsWith("www."))
                     this.domain = newDomain.substring(4);
+                else
+                    this.domain = domain;
             }
             if (domain.startsWith("m.")) {
                 domain = domain.substring(2);
