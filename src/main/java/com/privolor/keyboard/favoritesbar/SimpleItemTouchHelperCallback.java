@@ -25,14 +25,14 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     /**
      * A grid allows drag in all four directions (15) and no swipe. A list allows drag up and down
-     * (12) and swipe left or right (48).
+     * (3) and swipe left or right (48).
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
         }
-        return ItemTouchHelper.Callback.makeMovementFlags(12, 48);
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 48);
     }
 
     @Override
