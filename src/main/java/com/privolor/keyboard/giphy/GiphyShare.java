@@ -97,6 +97,7 @@ public class GiphyShare {
          } else {
              LatinIME.instance.commitGifUrl(url);
              notifyGifInserted();
+             saveToRecent(url, element);
          }
     }
 

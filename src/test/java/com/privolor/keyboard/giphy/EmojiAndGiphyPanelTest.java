@@ -162,6 +162,9 @@ public class EmojiAndGiphyPanelTest {
         item(gifs(), 0).performClick();
         idle();
         assertTrue(field.getText().toString(), field.getText().toString().matches("http://localhost:\\d+/giphy/gifs/sleepy_moon\\.gif"));
+        // A GIF sent as its URL is kept among the recent ones too.
+        final String recents = PreferenceManager.getDefaultSharedPreferences(activity).getString("recent_gifs_and_stickers", "");
+        assertTrue(recents, recents.contains("sleepy_moon.gif"));
     }
 
     @Test
