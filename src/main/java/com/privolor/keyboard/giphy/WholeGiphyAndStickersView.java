@@ -240,6 +240,7 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
         // throw.
         SavedGiphyHolder holder = this.gson.fromJson(prefs.getString("recent_gifs_and_stickers", ""), SavedGiphyHolder.class);
         this.recycler.updateGifs(holder.getGifs());
+        this.progressBar.setVisibility(GONE);
         this.selectedTab.setTextColor(Color.parseColor("#ffffff"));
         if (this.previousTab != null && !this.previousTab.equals(this.selectedTab)) {
             this.previousTab.setTextColor(Color.parseColor("#99ffffff"));
