@@ -31,11 +31,19 @@ public class VolleyManager {
     private static VolleyManager instance;
     private static int requestCounter = 0;
     private RequestQueue requestQueue;
+    private static RequestQueue bytesRequestQueue;
+
+    private static synchronized RequestQueue getBytesRequestQueue(Context context) {
+        if (bytesRequestQueue == null) {
+            bytesRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+        }
+        return bytesRequestQueue;
+    }
 
 
     public static void requestBytes(String url, Context context, Response.Listener<byte[]> listener,  Response.ErrorListener errorListener) {
         GiphyObjectRequest jsObjRequest = new GiphyObjectRequest(url, listener, errorListener);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context, new HurlStack());
+        RequestQueue mRequestQueue = getBytesRequestQueue(context);
         mRequestQueue.add(jsObjRequest);
     }
 
