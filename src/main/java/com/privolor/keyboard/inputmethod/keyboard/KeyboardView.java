@@ -194,6 +194,7 @@ public class KeyboardView extends View {
         // invalidated from earlier passes. On the accelerated path the framework has already drawn
         // the background before onDraw.
         if (!isHwAccelerated) {
+            canvas.save();
             canvas.clipPath(clipPath);
             // CLEAR wipes the clipped area to transparent, so antialiased key edges are not
             // blended over the previous frame's pixels.
@@ -215,6 +216,9 @@ public class KeyboardView extends View {
                     drawKey(key, canvas, paint);
                 }
             }
+        }
+        if (!isHwAccelerated) {
+            canvas.restore();
         }
         // Both are reset only after drawing, so the next onDraw draws again only when something
         // new has been invalidated.
@@ -244,15 +248,16 @@ public class KeyboardView extends View {
                 dy = 3.9f;
             }
 
-            // The paint's color is restored and its x-scale set back to 1, so the main text is not
-            // drawn in the shadow color. The 1.0125 scale widens the shadow slightly.
+            // The paint's color and x-scale are restored, so the main text is not drawn in the
+            // shadow color. The 1.0125 scale widens the shadow slightly.
             final int tempColor = dropShadowColor;
             final int currentPaintColor = paint.getColor();
+            final float currentScaleX = paint.getTextScaleX();
             paint.setColor(tempColor);
             paint.setTextScaleX(1.0125f);
             canvas.drawText(text, 0, text.length(), x + dx, y + dy, paint);
             paint.setColor(currentPaintColor);
-            paint.setTextScaleX(1.0f);
+            paint.setTextScaleX(currentScaleX);
         }
 
         // apply bold and italic settings
