@@ -231,6 +231,13 @@ public class PointerTracker {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 cancelTimers();
+                if (mMoreKeysPanel != null) {
+                    final DrawingProxy proxy = drawingProxy();
+                    if (proxy != null) {
+                        proxy.dismissMoreKeys(mMoreKeysPanel);
+                    }
+                    mMoreKeysPanel = null;
+                }
                 setReleasedKeyGraphics(mCurrentKey);
                 mCurrentKey = null;
                 mIsInSlidingKeyInput = false;
