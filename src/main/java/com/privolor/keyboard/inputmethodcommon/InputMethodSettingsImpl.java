@@ -79,6 +79,8 @@ class InputMethodSettingsImpl implements InputMethodSettingsInterface {
 
         // Only refresh when the input method has more than one subtype.
         if (inputMethodInfo != null && inputMethodInfo.getSubtypeCount() > 1) {
+            preference = new Preference(context);
+            preferenceScreen.addPreference(preference);
             updatePreference();
             return true;
         }
