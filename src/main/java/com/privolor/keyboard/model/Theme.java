@@ -82,7 +82,7 @@ public class Theme extends App implements CustomResFileName, IPreviewLoader, ISe
         // then several themes share one package name, so the short name keeps their preferences
         // apart.
         SharedPreferences prefs = context.getSharedPreferences(packageName.equals(context.getPackageName())
-                ? packageName : shortName, Context.MODE_PRIVATE);
+                ? shortName : packageName, Context.MODE_PRIVATE);
         setPrefs(prefs);
     }
 
@@ -142,7 +142,7 @@ public class Theme extends App implements CustomResFileName, IPreviewLoader, ISe
      * drawable or JSON resource is matched against those buckets by stripped name.
      */
     private Theme load(Context context, File file) {
-        this.packageName = file.getName();
+        if (themeProperties == null) this.packageName = file.getName();
         themeResourcesDict = new ThemeResourceDict();
         appDirectory = file;
         boolean success;
@@ -173,7 +173,8 @@ public class Theme extends App implements CustomResFileName, IPreviewLoader, ISe
                 // works if this file was in the listing; themeProperties is null here if parsing
                 // failed.
                 initThemeProperties(context, f);
-                themeResourcesDict.loadResources(themeProperties.getMap(), getPrefs(), packageName);
+                if (themeProperties != null)
+                    themeResourcesDict.loadResources(themeProperties.getMap(), getPrefs(), packageName);
             } else if (filename.contains("mp4")) {
                 themeResourcesDict.anim.uri = Uri.parse(f.getAbsolutePath());
                 Log.d("Theme", "setting anim uri " + themeResourcesDict.anim.uri);
@@ -535,8 +536,8 @@ public class Theme extends App implements CustomResFileName, IPreviewLoader, ISe
             } catch (PackageManager.NameNotFoundException e) {
             }
 
-            // Note the reverse of initPrefs: a theme inside this app uses its short name here, an
-            // external one its package name.
+            // As in initPrefs, a theme inside this app uses its short name here, an external one
+            // its package name.
             SharedPreferences prefs = context.getSharedPreferences(this.packageName.equals(context.getPackageName())
                     ? this.shortName : this.packageName, Context.MODE_PRIVATE);
             setPrefs(prefs);
