@@ -127,6 +127,7 @@ public class DrawableThemeResource extends BaseThemeResource {
             fis = new FileInputStream(file);
             bitmap = BitmapFactory.decodeStream(fis, null, loadOptions);
             fis.close();
+            if (bitmap == null) return;
 
             byte[] np1 = bitmap.getNinePatchChunk();
 
