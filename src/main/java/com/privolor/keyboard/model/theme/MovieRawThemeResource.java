@@ -121,10 +121,12 @@ public class MovieRawThemeResource extends BaseThemeResource {
 		File previewImgFile = new File(outDir.getAbsolutePath() + "/preview_img.png");
 		String moviePath = outDir.getAbsolutePath() + "/anim.mp4";
 		Bitmap preview = ThumbnailUtils.createVideoThumbnail(moviePath, MediaStore.Video.Thumbnails.MINI_KIND);
-		Bitmap previewScaled = scaleMovieThumbnailToPreviewSize(preview);
-		Bitmap previewWithOverlay = overlay(previewScaled, watermarkBmp);
+		if (preview != null) {
+			Bitmap previewScaled = scaleMovieThumbnailToPreviewSize(preview);
+			Bitmap previewWithOverlay = overlay(previewScaled, watermarkBmp);
 
-		Utils.saveBitmapAsPng(previewWithOverlay, previewImgFile);
+			Utils.saveBitmapAsPng(previewWithOverlay, previewImgFile);
+		}
 
 		// A failure here is only logged, so a missing background still returns true.
 		try {
