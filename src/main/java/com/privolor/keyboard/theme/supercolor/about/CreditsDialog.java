@@ -67,8 +67,8 @@ public class CreditsDialog extends DialogFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflated without an attachToRoot argument, so it is attached when container is non-null.
-        View v = inflater.inflate(R.layout.dialog_credits, container);
+        // Inflated with attachToRoot false; the fragment manager attaches it when container is non-null.
+        View v = inflater.inflate(R.layout.dialog_credits, container, false);
 
         // Guards allow the same fragment to run embedded, where there is no dialog window.
         if (getShowsDialog() && getDialog() != null && getDialog().getWindow() != null) {
