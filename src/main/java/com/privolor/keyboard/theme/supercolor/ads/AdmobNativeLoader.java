@@ -65,6 +65,12 @@ public class AdmobNativeLoader
         // Completing at once makes EMPTY.getResults() finish immediately instead of waiting
         // forever.
         resultSubject.onComplete();
+        statusSubject =
+                BehaviorSubject.<AdStatus>create().toSerialized();
+        statusSubject.onComplete();
+        eventSubject =
+                PublishSubject.<AdEvent>create().toSerialized();
+        eventSubject.onComplete();
     }
 
     public AdmobNativeLoader(Context context,
@@ -290,7 +296,7 @@ public class AdmobNativeLoader
     }
 
     public boolean isLoading() {
-        return adLoader.isLoading();
+        return adLoader != null && adLoader.isLoading();
     }
 
     public void loadAd() {
