@@ -96,6 +96,10 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
     private void displayAd(NativeAdResult adResult) {
         Log.d("UnlockApplyCallscreenBSD", "displayAd");
 
+        if (!isAdded() || getContext() == null) {
+            return;
+        }
+
         if (adResult == null || adResult.isError()) {
             Log.d("UnlockApplyCallscreenBSD", "displayNative - error. Skipping.");
             return;
@@ -395,6 +399,7 @@ public class UnlockApplyCallscreenBSD extends BottomSheetDialogFragment {
     private void unregisterDownloadHandler() {
         if (mDownloadStateHandler != null) {
             mDownloadStateHandler.unregister(getContext());
+            mDownloadStateHandler = null;
         }
     }
 
