@@ -115,7 +115,7 @@ public class RewardChestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.chestImage.setVisibility(View.INVISIBLE);
                 holder.wallpaperView.setVisibility(View.VISIBLE);
             }
-        } else if (awaitingResult) {
+        } else {
             holder.chestImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.img_chestclosed));
         }
 
