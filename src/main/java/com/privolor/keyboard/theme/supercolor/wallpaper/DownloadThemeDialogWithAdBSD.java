@@ -75,6 +75,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
     private String shortName;
     private String downloadUrl;
     private CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable adDisposables = new CompositeDisposable();
     private TextView titleText;
     private ImageView closeButton;
     private View applyView;
@@ -265,6 +266,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
                 // After a terminal status (unpacked, error or nothing to download) the handler is
                 // unregistered so no further updates reach this fragment.
                 downloadStateHandler.unregister(getContext());
+                downloadStateHandler = null;
 
                 // When ads are not loaded on start, the first ad request waits until the theme is
                 // unpacked.
@@ -275,9 +277,11 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
                 break;
             case "download_error":
                 downloadStateHandler.unregister(getContext());
+                downloadStateHandler = null;
                 break;
             case "no_download":
                 downloadStateHandler.unregister(getContext());
+                downloadStateHandler = null;
                 break;
         }
     }
@@ -365,12 +369,12 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
             return;
         }
 
-        getNativeAdObservable()
+        adDisposables.add(getNativeAdObservable()
                 .subscribe(nativeAdResult -> {
                     // The cast fails with ClassCastException if the loader emits any other result
                     // type.
                     handleAdResult((NativeAdResultAdmobUnified) nativeAdResult);
-                }, (e) -> logAdError(e));
+                }, (e) -> logAdError(e)));
     }
 
     private static void logAdError(Throwable e) {
@@ -471,6 +475,16 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
     public void onStop() {
         disposables.clear();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        adDisposables.clear();
+        if (downloadStateHandler != null) {
+            downloadStateHandler.unregister(getContext());
+            downloadStateHandler = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
