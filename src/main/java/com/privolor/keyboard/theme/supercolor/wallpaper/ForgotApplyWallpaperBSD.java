@@ -211,9 +211,11 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
     }
 
     private void onCloseClick(View v) {
-        // When exitOnDismiss is false, the close buttons post nothing here.
+        // When exitOnDismiss is false, the close buttons only dismiss the sheet.
         if (getShowsDialog() && exitOnDismiss) {
             GlobalEventBus.getInstance().post(new Main.ExitEvent());
+        } else if (!exitOnDismiss) {
+            dismissSheet();
         }
     }
 
@@ -419,7 +421,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.bsd_wallpaper_forgot_apply, container);
+        View v = inflater.inflate(R.layout.bsd_wallpaper_forgot_apply, container, false);
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getDialog().getWindow().requestFeature(1);
