@@ -47,7 +47,7 @@ public class BatteryOptimizationDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_battery_optimization_warning, container);
+        View v = inflater.inflate(R.layout.dialog_battery_optimization_warning, container, false);
 
         // Window changes apply only when shown as a dialog; embedded as a plain fragment there is
         // no dialog window.
