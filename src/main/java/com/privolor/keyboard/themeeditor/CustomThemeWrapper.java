@@ -171,9 +171,9 @@ public class CustomThemeWrapper {
 
             DrawableThemeResource topLayer = theme.getRes().keyBackgroundTopLayer;
             topLayer.overrideResourceName(new String[]{colorResName, colorResName});
-            String topLayerKey = theme.getRes().getKey(theme.getRes().keyBackgroundTopLayer);
-            bottomLayer.overrideResourceName(new String[]{topLayerKey, topLayerKey});
             topLayer.loadFrom(resources, context.getPackageName());
+            String topLayerKey = theme.getRes().getKey(theme.getRes().keyBackgroundTopLayer);
+            topLayer.overrideResourceName(new String[]{topLayerKey, topLayerKey});
 
 
             theme.getRes().colorKeyTopLayer.setValue(Color.parseColor(pressedColor));
