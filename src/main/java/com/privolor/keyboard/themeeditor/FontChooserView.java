@@ -34,7 +34,7 @@ public class FontChooserView extends RelativeLayout {
     ArrayList fontList1, fontList2;
 
     int checkPadding = 2;
-    String selectedFont = "Roboto-Medium.ttf";
+    String selectedFont = "Roboto-Regular.ttf";
     String selectedColor = "#FFFFFF";
     ArrayList<View> row1Views = new ArrayList<>();
     ArrayList<View> row2Views = new ArrayList<>();
@@ -140,7 +140,7 @@ public class FontChooserView extends RelativeLayout {
             TextView textView = (TextView) holder.findViewById(live.wallpaper.widgets3d.R.id.a_letter);
             // Font files are read from assets/fonts by file name.
             Typeface myTypeface = Typeface.createFromAsset(getResources().getAssets(), "fonts/" + (String) fontFiles.get(i));
-            // Roboto-Regular starts ticked, although selectedFont begins as Roboto-Medium.
+            // Roboto-Regular starts ticked, matching the initial selectedFont.
             if (((String) fontFiles.get(i)).equals("Roboto-Regular.ttf")) { // default
                 holder.findViewById(R.id.checked).setVisibility(VISIBLE);
             }
