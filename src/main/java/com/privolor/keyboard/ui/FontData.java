@@ -103,7 +103,7 @@ public class FontData implements GenericAdapter.GenericData {
 
     }
 
-    public class ViewHelper implements GenericAdapter.GenericViewHelper {
+    public static class ViewHelper implements GenericAdapter.GenericViewHelper {
         public int getLayoutId() {
             return R.layout.radio_button_font;
         }
@@ -140,9 +140,8 @@ public class FontData implements GenericAdapter.GenericData {
             final ViewHolder holder = (ViewHolder) rowView.getTag();
             Context context = rowView.getContext();
             final FontData fontData = (FontData) data;
-            // Checks the outer instance rather than the bound data; both read the same
-            // AreFontsActive, which mapView relies on.
-            boolean isActive = isDataActive(FontData.this);
+            // Checks the bound data, which reads its own AreFontsActive source.
+            boolean isActive = isDataActive(fontData);
 
             // The trailing newline puts the description on its own line below the font name.
             holder.title.setText(buildDescription(context, fontData.font.resolveName(context) + "\n", isActive));
