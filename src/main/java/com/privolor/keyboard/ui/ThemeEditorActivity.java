@@ -191,12 +191,16 @@ public class ThemeEditorActivity extends Activity implements View.OnClickListene
 
     private void saveCustomTheme(Bitmap snapshot) {
         // The save runs off the main thread, and results come back on the main thread so the bus
-        // posts in postThemeSaved happen there; errors are only logged, so the overlay and loading
-        // bar stay visible after a failure.
+        // posts in postThemeSaved happen there; errors are logged and the overlay and loading
+        // bar are hidden again after a failure.
         CustomThemeWrapper.getInstance().saveCustomTheme(mediaPicked, snapshot)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ThemeEditorActivity::postThemeSaved, ThemeEditorActivity::logSaveError);
+                .subscribe(ThemeEditorActivity::postThemeSaved, throwable -> {
+                    logSaveError(throwable);
+                    savingOverlay.setVisibility(View.GONE);
+                    loadingBar.setVisibility(View.GONE);
+                });
     }
 
     private void showSaveConfirmation() {
