@@ -83,9 +83,8 @@ public class DictionaryListAdapter extends BaseAdapter {
 		for (File file : fileList) {
 
 			String fileStr = file.getName();
-			// Only the file name is lowercased, so a locale string with upper-case letters never
-			// matches this prefix.
-			if (fileStr.toLowerCase().startsWith(localeStr + "__")) {
+			// Both the file name and the locale string are compared in lower case.
+			if (fileStr.toLowerCase().startsWith(localeStr.toLowerCase() + "__")) {
 				// iterate and delete all dictionaries starting with
 				// the current locale
 				context.deleteFile(file.getName());
@@ -100,7 +99,7 @@ public class DictionaryListAdapter extends BaseAdapter {
 					if (innerFileName.equalsIgnoreCase(localeStr)) {
 						// second level locale dictionary
 						// to be deleted
-						context.deleteFile(innerFileName);
+						innerFile.delete();
 					}
 				}
 			}
@@ -112,16 +111,20 @@ public class DictionaryListAdapter extends BaseAdapter {
 		String selectedDictLocaleStr = CommonPreferences.getSelectedLocale(pref);
 
 		// The stored selected locale is replaced by "zz" only when the deleted list was the
-		// selected one; another enabled dictionary then becomes the selected title, if any is
-		// left.
+		// selected one; another enabled dictionary then becomes the selected title and locale,
+		// if any is left.
+		CommonPreferences.enabledDictionaries.remove(selectedPreference);
 		if (selectedDictLocaleStr.equalsIgnoreCase(localeStr)) {
 
 			CommonPreferences.setSelectedLocale(pref, "zz");
-			CommonPreferences.enabledDictionaries.remove(selectedPreference);
 
 			if (CommonPreferences.enabledDictionaries.size() > 0) {
+				final WordListPreference next = (WordListPreference) CommonPreferences.enabledDictionaries.get(0);
 				CommonPreferences.setSelectedDictionary(this.preferencesStore,
-						((WordListPreference) CommonPreferences.enabledDictionaries.get(0)).getTitle().toString());
+						next.getTitle().toString());
+				if (next.locale != null) {
+					CommonPreferences.setSelectedLocale(pref, next.locale.toString());
+				}
 			}
 		}
 
@@ -238,7 +241,13 @@ public class DictionaryListAdapter extends BaseAdapter {
 				buttonActionSwitcher.setStatusAndUpdateVisuals(0);
 			}
 
-			buttonActionSwitcher.setInternalOnClickListener(this.actionButtonClickListener);
+			buttonActionSwitcher.setInternalOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					selectedPreference = WordListPrefRef;
+					actionButtonClickListener.onClick(v);
+				}
+			});
 
 			// Installed rows hide the title and summary and show the title on the radio button,
 			// which EnableButtonClick later reads to find the preference.
