@@ -314,7 +314,8 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
         LatinIME.instance.prepareForSend();
         setLoadingOn(true);
 
-        // Assumes a selection exists; a null selectedResource is caught below and only logged.
+        // Assumes a selection exists; a null selectedResource is caught below, logged and the
+        // loading overlay cleared.
         try {
             if (selectedResource.type.equals(BackgroundResource.TYPE_GIF)) {
                 sendProcessing.startDownload(selectedResource.image, textInput.getText().toString());
@@ -324,9 +325,10 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
             }
 
             if (selectedResource.type.equals(BackgroundResource.TYPE_IMAGE)) {
-                // Returns with the loading overlay still shown; it is cleared only by a close
-                // button.
+                // Clears the loading overlay and returns so send can be retried once permission
+                // is granted.
                 if(!hasWriteStoragePermission()){
+                    setLoadingOn(false);
                     requestStoragePermission();
                     return;
                 }
@@ -346,6 +348,7 @@ public class BoomMainView extends RelativeLayout implements View.OnClickListener
             textInput.setText("");
         }catch(Exception e){
             Log.e(logTag, "send(), " , e);
+            setLoadingOn(false);
         }
     }
 
