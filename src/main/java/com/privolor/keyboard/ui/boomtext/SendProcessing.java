@@ -144,6 +144,7 @@ public class SendProcessing {
 
         } catch (IOException e) {
             Log.d(logTag, "UNABLE TO WRITE FILE" + e.getMessage());
+            boomView.setLoadingOn(false);
         } finally {
             try {
                 if (is != null) is.close();
@@ -174,6 +175,7 @@ public class SendProcessing {
             deliverResult(publicUri);
         } catch (Exception e) {
             Log.e(logTag, "addTextToImage", e);
+            boomView.setLoadingOn(false);
         }
 
     }
@@ -199,6 +201,7 @@ public class SendProcessing {
             gifEncoder.init(680, 340, outputFile.getPath(), GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
         } catch (Exception e) {
             Log.d(logTag, "Error creating file");
+            boomView.setLoadingOn(false);
             return;
         }
 
@@ -236,11 +239,13 @@ public class SendProcessing {
             GifDecoder gifDecoder = new GifDecoder();
             if (!gifDecoder.load(uri.getPath())) {
                 Log.w(logTag, "startProcessing - error loading gif");
+                boomView.setLoadingOn(false);
                 return;
             }
             addTextToGif(gifDecoder, text);
         } catch (Exception e) {
             Log.e(logTag, "startProcessing", e);
+            boomView.setLoadingOn(false);
         }
     }
 

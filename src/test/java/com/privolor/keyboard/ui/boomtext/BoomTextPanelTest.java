@@ -3,10 +3,13 @@ package com.privolor.keyboard.ui.boomtext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -38,6 +41,8 @@ import server.ContentServerSetup;
 @RunWith(RobolectricTestRunner.class)
 public class BoomTextPanelTest {
     private volatile ClipData received;
+    private EditText field;
+    private BoomMainView panel;
 
     /**
      * FileProvider keeps each authority's roots in a static cache, which outlives a test's own files
@@ -51,11 +56,11 @@ public class BoomTextPanelTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    @Test
-    public void textTypedOnTheKeysIsSentOverEachFrameOfTheChosenBackground() throws Exception {
+    /** Shows the keyboard on an editor that takes GIFs and opens the panel once its backgrounds are listed. */
+    private KeyboardOnScreen openPanel() throws Exception {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContentServerSetup.start(activity);
-        final EditText field = new EditText(activity);
+        field = new EditText(activity);
         field.setOnReceiveContentListener(new String[] {"image/gif"}, (view, payload) -> {
             received = payload.getClip();
             return null;
@@ -66,8 +71,15 @@ public class BoomTextPanelTest {
         final RecyclerView backgrounds = keyboard.inputView.findViewById(R.id.horizontal_recycler_view);
         ContentServerSetup.idleUntil(() -> backgrounds.getAdapter() != null);
         assertEquals("the stand-in's backgrounds are listed", 3, backgrounds.getAdapter().getItemCount());
-        final BoomMainView panel = (BoomMainView) ((ViewGroup) keyboard.inputView.findViewById(R.id.quickAppsViewContainer)).getChildAt(0);
+        panel = (BoomMainView) ((ViewGroup) keyboard.inputView.findViewById(R.id.quickAppsViewContainer)).getChildAt(0);
         assertTrue(panel.selectedResource.image, panel.selectedResource.image.endsWith("/boomtext/backgrounds/meadow.gif"));
+        return keyboard;
+    }
+
+    @Test
+    public void textTypedOnTheKeysIsSentOverEachFrameOfTheChosenBackground() throws Exception {
+        final KeyboardOnScreen keyboard = openPanel();
+        final Activity activity = (Activity) field.getContext();
 
         keyboard.touch('h');
         keyboard.touch('i');
@@ -92,5 +104,18 @@ public class BoomTextPanelTest {
             gif.advance();
             assertEquals(Integer.toHexString(colour), Integer.toHexString(gif.getNextFrame().getPixel(0, 0)));
         }
+    }
+
+    @Test
+    public void aBackgroundThatFailsToDownloadLeavesTheSendButtonReadyAgain() throws Exception {
+        final KeyboardOnScreen keyboard = openPanel();
+        panel.selectedResource.image = panel.selectedResource.image.replace("meadow.gif", "missing.gif");
+        final View send = keyboard.inputView.findViewById(R.id.send);
+        send.performClick();
+        final View loading = keyboard.inputView.findViewById(R.id.loading);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentServerSetup.idleUntil(() -> loading.getVisibility() == View.GONE);
+        assertEquals("the loading overlay is taken down", View.GONE, loading.getVisibility());
+        assertTrue(send.isClickable());
     }
 }
