@@ -137,8 +137,12 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
                     break;
                 }
             }
-            // Called from the background thread, so it touches views off the main thread.
-            updateStepUi();
+            // Posted to the main thread, since views may only be touched there.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (getView() != null) {
+                    updateStepUi();
+                }
+            });
         } catch (Exception e) {
             Log.e(TAG, "imeCheckingThread", e);
         }
