@@ -60,6 +60,7 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
     private String previewUrl;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private final CompositeDisposable adDisposables = new CompositeDisposable();
 
     /**
      * Replaces whatever is in the container, so repeated results never stack ad views.
@@ -222,11 +223,11 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
             }
         } else {
             // Every emission is cast to the unified Admob result type before it reaches displayAd.
-            loadNativeAd()
+            adDisposables.add(loadNativeAd()
                     .subscribe(
                             result -> onUnifiedAdResult((NativeAdResultAdmobUnified) result),
                             error -> logAdError((Throwable) error)
-                    );
+                    ));
         }
     }
 
@@ -306,9 +307,15 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        adDisposables.clear();
+        super.onDestroyView();
+    }
+
     /**
      * Adds the fragment with a plain transaction. If that throws IllegalStateException, it falls
-     * back to the framework show.
+     * back to a commit that allows state loss.
      */
     @Override
     public void show(FragmentManager manager, String TAG) {
@@ -318,7 +325,7 @@ public class DownloadKeyboardBSD extends BottomSheetDialogFragment {
             transaction.commit();
         } catch (IllegalStateException e) {
             Log.d("ABSDIALOGFRAG", "Exception", e);
-            super.show(manager, TAG);
+            manager.beginTransaction().add(this, TAG).commitAllowingStateLoss();
         }
     }
 }
