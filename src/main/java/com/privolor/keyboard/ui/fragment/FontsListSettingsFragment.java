@@ -54,6 +54,7 @@ public class FontsListSettingsFragment extends BaseFragment implements AreFontsA
         activateCheckBox.setOnCheckedChangeListener(this);
         view.findViewById(R.id.rlFontCustom).setOnClickListener(this);
 
+        fonts.clear();
         for (Object font : AppManager.getInstance(getActivity()).getFontList()) {
             fonts.add(new FontData((Font) font, this, this));
         }
