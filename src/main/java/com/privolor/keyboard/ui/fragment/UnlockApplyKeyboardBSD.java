@@ -66,6 +66,7 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
 
     private ThemeDownloadHelper downloadHelper;
     private Disposable downloadSubscription;
+    private Disposable nativeAdSubscription;
     private CountDownTimer adTimer;
     private AdmobRewardedLoader rewardedLoader;
 
@@ -230,7 +231,10 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
         }
         // The result is delivered to displayNativeAdResult, and an error is only logged, so the
         // sheet still works without an ad.
-        loader.getNativeAd(true).subscribe(
+        if (nativeAdSubscription != null) {
+            nativeAdSubscription.dispose();
+        }
+        nativeAdSubscription = loader.getNativeAd(true).subscribe(
                 result -> displayNativeAdResult(result),
                 t -> logNativeAdError(t));
     }
@@ -419,5 +423,15 @@ public class UnlockApplyKeyboardBSD extends BottomSheetDialogFragment {
         // The native ad is loaded in onStart, when the dialog is already showing, because
         // loadNativeAdIfNeeded returns while it is hidden.
         loadNativeAdIfNeeded();
+    }
+
+    @Override
+    public void onStop() {
+        // A pending native ad request is dropped here and requested again in onStart.
+        if (nativeAdSubscription != null) {
+            nativeAdSubscription.dispose();
+            nativeAdSubscription = null;
+        }
+        super.onStop();
     }
 }
