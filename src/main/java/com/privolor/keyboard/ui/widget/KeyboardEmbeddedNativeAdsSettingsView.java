@@ -75,8 +75,8 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
     private void setupAds() {
         if (Config.ADS.isEnabled() && !AdManager.getInstance().isAdFree(getContext())) {
             List<AdProvider> pw = new ArrayList<>();
-            pw.add(new AdmobProvider(getContext(), waterfall, new AdmobViewAdapter()));
             waterfall = new AdsWaterfall();
+            pw.add(new AdmobProvider(getContext(), waterfall, new AdmobViewAdapter()));
             waterfall.setProviders(pw);
         } else {
             Log.d("KENASettingsView", "setupAds - ADS disabled");
@@ -195,6 +195,10 @@ public class KeyboardEmbeddedNativeAdsSettingsView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        try {
+            GlobalEventBus.getBus().register(this);
+        } catch (Exception e) {
+        }
         Log.d("KENASettingsView", "onAttachedToWindow - will Refresh Ad in 300 ");
         getHandler().postDelayed(new Runnable() {
             @Override
