@@ -80,14 +80,14 @@ public class PremiumAppLayout extends RelativeLayout {
             @Override
             public void run() {
                 boolean isLoaded = false;
-                // Polls every 200 ms. Setting i to 3000 on success does not end the loop; the loop
+                // Polls every 200 ms. Stops as soon as the ad is loaded; otherwise the loop
                 // ends once i reaches 5000.
                 for (int i = 0; i < 5000; ) {
                     i += 200;
                     try {
                         Thread.sleep(200);
                         isLoaded = nativeLoader.getValue() != null;
-                        if (isLoaded) i = 3000;
+                        if (isLoaded) break;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
