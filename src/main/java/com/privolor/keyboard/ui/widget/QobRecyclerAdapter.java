@@ -381,10 +381,13 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
                 try {
                     holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.memoryclean_icon));
                     LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    // A new bubble is added to the root layout on every bind, and the fields keep
-                    // only the most recently bound one. updateBubble and onCleanerClicked act on
-                    // that last bubble.
+                    // Any bubble from an earlier bind is removed before a new one is added, and the
+                    // fields keep only the most recently bound one. updateBubble and onCleanerClicked
+                    // act on that last bubble.
+                    View oldBubble = holder.rootLayout.findViewWithTag("red_bubble");
+                    if (oldBubble != null) holder.rootLayout.removeView(oldBubble);
                     redBubble = li.inflate(R.layout.red_bubble, holder.rootLayout, false);
+                    redBubble.setTag("red_bubble");
                     percentageText = (TextView) redBubble.findViewById(R.id.percentage);
                     bubbleView = redBubble.findViewById(R.id.bubble);
                     holder.rootLayout.addView(redBubble);
