@@ -181,7 +181,6 @@ public class QuickOptionsBar extends RelativeLayout {
             boolean isAdFree = AdManager.getInstance().isAdFree( getContext() );
             Log.d( "QuickOptionsBar", "onVisibilityChanged - isAdFree " + isAdFree );
             if ( adFree != isAdFree ) {
-                int oldCount = icons.size();
                 Log.d( "QuickOptionsBar", "onVisibilityChanged - we have a change" );
                 if ( isAdFree ) {
                     icons.remove( QuickOptionsIcon.REMOVE_ADS );
@@ -189,9 +188,9 @@ public class QuickOptionsBar extends RelativeLayout {
                     addRemoveAdsIcon();
                 }
                 adFree = isAdFree;
-                // Reports the whole old range as removed rather than the single changed item, so
+                // Reports the whole data set as changed rather than the single changed item, so
                 // the adapter rebinds from its list.
-                adapter.notifyItemRangeRemoved( 0, oldCount );
+                adapter.notifyDataSetChanged();
             }
         } catch ( Exception err ) {
             Log.e( "QuickOptionsBar", "onVisibilityChanged", err );
