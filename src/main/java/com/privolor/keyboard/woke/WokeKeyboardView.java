@@ -853,7 +853,11 @@ public class WokeKeyboardView extends WokeGLView
         boolean showVideo = !theme.packageName.contains(ConstantHelper.NO_VIDEO_PACKAGE_MARKER);
 
         setVideoEnabled(animEnabled && showVideo);
-        WokeConfig config = theme.getRes().wokeConfig.get();
+        if (theme.getRes() == null) {
+            theme.load(getContext());
+        }
+        ThemeResourceDict resDict = theme.getRes();
+        WokeConfig config = resDict != null ? resDict.wokeConfig.get() : null;
         setEffect(config != null && !TextUtils.isEmpty(config.effectName) ? config.effectName : "");
     }
 
