@@ -68,13 +68,12 @@ public class WokeResources {
             return;
         }
         // Cancels or frees the previous load first, so two threads never write the shared statics.
-        // This also clears targetTheme, which is set again after the new thread starts.
+        // This also clears targetTheme, which is set again before the new thread starts.
         stopLoading();
+        // The worker reads targetTheme through getTargetTheme, so it is assigned before start().
+        targetTheme = wantedTheme;
         thread = new ResourceThread(context);
         thread.start();
-        // The worker reads targetTheme through getTargetTheme. It is assigned only after start(),
-        // so a worker that runs first sees null and loads nothing.
-        targetTheme = wantedTheme;
         Log.d(TAG, String.format("targetTheme (%s)", targetTheme));
         loadStarted = true;
     }
@@ -192,6 +191,10 @@ public class WokeResources {
             // pressed.
             keyBackgrounds = new KeyBg[2];
             for (int stateIndex = 0; stateIndex < 2; stateIndex++) {
+                if (cancelled) {
+                    releaseResources();
+                    return;
+                }
                 KeyBg keyBg = new KeyBg();
                 keyBackgrounds[stateIndex] = keyBg;
 
@@ -228,6 +231,10 @@ public class WokeResources {
                 keyBg.npatchImg.img = backgroundBitmap;
                 keyBg.npatchImg.w = keyWidth;
                 keyBg.npatchImg.h = keyHeight;
+            }
+            if (cancelled) {
+                releaseResources();
+                return;
             }
             keyboardBackground = renderToBitmap(theme.getKeyboardBackground(), new int[]{}, new Rect());
             panelPatch = new NPatch();
@@ -418,7 +425,9 @@ public class WokeResources {
             if (keyBackgrounds != null) {
                 for (KeyBg bg :
                         keyBackgrounds) {
-                    bg.npatchImg.img.recycle();
+                    if (bg != null) {
+                        bg.npatchImg.img.recycle();
+                    }
                 }
                 keyBackgrounds = null;
             }
@@ -434,7 +443,10 @@ public class WokeResources {
 
         @Override
         public void run() {
-            loadResources();
+            // One load at a time, so a cancelled load finishes releasing before the next one writes.
+            synchronized (ResourceThread.class) {
+                loadResources();
+            }
         }
     }
 
