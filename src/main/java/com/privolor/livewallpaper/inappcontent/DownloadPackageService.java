@@ -75,7 +75,9 @@ public class DownloadPackageService {
                 post(name, status);
             } finally {
                 synchronized (running) {
-                    running.remove(name);
+                    if (running.get(name) == call) {
+                        running.remove(name);
+                    }
                 }
             }
         });
