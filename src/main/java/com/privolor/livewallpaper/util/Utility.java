@@ -28,6 +28,7 @@ import com.privolor.keyboard.theme.supercolor.wallpaper.dialog.BatteryOptimizati
 import com.privolor.keyboard.theme.utils.StringUtils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -219,16 +220,14 @@ public class Utility {
             BufferedInputStream bin = new BufferedInputStream(in);
 
             byte[] tempBuff = new byte[BUFFER];
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int readCount;
-            String readData;
             while (bin.available() > 0) {
                 readCount = bin.read(tempBuff, 0, BUFFER);
-                readData = new String(tempBuff, 0, readCount, "UTF-8");
-                sb.append(readData);
+                bytes.write(tempBuff, 0, readCount);
             }
             bin.close();
-            String text = sb.toString();
+            String text = new String(bytes.toByteArray(), "UTF-8");
             return text;
         } catch (Exception e) {}
         return null;
