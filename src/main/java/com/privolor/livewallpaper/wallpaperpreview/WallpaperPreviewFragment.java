@@ -217,6 +217,9 @@ public class WallpaperPreviewFragment extends Fragment {
 
     private void onVfxDownloadStateChanged(DownloadStatus state) throws Exception {
         Log.d(TAG, "onReceiveVfxDownloadState - state.progress " + state.progress + " state.success " + state.success);
+        if (state.isError() || state.isCompleted()) {
+            rewardRequestPending = false;
+        }
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
@@ -1139,7 +1142,10 @@ public class WallpaperPreviewFragment extends Fragment {
         }
         rewardRequestPending = true;
         Observable<DownloadStatus> download = WallpaperUtils.downloadVfxPackage(context, title, type, resUrl);
-        download.subscribe(rewardSuccessConsumer, WallpaperPreviewFragment::logDownloadError);
+        download.subscribe(rewardSuccessConsumer, t -> {
+            rewardRequestPending = false;
+            logDownloadError(t);
+        });
     }
 
     private void maybeStartSwipeHint() {
