@@ -14,6 +14,13 @@ final class AutoValue_ModelBindingGraphConverter_ChildFactoryMethodEdgeImpl exte
 
   private BindingGraph.ChildFactoryMethodEdge b;
 
+  AutoValue_ModelBindingGraphConverter_ChildFactoryMethodEdgeImpl(
+      ExecutableElement a,
+      BindingGraph.ChildFactoryMethodEdge b) {
+    this.a = a;
+    this.b = b;
+  }
+
   @Override
   public ExecutableElement a() {
     return a;

@@ -14,6 +14,15 @@ final class AutoValue_ModelBindingGraphConverter_DependencyEdgeImpl extends Mode
 
   private BindingGraph.DependencyEdge c;
 
+  AutoValue_ModelBindingGraphConverter_DependencyEdgeImpl(
+      DependencyRequest a,
+      boolean b,
+      BindingGraph.DependencyEdge c) {
+    this.a = a;
+    this.b = b;
+    this.c = c;
+  }
+
   @Override
   public DependencyRequest b() {
     return a;

@@ -13,6 +13,13 @@ final class AutoValue_SpiModelBindingGraphConverter_ChildFactoryMethodEdgeImpl e
 
   private BindingGraph.ChildFactoryMethodEdge b;
 
+  AutoValue_SpiModelBindingGraphConverter_ChildFactoryMethodEdgeImpl(
+      DaggerExecutableElement a,
+      BindingGraph.ChildFactoryMethodEdge b) {
+    this.a = a;
+    this.b = b;
+  }
+
   @Override
   public DaggerExecutableElement a() {
     return a;

@@ -14,6 +14,15 @@ final class AutoValue_SpiModelBindingGraphConverter_DependencyEdgeImpl extends S
 
   private BindingGraph.DependencyEdge c;
 
+  AutoValue_SpiModelBindingGraphConverter_DependencyEdgeImpl(
+      DependencyRequest a,
+      boolean b,
+      BindingGraph.DependencyEdge c) {
+    this.a = a;
+    this.b = b;
+    this.c = c;
+  }
+
   @Override
   public DependencyRequest b() {
     return a;

@@ -13,6 +13,13 @@ final class AutoValue_SpiModelBindingGraphConverter_SubcomponentCreatorBindingEd
 
   private BindingGraph.SubcomponentCreatorBindingEdge b;
 
+  AutoValue_SpiModelBindingGraphConverter_SubcomponentCreatorBindingEdgeImpl(
+      ImmutableSet a,
+      BindingGraph.SubcomponentCreatorBindingEdge b) {
+    this.a = a;
+    this.b = b;
+  }
+
   @Override
   public ImmutableSet d() {
     return a;
