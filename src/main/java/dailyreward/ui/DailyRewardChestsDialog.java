@@ -171,6 +171,7 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
         if (chestAdapter != null) {
             chestAdapter.clear();
         }
+        feedback.stop();
     }
 
     @Override
