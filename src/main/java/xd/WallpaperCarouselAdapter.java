@@ -64,6 +64,7 @@ public class WallpaperCarouselAdapter extends RecyclerView.Adapter<WallpaperCaro
         holder.name.setText(item.getName());
         holder.premium.setVisibility(item.isPremium() ? View.VISIBLE : View.GONE);
         if (item.getThumbnail().isEmpty()) {
+            Picasso.get().cancelRequest(holder.preview);
             holder.preview.setImageResource(R.drawable.wallpaper_thumb);
             listener.onResourceStateChanged(position, ResourceLoadedState.Error);
         } else {
