@@ -90,6 +90,9 @@ public class ActivateKeyboardBSD extends BottomSheetDialogFragment {
      */
     private void displayAd1(@Nullable final NativeAdResult result) {
         Log.d("ActivateKeyboardBSD", "displayAd");
+        if (!isAdded() || getContext() == null) {
+            return;
+        }
         if (result != null && !result.isError()) {
             if (result.isAdmobUnified()) {
                 displayNativeAd(((NativeAdResultAdmobUnified) result).nativeAd);

@@ -238,6 +238,9 @@ public class UnlockWallpaperBSD extends BottomSheetDialogFragment {
     private void displayAdResult(NativeAdResult nativeAdResult) {
 
         Log.d(TAG, "displayAd");
+        if (!isAdded() || getContext() == null) {
+            return;
+        }
         if (nativeAdResult == null || nativeAdResult.isError()) {
             Log.d(TAG, "displayNative - error. Skipping.");
             return;

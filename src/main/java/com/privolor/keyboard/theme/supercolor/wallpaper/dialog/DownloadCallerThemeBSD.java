@@ -48,6 +48,7 @@ import com.privolor.livewallpaper.events.OnApplyCallscreen;
 import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,6 +69,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
     private String previewUrl;
     private boolean downloadCompleted;
     private CountDownTimer adTimer;
+    private Disposable nativeAdSubscription;
     private ViewGroup nativeAdContainer;
     private View applyButton;
     private View bottomMarginView;
@@ -173,11 +175,19 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
             return;
         }
 
-        // The subscription is not kept, so it is never disposed when the sheet closes.
-        getNativeAdObservable()
+        // The subscription is kept, so it is disposed when the sheet's view is destroyed.
+        nativeAdSubscription = getNativeAdObservable()
                 .subscribe(result -> onNativeAdResult((NativeAdResultAdmobUnified) result),
                         error -> onNativeAdError((Throwable) error)
                 );
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (nativeAdSubscription != null) {
+            nativeAdSubscription.dispose();
+        }
+        super.onDestroyView();
     }
 
 
