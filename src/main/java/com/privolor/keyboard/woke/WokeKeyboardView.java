@@ -132,11 +132,11 @@ public class WokeKeyboardView extends WokeGLView
     protected boolean mCustomColor;
     protected int mKeyTextColor;
 
-    private float mKeyLabelSize;
-    private float mKeyHintTextSize;
+    private float mKeyHintLetterPadding;
+    private float mKeyShiftedLetterHintPadding;
     private float mSpacebarTextRatio;
     private float mVerticalCorrection;
-    private int mVerticalGapPx;
+    private int mKeyLabelHorizontalPadding;
     private int mLanguageSpacebarMargin;
 
     private int mSuggestionDelay;
@@ -262,10 +262,10 @@ public class WokeKeyboardView extends WokeGLView
                 com.privolor.keyboard.theme.supercolor.R.styleable.KeyboardView, R.attr.keyboardViewStyle,
                 R.style.KeyboardView);
         mTheme = AppManager.getInstance(context).getCurrentTheme();
-        mVerticalGapPx = keyboardViewAttr.getDimensionPixelOffset(4, 0);
-        mKeyLabelSize = keyboardViewAttr.getDimension(3, 0.0f);
+        mKeyLabelHorizontalPadding = keyboardViewAttr.getDimensionPixelOffset(4, 0);
+        mKeyHintLetterPadding = keyboardViewAttr.getDimension(3, 0.0f);
 
-        mKeyHintTextSize = keyboardViewAttr.getDimension(6, 0.0f);
+        mKeyShiftedLetterHintPadding = keyboardViewAttr.getDimension(6, 0.0f);
         mVerticalCorrection = keyboardViewAttr.getDimension(11, 0.0f);
         keyboardViewAttr.recycle();
 
@@ -642,10 +642,10 @@ public class WokeKeyboardView extends WokeGLView
     }
 
     private void createKeyboardDraws() {
-        mKeyboardDraw = new KeyboardDraw(KeyboardDraw.Purpose.PurposeWokeKeyboardView, getContext(), mKeyVisualAttributes, mKeyLabelSize,
-                mVerticalGapPx, mKeyHintTextSize, mKeyColor, mKeyBackground, mSpacebarTextRatio, mLanguageSpacebarMargin);
-        mMoreKeysDraw = new KeyboardDraw(KeyboardDraw.Purpose.PurposeMoreKeysKeyboardView, getContext(), mKeyVisualAttributes, mKeyLabelSize,
-                mVerticalGapPx, mKeyHintTextSize, mKeyColor, mKeyBackground, mSpacebarTextRatio, mLanguageSpacebarMargin);
+        mKeyboardDraw = new KeyboardDraw(KeyboardDraw.Purpose.PurposeWokeKeyboardView, getContext(), mKeyVisualAttributes, mKeyHintLetterPadding,
+                mKeyLabelHorizontalPadding, mKeyShiftedLetterHintPadding, mKeyColor, mKeyBackground, mSpacebarTextRatio, mLanguageSpacebarMargin);
+        mMoreKeysDraw = new KeyboardDraw(KeyboardDraw.Purpose.PurposeMoreKeysKeyboardView, getContext(), mKeyVisualAttributes, mKeyHintLetterPadding,
+                mKeyLabelHorizontalPadding, mKeyShiftedLetterHintPadding, mKeyColor, mKeyBackground, mSpacebarTextRatio, mLanguageSpacebarMargin);
     }
 
     @Override
