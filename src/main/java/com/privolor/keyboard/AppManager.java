@@ -392,7 +392,7 @@ public class AppManager {
 	 * the theme app's custom selection, then the saved local or theme font when activated, else
 	 * the theme font.
 	 */
-	public Typeface getDefaultTypeface2(){
+	public Typeface getDefaultTypeface(){
 		//load local items
 		Log.d("ThemeManager", "getDefaultTypeFace IN ");
 

@@ -1352,7 +1352,7 @@ public class WokeKeyboardView extends WokeGLView
                     .getRes().themeFont.value);
         } else {
             // Use default if no font set
-            mKeyTypeface = appManager.getDefaultTypeface2();
+            mKeyTypeface = appManager.getDefaultTypeface();
         }
         mBoldTypeface = Typeface.create(mKeyTypeface, Typeface.BOLD);
 
@@ -1375,7 +1375,7 @@ public class WokeKeyboardView extends WokeGLView
         // Text sizes follow the key height without its gap. The keyboard's own visual attributes
         // are applied after the view defaults, so they override them.
         final int keyHeight = keyboard.mMostCommonKeyHeight - keyboard.mVerticalGap;
-        mKeyVisualAttributes.mTypeface = AppManager.getInstance(getContext()).getDefaultTypeface2();
+        mKeyVisualAttributes.mTypeface = AppManager.getInstance(getContext()).getDefaultTypeface();
         mKeyDrawParams.updateParams(keyHeight, mKeyVisualAttributes);
         mKeyDrawParams.updateParams(keyHeight, keyboard.mKeyVisualAttributes);
         requestLayout();

@@ -499,7 +499,7 @@ public class KeyboardDraw {
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/" + theme.getRes().themeFont.value);
             typeface = tf;
         }else{
-            typeface = app.getDefaultTypeface2();
+            typeface = app.getDefaultTypeface();
         }
         boldTypeface = Typeface.create(typeface, Typeface.BOLD);
 
@@ -792,7 +792,7 @@ public class KeyboardDraw {
      */
     public void updateDrawParams() {
         int keyHeight = keyboard.mMostCommonKeyHeight - keyboard.mVerticalGap;
-        keyVisualAttributes.typeface = AppManager.getInstance(context).getDefaultTypeface2();
+        keyVisualAttributes.typeface = AppManager.getInstance(context).getDefaultTypeface();
         drawParams.update(keyHeight, keyVisualAttributes);
         drawParams.update(keyHeight, keyboard.mKeyVisualAttributes);
     }

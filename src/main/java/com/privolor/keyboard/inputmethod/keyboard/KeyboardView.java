@@ -908,7 +908,7 @@ public class KeyboardView extends View {
         final int verticalGap = keyboard.mVerticalGap;
         final int keyHeight = mostCommonKeyHeight - verticalGap;
 
-        visualAttributes.typeface = AppManager.getInstance(getContext()).getDefaultTypeface2();
+        visualAttributes.typeface = AppManager.getInstance(getContext()).getDefaultTypeface();
         // View-level attributes, including the app default typeface, are applied first. The
         // keyboard's own attributes come after them.
         keyDrawParams.updateParams(keyHeight, visualAttributes);
@@ -986,7 +986,7 @@ public class KeyboardView extends View {
             // theme gives.
             typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + theme.getRes().themeFont.value);
         } else {
-            typeface = appManager.getDefaultTypeface2();
+            typeface = appManager.getDefaultTypeface();
         }
         // Bold is derived from whichever typeface was chosen.
         boldTypeface = Typeface.create(typeface, Typeface.BOLD);
