@@ -88,8 +88,8 @@ public class KeyboardDraw {
     public boolean showKeyLabel;
 
     /**
-     * All theme and font settings are read once here through initTheme2(). Later preference
-     * changes only take effect if initTheme2() is called again.
+     * All theme and font settings are read once here through initTheme(). Later preference
+     * changes only take effect if initTheme() is called again.
      */
     public KeyboardDraw(Purpose purpose, Context context, KeyVisualAttributes keyVisualAttributes, float hintMargin, int labelPadding, float shiftedHintMargin, int symbolColor, Drawable specialIcon, float keyScale, int horizontalPadding) {
 
@@ -105,7 +105,7 @@ public class KeyboardDraw {
         this.keyScale = keyScale;
         this.horizontalPadding = horizontalPadding;
 
-        initTheme2();
+        initTheme();
     }
 
 
@@ -450,7 +450,7 @@ public class KeyboardDraw {
     protected void drawMoreKeysHint(Key key, Canvas canvas, Paint paint, KeyDrawParams params) {
     }
 
-    public void initTheme2() {
+    public void initTheme() {
 
         AppManager app = AppManager.getInstance(context);
         // The icon set must be ready before any key icon is looked up.
