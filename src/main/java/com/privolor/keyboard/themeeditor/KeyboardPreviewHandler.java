@@ -392,6 +392,6 @@ public class KeyboardPreviewHandler implements KeyboardActionListener, Suggestio
     }
 
     public void setImageCallback(ImgCallback callback) {
-        wokeKeyboardView.takeScreenshot2(callback);
+        wokeKeyboardView.takeScreenshot(callback);
     }
 }

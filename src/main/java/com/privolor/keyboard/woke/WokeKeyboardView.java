@@ -1497,7 +1497,7 @@ public class WokeKeyboardView extends WokeGLView
      * The screenshot is taken on the GL thread, and the callback runs on the calling thread's
      * looper.
      */
-    public void takeScreenshot2(ImgCallback callback) {
+    public void takeScreenshot(ImgCallback callback) {
         Handler handler = new Handler();
         queueEvent(new Runnable() {
             @Override
