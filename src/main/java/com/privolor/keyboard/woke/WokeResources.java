@@ -209,7 +209,7 @@ public class WokeResources {
                 // 77 and cornerRadius 37. keyHeight is a quarter of the dp-converted height, and
                 // keyInsetBottom is just under half of it.
                 float px = DimenUtils.dpToPx(context, 154.7442f);
-                int keyWidth = Math.min(getMetrics2().widthPixels, getMetrics2().heightPixels) / 14;
+                int keyWidth = Math.min(getMetrics().widthPixels, getMetrics().heightPixels) / 14;
                 int keyHeight = (int) (px / 4);
                 int cornerRadius = (keyWidth / 2) - 1;
                 int keyInsetBottom = (keyHeight / 2) - 1;
@@ -400,9 +400,9 @@ public class WokeResources {
             // Only the selected child gets the screen density, so nine-patch and bitmap children
             // scale to this display.
             if (child instanceof NinePatchDrawable) {
-                ((NinePatchDrawable) child).setTargetDensity(getMetrics2().densityDpi);
+                ((NinePatchDrawable) child).setTargetDensity(getMetrics().densityDpi);
             } else if (child instanceof BitmapDrawable){
-                ((BitmapDrawable) child).setTargetDensity(getMetrics2().densityDpi);
+                ((BitmapDrawable) child).setTargetDensity(getMetrics().densityDpi);
             }
 
             int width = Math.max(drawable.getIntrinsicWidth(), 1);
@@ -458,7 +458,7 @@ public class WokeResources {
         return targetTheme;
     }
 
-    static DisplayMetrics getMetrics2() {
+    static DisplayMetrics getMetrics() {
         return metrics;
     }
 }
