@@ -59,7 +59,7 @@ public class Theme extends App implements CustomResFileName, IPreviewLoader, ISe
     public static final String PREFS_CUSTOM_KEY_SOUND_FROM_EXTERNAL_THEME = "sound";
     private static final String TAG = "Theme";
 
-    public Hashtable<String, Typeface> hs = new Hashtable<>(5);
+    public Hashtable<String, Typeface> typefaces = new Hashtable<>(5);
     private List<Integer> keyBackgroundAnimationResourceIds = new ArrayList<>();
 
     private Context mContext;
@@ -551,7 +551,7 @@ public class Theme extends App implements CustomResFileName, IPreviewLoader, ISe
 
             themeResourcesDict.init();
 
-            hs.clear();
+            typefaces.clear();
             themeResourcesDict.loadResources(themeRes, prefs, this.packageName);
             SoundPoolManager.getInstance().loadSounds(context, Theme.this);
 
