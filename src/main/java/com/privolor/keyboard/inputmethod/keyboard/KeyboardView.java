@@ -46,7 +46,7 @@ public class KeyboardView extends View {
     private final float hintPadding;
     private final float unusedPadding;
     private final float hintRightPadding;
-    private final float spacingScale;
+    private final float keyTextShadowRadius;
 
     private final Rect keyPadding = new Rect();
 
@@ -131,7 +131,7 @@ public class KeyboardView extends View {
         hintPadding = keyboardViewAttr.getDimension(3, 0f);
         unusedPadding = keyboardViewAttr.getDimension(5, 0f);
         hintRightPadding = keyboardViewAttr.getDimension(6, 0f);
-        spacingScale = keyboardViewAttr.getFloat(7, 0f);
+        keyTextShadowRadius = keyboardViewAttr.getFloat(7, 0f);
         verticalCorrection = keyboardViewAttr.getDimension(11, 0);
         keyboardViewAttr.recycle();
 
