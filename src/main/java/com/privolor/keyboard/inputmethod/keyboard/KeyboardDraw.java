@@ -749,7 +749,7 @@ public class KeyboardDraw {
                 if(code != -4)
                     icon = context.getResources().getDrawable( EmojiIconHandler.codePointIcons.get(code));
                 else
-                    icon = context.getResources().getDrawable( ((Integer) EmojiIconHandler.sequenceIcons.get(key.getLabel())).intValue());
+                    icon = context.getResources().getDrawable( EmojiIconHandler.sequenceIcons.get(key.getLabel()).intValue());
 
             }
         }catch (Exception e){
