@@ -428,16 +428,16 @@ public class KeyboardView extends View {
         // the generic key background. Each code picks the theme drawable named after it.
         if (!(this instanceof MoreKeysKeyboardView)) {
             switch (key.getCode()) {
-                case -5:
+                case Key.CODE_DELETE:
                     background = theme.getRes().keyDeleteBackgroundDrawable.drawable();
                     break;
-                case -1:
+                case Key.CODE_SHIFT:
                     background = theme.getRes().keyShiftBackgroundDrawable.drawable();
                     break;
-                case -3:
+                case Key.CODE_SWITCH_ALPHA_SYMBOL:
                     background = theme.getRes().keySwitchAlphaBackgroundDrawable.drawable();
                     break;
-                case 32:
+                case Key.CODE_SPACE:
                     background = theme.getRes().keySpaceBackgroundDrawable.drawable();
                     break;
                 case 46:
@@ -452,11 +452,11 @@ public class KeyboardView extends View {
                 case 95:
                     background = theme.getRes().keyBottomLeftBackgroundDrawable.drawable();
                     break;
-                case -11:
+                case Key.CODE_EMOJI:
                     background = theme.getRes().keyBottomLeftBackgroundDrawable.drawable();
                     break;
-                case 10:
-                case -12:
+                case Key.CODE_ENTER:
+                case Key.CODE_SHIFT_ENTER:
                     background = theme.getRes().keyEnterBackgroundDrawable.drawable();
                     break;
             }
@@ -569,10 +569,10 @@ public class KeyboardView extends View {
         }
 
 
-        if (key.getCode() == -1) {
+        if (key.getCode() == Key.CODE_SHIFT) {
             Log.d("KeyboardView", "onDrawKeyTopVisuals CODE_SHIFT icon " + icon);
         }
-        if (key.getCode() == -2) {
+        if (key.getCode() == Key.CODE_CAPSLOCK) {
             Log.d("KeyboardView", "onDrawKeyTopVisuals CODE_CAPSLOCK icon " + icon);
         }
 
@@ -581,7 +581,7 @@ public class KeyboardView extends View {
         final String label = key.getLabel();
         // Keys with code -4 whose label contains a comma are not drawn as text. They fall through
         // to the icon looked up by label below.
-        if (label != null && (!label.contains(",") || !(key.getCode() == -4))) {
+        if (label != null && (!label.contains(",") || !(key.getCode() == Key.CODE_OUTPUT_TEXT))) {
             paint.setTypeface(typeface);
             paint.setTextSize(key.selectTextSize(params));
 
@@ -738,7 +738,7 @@ public class KeyboardView extends View {
         // swallowed, which leaves the key without an icon.
         if (icon == null) {
             try {
-                if (key.getCode() == -4) {
+                if (key.getCode() == Key.CODE_OUTPUT_TEXT) {
                     icon = getResources().getDrawable(EmojiIconHandler.sequenceIcons.get(key.getLabel()));
                 } else {
                     icon = getResources().getDrawable(EmojiIconHandler.codePointIcons.get(key.getCode()));
@@ -751,7 +751,7 @@ public class KeyboardView extends View {
 
         // && binds tighter than ||: an icon is drawn when the key has no label, or when the code
         // is -4.
-        if (label == null && icon != null || key.getCode() == -4 && icon != null) {
+        if (label == null && icon != null || key.getCode() == Key.CODE_OUTPUT_TEXT && icon != null) {
             // Draw the icon of a key without label, or of an output-text key.
             final int iconWidth = Math.min(icon.getIntrinsicWidth(), keyDrawWidth);
             final int iconHeight = icon.getIntrinsicHeight();
