@@ -533,8 +533,7 @@ public class KeyboardDraw {
 
         final int code = key.getCode();
 
-        // 32: space
-        if (code == 32) {
+        if (code == Key.CODE_SPACE) {
             drawSpaceKey(keyboard, key, canvas, paint);
 
             if (key.isLongPressEnabled()) {
@@ -580,10 +579,10 @@ public class KeyboardDraw {
         }
         Drawable icon = voiceIcon != null ? voiceIcon : key.getIcon(KeyboardIconsSet.defaultIconsSet,
                 params.alpha);
-        if (code == -1) {
+        if (code == Key.CODE_SHIFT) {
             Log.d(TAG, "onDrawKeyTopVisuals CODE_SHIFT icon " + icon);
         }
-        if (code == -2) {
+        if (code == Key.CODE_CAPSLOCK) {
             Log.d(TAG, "onDrawKeyTopVisuals CODE_CAPSLOCK icon " + icon);
         }
 
@@ -591,8 +590,7 @@ public class KeyboardDraw {
 
         if (label != null) {
 
-            // -4: key that outputs a text sequence
-            if (!label.contains(",") || code != -4) {
+            if (!label.contains(",") || code != Key.CODE_OUTPUT_TEXT) {
 
                 paint.setTypeface(typeface);
 
@@ -746,7 +744,7 @@ public class KeyboardDraw {
         // key stays without an icon.
         try{
             if (icon == null) {
-                if(code != -4)
+                if(code != Key.CODE_OUTPUT_TEXT)
                     icon = context.getResources().getDrawable( EmojiIconHandler.codePointIcons.get(code));
                 else
                     icon = context.getResources().getDrawable( EmojiIconHandler.sequenceIcons.get(key.getLabel()).intValue());
@@ -759,7 +757,7 @@ public class KeyboardDraw {
 
 
         // Draw icon
-        if ((label == null && icon != null) || (code == -4 && icon != null)) {
+        if ((label == null && icon != null) || (code == Key.CODE_OUTPUT_TEXT && icon != null)) {
             int iconWidth = Math.min(icon.getIntrinsicWidth(), width);
             final int iconHeight = icon.getIntrinsicHeight();
             int iconX;
