@@ -928,7 +928,7 @@ public class WokeKeyboardView extends WokeGLView
         // Some codes claim the long press without opening anything more. In every case not
         // returned above, a more-keys panel is tried, and that returns early if the key has none.
         switch (key.getCode()) {
-            case -12:
+            case Key.CODE_SHIFT_ENTER:
                 Log.d(TAG, "CODE_SHIFT_ENTER");
                 break;
             case -10:
@@ -941,15 +941,15 @@ public class WokeKeyboardView extends WokeGLView
                 }
                 break;
 
-            case -5: {
+            case Key.CODE_DELETE: {
                 tracker.onLongPressed();
                 break;
             }
-            case -1: {
+            case Key.CODE_SHIFT: {
                 Log.d(TAG, "CODE_SHIFT");
             }
             break;
-            case 32:
+            case Key.CODE_SPACE:
                 tracker.onLongPressed();
                 break;
         }
