@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
 
+import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.model.Theme;
 
 import java.io.IOException;
@@ -83,9 +84,9 @@ public class SoundPoolManager {
             return;
         }
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        final int effect = code == 32 ? AudioManager.FX_KEYPRESS_SPACEBAR
-                : code == -5 ? AudioManager.FX_KEYPRESS_DELETE
-                : code == 10 ? AudioManager.FX_KEYPRESS_RETURN : AudioManager.FX_KEYPRESS_STANDARD;
+        final int effect = code == Key.CODE_SPACE ? AudioManager.FX_KEYPRESS_SPACEBAR
+                : code == Key.CODE_DELETE ? AudioManager.FX_KEYPRESS_DELETE
+                : code == Key.CODE_ENTER ? AudioManager.FX_KEYPRESS_RETURN : AudioManager.FX_KEYPRESS_STANDARD;
         audioManager.playSoundEffect(effect, volume);
     }
 }
