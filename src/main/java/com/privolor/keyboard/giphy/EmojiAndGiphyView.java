@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.squareup.otto.Subscribe;
 import com.privolor.keyboard.AppManager;
 import com.privolor.keyboard.inputmethod.keyboard.EmojiPalettesView;
+import com.privolor.keyboard.inputmethod.keyboard.Key;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardActionListener;
 import com.privolor.keyboard.inputmethod.keyboard.KeyboardSwitcher;
 import com.privolor.keyboard.inputmethod.latin.LatinIME;
@@ -99,7 +100,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
     private void handleAction(int action) {
         switch (action) {
 
-            case -11:
+            case Key.CODE_EMOJI:
                 if (!isEmojiVisible())
                     showEmojiKeyboard();
                 break;
@@ -121,7 +122,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
 
                 break;
 
-            case -3:
+            case Key.CODE_SWITCH_ALPHA_SYMBOL:
                 KeyboardSwitcher.getInstance().switchToMainKeyboard();
                 palettesView.setVisibility(View.VISIBLE);
                 break;
@@ -188,7 +189,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
         poweredLabel  = (ImageView)findViewById(R.id.giphypowered);
         mainKeyboardButton = (ImageView) findViewById(R.id.linkToMainKeyboard);
         emojiKeyboardButton = (ImageView) findViewById(R.id.linkToEmojiKeyboard);
-        emojiKeyboardButton.setTag(-11);
+        emojiKeyboardButton.setTag(Key.CODE_EMOJI);
         emojiKeyboardButton.setOnClickListener(this);
 
         giphyButton = (ImageView) findViewById(R.id.emoji_keyboard_giphy);
@@ -196,7 +197,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
 
         updateBackground();
 
-        mainKeyboardButton.setTag(-3);
+        mainKeyboardButton.setTag(Key.CODE_SWITCH_ALPHA_SYMBOL);
         mainKeyboardButton.setOnClickListener(this);
 
         emojiKeyboardButton.setActivated(true);
@@ -268,7 +269,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
             Integer action=(Integer)o;
             // Code -3 returns to the alphabet keyboard here and still falls through to
             // handleAction, which also runs switchToMainKeyboard.
-            if (action == -3)
+            if (action == Key.CODE_SWITCH_ALPHA_SYMBOL)
             {
                 returnToKeyboard();
 
