@@ -262,11 +262,11 @@ public class WokeKeyboardView extends WokeGLView
                 com.privolor.keyboard.theme.supercolor.R.styleable.KeyboardView, R.attr.keyboardViewStyle,
                 R.style.KeyboardView);
         mTheme = AppManager.getInstance(context).getCurrentTheme();
-        mKeyLabelHorizontalPadding = keyboardViewAttr.getDimensionPixelOffset(4, 0);
-        mKeyHintLetterPadding = keyboardViewAttr.getDimension(3, 0.0f);
+        mKeyLabelHorizontalPadding = keyboardViewAttr.getDimensionPixelOffset(R.styleable.KeyboardView_kvKeyLabelHorizontalPadding, 0);
+        mKeyHintLetterPadding = keyboardViewAttr.getDimension(R.styleable.KeyboardView_kvKeyHintLetterPadding, 0.0f);
 
-        mKeyShiftedLetterHintPadding = keyboardViewAttr.getDimension(6, 0.0f);
-        mVerticalCorrection = keyboardViewAttr.getDimension(11, 0.0f);
+        mKeyShiftedLetterHintPadding = keyboardViewAttr.getDimension(R.styleable.KeyboardView_kvKeyShiftedLetterHintPadding, 0.0f);
+        mVerticalCorrection = keyboardViewAttr.getDimension(R.styleable.KeyboardView_kvVerticalCorrection, 0.0f);
         keyboardViewAttr.recycle();
 
         final TypedArray keyAttr = context.obtainStyledAttributes(attrs,
@@ -297,36 +297,36 @@ public class WokeKeyboardView extends WokeGLView
                 com.privolor.keyboard.theme.supercolor.R.styleable.MainKeyboardView, R.attr.mainKeyboardViewStyle,
                 R.style.MainKeyboardView);
 
-        mSpecialKeyEnabled = mainKeyboardViewAttr.getBoolean(2, false);
+        mSpecialKeyEnabled = mainKeyboardViewAttr.getBoolean(R.styleable.MainKeyboardView_mkvSpecialKeyEnabled, false);
 
-        mKeyBackground = mainKeyboardViewAttr.getDrawable(3);
+        mKeyBackground = mainKeyboardViewAttr.getDrawable(R.styleable.MainKeyboardView_mkvKeyBackground);
         // A missing fraction falls back to a ratio of 1.
-        mSpacebarTextRatio = mainKeyboardViewAttr.getFraction(56, 1, 1, 1.0f);
-        mKeyColor = mainKeyboardViewAttr.getColor(57, 0);
-        final int firstAnimatorId = mainKeyboardViewAttr.getResourceId(1, 0);
-        final int secondAnimatorId = mainKeyboardViewAttr.getResourceId(0, 0);
-        final float keyHysteresisDistance = mainKeyboardViewAttr.getDimension(37, 0);
-        final float verticalCorrection = mainKeyboardViewAttr.getDimension(38, 0);
+        mSpacebarTextRatio = mainKeyboardViewAttr.getFraction(R.styleable.MainKeyboardView_mkvSpacebarTextRatio, 1, 1, 1.0f);
+        mKeyColor = mainKeyboardViewAttr.getColor(R.styleable.MainKeyboardView_mkvKeyColor, 0);
+        final int firstAnimatorId = mainKeyboardViewAttr.getResourceId(R.styleable.MainKeyboardView_mkvActiveAnimator, 0);
+        final int secondAnimatorId = mainKeyboardViewAttr.getResourceId(R.styleable.MainKeyboardView_mkvIdleAnimator, 0);
+        final float keyHysteresisDistance = mainKeyboardViewAttr.getDimension(R.styleable.MainKeyboardView_mkvKeyHysteresisDistance, 0);
+        final float verticalCorrection = mainKeyboardViewAttr.getDimension(R.styleable.MainKeyboardView_mkvVerticalCorrection, 0);
 
         mKeyDetector = new KeyDetector(keyHysteresisDistance, verticalCorrection);
         mKeyTimerHandler = new KeyTimerHandler(this, mainKeyboardViewAttr);
-        mKeyPreviewOffset = mainKeyboardViewAttr.getDimensionPixelOffset(42, 0);
-        mKeyPreviewHeight = mainKeyboardViewAttr.getDimensionPixelSize(39, 0);
-        mLongPressTimeout = mainKeyboardViewAttr.getInt(41, 0);
-        mKeyPreviewLayoutId = mainKeyboardViewAttr.getResourceId(40, 0);
+        mKeyPreviewOffset = mainKeyboardViewAttr.getDimensionPixelOffset(R.styleable.MainKeyboardView_mkvKeyPreviewOffset, 0);
+        mKeyPreviewHeight = mainKeyboardViewAttr.getDimensionPixelSize(R.styleable.MainKeyboardView_mkvKeyPreviewHeight, 0);
+        mLongPressTimeout = mainKeyboardViewAttr.getInt(R.styleable.MainKeyboardView_mkvKeyPreviewDismissTimeout, 0);
+        mKeyPreviewLayoutId = mainKeyboardViewAttr.getResourceId(R.styleable.MainKeyboardView_mkvKeyPreviewLayout, 0);
 
         Log.d(TAG, "mKeyPreviewLayoutId = " + mKeyPreviewLayoutId);
 
         if (mKeyPreviewLayoutId == 0) {
             mKeyPreviewEnabled = false;
         }
-        final int moreKeysKeyboardId = mainKeyboardViewAttr.getResourceId(48, 0);
+        final int moreKeysKeyboardId = mainKeyboardViewAttr.getResourceId(R.styleable.MainKeyboardView_mkvMoreKeysKeyboardLayout, 0);
 
         if (mKeyPreviewLayoutId == 0) {
             mKeyPreviewEnabled = false;
         }
-        mCenterPreview = mainKeyboardViewAttr.getBoolean(49, false);
-        mSuggestionDelay = mainKeyboardViewAttr.getInt(15, 0);
+        mCenterPreview = mainKeyboardViewAttr.getBoolean(R.styleable.MainKeyboardView_mkvCenterPreview, false);
+        mSuggestionDelay = mainKeyboardViewAttr.getInt(R.styleable.MainKeyboardView_mkvSuggestionDelay, 0);
         PointerTracker.setParameters(mainKeyboardViewAttr);
 
         mainKeyboardViewAttr.recycle();
