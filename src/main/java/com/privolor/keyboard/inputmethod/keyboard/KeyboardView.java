@@ -125,14 +125,12 @@ public class KeyboardView extends View {
         AppManager appManager = AppManager.getInstance(context);
         theme = appManager.getCurrentTheme();
 
-        // These are read by position in the R.styleable.KeyboardView array, so the indices must
-        // match that styleable's order.
-        labelPadding = keyboardViewAttr.getDimensionPixelOffset(4, 0);
-        hintPadding = keyboardViewAttr.getDimension(3, 0f);
-        unusedPadding = keyboardViewAttr.getDimension(5, 0f);
-        hintRightPadding = keyboardViewAttr.getDimension(6, 0f);
-        keyTextShadowRadius = keyboardViewAttr.getFloat(7, 0f);
-        verticalCorrection = keyboardViewAttr.getDimension(11, 0);
+        labelPadding = keyboardViewAttr.getDimensionPixelOffset(R.styleable.KeyboardView_kvKeyLabelHorizontalPadding, 0);
+        hintPadding = keyboardViewAttr.getDimension(R.styleable.KeyboardView_kvKeyHintLetterPadding, 0f);
+        unusedPadding = keyboardViewAttr.getDimension(R.styleable.KeyboardView_kvKeyPopupHintLetterPadding, 0f);
+        hintRightPadding = keyboardViewAttr.getDimension(R.styleable.KeyboardView_kvKeyShiftedLetterHintPadding, 0f);
+        keyTextShadowRadius = keyboardViewAttr.getFloat(R.styleable.KeyboardView_kvKeyTextShadowRadius, 0f);
+        verticalCorrection = keyboardViewAttr.getDimension(R.styleable.KeyboardView_kvVerticalCorrection, 0);
         keyboardViewAttr.recycle();
 
         final TypedArray keyAttr = context.obtainStyledAttributes(attrs,
