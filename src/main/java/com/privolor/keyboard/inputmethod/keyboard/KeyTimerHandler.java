@@ -4,6 +4,7 @@ import android.content.res.TypedArray;
 import android.os.Message;
 
 import com.privolor.keyboard.inputmethod.latin.utils.StaticInnerHandlerWrapper;
+import com.privolor.keyboard.theme.supercolor.R;
 
 /**
  * The long-press and key-repeat timers of a keyboard view, with the delays of its
@@ -20,9 +21,9 @@ public class KeyTimerHandler extends StaticInnerHandlerWrapper<KeyboardContract>
 
     public KeyTimerHandler(final KeyboardContract outerInstance, final TypedArray mainKeyboardViewAttr) {
         super(outerInstance);
-        mKeyRepeatStartTimeout = mainKeyboardViewAttr.getInt(16, 400);
-        mKeyRepeatInterval = mainKeyboardViewAttr.getInt(17, 50);
-        mLongPressKeyTimeout = mainKeyboardViewAttr.getInt(18, 400);
+        mKeyRepeatStartTimeout = mainKeyboardViewAttr.getInt(R.styleable.MainKeyboardView_mkvKeyRepeatStartTimeout, 400);
+        mKeyRepeatInterval = mainKeyboardViewAttr.getInt(R.styleable.MainKeyboardView_mkvKeyRepeatInterval, 50);
+        mLongPressKeyTimeout = mainKeyboardViewAttr.getInt(R.styleable.MainKeyboardView_mkvLongPressKeyTimeout, 400);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.view.MotionEvent;
 
 import com.privolor.keyboard.inputmethod.latin.utils.CoordinateUtils;
+import com.privolor.keyboard.theme.supercolor.R;
 
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class PointerTracker {
 
     /** Reads whether sliding from key to key moves the press (MainKeyboardView attribute). */
     public static void setParameters(final TypedArray mainKeyboardViewAttr) {
-        sSlidingKeyInputEnabled = mainKeyboardViewAttr.getBoolean(19, true);
+        sSlidingKeyInputEnabled = mainKeyboardViewAttr.getBoolean(R.styleable.MainKeyboardView_mkvSlidingKeyInputEnabled, true);
     }
 
     public static void setSlidingKeyInputEnabled(final boolean enabled) {
