@@ -3,6 +3,8 @@ package com.privolor.keyboard.inputmethod.keyboard.internal;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 
+import com.privolor.keyboard.theme.supercolor.R;
+
 /**
  * Text sizes (as fractions of the key height) and the typeface that a view or keyboard gives its
  * keys. A value of 0 leaves the value already in the draw parameters.
@@ -27,9 +29,9 @@ public class KeyVisualAttributes {
     public static KeyVisualAttributes newInstance(final TypedArray keyAttr) {
         final KeyVisualAttributes attrs = new KeyVisualAttributes();
         if (keyAttr != null && keyAttr.length() >= 3) {
-            attrs.mLetterRatio = keyAttr.getFraction(0, 1, 1, 0f);
-            attrs.mLabelRatio = keyAttr.getFraction(1, 1, 1, 0f);
-            attrs.mHintLabelRatio = keyAttr.getFraction(2, 1, 1, 0f);
+            attrs.mLetterRatio = keyAttr.getFraction(R.styleable.Keyboard_Key_keyLetterSize, 1, 1, 0f);
+            attrs.mLabelRatio = keyAttr.getFraction(R.styleable.Keyboard_Key_keyLabelSize, 1, 1, 0f);
+            attrs.mHintLabelRatio = keyAttr.getFraction(R.styleable.Keyboard_Key_keyHintLabelSize, 1, 1, 0f);
         }
         return attrs;
     }
