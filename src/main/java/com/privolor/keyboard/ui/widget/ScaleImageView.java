@@ -25,10 +25,9 @@ public class ScaleImageView extends AppCompatImageView {
 
   private void readAttributes(AttributeSet attrs) {
     TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.ScaleImageParams);
-    this.ratioWidth = array.getInt(1, -1);
-    // Index 0 of ScaleImageParams is read as the height ratio and index 1 as the width ratio; -1
-    // means unset.
-    this.ratioHeight = array.getInt(0, -1);
+    this.ratioWidth = array.getInt(R.styleable.ScaleImageParams_ratioWidth, -1);
+    // -1 means unset.
+    this.ratioHeight = array.getInt(R.styleable.ScaleImageParams_ratioHeight, -1);
     array.recycle();
   }
 
