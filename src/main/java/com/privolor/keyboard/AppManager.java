@@ -53,7 +53,7 @@ public class AppManager {
 	private DictionaryListInterfaceState dictionaryListState = new DictionaryListInterfaceState();
 
 	/**
-	 * Keeps only word lists whose status is 3 in the shared CommonPreferences.wordLists, clearing
+	 * Keeps only installed word lists in the shared CommonPreferences.wordLists, clearing
 	 * it first.
 	 */
 	private void loadDictionaryPreferences(){
@@ -65,7 +65,7 @@ public class AppManager {
 			for (int i = 0 ; i < prefList.size() ; ++i) {
 				if (prefList.get(i) instanceof WordListPreference) {
 					WordListPreference pref = (WordListPreference)prefList.get(i);
-					if (pref.status == 3)
+					if (pref.status == WordListPreference.STATUS_INSTALLED)
 						CommonPreferences.wordLists.add(pref);
 				}
 			}
