@@ -24,15 +24,15 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     /**
-     * A grid allows drag in all four directions (15) and no swipe. A list allows drag up and down
-     * (3) and swipe left or right (48).
+     * A grid allows drag in all four directions and no swipe. A list allows drag up and down and
+     * swipe to the start or end.
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         }
-        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 48);
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // State 0 is idle, so only a drag or swipe start notifies the holder.
-        if (actionState != 0 && viewHolder instanceof ItemTouchHelperViewHolder) {
+        // Only a drag or swipe start notifies the holder, not the return to idle.
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof ItemTouchHelperViewHolder) {
             ((ItemTouchHelperViewHolder) viewHolder).onItemSelected();
         }
         super.onSelectedChanged(viewHolder, actionState);
@@ -72,9 +72,8 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        // State 1 is swipe. The item fades out as it moves, fully transparent at one width of
-        // travel.
-        if (actionState == 1) {
+        // While swiping, the item fades out as it moves, fully transparent at one width of travel.
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             viewHolder.itemView.setAlpha(1.0f - (Math.abs(dX) / ((float) viewHolder.itemView.getWidth())));
             viewHolder.itemView.setTranslationX(dX);
             return;
