@@ -12,9 +12,9 @@ public class SpacesItemDecorationFavs extends RecyclerView.ItemDecoration {
     /**
      * Side spacing is a long and is cast to int for each item.
      */
-    public SpacesItemDecorationFavs(long sideSpacing2, int bottomSpacing2) {
-        this.sideSpacing = sideSpacing2;
-        this.bottomSpacing = bottomSpacing2;
+    public SpacesItemDecorationFavs(long sideSpacing, int bottomSpacing) {
+        this.sideSpacing = sideSpacing;
+        this.bottomSpacing = bottomSpacing;
     }
 
     @Override
