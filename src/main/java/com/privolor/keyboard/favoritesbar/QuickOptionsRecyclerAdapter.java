@@ -102,32 +102,32 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
     private void adjustLayoutHeight(View view) {
         // Unspecified measure specs give the item's natural height, whatever size the parent has.
         view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
-        int i = view.getMeasuredHeight();
+        int itemHeight = view.getMeasuredHeight();
         if (this.options.size() > 4) {
             // Width -1 is MATCH_PARENT, and rule 3 is BELOW, so the bar sits under the handler.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, (i * 2) + dpToPx(40));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, (itemHeight * 2) + dpToPx(40));
             layoutParams.addRule(3, R.id.handler);
             this.recyclerView.setLayoutParams(layoutParams);
             return;
         }
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, i + dpToPx(20));
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, itemHeight + dpToPx(20));
         layoutParams2.addRule(3, R.id.handler);
         this.recyclerView.setLayoutParams(layoutParams2);
     }
 
     @Override
-    public void onItemDismiss(int i) {
+    public void onItemDismiss(int position) {
         // Removes from the list only and sends no notify call, so the RecyclerView is not told of
         // the removal here.
-        this.options.remove(i);
+        this.options.remove(position);
     }
 
     @Override
-    public boolean onItemMove(int i, int i2) {
+    public boolean onItemMove(int fromPosition, int toPosition) {
         // Swaps only the two neighbouring positions that ItemTouchHelper passes at each step, so a
         // long drag reorders the list one swap at a time.
-        Collections.swap(this.options, i, i2);
-        notifyItemMoved(i, i2);
+        Collections.swap(this.options, fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         // Every step of a drag broadcasts the new order and saves it, not just the drop.
         GlobalEventBus.getBus().post(new QuickOptionsScrollableBar.OptionsOrderChanged(this.options));
         Context context2 = this.context;
@@ -155,14 +155,14 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
         }
     }
 
-    public int dpToPx(int i) {
+    public int dpToPx(int dp) {
         // Uses horizontal physical dpi, not the density bucket, so results vary slightly from dp
         // on devices whose xdpi is not a round bucket value. At xdpi 320, 20dp gives 40px.
-        return Math.round(((float) i) * (this.context.getResources().getDisplayMetrics().xdpi / 160.0f));
+        return Math.round(((float) dp) * (this.context.getResources().getDisplayMetrics().xdpi / 160.0f));
     }
 
-    protected SharedPreferences getPrefs(Context context2) {
-        return PreferenceManager.getDefaultSharedPreferences(context2);
+    protected SharedPreferences getPrefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
@@ -204,8 +204,8 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
     }
 
     @Override
-    public void onBindViewHolder(final ItemViewHolder itemViewHolder, int i) {
-        QuickOption quickOption = (QuickOption) this.options.get(i);
+    public void onBindViewHolder(final ItemViewHolder itemViewHolder, int position) {
+        QuickOption quickOption = (QuickOption) this.options.get(position);
         switch (quickOption.getOption()) {
             case Cleaner:
                 ItemViewHolder.getImageView(itemViewHolder).setImageResource(R.drawable.memoryclean_icon);
@@ -350,13 +350,13 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
         });
         // The bar height is measured from the first item only, so all items are assumed to be the
         // same height.
-        if (i == 0) {
+        if (position == 0) {
             adjustLayoutHeight(itemViewHolder.itemView);
         }
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Takes the parent's context, which replaces the one captured in the constructor.
         this.context = viewGroup.getContext();
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_quick_options, viewGroup, false));
@@ -377,22 +377,22 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
         GlobalEventBus.getBus().post(new QuickAppsLayout.QuickOptionsSelected(3));
     }
 
-    public static void logIconClick(String s) {
+    public static void logIconClick(String iconKey) {
         Bundle bundle = new Bundle();
-        bundle.putString("icon_clicked", s);
+        bundle.putString("icon_clicked", iconKey);
         AnalyticsEvent.sendEventWithParams(Constants.ScreenAnalytics.QUICK_OPTIONS_BAR, bundle);
     }
 
     /**
      * Sets the loading flag and rebinds every row. Binding does not read the flag.
      */
-    public void setLoading(boolean z) {
-        this.loading = z;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
         notifyDataSetChanged();
     }
 
-    public void saveLastClickTime(long j) {
-        getPrefs(this.context).edit().putLong(lastClickKey, j).apply();
+    public void saveLastClickTime(long timeSeconds) {
+        getPrefs(this.context).edit().putLong(lastClickKey, timeSeconds).apply();
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
