@@ -128,8 +128,7 @@ public class FavRecyclerAdapter extends RecyclerView.Adapter<FavRecyclerAdapter.
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Scales by xdpi rather than the logical density, so the result follows the physical
         // horizontal pixel density.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public boolean isEditMode() {
@@ -204,8 +203,7 @@ public class FavRecyclerAdapter extends RecyclerView.Adapter<FavRecyclerAdapter.
         // first.
         context = viewGroup.getContext();
         View view 				= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_view_resource, viewGroup, false);
-        FavRecyclerAdapter.ItemViewHolder itemViewHolder 	= new FavRecyclerAdapter.ItemViewHolder(view);
-        return itemViewHolder;
+        return new FavRecyclerAdapter.ItemViewHolder(view);
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {

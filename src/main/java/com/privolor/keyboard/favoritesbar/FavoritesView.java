@@ -173,8 +173,7 @@ public class FavoritesView extends RelativeLayout implements OnStartDragListener
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
-        int px = Math.round((float) dp * (displayMetrics.xdpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round((float) dp * (displayMetrics.xdpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**

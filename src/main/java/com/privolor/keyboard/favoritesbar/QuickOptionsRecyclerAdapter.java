@@ -130,8 +130,7 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
         notifyItemMoved(fromPosition, toPosition);
         // Every step of a drag broadcasts the new order and saves it, not just the drop.
         GlobalEventBus.getBus().post(new QuickOptionsScrollableBar.OptionsOrderChanged(this.options));
-        Context context2 = this.context;
-        QuickOption.saveOptions(context2, this.options);
+        QuickOption.saveOptions(this.context, this.options);
         return true;
     }
 
@@ -170,7 +169,6 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
      * if parsing fails.
      */
     public Long getCurrentTimeSeconds() {
-        Long l = 0L;
         DateFormat instance = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         instance.setTimeZone(TimeZone.getDefault());
         String format = instance.format(new Date());
@@ -178,7 +176,7 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
             return Long.valueOf(instance.parse(format).getTime() / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
-            return l;
+            return 0L;
         }
     }
 
@@ -248,8 +246,7 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
                 ItemViewHolder.getImageView(itemViewHolder).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
-                            Uri parse = Uri.parse("http://www.google.com");
-                            Intent intent = new Intent("android.intent.action.VIEW", parse);
+                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.google.com"));
                             // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity
                             // from a context that is not an Activity, such as the keyboard
                             // service.
