@@ -206,34 +206,34 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
         QuickOption quickOption = (QuickOption) this.options.get(position);
         switch (quickOption.getOption()) {
             case Cleaner:
-                ItemViewHolder.getImageView(itemViewHolder).setImageResource(R.drawable.memoryclean_icon);
+                itemViewHolder.imageView.setImageResource(R.drawable.memoryclean_icon);
                 if (this.cleanerVisible) {
-                    ItemViewHolder.getCircleContainer(itemViewHolder).setVisibility(View.VISIBLE);
+                    itemViewHolder.circleContainer.setVisibility(View.VISIBLE);
                 } else {
-                    ItemViewHolder.getCircleContainer(itemViewHolder).setVisibility(View.INVISIBLE);
+                    itemViewHolder.circleContainer.setVisibility(View.INVISIBLE);
                 }
                 // Uses the cached percentage when there is one, so each bind does not query the
                 // ActivityManager.
                 if (this.memoryPercent != 0) {
-                    ItemViewHolder.getPercentageText(itemViewHolder).setText(String.valueOf(this.memoryPercent));
+                    itemViewHolder.percentageText.setText(String.valueOf(this.memoryPercent));
                 } else {
-                    ItemViewHolder.getPercentageText(itemViewHolder).setText(String.valueOf(readMemoryUsage()));
+                    itemViewHolder.percentageText.setText(String.valueOf(readMemoryUsage()));
                 }
-                ItemViewHolder.getImageView(itemViewHolder).setOnClickListener(new View.OnClickListener() {
+                itemViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         QuickOptionsRecyclerAdapter.this.onCleanerClicked();
                         // Hides the badge on this view right away and clears the flag, so later
                         // binds keep it hidden until refreshCleanerState shows it again.
-                        ItemViewHolder.getCircleContainer(itemViewHolder).setVisibility(View.INVISIBLE);
+                        itemViewHolder.circleContainer.setVisibility(View.INVISIBLE);
                         cleanerVisible = false;
                         logIconClick(cleanerKey);
                     }
                 });
                 break;
             case WebSearch:
-                ItemViewHolder.getCircleContainer(itemViewHolder).setVisibility(View.INVISIBLE);
-                ItemViewHolder.getImageView(itemViewHolder).setImageResource(R.drawable.websearch_icon);
-                ItemViewHolder.getImageView(itemViewHolder).setOnClickListener(new View.OnClickListener() {
+                itemViewHolder.circleContainer.setVisibility(View.INVISIBLE);
+                itemViewHolder.imageView.setImageResource(R.drawable.websearch_icon);
+                itemViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         QuickOptionsRecyclerAdapter.this.onWebSearchClicked();
                         logIconClick(webSearchKey);
@@ -241,9 +241,9 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
                 });
                 break;
             case Browser:
-                ItemViewHolder.getImageView(itemViewHolder).setImageResource(R.drawable.browser_icon);
-                ItemViewHolder.getCircleContainer(itemViewHolder).setVisibility(View.INVISIBLE);
-                ItemViewHolder.getImageView(itemViewHolder).setOnClickListener(new View.OnClickListener() {
+                itemViewHolder.imageView.setImageResource(R.drawable.browser_icon);
+                itemViewHolder.circleContainer.setVisibility(View.INVISIBLE);
+                itemViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.google.com"));
@@ -260,9 +260,9 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
                 });
                 break;
             case Clipboard:
-                ItemViewHolder.getImageView(itemViewHolder).setImageResource(R.drawable.clipboard_icon_qob);
-                ItemViewHolder.getCircleContainer(itemViewHolder).setVisibility(View.INVISIBLE);
-                ItemViewHolder.getImageView(itemViewHolder).setOnClickListener(new View.OnClickListener() {
+                itemViewHolder.imageView.setImageResource(R.drawable.clipboard_icon_qob);
+                itemViewHolder.circleContainer.setVisibility(View.INVISIBLE);
+                itemViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         onClipboardClicked();
                         logIconClick(clipboardKey);
@@ -270,9 +270,9 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
                 });
                 break;
             case Contacts:
-                ItemViewHolder.getImageView(itemViewHolder).setImageResource(R.drawable.contacts_icon);
-                ItemViewHolder.getCircleContainer(itemViewHolder).setVisibility(View.INVISIBLE);
-                ItemViewHolder.getImageView(itemViewHolder).setOnClickListener(new View.OnClickListener() {
+                itemViewHolder.imageView.setImageResource(R.drawable.contacts_icon);
+                itemViewHolder.circleContainer.setVisibility(View.INVISIBLE);
+                itemViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", ContactsContract.Contacts.CONTENT_URI);
@@ -286,9 +286,9 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
                 });
                 break;
             case Calendar:
-                ItemViewHolder.getImageView(itemViewHolder).setImageResource(R.drawable.calendar_icon);
-                ItemViewHolder.getCircleContainer(itemViewHolder).setVisibility(View.INVISIBLE);
-                ItemViewHolder.getImageView(itemViewHolder).setOnClickListener(new View.OnClickListener() {
+                itemViewHolder.imageView.setImageResource(R.drawable.calendar_icon);
+                itemViewHolder.circleContainer.setVisibility(View.INVISIBLE);
+                itemViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
                             Intent data = new Intent("android.intent.action.INSERT").setData(CalendarContract.Events.CONTENT_URI);
@@ -306,9 +306,9 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
                 });
                 break;
             case Gifs:
-                ItemViewHolder.getImageView(itemViewHolder).setImageResource(R.drawable.gif_icon);
-                ItemViewHolder.getCircleContainer(itemViewHolder).setVisibility(View.INVISIBLE);
-                ItemViewHolder.getImageView(itemViewHolder).setOnClickListener(new View.OnClickListener() {
+                itemViewHolder.imageView.setImageResource(R.drawable.gif_icon);
+                itemViewHolder.circleContainer.setVisibility(View.INVISIBLE);
+                itemViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
                             // GIFs need the network, so offline taps show a toast and are not
@@ -328,7 +328,7 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
         }
         // Dims the icon while pressed. Action 0 is DOWN, 1 is UP and 3 is CANCEL. Returning false
         // lets the click listener still receive the gesture.
-        ItemViewHolder.getImageView(itemViewHolder).setOnTouchListener(new View.OnTouchListener() {
+        itemViewHolder.imageView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case 0:
@@ -404,18 +404,6 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
             this.percentageText = (TextView) view.findViewById(R.id.percentage);
         }
 
-        static ImageView getImageView(ItemViewHolder itemViewHolder) {
-            return itemViewHolder.imageView;
-        }
-
-        static View getCircleContainer(ItemViewHolder itemViewHolder) {
-            return itemViewHolder.circleContainer;
-        }
-
-        static TextView getPercentageText(ItemViewHolder itemViewHolder) {
-            return itemViewHolder.percentageText;
-        }
-
         @Override
         public void onItemSelected() {
         }
@@ -423,13 +411,5 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
         @Override
         public void onItemClear() {
         }
-    }
-
-    static Context contextOf(QuickOptionsRecyclerAdapter quickOptionsRecyclerAdapter) {
-        return quickOptionsRecyclerAdapter.context;
-    }
-
-    static void setCleanerVisible(QuickOptionsRecyclerAdapter quickOptionsRecyclerAdapter, boolean z) {
-        quickOptionsRecyclerAdapter.cleanerVisible = z;
     }
 }
