@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -101,17 +102,17 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
      */
     private void adjustLayoutHeight(View view) {
         // Unspecified measure specs give the item's natural height, whatever size the parent has.
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int itemHeight = view.getMeasuredHeight();
         if (this.options.size() > 4) {
-            // Width -1 is MATCH_PARENT, and rule 3 is BELOW, so the bar sits under the handler.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, (itemHeight * 2) + dpToPx(40));
-            layoutParams.addRule(3, R.id.handler);
+            // The bar sits under the handler.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (itemHeight * 2) + dpToPx(40));
+            layoutParams.addRule(RelativeLayout.BELOW, R.id.handler);
             this.recyclerView.setLayoutParams(layoutParams);
             return;
         }
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, itemHeight + dpToPx(20));
-        layoutParams2.addRule(3, R.id.handler);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight + dpToPx(20));
+        layoutParams2.addRule(RelativeLayout.BELOW, R.id.handler);
         this.recyclerView.setLayoutParams(layoutParams2);
     }
 
@@ -157,7 +158,7 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
     public int dpToPx(int dp) {
         // Uses horizontal physical dpi, not the density bucket, so results vary slightly from dp
         // on devices whose xdpi is not a round bucket value. At xdpi 320, 20dp gives 40px.
-        return Math.round(((float) dp) * (this.context.getResources().getDisplayMetrics().xdpi / 160.0f));
+        return Math.round(((float) dp) * (this.context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     protected SharedPreferences getPrefs(Context context) {
@@ -246,11 +247,10 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
                 itemViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.google.com"));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity
-                            // from a context that is not an Activity, such as the keyboard
-                            // service.
-                            intent.setFlags(268435456);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com"));
+                            // A new task is needed to start an activity from a context that is
+                            // not an Activity, such as the keyboard service.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             view.getContext().startActivity(intent);
                             logIconClick(browserKey);
                         } catch (Exception e) {
@@ -275,8 +275,8 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
                 itemViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", ContactsContract.Contacts.CONTENT_URI);
-                            intent.setFlags(268435456);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                             logIconClick(contactsKey);
                         } catch (Exception e) {
@@ -291,11 +291,11 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
                 itemViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
-                            Intent data = new Intent("android.intent.action.INSERT").setData(CalendarContract.Events.CONTENT_URI);
+                            Intent data = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI);
                             // Inserting a calendar event starts only if some app handles it. The
                             // click is logged either way.
                             if (data.resolveActivity(view.getContext().getPackageManager()) != null) {
-                                data.setFlags(268435456);
+                                data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 view.getContext().startActivity(data);
                             }
                             logIconClick(calendarKey);
@@ -326,17 +326,17 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
                 });
                 break;
         }
-        // Dims the icon while pressed. Action 0 is DOWN, 1 is UP and 3 is CANCEL. Returning false
-        // lets the click listener still receive the gesture.
+        // Dims the icon while pressed. Returning false lets the click listener still receive the
+        // gesture.
         itemViewHolder.imageView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         ((ImageView) view).setImageAlpha(125);
                         view.invalidate();
                         return false;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         ((ImageView) view).setImageAlpha(255);
                         view.invalidate();
                         return false;
