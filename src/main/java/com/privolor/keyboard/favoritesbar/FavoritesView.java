@@ -73,9 +73,9 @@ public class FavoritesView extends RelativeLayout implements OnStartDragListener
         disableButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 8 is View.GONE; the preference is committed synchronously before the global
-                // reinit event is posted.
-                FavoritesView.this.setVisibility(8);
+                // The preference is committed synchronously before the global reinit event is
+                // posted.
+                FavoritesView.this.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(FavoritesView.this.getContext()).edit().putBoolean("favorites_bar", false).commit();
                 disableButton.setVisibility(View.GONE);
                 GlobalEventBus.getBus().post(new ReinitEvent(ReinitEvent.Type.global));
@@ -192,12 +192,11 @@ public class FavoritesView extends RelativeLayout implements OnStartDragListener
 
     @Subscribe
     public void hide(FavoritesView.FavoritesVisibilty visibilty) {
-        // 0 is View.VISIBLE and 8 is View.GONE.
         if (visibilty.action == SHOW_ACTION) {
-            this.setVisibility(0);
+            this.setVisibility(View.VISIBLE);
         }
         if (visibilty.action == HIDE_ACTION) {
-            this.setVisibility(8);
+            this.setVisibility(View.GONE);
         }
     }
 
