@@ -197,44 +197,44 @@ public class DictionaryListAdapter extends BaseAdapter {
 		final Preference preference = (Preference) this.preferences.get(i);
 
 		if (preference instanceof WordListPreference) {
-			final WordListPreference WordListPrefRef = ( WordListPreference) preference;
-			title.setText(WordListPrefRef.getTitle());
+			final WordListPreference wordList = ( WordListPreference) preference;
+			title.setText(wordList.getTitle());
 
-			if (this.noDictLanguages.contains(WordListPrefRef.getTitle().toString())) {
+			if (this.noDictLanguages.contains(wordList.getTitle().toString())) {
 				summary.setText(context.getResources().getString(R.string.no_dictionaries_available));
 			} else {
-				summary.setText(WordListPrefRef.getSummaryForStatus(WordListPrefRef.status));
+				summary.setText(wordList.getSummaryForStatus(wordList.status));
 			}
 
-			progressBar.setIds(this.clientId, WordListPrefRef.wordlistId);
-			progressBar.setMax(WordListPrefRef.maxProgress);
+			progressBar.setIds(this.clientId, wordList.wordlistId);
+			progressBar.setMax(wordList.maxProgress);
 			// Status 2 is treated as downloading: the progress bar shows, the summary hides and
 			// the list id is stored as the one being downloaded.
-			progressBar.setVisibility(2 == WordListPrefRef.status ? View.VISIBLE : View.GONE);
+			progressBar.setVisibility(2 == wordList.status ? View.VISIBLE : View.GONE);
 
-			if (WordListPrefRef.status == 2) {
+			if (wordList.status == 2) {
 				summary.setVisibility(View.GONE);
 				progressBar.onAttachedToWindow();
 
-				CommonPreferences.setDownloadingWordlist(this.preferencesStore, WordListPrefRef.wordlistId);
+				CommonPreferences.setDownloadingWordlist(this.preferencesStore, wordList.wordlistId);
 
 			} else {
 				summary.setVisibility(View.VISIBLE);
 			}
 
-			buttonActionSwitcher.setInterfaceState(WordListPrefRef.interfaceState);
+			buttonActionSwitcher.setInterfaceState(wordList.interfaceState);
 			// When the shared interface state has an entry for this list, its status is written
 			// back to the list's own status whenever the two differ, so the buttons follow the
 			// preference.
-			if (WordListPrefRef.interfaceState.contains(WordListPrefRef.wordlistId)) {
-				int remoteReferenceStatus = WordListPrefRef.interfaceState.getStatus(WordListPrefRef.wordlistId);
+			if (wordList.interfaceState.contains(wordList.wordlistId)) {
+				int remoteReferenceStatus = wordList.interfaceState.getStatus(wordList.wordlistId);
 
-				buttonActionSwitcher.setStatusAndUpdateVisuals(WordListPrefRef.getButtonSwitcherStatus(remoteReferenceStatus));
+				buttonActionSwitcher.setStatusAndUpdateVisuals(wordList.getButtonSwitcherStatus(remoteReferenceStatus));
 
-				if (remoteReferenceStatus != WordListPrefRef.status) {
+				if (remoteReferenceStatus != wordList.status) {
 					// make sure that they remain in sync
-					buttonActionSwitcher.setStatusAndUpdateVisuals(WordListPrefRef.getButtonSwitcherStatus(WordListPrefRef.status));
-					WordListPrefRef.interfaceState.setStatus(WordListPrefRef.wordlistId, WordListPrefRef.status);
+					buttonActionSwitcher.setStatusAndUpdateVisuals(wordList.getButtonSwitcherStatus(wordList.status));
+					wordList.interfaceState.setStatus(wordList.wordlistId, wordList.status);
 				}
 
 			} else {
@@ -244,14 +244,14 @@ public class DictionaryListAdapter extends BaseAdapter {
 			buttonActionSwitcher.setInternalOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					selectedPreference = WordListPrefRef;
+					selectedPreference = wordList;
 					actionButtonClickListener.onClick(v);
 				}
 			});
 
 			// Installed rows hide the title and summary and show the title on the radio button,
 			// which EnableButtonClick later reads to find the preference.
-			if (WordListPrefRef.status == 3) {
+			if (wordList.status == 3) {
 
 				// update the visibility of the buttons
 				radioChild.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class DictionaryListAdapter extends BaseAdapter {
 				title.setVisibility(View.GONE);
 				summary.setVisibility(View.GONE);
 
-				radioChild.setText(WordListPrefRef.getTitle());
+				radioChild.setText(wordList.getTitle());
 				radioChild.setOnClickListener(enableButtonClickListener);
 
 				deleteDictionaryChild.setOnClickListener(new View.OnClickListener() {
@@ -313,13 +313,13 @@ public class DictionaryListAdapter extends BaseAdapter {
 				// title and locale, even if another title was stored.
 				final boolean hasSingleDictionaryEnabled = hasSingleEnabledEntry(this.preferences);
 
-				if (WordListPrefRef.getTitle().equals(CommonPreferences.getSelectedDictionary(this.preferencesStore))
+				if (wordList.getTitle().equals(CommonPreferences.getSelectedDictionary(this.preferencesStore))
 						|| hasSingleDictionaryEnabled) {
 					if (hasSingleDictionaryEnabled) {
 						CommonPreferences.setSelectedDictionary(this.preferencesStore,
-								WordListPrefRef.getTitle().toString());
+								wordList.getTitle().toString());
 						CommonPreferences.setSelectedLocale(this.preferencesStore,
-								WordListPrefRef.locale.toString());
+								wordList.locale.toString());
 					}
 
 					radioChild.setChecked(true);
@@ -329,8 +329,8 @@ public class DictionaryListAdapter extends BaseAdapter {
 
 				// The shared enabled list is filled as rows are drawn, so it only holds installed
 				// entries that have been shown.
-				if (!CommonPreferences.enabledDictionaries.contains(WordListPrefRef)) {
-					CommonPreferences.enabledDictionaries.add(WordListPrefRef);
+				if (!CommonPreferences.enabledDictionaries.contains(wordList)) {
+					CommonPreferences.enabledDictionaries.add(wordList);
 				}
 
 			} else {
