@@ -26,9 +26,9 @@ import java.util.List;
 import live.wallpaper.widgets3d.R;
 
 /**
- * List adapter over dictionary preferences that keeps only word lists with status 1 or 3 plus
- * every non-word-list preference, and draws installed (status 3) entries as a radio button with a
- * delete button.
+ * List adapter over dictionary preferences that keeps only available or installed word lists plus
+ * every non-word-list preference, and draws installed entries as a radio button with a delete
+ * button.
  */
 public class DictionaryListAdapter extends BaseAdapter {
 
@@ -145,7 +145,7 @@ public class DictionaryListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * True only when exactly one word list has status 3; zero or several give false.
+	 * True only when exactly one word list is installed; zero or several give false.
 	 */
 	private boolean hasSingleEnabledEntry(final List preferences) {
 
@@ -153,7 +153,7 @@ public class DictionaryListAdapter extends BaseAdapter {
 		for (Preference p : (List<Preference>) preferences) {
 			if (p instanceof WordListPreference) {
 				final WordListPreference wlp = (WordListPreference) p;
-				if (wlp.status == 3) {
+				if (wlp.status == WordListPreference.STATUS_INSTALLED) {
 					counter++;
 				}
 			}
@@ -208,11 +208,11 @@ public class DictionaryListAdapter extends BaseAdapter {
 
 			progressBar.setIds(this.clientId, wordList.wordlistId);
 			progressBar.setMax(wordList.maxProgress);
-			// Status 2 is treated as downloading: the progress bar shows, the summary hides and
-			// the list id is stored as the one being downloaded.
-			progressBar.setVisibility(2 == wordList.status ? View.VISIBLE : View.GONE);
+			// While downloading, the progress bar shows, the summary hides and the list id is stored
+			// as the one being downloaded.
+			progressBar.setVisibility(WordListPreference.STATUS_DOWNLOADING == wordList.status ? View.VISIBLE : View.GONE);
 
-			if (wordList.status == 2) {
+			if (wordList.status == WordListPreference.STATUS_DOWNLOADING) {
 				summary.setVisibility(View.GONE);
 				progressBar.onAttachedToWindow();
 
@@ -251,7 +251,7 @@ public class DictionaryListAdapter extends BaseAdapter {
 
 			// Installed rows hide the title and summary and show the title on the radio button,
 			// which EnableButtonClick later reads to find the preference.
-			if (wordList.status == 3) {
+			if (wordList.status == WordListPreference.STATUS_INSTALLED) {
 
 				// update the visibility of the buttons
 				radioChild.setVisibility(View.VISIBLE);
@@ -408,8 +408,8 @@ public class DictionaryListAdapter extends BaseAdapter {
 			if (p instanceof WordListPreference) {
 				WordListPreference wlp = ( WordListPreference) p;
 
-				if (wlp.status == 1 ||
-						wlp.status == 3) {
+				if (wlp.status == WordListPreference.STATUS_AVAILABLE ||
+						wlp.status == WordListPreference.STATUS_INSTALLED) {
 					filteredPreferences.add(wlp);
 				}
 
@@ -436,18 +436,18 @@ public class DictionaryListAdapter extends BaseAdapter {
 
 			switch (state) {
 
-				case 2:
+				case WordListPreference.ACTION_DOWNLOAD:
 
 					startDownloadAction();
 
 					break;
-				case 1:
+				case WordListPreference.ACTION_CANCEL_DOWNLOAD:
 
 					cancelDownloadAction();
 					notifyDataSetChanged();
 
 					break;
-				case 3:
+				case WordListPreference.ACTION_DELETE:
 					deleteSelectedDictionaryFiles();
 					break;
 
