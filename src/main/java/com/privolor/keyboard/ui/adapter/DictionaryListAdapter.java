@@ -119,7 +119,7 @@ public class DictionaryListAdapter extends BaseAdapter {
 			CommonPreferences.setSelectedLocale(pref, "zz");
 
 			if (CommonPreferences.enabledDictionaries.size() > 0) {
-				final WordListPreference next = (WordListPreference) CommonPreferences.enabledDictionaries.get(0);
+				final WordListPreference next = CommonPreferences.enabledDictionaries.get(0);
 				CommonPreferences.setSelectedDictionary(this.preferencesStore,
 						next.getTitle().toString());
 				if (next.locale != null) {
