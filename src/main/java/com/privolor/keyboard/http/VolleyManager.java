@@ -54,7 +54,7 @@ public class VolleyManager {
     public static void requestString(String url, Context context, Response.Listener<String> callback, Response.ErrorListener errorCallback, String requestTag) {
 
         Log.d("VolleyManager", "doStringRequest " + url);
-        String response = getCache2(context, url);
+        String response = getCache(context, url);
         // An empty string means missing, expired or undecodable. The network is skipped only for a
         // non-empty body, and the callback then runs on the caller's thread.
         if (response != null && !response.isEmpty()){
@@ -194,7 +194,7 @@ public class VolleyManager {
      * cannot be decoded, and also when it is 60 minutes old or more, in which case it is
      * invalidated.
      */
-    public static String getCache2(Context context, String cacheKey) {
+    public static String getCache(Context context, String cacheKey) {
         RequestQueue mRequestQueue = VolleyManager.getInstance(context).getRequestQueue();
         Cache.Entry entry = mRequestQueue.getCache().get(cacheKey);
         Calendar calendar = Calendar.getInstance();
