@@ -1250,36 +1250,36 @@ public class WallpaperPreviewFragment extends Fragment {
         ObjectAnimator shiftDownFooter = createFadeOutAnimator();
 
         // Show icon + text | hide icon + text
-        AnimatorSet um = new AnimatorSet();
-        um.playTogether(shiftUp, shiftUpFooter);
+        AnimatorSet showHint = new AnimatorSet();
+        showHint.playTogether(shiftUp, shiftUpFooter);
 
-        AnimatorSet um2 = new AnimatorSet();
-        um2.playTogether(shiftDown, shiftDownFooter);
+        AnimatorSet hideHint = new AnimatorSet();
+        hideHint.playTogether(shiftDown, shiftDownFooter);
 
         // Show CTA + BG
         AnimatorSet showCTA = new AnimatorSet();
-        showCTA.playTogether(scaleUp, um);
+        showCTA.playTogether(scaleUp, showHint);
 
         AnimatorSet shiftUpSequence = new AnimatorSet();
         shiftUpSequence.playSequentially(
                 vibrationDouble,
                 createDelayAnimator(600),
-                um2);
+                hideHint);
 
-        AnimatorSet set2 = new AnimatorSet();
-        set2.playSequentially(
+        AnimatorSet tripleTapSequence = new AnimatorSet();
+        tripleTapSequence.playSequentially(
                 createDelayAnimator(300),
                 shiftUpTriple,
                 vibrationTriple,
                 createDelayAnimator(600),
-                um2);
+                hideHint);
 
         AnimatorSet sequenceAll = new AnimatorSet();
         sequenceAll.playSequentially(
                 createDelayAnimator(2000),
                 showCTA,
                 shiftUpSequence,
-                set2,
+                tripleTapSequence,
                 createDelayAnimator(300),
                 scaleDown);
         sequenceAll.start();
