@@ -778,12 +778,12 @@ public class WallpaperPreviewFragment extends Fragment {
         GridSpacingDecoration itemDecoration = new GridSpacingDecoration(itemSpacing, spanCount);
         overlayVfxList = v.findViewById(R.id.rvOverlayVFX);
         touchVfxList = v.findViewById(R.id.rvTouchVFX);
-        GridLayoutManager lm1 = new GridLayoutManager(getContext(), spanCount,
+        GridLayoutManager overlayLayoutManager = new GridLayoutManager(getContext(), spanCount,
                 GridLayoutManager.VERTICAL, false);
-        GridLayoutManager lm2 = new GridLayoutManager(getContext(), spanCount,
+        GridLayoutManager touchLayoutManager = new GridLayoutManager(getContext(), spanCount,
                 GridLayoutManager.VERTICAL, false);
-        overlayVfxList.setLayoutManager(lm1);
-        touchVfxList.setLayoutManager(lm2);
+        overlayVfxList.setLayoutManager(overlayLayoutManager);
+        touchVfxList.setLayoutManager(touchLayoutManager);
         overlayVfxList.addItemDecoration(itemDecoration);
         touchVfxList.addItemDecoration(itemDecoration);
         overlayAdapter = new VfxListAdapter(getContext(), overlayItems);
