@@ -254,9 +254,9 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
         String query2 = query.replace("+", " ");
         view.setGravity(Gravity.CENTER_VERTICAL);
         view.setText("#" + query2);
-        Typeface derpFace = Typeface.createFromAsset(getResources().getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface robotoRegular = Typeface.createFromAsset(getResources().getAssets(), "fonts/Roboto-Regular.ttf");
         view.setTextSize(18.0f);
-        view.setTypeface(derpFace);
+        view.setTypeface(robotoRegular);
         view.setPadding(8, 0, 8, 0);
         view.setTextColor(Color.parseColor("#ffffff"));
         this.tabsScroll.addView(view);
@@ -296,9 +296,9 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
                 this.stickerTabs.setOrientation(LinearLayout.HORIZONTAL);
                 for (i = 0; i < stickerTags.size(); i++) {
                     TextView view = new TextView(this.context);
-                    Typeface derpFace = Typeface.createFromAsset(getResources().getAssets(), "fonts/Roboto-Regular.ttf");
+                    Typeface robotoRegular = Typeface.createFromAsset(getResources().getAssets(), "fonts/Roboto-Regular.ttf");
                     view.setTextSize(18.0f);
-                    view.setTypeface(derpFace);
+                    view.setTypeface(robotoRegular);
                     view.setPadding(8, 0, 8, 0);
                     view.setTextColor(Color.parseColor("#99ffffff"));
                     final TextView tab = view;
@@ -346,10 +346,10 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
                 for (i = 0; i < gifTags.size(); i++) {
                     TextView view2 = new TextView(this.context);
                     view2.setTag(gifTags.get(i));
-                    Typeface derpFace2 = Typeface.createFromAsset(getResources().getAssets(), "fonts/Roboto-Regular.ttf");
+                    Typeface robotoRegular = Typeface.createFromAsset(getResources().getAssets(), "fonts/Roboto-Regular.ttf");
                     view2.setTextSize(18.0f);
                     view2.setPadding(8, 0, 8, 0);
-                    view2.setTypeface(derpFace2);
+                    view2.setTypeface(robotoRegular);
                     view2.setTextColor(Color.parseColor("#99ffffff"));
                     final TextView tab2 = view2;
                     final String tag2 = (String) gifTags.get(i);
@@ -387,9 +387,9 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
         this.tabsScroll.removeAllViews();
         TextView view = new TextView(this.context);
         view.setText("No results found");
-        Typeface derpFace = Typeface.createFromAsset(getResources().getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface robotoRegular = Typeface.createFromAsset(getResources().getAssets(), "fonts/Roboto-Regular.ttf");
         view.setTextSize(18.0f);
-        view.setTypeface(derpFace);
+        view.setTypeface(robotoRegular);
         view.setPadding(8, 0, 8, 0);
         view.setTextColor(Color.parseColor("#ffffff"));
         this.tabsScroll.addView(view);
