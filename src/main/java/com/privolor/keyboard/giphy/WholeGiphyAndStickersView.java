@@ -339,39 +339,39 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
         } else {
             if (this.trendingTabs == null) {
                 this.trendingTabs = new LinearLayout(this.context);
-                FrameLayout.LayoutParams tabsParams2 = new FrameLayout.LayoutParams(-1, -1);
-                this.trendingTabs.setLayoutParams(tabsParams2);
+                FrameLayout.LayoutParams tabsParams = new FrameLayout.LayoutParams(-1, -1);
+                this.trendingTabs.setLayoutParams(tabsParams);
                 this.trendingTabs.setGravity(Gravity.CENTER_VERTICAL);
                 this.trendingTabs.setOrientation(LinearLayout.HORIZONTAL);
                 for (i = 0; i < gifTags.size(); i++) {
-                    TextView view2 = new TextView(this.context);
-                    view2.setTag(gifTags.get(i));
+                    TextView view = new TextView(this.context);
+                    view.setTag(gifTags.get(i));
                     Typeface robotoRegular = Typeface.createFromAsset(getResources().getAssets(), "fonts/Roboto-Regular.ttf");
-                    view2.setTextSize(18.0f);
-                    view2.setPadding(8, 0, 8, 0);
-                    view2.setTypeface(robotoRegular);
-                    view2.setTextColor(Color.parseColor("#99ffffff"));
-                    final TextView tab2 = view2;
-                    final String tag2 = (String) gifTags.get(i);
-                    view2.setText("#" + tag2);
-                    view2.setOnClickListener(new View.OnClickListener() {
+                    view.setTextSize(18.0f);
+                    view.setPadding(8, 0, 8, 0);
+                    view.setTypeface(robotoRegular);
+                    view.setTextColor(Color.parseColor("#99ffffff"));
+                    final TextView tab = view;
+                    final String tag = (String) gifTags.get(i);
+                    view.setText("#" + tag);
+                    view.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             WholeGiphyAndStickersView.this.progressBar.setVisibility(View.VISIBLE);
                             WholeGiphyAndStickersView.this.noResultsText.setVisibility(View.GONE);
                             if (WholeGiphyAndStickersView.this.selectedTab != null) {
                                 WholeGiphyAndStickersView.this.previousTab = WholeGiphyAndStickersView.this.selectedTab;
                             }
-                            WholeGiphyAndStickersView.this.selectedTab = tab2;
-                            if ("trending".equals(tag2)) {
+                            WholeGiphyAndStickersView.this.selectedTab = tab;
+                            if ("trending".equals(tag)) {
                                 WholeGiphyAndStickersView.this.downloader.loadTrendingGifs();
-                            } else if ("recents".equals(tag2)) {
+                            } else if ("recents".equals(tag)) {
                                 WholeGiphyAndStickersView.this.loadRecents();
                             } else {
-                                WholeGiphyAndStickersView.this.downloader.searchGifs(tag2);
+                                WholeGiphyAndStickersView.this.downloader.searchGifs(tag);
                             }
                         }
                     });
-                    this.trendingTabs.addView(view2);
+                    this.trendingTabs.addView(view);
                 }
                 this.tabsScroll.removeAllViews();
                 this.tabsScroll.addView(this.trendingTabs);
