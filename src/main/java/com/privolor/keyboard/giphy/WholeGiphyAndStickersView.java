@@ -60,7 +60,7 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
         this.height = height;
         // The view's height is the given height minus one action-bar height. It sits above the
         // emoji action bar, so the two share the given space.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, height - getResources().getDimensionPixelOffset(R.dimen.emoji_giphy_action_height));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height - getResources().getDimensionPixelOffset(R.dimen.emoji_giphy_action_height));
         params.addRule(RelativeLayout.ABOVE, R.id.emoji_action_bar);
         setLayoutParams(params);
         initViews();
@@ -76,7 +76,7 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
         this.progressBar = (ProgressBar) findViewById(R.id.progress_recyclerview);
         this.noResultsText = (TextView) findViewById(R.id.no_gifs);
         RelativeLayout giphyHolder = (RelativeLayout) findViewById(R.id.recycler_view_holder);
-        RelativeLayout.LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(-1, getResources().getDimensionPixelOffset(R.dimen.emoji_giphy_action_height));
+        RelativeLayout.LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.emoji_giphy_action_height));
         scrollViewParams.addRule(RelativeLayout.LEFT_OF, R.id.search_giphy);
         this.tabsScroll.setLayoutParams(scrollViewParams);
 
@@ -87,7 +87,7 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
         bindSearchIcon();
         // The grid holder gets the keyboard plus suggestion-strip height, minus two action-bar
         // heights and 2 more pixels. For example, 800 + 120 − 2×100 − 2 = 718.
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, panelHeight - (getResources().getDimensionPixelOffset(R.dimen.emoji_giphy_action_height) * 2) - 2);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, panelHeight - (getResources().getDimensionPixelOffset(R.dimen.emoji_giphy_action_height) * 2) - 2);
         params2.addRule(RelativeLayout.BELOW, R.id.upperDivider);
         giphyHolder.setLayoutParams(params2);
         downloader = new GiphyDownloader(this.context, this);
@@ -290,7 +290,7 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
         if (which != 1) {
             if (this.stickerTabs == null) {
                 this.stickerTabs = new LinearLayout(this.context);
-                FrameLayout.LayoutParams tabsParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams tabsParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 this.stickerTabs.setGravity(Gravity.CENTER_VERTICAL);
                 this.stickerTabs.setLayoutParams(tabsParams);
                 this.stickerTabs.setOrientation(LinearLayout.HORIZONTAL);
@@ -339,7 +339,7 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
         } else {
             if (this.trendingTabs == null) {
                 this.trendingTabs = new LinearLayout(this.context);
-                FrameLayout.LayoutParams tabsParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams tabsParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 this.trendingTabs.setLayoutParams(tabsParams);
                 this.trendingTabs.setGravity(Gravity.CENTER_VERTICAL);
                 this.trendingTabs.setOrientation(LinearLayout.HORIZONTAL);
