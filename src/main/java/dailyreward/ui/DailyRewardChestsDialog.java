@@ -465,10 +465,10 @@ public class DailyRewardChestsDialog extends DialogFragment implements ChestAdap
     private void showRewardAnimation(RewardChest rewardChest) {
         // The preview image path is built from the app's asset base path plus "images/" and the
         // item's preview_por file.
-        RewardAnimationFragment fm = RewardAnimationFragment.newInstance(com.privolor.keyboard.theme.supercolor.settings.AppSettings.getLivewallpaperUrl(getContext()) + "images/" + rewardChest.item.preview_por, false);
+        RewardAnimationFragment rewardAnimation = RewardAnimationFragment.newInstance(com.privolor.keyboard.theme.supercolor.settings.AppSettings.getLivewallpaperUrl(getContext()) + "images/" + rewardChest.item.preview_por, false);
         getChildFragmentManager()
                 .beginTransaction()
-                .add(R.id.daily_reward_overlay, fm, "RewardAnimationFragment")
+                .add(R.id.daily_reward_overlay, rewardAnimation, "RewardAnimationFragment")
                 .addToBackStack("RewardAnimationFragment")
                 .commit();
     }
