@@ -17,16 +17,16 @@ public class GiphyImageView extends ImageView {
         // With no drawable loaded yet, the view is measured as a square of the available height.
         if (getDrawable() == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            int d = MeasureSpec.getSize(heightMeasureSpec);
-            setMeasuredDimension(d, d);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
+            setMeasuredDimension(height, height);
         } else {
             // The width follows the aspect ratio, for example a 200x100 image at height 150 gives
             // width 300.
-            int d = MeasureSpec.getSize(heightMeasureSpec);
-            int h = getDrawable().getIntrinsicHeight();
-            float f = getDrawable().getIntrinsicWidth() / (float) h;
-            int width = (int) (d * f);
-            setMeasuredDimension(width, d);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
+            int intrinsicHeight = getDrawable().getIntrinsicHeight();
+            float aspectRatio = getDrawable().getIntrinsicWidth() / (float) intrinsicHeight;
+            int width = (int) (height * aspectRatio);
+            setMeasuredDimension(width, height);
         }
     }
 }
