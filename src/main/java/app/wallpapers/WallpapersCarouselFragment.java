@@ -329,7 +329,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
                 .create(request.build())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map((bitmap) -> {
-                    Bitmap bmp = (Bitmap) bitmap;
+                    Bitmap bmp = bitmap;
                     return extractPalette(bmp);
                 });
     }
