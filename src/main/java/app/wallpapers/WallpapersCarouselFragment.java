@@ -328,10 +328,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         return Single
                 .create(request.build())
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .map((bitmap) -> {
-                    Bitmap bmp = bitmap;
-                    return extractPalette(bmp);
-                });
+                .map(WallpapersCarouselFragment::extractPalette);
     }
 
     /**
