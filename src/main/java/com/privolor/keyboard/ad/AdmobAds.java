@@ -65,11 +65,11 @@ public class AdmobAds {
 
         // Unit ids not in AdmobNativeId map to a null key, so all such ads share one slot and
         // replace each other.
-        storeNativeAdByUnitId(adUnitId, (NativeAd) ad);
+        storeNativeAdByUnitId(adUnitId, ad);
 
         if (adSubject != null) {
             // The subject replays the most recent ad of any unit to new subscribers.
-            adSubject.onNext((NativeAd) ad);
+            adSubject.onNext(ad);
         }
 
         if (callback != null) {
