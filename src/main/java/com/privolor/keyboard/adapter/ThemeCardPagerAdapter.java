@@ -48,7 +48,7 @@ public class ThemeCardPagerAdapter extends PagerAdapter {
 
 
         long ts = System.currentTimeMillis();
-        ThemeCardData.ViewHelper viewHelper = (ThemeCardData.ViewHelper) data.getViewHelper();
+        ThemeCardData.ViewHelper viewHelper = data.getViewHelper();
         // The cache is built once per adapter; later calls reuse it and the helper and data
         // captured by the first call.
         if (viewCache == null) {
@@ -90,10 +90,10 @@ public class ThemeCardPagerAdapter extends PagerAdapter {
         Log.d("ThemeCardPagerAdapter", "instantiateItem " + data.getThemeName() + " " + position + " ");
 
 
-        ThemeCardData.ViewHelper viewHelper = (ThemeCardData.ViewHelper) data.getViewHelper();
+        ThemeCardData.ViewHelper viewHelper = data.getViewHelper();
 
         initViewCache(data, container);
-        view = (View) viewCache.get(container);
+        view = viewCache.get(container);
 
 
         viewHelper.mapView(view, data);
