@@ -371,9 +371,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
 
         adDisposables.add(getNativeAdObservable()
                 .subscribe(nativeAdResult -> {
-                    // The cast fails with ClassCastException if the loader emits any other result
-                    // type.
-                    handleAdResult((NativeAdResultAdmobUnified) nativeAdResult);
+                    handleAdResult(nativeAdResult);
                 }, (e) -> logAdError(e)));
     }
 
