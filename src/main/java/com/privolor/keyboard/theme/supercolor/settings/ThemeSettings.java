@@ -517,8 +517,7 @@ public class ThemeSettings {
 	}
 
 	public static int getAdsClicksThisSession(Context context) {
-		int value = PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_PREF_ADS_CLICKS_THIS_SESSION, 0);
-		return value;
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_PREF_ADS_CLICKS_THIS_SESSION, 0);
 	}
 
 	public static void setNativeAdsClicksThisSession(Context context, int value) {
@@ -526,8 +525,7 @@ public class ThemeSettings {
 	}
 
 	public static int getNativeAdsClicksThisSession(Context context) {
-		int value = PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_PREF_NATIVE_ADS_CLICKS_THIS_SESSION, 0);
-		return value;
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_PREF_NATIVE_ADS_CLICKS_THIS_SESSION, 0);
 	}
 
 	public static void setInterstitialAdsClicksThisSession(Context context, int value) {
@@ -535,8 +533,7 @@ public class ThemeSettings {
 	}
 
 	public static int getInterstitialAdsClicksThisSession(Context context) {
-		int value = PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_PREF_INTERSTITIAL_ADS_CLICKS_THIS_SESSION, 0);
-		return value;
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_PREF_INTERSTITIAL_ADS_CLICKS_THIS_SESSION, 0);
 	}
 
 	public static void setAdsImpressionsThisSession(Context context, int value) {
@@ -544,8 +541,7 @@ public class ThemeSettings {
 	}
 
 	public static int getAdsImpressionsThisSession(Context context) {
-		int value = PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_PREF_ADS_IMPRESSIONS_THIS_SESSION, 0);
-		return value;
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_PREF_ADS_IMPRESSIONS_THIS_SESSION, 0);
 	}
 
 	public static void setInterstImpressionsThisSession(Context context, int value) {
@@ -553,8 +549,7 @@ public class ThemeSettings {
 	}
 
 	public static int getInterstImpressionsThisSession(Context context) {
-		int value = PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_PREF_INTERST_IMPRESSIONS_THIS_SESSION, 0);
-		return value;
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_PREF_INTERST_IMPRESSIONS_THIS_SESSION, 0);
 	}
 
 	public static boolean isWlwPromoShowedThisSession(Context context) {
