@@ -49,8 +49,7 @@ public class Utility {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Scales by the physical horizontal dpi, not by the density bucket. For example, 10 dp at
         // an xdpi of 320 gives 10 × 320/160 = 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /** Returns only the last segment of names from the com.privolor.keyboard.theme and
