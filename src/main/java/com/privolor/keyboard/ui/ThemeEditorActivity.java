@@ -158,9 +158,8 @@ public class ThemeEditorActivity extends Activity implements View.OnClickListene
 
     private static void postThemeSaved(String s) {
         GlobalEventBus.getInstance().post(new ApkStatusListener.NewThemeSaved(s));
-        // The literal 3 equals EditorEvents.ACTION_GOTO_THEME_MAIN, so a finished save makes
-        // handleEvent finish this activity and open the theme main screen.
-        GlobalEventBus.getInstance().post(new EditorEvents(3));
+        // A finished save makes handleEvent finish this activity and open the theme main screen.
+        GlobalEventBus.getInstance().post(new EditorEvents(EditorEvents.ACTION_GOTO_THEME_MAIN));
     }
 
     private static void logSaveError(Throwable throwable) {
