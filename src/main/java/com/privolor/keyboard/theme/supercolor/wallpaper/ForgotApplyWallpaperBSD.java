@@ -465,7 +465,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // result of the camera permission request for camera wallpapers
-        if (requestCode == 9799 && grantResults.length > 0) {
+        if (requestCode == PermissionUtils.CAMERA_REQUEST_CODE && grantResults.length > 0) {
             boolean permissionsGranted = true;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
