@@ -72,7 +72,7 @@ public class ColorThemeResource extends BaseThemeResource {
      */
     public int intValue() {
         if (value == null) {
-            intValue = -65281; //0xFFFF00FF;
+            intValue = Color.MAGENTA;
             return intValue;
         }
 
@@ -83,13 +83,13 @@ public class ColorThemeResource extends BaseThemeResource {
             try {
                 intValue = Color.parseColor("#" + value.replace("#", "").replace("0x", ""));
             } catch (NumberFormatException e) {
-                intValue = -16776961;//0xFF0000FF;
+                intValue = Color.BLUE;
                 e.printStackTrace();
             } catch (StringIndexOutOfBoundsException e) {
-                intValue = -16711936; //0xFF00FF00;
+                intValue = Color.GREEN;
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
-                intValue = -256; //0xFFFFFF00;
+                intValue = Color.YELLOW;
                 e.printStackTrace();
             }
             return intValue;
@@ -100,7 +100,7 @@ public class ColorThemeResource extends BaseThemeResource {
                 // alpha 0xFF, come out negative.
                 intValue = Integer.parseInt(value, 10);
             } catch (NumberFormatException e) {
-                intValue = -65536;//0xFFFF0000;
+                intValue = Color.RED;
             }
             return intValue;
         }
