@@ -1,6 +1,7 @@
 package com.privolor.keyboard.ui.fragment;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -171,10 +172,10 @@ public class EffectsFragment extends BaseFragment
     }
 
     private void initColorPickers() {
-        // -16777216 is 0xFF000000, opaque black. This is the default for any color not yet saved.
-        int innerShadowColor = prefs.getInt("font.settings.inner.shadow.colorKeyBottomLayer.key", -16777216);
-        int dropShadowColor = prefs.getInt("font.settings.drop.shadow.colorKeyBottomLayer.key", -16777216);
-        int outerGlowColor = prefs.getInt("font.settings.outer.glow.colorKeyBottomLayer.key", -16777216);
+        // Opaque black is the default for any color not yet saved.
+        int innerShadowColor = prefs.getInt("font.settings.inner.shadow.colorKeyBottomLayer.key", Color.BLACK);
+        int dropShadowColor = prefs.getInt("font.settings.drop.shadow.colorKeyBottomLayer.key", Color.BLACK);
+        int outerGlowColor = prefs.getInt("font.settings.outer.glow.colorKeyBottomLayer.key", Color.BLACK);
 
         // show the saved colors
         innerShadowColorImage.setImageDrawable(new ColorDrawable(innerShadowColor));
