@@ -1,6 +1,7 @@
 package com.privolor.keyboard.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -45,7 +46,7 @@ public class ResizeKeyboard extends FrameLayout {
         frame = new TextView(context);
         frame.setText(R.string.resize);
         frame.setGravity(Gravity.CENTER_HORIZONTAL);
-        frame.setTextColor(0xFFFFFFFF);
+        frame.setTextColor(Color.WHITE);
         frame.setBackgroundColor(getResources().getColor(R.color.keyboard_resize_frame_color));
         addView(frame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM));
     }
