@@ -2,6 +2,7 @@ package com.privolor.keyboard.ui.widget;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -251,7 +252,7 @@ public class HorizontalCardPagerAdapter extends RecyclerView.Adapter<HorizontalC
         cell.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
         TextView title = new TextView(context);
         title.setText(card.getTitleId());
-        title.setTextColor(0xFFFFFFFF);
+        title.setTextColor(Color.WHITE);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         title.setGravity(Gravity.CENTER);
         title.setMaxLines(2);
