@@ -11,7 +11,7 @@ public final class WindowAttributesHelper {
     private WindowAttributesHelper() {}
 
     public static void setCutoutMode(WindowManager.LayoutParams attributes, int mode) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             attributes.layoutInDisplayCutoutMode = mode;
         }
     }

@@ -34,7 +34,7 @@ public class FeedbackPlayer {
             timings[i * 2] = i == 0 ? 0 : 100;
             timings[i * 2 + 1] = 60;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createWaveform(timings, -1));
         } else {
             vibrator.vibrate(timings, -1);

@@ -186,7 +186,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         Log.d("WallpapersCarousel", "applyWallpaper");
         wallpaperApplied = true;
         // The cutout mode call is made only on API 28 and above, where display cutouts exist.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowAttributesHelper.setCutoutMode(getActivity().getWindow().getAttributes(), 1);
         }
         GlobalEventBus.getInstance().post(OnApplyPackage.newBuilder()
