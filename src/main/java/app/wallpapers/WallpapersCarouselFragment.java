@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -187,7 +188,7 @@ public class WallpapersCarouselFragment extends Fragment implements ResourceStat
         wallpaperApplied = true;
         // The cutout mode call is made only on API 28 and above, where display cutouts exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowAttributesHelper.setCutoutMode(getActivity().getWindow().getAttributes(), 1);
+            WindowAttributesHelper.setCutoutMode(getActivity().getWindow().getAttributes(), WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
         GlobalEventBus.getInstance().post(OnApplyPackage.newBuilder()
                 .packageName(wallpaperPackage)

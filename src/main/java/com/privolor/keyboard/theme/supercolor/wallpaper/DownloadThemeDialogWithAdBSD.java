@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -294,7 +295,7 @@ public class DownloadThemeDialogWithAdBSD extends BottomSheetDialogFragment {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowAttributesHelper.setCutoutMode(getActivity().getWindow().getAttributes(), 1);
+            WindowAttributesHelper.setCutoutMode(getActivity().getWindow().getAttributes(), WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
 
         GlobalEventBus.getBus().post(OnApplyPackage.newBuilder()
