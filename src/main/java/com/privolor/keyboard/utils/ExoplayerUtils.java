@@ -50,7 +50,7 @@ public class ExoplayerUtils {
                 .setCache(cache)
                 .setUpstreamDataSourceFactory(upstreamFactory)
                 .setCacheWriteDataSinkFactory(null)
-                .setFlags(2);
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
     }
 
     public static synchronized DataSource.Factory getKbCacheDataSourceFactory(Context context) {
