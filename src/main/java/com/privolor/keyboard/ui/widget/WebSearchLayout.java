@@ -131,7 +131,7 @@ public class WebSearchLayout extends RelativeLayout implements View.OnClickListe
 			LatinIME.instance.resetInputState();
 			LatinIME.instance.refreshKeyboard();
 			try {
-				Intent intent = new Intent("android.intent.action.WEB_SEARCH");
+				Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
 				String query = searchEdit.getText().toString();
 				// NEW_TASK is needed because the context here may not be an activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
