@@ -43,7 +43,7 @@ public class ApkStatusListener extends BroadcastReceiver {
         String action = intent.getAction().toString();
         // The installed app list is refreshed on every broadcast, before either action is checked.
         InstalledAppRepository.getInstance().fetchInstalledApps("apkstatus");
-        if (action.equals("android.intent.action.PACKAGE_ADDED")) {
+        if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
             try {
                 String fullPackageName = intent.getData().toString();
                 // Strips the scheme from the data URI, e.g. "package:com.privolor.x" gives
@@ -78,7 +78,7 @@ public class ApkStatusListener extends BroadcastReceiver {
             }
         }
         // Unlike the install branch, this has no try/catch, so a missing data URI throws here.
-        if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+        if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             String fullPackageName = intent.getData().toString();
             String packAge = fullPackageName.substring(fullPackageName.lastIndexOf(":") + 1);
             fullPackageName = packAge.toString();
