@@ -11,7 +11,7 @@ class AdManager$1 implements Runnable {
         // Reads the weak reference twice; if the context is collected between the two reads,
         // loadTabNativeAds receives null.
         if (AdManager.contextRefOf(adManager).get() != null)
-            AdManager.admobAdsOf(adManager).loadTabNativeAds((Context) AdManager.contextRefOf(adManager).get());
+            AdManager.admobAdsOf(adManager).loadTabNativeAds(AdManager.contextRefOf(adManager).get());
         else
             AdManager.runNextTaskOf(adManager);
     }
