@@ -43,7 +43,7 @@ public class AdManager implements AdCallback {
         extras = new HashMap();
     }
 
-    // Package-level access used by AdManager$1.
+    // Package-level access used by LoadTabNativeAdsTask.
     static AdmobAds admobAdsOf(AdManager manager) {
         return manager.admobAds;
     }
@@ -205,7 +205,7 @@ public void init(final Context context) {
     contextRef = new WeakReference<Context>(context);
     admobAds = new AdmobAds(this);
     // Queues the tab native ads; the task loads them while the context is still alive.
-    AdManager$1 loadTabNativeAds = new AdManager$1();
+    LoadTabNativeAdsTask loadTabNativeAds = new LoadTabNativeAdsTask();
     loadTabNativeAds.adManager = this;
     taskQueue = new LinkedList();
     taskQueue.add(loadTabNativeAds);
@@ -230,4 +230,18 @@ public void init(final Context context) {
         return adFree;
     }
 
+    // Loads the tab native ads while the context is still alive, otherwise runs the next queued task.
+    static class LoadTabNativeAdsTask implements Runnable {
+        AdManager adManager;
+
+        @Override
+        public void run() {
+            // Reads the weak reference twice; if the context is collected between the two reads,
+            // loadTabNativeAds receives null.
+            if (AdManager.contextRefOf(adManager).get() != null)
+                AdManager.admobAdsOf(adManager).loadTabNativeAds(AdManager.contextRefOf(adManager).get());
+            else
+                AdManager.runNextTaskOf(adManager);
+        }
+    }
 }
