@@ -3,9 +3,12 @@ package com.privolor.keyboard.theme.supercolor.ads;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.privolor.keyboard.theme.supercolor.settings.ThemeSettings;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
@@ -13,9 +16,8 @@ import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 /**
- * Loads one banner into its own AdView; the view's listener (AdmobBannerLoader$1) publishes the
- * result and the open events. That listener is the class AdmobBannerLoader$1 of its own file, so
- * this class declares no anonymous class, whose compiled name would be the same.
+ * Loads one banner into its own AdView; the view's listener (BannerListener) publishes the
+ * result and the open events.
  */
 public class AdmobBannerLoader {
 
@@ -50,7 +52,7 @@ public class AdmobBannerLoader {
         bannerView = new AdView(context);
         bannerView.setAdUnitId(adUnitId);
         bannerView.setAdSize(adSize);
-        AdmobBannerLoader$1 listener = new AdmobBannerLoader$1();
+        BannerListener listener = new BannerListener();
         listener.context = context;
         listener.loader = this;
         bannerView.setAdListener(listener);
@@ -73,7 +75,7 @@ public class AdmobBannerLoader {
         return adEventSubject;
     }
 
-    // Accessors for the listener AdmobBannerLoader$1.
+    // Accessors for the listener BannerListener.
 
     static void emitResult(AdmobBannerLoader loader, AdmobBannerResult result) {
         loader.resultSubject.onNext(result);
@@ -101,5 +103,80 @@ public class AdmobBannerLoader {
 
     static void setLoaded(AdmobBannerLoader loader, boolean loaded) {
         loader.loaded = loaded;
+    }
+
+    /**
+     * A banner listener bound to a loader and a context; both fields must be set before callbacks
+     * fire.
+     */
+    static class BannerListener extends com.google.android.gms.ads.AdListener {
+
+        Context context;
+        AdmobBannerLoader loader;
+
+        /**
+         * The response info and unit id are read from the banner view at payment time, not at load
+         * time.
+         */
+        private void reportPaidEvent(Context context, AdValue adValue) {
+
+            AdRevenueManager.reportAdImpression(context, adValue, AdmobBannerLoader.getBannerView(loader).getResponseInfo(),
+                    AdmobBannerLoader.getBannerView(loader).getAdUnitId(), AdRevenueManager.adTypeBanner);
+
+        }
+
+        @Override
+        public void onAdClicked() {
+            String currentAdScreen = ThemeSettings.getCurrVisibleScreen(this.context);
+            AdmobBannerLoader.getAnalyticsHelper(this.loader).logBannerClick(currentAdScreen);
+            // Clicks are counted here and again in onAdOpened, so a single click that opens the ad
+            // increments the counter twice.
+            ThemeSettings.incrementAdsClicks(this.context);
+        }
+
+        @Override
+        public void onAdClosed() {
+            // Clearing the timestamp marks that no click session is still pending.
+            AdmobBannerLoader.setClickTimestamp(this.loader, 0);
+        }
+
+        @Override
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            super.onAdFailedToLoad(loadAdError);
+            AdmobBannerLoader.emitResult(this.loader, AdmobBannerResult.ERROR);
+        }
+
+        @Override
+        public void onAdImpression() {
+
+            String currentAdScreen = ThemeSettings.getCurrVisibleScreen(this.context);
+            AdmobBannerLoader.getAnalyticsHelper(this.loader).logBannerShow(currentAdScreen);
+            ThemeSettings.incrementAdsImpressions(this.context);
+            super.onAdImpression();
+        }
+
+        @Override
+        public void onAdLoaded() {
+            AdmobBannerLoader.setLoaded(this.loader, true);
+
+            BaseAdView bannerView = AdmobBannerLoader.getBannerView(this.loader);
+            Context context = this.context;
+            // The paid listener is attached only after a successful load. The context is captured in a
+            // local variable for the lambda.
+            bannerView.setOnPaidEventListener(adValue -> this.reportPaidEvent(context, adValue));
+
+            AdmobBannerLoader.emitResult(this.loader, AdmobBannerResult.success(AdmobBannerLoader.getBannerView(this.loader)));
+            super.onAdLoaded();
+        }
+
+        @Override
+        public void onAdOpened() {
+            // The click is also logged through the loader's config using its own place, separate from
+            // the helper's screen-based click log.
+            AdmobBannerLoader.getAdEventSubject(this.loader).onNext(AdEvent.OPEN);
+            ThemeSettings.incrementAdsClicks(this.context);
+            AdmobBannerLoader.getConfig(this.loader).logBannerClick(AdmobBannerLoader.getConfig(this.loader).place);
+            super.onAdOpened();
+        }
     }
 }
