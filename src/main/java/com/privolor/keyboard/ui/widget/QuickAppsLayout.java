@@ -415,4 +415,20 @@ public class QuickAppsLayout extends RelativeLayout {
 
     public static class AppLockerType {
     }
+
+    /**
+     * Hides the layout on a click only when the first child is the web search bar.
+     */
+    static class WebSearchHideClickListener implements View.OnClickListener {
+      QuickAppsLayout layout;
+
+      @Override
+      public void onClick(View view) {
+        if(this.layout.getChildAt(0) != null) {
+          if(this.layout.getChildAt(0) instanceof WebSearchLayout) {
+            this.layout.hide();
+          }
+        }
+      }
+    }
 }
