@@ -116,10 +116,10 @@ public class UnlockWithVideoDialog extends DialogFragment {
 
     private void bindViews(View dialog) {
         TextView txtMessage = dialog.findViewById(R.id.txtMessage);
-        TextView btnPositive = (TextView) dialog.findViewById(R.id.btnPositive);
-        TextView btnNegative = (TextView) dialog.findViewById(R.id.btnNegative);
-        ImageView btnClose = (ImageView) dialog.findViewById(R.id.btnClose);
-        loadingParent = (ViewGroup) dialog.findViewById(R.id.unlock_video_loading_parent);
+        TextView btnPositive = dialog.findViewById(R.id.btnPositive);
+        TextView btnNegative = dialog.findViewById(R.id.btnNegative);
+        ImageView btnClose = dialog.findViewById(R.id.btnClose);
+        loadingParent = dialog.findViewById(R.id.unlock_video_loading_parent);
         // The loading view starts hidden and is shown only after the unlock button is pressed.
         hideLoading();
 

@@ -399,9 +399,9 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
 
         public ItemViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imgView);
+            this.imageView = view.findViewById(R.id.imgView);
             this.circleContainer = view.findViewById(R.id.containerRedCircle);
-            this.percentageText = (TextView) view.findViewById(R.id.percentage);
+            this.percentageText = view.findViewById(R.id.percentage);
         }
 
         @Override

@@ -175,7 +175,7 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
      * handler reads it.
      */
     protected void findViews() {
-        actionBar  = (RelativeLayout)findViewById(R.id.emoji_action_bar); //giphy action bar
+        actionBar  = findViewById(R.id.emoji_action_bar); //giphy action bar
         int h= getResources().getDimensionPixelSize(R.dimen.emoji_giphy_action_height);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, h);
@@ -184,16 +184,16 @@ public class EmojiAndGiphyView extends RelativeLayout implements View.OnClickLis
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         actionBar.setLayoutParams(layoutParams);
 
-        palettesView =(EmojiPalettesView)findViewById(R.id.emoji_keyboard_view);
+        palettesView =findViewById(R.id.emoji_keyboard_view);
 
-        poweredLabel  = (ImageView)findViewById(R.id.giphypowered);
-        mainKeyboardButton = (ImageView) findViewById(R.id.linkToMainKeyboard);
-        emojiKeyboardButton = (ImageView) findViewById(R.id.linkToEmojiKeyboard);
+        poweredLabel  = findViewById(R.id.giphypowered);
+        mainKeyboardButton = findViewById(R.id.linkToMainKeyboard);
+        emojiKeyboardButton = findViewById(R.id.linkToEmojiKeyboard);
         emojiKeyboardButton.setTag(Key.CODE_EMOJI);
         emojiKeyboardButton.setOnClickListener(this);
 
-        giphyButton = (ImageView) findViewById(R.id.emoji_keyboard_giphy);
-        giphyStickersButton = (ImageView) findViewById(R.id.emoji_keyboard_giphyStickers);
+        giphyButton = findViewById(R.id.emoji_keyboard_giphy);
+        giphyStickersButton = findViewById(R.id.emoji_keyboard_giphyStickers);
 
         updateBackground();
 

@@ -33,14 +33,14 @@ public class GiphyEditText extends RelativeLayout implements View.OnClickListene
 
     private void initViews() {
         View.inflate(context, R.layout.giphy_edittext_layout, this);
-        editText=(EditText)findViewById(R.id.edittextgifsearch);
+        editText=findViewById(R.id.edittextgifsearch);
         editText.setTag(1);
 
-        searchButton   = (ImageView)findViewById(R.id.searchGifs);
+        searchButton   = findViewById(R.id.searchGifs);
         searchButton.setTag(3);
         searchButton.setOnClickListener(this);
 
-        backButton   = (ImageView)findViewById(R.id.back_button_search_giphy);
+        backButton   = findViewById(R.id.back_button_search_giphy);
         backButton.setTag(2);
         backButton.setOnClickListener(this);
     }

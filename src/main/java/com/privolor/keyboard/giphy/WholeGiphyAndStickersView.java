@@ -70,12 +70,12 @@ public class WholeGiphyAndStickersView extends RelativeLayout implements GiphyDo
         // initViews runs from both the constructor and onFinishInflate. Each run inflates the
         // layout into this view again and creates a new downloader.
         inflate(this.context, R.layout.giphy_layout, this);
-        this.tabsScroll = (HorizontalScrollView) findViewById(R.id.horizontalTabsLayout);
-        this.searchIcon = (ImageView) findViewById(R.id.search_giphy);
-        this.recycler = (GiphyRecyclerView) findViewById(R.id.giphy_recycler);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_recyclerview);
-        this.noResultsText = (TextView) findViewById(R.id.no_gifs);
-        RelativeLayout giphyHolder = (RelativeLayout) findViewById(R.id.recycler_view_holder);
+        this.tabsScroll = findViewById(R.id.horizontalTabsLayout);
+        this.searchIcon = findViewById(R.id.search_giphy);
+        this.recycler = findViewById(R.id.giphy_recycler);
+        this.progressBar = findViewById(R.id.progress_recyclerview);
+        this.noResultsText = findViewById(R.id.no_gifs);
+        RelativeLayout giphyHolder = findViewById(R.id.recycler_view_holder);
         RelativeLayout.LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.emoji_giphy_action_height));
         scrollViewParams.addRule(RelativeLayout.LEFT_OF, R.id.search_giphy);
         this.tabsScroll.setLayoutParams(scrollViewParams);

@@ -137,7 +137,7 @@ public class FontChooserView extends RelativeLayout {
         for(int i=0;i<fontFiles.size();i++) {
             View holder = LayoutInflater.from(getContext()).inflate(live.wallpaper.widgets3d.R.layout.font_holder, row, false);
             row.addView(holder);
-            TextView textView = (TextView) holder.findViewById(live.wallpaper.widgets3d.R.id.a_letter);
+            TextView textView = holder.findViewById(live.wallpaper.widgets3d.R.id.a_letter);
             // Font files are read from assets/fonts by file name.
             Typeface myTypeface = Typeface.createFromAsset(getResources().getAssets(), "fonts/" + (String) fontFiles.get(i));
             // Roboto-Regular starts ticked, matching the initial selectedFont.
@@ -160,10 +160,10 @@ public class FontChooserView extends RelativeLayout {
 
     protected void init() {
         inflate(getContext(), live.wallpaper.widgets3d.R.layout.font_chooser_layout, this);
-        letters = (LinearLayout) findViewById(live.wallpaper.widgets3d.R.id.letters);
-        fontRow1 = (LinearLayout) findViewById(live.wallpaper.widgets3d.R.id.font_row1);
-        fontRow2 = (LinearLayout) findViewById(live.wallpaper.widgets3d.R.id.font_row2);
-        colorsContainer = (LinearLayout) findViewById(live.wallpaper.widgets3d.R.id.font_colors);
+        letters = findViewById(live.wallpaper.widgets3d.R.id.letters);
+        fontRow1 = findViewById(live.wallpaper.widgets3d.R.id.font_row1);
+        fontRow2 = findViewById(live.wallpaper.widgets3d.R.id.font_row2);
+        colorsContainer = findViewById(live.wallpaper.widgets3d.R.id.font_colors);
         loadFontLists();
     }
 
@@ -176,7 +176,7 @@ public class FontChooserView extends RelativeLayout {
             View v = holder.findViewById(live.wallpaper.widgets3d.R.id.color_view);
             v.setBackgroundResource( i==0?live.wallpaper.widgets3d.R.drawable.circle_editor_outline_grey:live.wallpaper.widgets3d.R.drawable.circle_editor);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(diameter, diameter);
-            ImageView check = (ImageView) holder.findViewById(R.id.checked);
+            ImageView check = holder.findViewById(R.id.checked);
             check.setImageDrawable(ContextCompat.getDrawable(getContext(), live.wallpaper.widgets3d.R.drawable.shape_circle_outline_5729bd));
             check.setVisibility(GONE);
             if (i==0) {

@@ -254,7 +254,7 @@ public class KeyboardPreviewHandler implements KeyboardActionListener, Suggestio
         if (wokeKeyboardView != null) {
             wokeKeyboardView.reset();
         }
-        wokeKeyboardView = (WokeKeyboardView)inputView.findViewById(R.id.woke_keyboard_view);
+        wokeKeyboardView = inputView.findViewById(R.id.woke_keyboard_view);
         wokeKeyboardView.setKbdHolderV(keyboardHolder);
         // The theme is reloaded before the listener is attached and before refreshTheme, so the
         // first draw uses the current theme.
@@ -306,7 +306,7 @@ public class KeyboardPreviewHandler implements KeyboardActionListener, Suggestio
         // The cache is cleared so keyboards built with an older theme or geometry are not reused.
         KeyboardLayoutSet.clearKeyboardCache();
         rootView = LayoutInflater.from((Context) contextRef.get()).inflate(R.layout.keyboard_simulation_layout, null);
-        inputView = (InputViewPreview)rootView.findViewById(R.id.input_view);
+        inputView = rootView.findViewById(R.id.input_view);
         // Requested size -1; setInputView must follow before loadKeyboard or any refresh, since
         // those depend on the views it finds.
         inputView.setRequestedSize(-1);
@@ -357,11 +357,11 @@ public class KeyboardPreviewHandler implements KeyboardActionListener, Suggestio
         additionalInputView = inputView.findViewById(R.id.inputViewAdditional);
         resizeView = inputView.findViewById(R.id.resizeView);
 
-        wholeView = (FrameLayout)inputView.findViewById(R.id.wholeView);
-        keyboardHolder = (KeyboardHolderView) wholeView.findViewById(R.id.keyboardViewHolder);
+        wholeView = inputView.findViewById(R.id.wholeView);
+        keyboardHolder = wholeView.findViewById(R.id.keyboardViewHolder);
 
 
-        additionalKeyboard = (AdditionalKeyboardView) wholeView.findViewById(R.id.inputViewAdditional);
+        additionalKeyboard = wholeView.findViewById(R.id.inputViewAdditional);
         suggestionsContainer = additionalKeyboard.findViewById(R.id.suggestions_container);
         suggestionStrip = suggestionsContainer.findViewById(R.id.suggestion_strip_view);
         Drawable drawable = ((Context) contextRef.get()).getResources().getDrawable(R.drawable.keyboard_suggest_strip);

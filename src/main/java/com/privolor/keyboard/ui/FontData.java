@@ -116,8 +116,8 @@ public class FontData implements GenericAdapter.GenericData {
             public ViewHolder(ViewGroup parent) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 root = inflater.inflate(getLayoutId(), parent, false);
-                title = (TextView) root.findViewById(R.id.radioText);
-                radio = (RadioButton) root.findViewById(R.id.radioButton);
+                title = root.findViewById(R.id.radioText);
+                radio = root.findViewById(R.id.radioButton);
             }
         }
 

@@ -50,12 +50,12 @@ public class QuickMenuDialog extends android.app.Dialog implements View.OnClickL
     }
 
     private void initViews() {
-        themeEditorButton = (Button) findViewById(R.id.buttonThemeEditor);
-        languagesButton = (Button) findViewById(R.id.buttonLanguages);
-        fontsButton = (Button) findViewById(R.id.buttonFonts);
-        soundsButton = (Button) findViewById(R.id.buttonSounds);
-        advancedSettingsButton = (Button) findViewById(R.id.buttonAdvancedSettings);
-        feedbackButton = (Button) findViewById(R.id.buttonFeedback);
+        themeEditorButton = findViewById(R.id.buttonThemeEditor);
+        languagesButton = findViewById(R.id.buttonLanguages);
+        fontsButton = findViewById(R.id.buttonFonts);
+        soundsButton = findViewById(R.id.buttonSounds);
+        advancedSettingsButton = findViewById(R.id.buttonAdvancedSettings);
+        feedbackButton = findViewById(R.id.buttonFeedback);
     }
 
     private void sendFeedbackEmail() {

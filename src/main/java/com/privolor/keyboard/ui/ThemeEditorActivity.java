@@ -359,25 +359,25 @@ public class ThemeEditorActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_editor_layout);
-        keyboardPreviewHolder = (FrameLayout) findViewById(R.id.keyboard_preview);
+        keyboardPreviewHolder = findViewById(R.id.keyboard_preview);
         keyboardHeightSimulator = findViewById(R.id.keyboard_height_simulator);
-        wizardHolder = (RelativeLayout) findViewById(R.id.wizardHolder);
-        chooserView = (LinearLayout) findViewById(R.id.chooserView);
-        loadingBar = (ProgressBar) findViewById(R.id.editor_loading);
-        browseButton = (RelativeLayout) findViewById(R.id.browse_button);
-        browseVideoButton = (RelativeLayout) findViewById(R.id.browse_button_video);
-        nextButton = (TextView) findViewById(R.id.next);
+        wizardHolder = findViewById(R.id.wizardHolder);
+        chooserView = findViewById(R.id.chooserView);
+        loadingBar = findViewById(R.id.editor_loading);
+        browseButton = findViewById(R.id.browse_button);
+        browseVideoButton = findViewById(R.id.browse_button_video);
+        nextButton = findViewById(R.id.next);
         // Next stays hidden until a video has been picked, so the wizard cannot advance without
         // media.
         nextButton.setVisibility(View.INVISIBLE);
-        backButton = (TextView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         stepOneIndicator = findViewById(R.id.step1);
         stepTwoIndicator = findViewById(R.id.step2);
         stepThreeIndicator = findViewById(R.id.step3);
         stepOneIndicator.setBackgroundResource(R.drawable.shape_circle_5729bd);
         stepTwoIndicator.setBackgroundResource(R.drawable.shape_circle_e2dcf0);
         stepThreeIndicator.setBackgroundResource(R.drawable.shape_circle_e2dcf0);
-        savingOverlay = (RelativeLayout) findViewById(R.id.saving_overlay);
+        savingOverlay = findViewById(R.id.saving_overlay);
         // Load default theme as default
         CustomThemeWrapper.getInstance().resetTheme();
         backButton.setOnClickListener(this);

@@ -254,7 +254,7 @@ public class InputView extends FrameLayout {
         //called after view is inflated from xml_file
         super.onFinishInflate();
         Log.d(TAG, "onFinishInflate " + this + "  hardware accelerated " + isHardwareAccelerated());
-        wholeView = (FrameLayout) findViewById(R.id.wholeView);
+        wholeView = findViewById(R.id.wholeView);
         // wholeView has to be present in the inflated layout, because a null lookup here throws
         // before the rest of setup runs.
         additionalView = wholeView.findViewById(R.id.inputViewAdditional);
@@ -269,9 +269,9 @@ public class InputView extends FrameLayout {
         // this step on a whole theme reset.
         wholeView.setBackgroundDrawable(bgDrawable);
 
-        animationView = (LinearLayout) findViewById(R.id.animationView);
+        animationView = findViewById(R.id.animationView);
 
-        ViewPager vp = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager vp = findViewById(R.id.viewPager);
         RelativeLayout layout = ((RelativeLayout) findViewById(R.id.viewPagerContainer));
 
         if (vp != null) {
@@ -281,7 +281,7 @@ public class InputView extends FrameLayout {
         }
 
         // resize
-        ResizeKeyboard resize = (ResizeKeyboard) findViewById(R.id.resizeView);
+        ResizeKeyboard resize = findViewById(R.id.resizeView);
         if (resize != null)
             resize.init(this, wholeView);
 

@@ -39,7 +39,7 @@ public class DrawerBSD extends BottomSheetDialogFragment {
      */
     private static void setupBottomSheet(DialogInterface dialogInterface) {
         BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
-        FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(com.privolor.keyboard.theme.supercolor.R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = dialog.findViewById(com.privolor.keyboard.theme.supercolor.R.id.design_bottom_sheet);
 
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 

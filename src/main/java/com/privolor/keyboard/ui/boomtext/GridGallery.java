@@ -62,9 +62,9 @@ public class GridGallery extends RelativeLayout {
 
     private void setupViews(int spacing, int size){
         inflate(getContext(), R.layout.gridgallery, this);
-        galleryRecycler = (RecyclerView) findViewById(R.id.gallery_rv);
+        galleryRecycler = findViewById(R.id.gallery_rv);
 
-        closeButton = (ImageView) findViewById(R.id.close_gallery);
+        closeButton = findViewById(R.id.close_gallery);
         closeButton.setOnClickListener(new OnClickListener(){
 
             @Override
@@ -91,9 +91,9 @@ public class GridGallery extends RelativeLayout {
         galleryRecycler.setAdapter(galleryAdapter);
 
 
-        cropView = (CropImageView) findViewById(R.id.cropImageView);
-        cropHolder = (RelativeLayout)findViewById(R.id.cropHolder);
-        cropButton = (TextView)findViewById(R.id.crop);
+        cropView = findViewById(R.id.cropImageView);
+        cropHolder = findViewById(R.id.cropHolder);
+        cropButton = findViewById(R.id.crop);
         cropButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,7 +105,7 @@ public class GridGallery extends RelativeLayout {
             }
         });
 
-        titleView = (TextView) findViewById(R.id.choose);
+        titleView = findViewById(R.id.choose);
     }
 
 

@@ -49,8 +49,8 @@ public class HorizontalBgAdapter extends RecyclerView.Adapter<HorizontalBgAdapte
             super(v);
             holder = v.findViewById(R.id.holder);
             thumbnail = v.findViewById(R.id.imgThumbnail);
-            playSign = (ImageView) v.findViewById(R.id.playSign);
-            border = (ImageView) v.findViewById(R.id.border);
+            playSign = v.findViewById(R.id.playSign);
+            border = v.findViewById(R.id.border);
         }
     }
 

@@ -81,15 +81,15 @@ public class SoundSettingFragment extends BaseFragment implements RadioGroup.OnC
         soundSwitch = view.findViewById(R.id.checkBoxSoundEnabled);
         soundSwitch.setOnCheckedChangeListener(switchListener);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radioSoundGroup);
+        radioGroup = view.findViewById(R.id.radioSoundGroup);
         radioGroup.setOnCheckedChangeListener(this);
 
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
-        themeNameView = (TextView) view.findViewById(R.id.txtThemeName);
+        themeNameView = view.findViewById(R.id.txtThemeName);
         themeNameView.setText(AppManager.getInstance(getContext()).getCurrentTheme().getDisplayName());
 
-        defaultThemeButton = (RadioButton) view.findViewById(R.id.defaultThemeSound);
+        defaultThemeButton = view.findViewById(R.id.defaultThemeSound);
         // The default-theme option is shown only when the current theme brings its own sounds.
         if(AppManager.getInstance(view.getContext()).getCurrentTheme().hasCustomSounds(getContext())){
             defaultThemeButton.setVisibility(View.VISIBLE);

@@ -33,14 +33,14 @@ public class CheckBoxPreferenceRobotoLight extends CheckBoxPreference {
         super.onBindView(view);
 
         // This expects the bound layout to contain android.R.id.title and android.R.id.summary.
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         title.setAllCaps(false);
         title.setTypeface(TypeFaceManager.getTypeface());
         title.setTextColor(getContext().getResources().getColor(R.color.activate_custom));
         // The sizes 16 and 14 are in sp, the unit setTextSize(float) uses.
         title.setTextSize(16);
 
-        TextView summary = (TextView)view.findViewById(android.R.id.summary);
+        TextView summary = view.findViewById(android.R.id.summary);
         summary.setTypeface(TypeFaceManager.getTypeface());
         summary.setTextColor(getContext().getResources().getColor(R.color.checkboxSummary));
         summary.setTextSize(14);

@@ -27,14 +27,14 @@ public class ListPreferenceRobotoLight extends ListPreference {
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         title.setAllCaps(false);
         title.setTypeface(TypeFaceManager.getTypeface());
         title.setTextColor(getContext().getResources().getColor(R.color.activate_custom));
         title.setTextSize(16);
 
         // The summary view must exist in the bound layout, or the next call throws.
-        TextView summary = (TextView)view.findViewById(android.R.id.summary);
+        TextView summary = view.findViewById(android.R.id.summary);
         summary.setTypeface(TypeFaceManager.getTypeface());
         summary.setTextColor(getContext().getResources().getColor(R.color.checkboxSummary));
         summary.setTextSize(14);

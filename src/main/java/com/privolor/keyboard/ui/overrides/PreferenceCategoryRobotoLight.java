@@ -32,7 +32,7 @@ public class PreferenceCategoryRobotoLight extends PreferenceCategory {
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         title.setAllCaps(false);
         title.setTypeface(TypeFaceManager.getTypeface());
         title.setTextColor(getContext().getResources().getColor(R.color.colorAccent));

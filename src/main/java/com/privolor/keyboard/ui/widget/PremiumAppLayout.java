@@ -188,13 +188,13 @@ public class PremiumAppLayout extends RelativeLayout {
     protected void initView(QuickAppsLayout.QuickOptionsSelected wallpaper_theme) {
 
         inflate(getContext(), R.layout.premium_app_layout, this);
-        contentLayout = (RelativeLayout) findViewById(R.id.contentLayout);
+        contentLayout = findViewById(R.id.contentLayout);
 
         setBackgroundColor(Color.parseColor("#00000000"));
 
-        loadingView = (ImageView) findViewById(R.id.loadingAnimation);
+        loadingView = findViewById(R.id.loadingAnimation);
 
-        closeButton = (ImageView) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
 
         // Closing posts option 4 on the bus; the receiver decides what that option does.
         closeButton.setOnClickListener(new OnClickListener() {

@@ -388,7 +388,7 @@ public class QobRecyclerAdapter extends RecyclerView.Adapter<QobRecyclerAdapter.
                     if (oldBubble != null) holder.rootLayout.removeView(oldBubble);
                     redBubble = li.inflate(R.layout.red_bubble, holder.rootLayout, false);
                     redBubble.setTag("red_bubble");
-                    percentageText = (TextView) redBubble.findViewById(R.id.percentage);
+                    percentageText = redBubble.findViewById(R.id.percentage);
                     bubbleView = redBubble.findViewById(R.id.bubble);
                     holder.rootLayout.addView(redBubble);
 

@@ -43,7 +43,7 @@ public class WebSearchLayout extends RelativeLayout implements View.OnClickListe
 	}
 
 	private void initViews() {
-		searchEdit = (EditText) findViewById(R.id.editSearch);
+		searchEdit = findViewById(R.id.editSearch);
 
 		String search = getResources().getString(R.string.qob_type_to_search);
 		String html = "<small><i>"+search+"</i></small>";
@@ -51,8 +51,8 @@ public class WebSearchLayout extends RelativeLayout implements View.OnClickListe
 
 		searchEdit.setVisibility(VISIBLE);
 		searchEdit.requestFocus();
-		closeButton = (ImageView) findViewById(R.id.btnClose);
-		backButton = (ImageView) findViewById(R.id.btnBack);
+		closeButton = findViewById(R.id.btnClose);
+		backButton = findViewById(R.id.btnBack);
 
 		// Posts the search box on the bus so LatinIME can route typed text into it.
 		GlobalEventBus.getBus().post(new LatinIME.EditTextEvent(searchEdit));

@@ -58,7 +58,7 @@ public class AboutFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
-        TextView wave = (TextView) v.findViewById(R.id.WaveLink);
+        TextView wave = v.findViewById(R.id.WaveLink);
 
         // Version label is a fixed string appended to the app name, not read from the package.
         wave.setText(getResources().getString(R.string.app_name) + " v5.24.5");

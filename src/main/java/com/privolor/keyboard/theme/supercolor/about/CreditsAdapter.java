@@ -25,8 +25,8 @@ public class CreditsAdapter extends RecyclerView.Adapter<CreditsAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            urlView = (TextView) itemView.findViewById(R.id.url);
+            titleView = itemView.findViewById(R.id.title);
+            urlView = itemView.findViewById(R.id.url);
         }
     }
 

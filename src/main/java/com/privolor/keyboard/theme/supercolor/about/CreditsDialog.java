@@ -81,7 +81,7 @@ public class CreditsDialog extends DialogFragment {
 
         View root = v.findViewById(R.id.root);
         View close = v.findViewById(R.id.close);
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.libraries);
+        RecyclerView recyclerView = v.findViewById(R.id.libraries);
         View posView = v.findViewById(R.id.pos_btn);
 
         CreditsAdapter adapter = new CreditsAdapter(requireContext(), buildCreditsList());

@@ -40,10 +40,10 @@ public class ViewSoundFontOption extends RelativeLayout {
 
     protected void initViews() {
         View.inflate(getContext(), R.layout.view_font_sound, this);
-        fontNameView = (TextView) findViewById(R.id.txt);
-        backgroundImageView = (ImageView) findViewById(R.id.imgBackground);
-        soundImageView = (ImageView) findViewById(R.id.imgSound);
-        noSoundImageView = (ImageView) findViewById(R.id.imgNoSound);
+        fontNameView = findViewById(R.id.txt);
+        backgroundImageView = findViewById(R.id.imgBackground);
+        soundImageView = findViewById(R.id.imgSound);
+        noSoundImageView = findViewById(R.id.imgNoSound);
     }
 
 

@@ -305,10 +305,10 @@ public class RewardChestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            this.chestImage = (ImageView) itemView.findViewById(R.id.chest);
+            this.chestImage = itemView.findViewById(R.id.chest);
             this.wallpaperView = itemView.findViewById(R.id.wallpaperView);
-            this.wallpaperPreview = (ImageView) itemView.findViewById(R.id.wallpaperPreview);
-            this.prizeText = (TextView) itemView.findViewById(R.id.prize);
+            this.wallpaperPreview = itemView.findViewById(R.id.wallpaperPreview);
+            this.prizeText = itemView.findViewById(R.id.prize);
         }
     }
 
