@@ -118,9 +118,10 @@ public class QuickOptionsRecyclerAdapter extends RecyclerView.Adapter<QuickOptio
 
     @Override
     public void onItemDismiss(int position) {
-        // Removes from the list only and sends no notify call, so the RecyclerView is not told of
-        // the removal here.
         this.options.remove(position);
+        notifyItemRemoved(position);
+        GlobalEventBus.getBus().post(new QuickOptionsScrollableBar.OptionsOrderChanged(this.options));
+        QuickOption.saveOptions(this.context, this.options);
     }
 
     @Override
