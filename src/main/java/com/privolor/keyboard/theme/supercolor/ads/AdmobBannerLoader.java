@@ -129,8 +129,6 @@ public class AdmobBannerLoader {
         public void onAdClicked() {
             String currentAdScreen = ThemeSettings.getCurrVisibleScreen(this.context);
             AdmobBannerLoader.getAnalyticsHelper(this.loader).logBannerClick(currentAdScreen);
-            // Clicks are counted here and again in onAdOpened, so a single click that opens the ad
-            // increments the counter twice.
             ThemeSettings.incrementAdsClicks(this.context);
         }
 
@@ -174,7 +172,6 @@ public class AdmobBannerLoader {
             // The click is also logged through the loader's config using its own place, separate from
             // the helper's screen-based click log.
             AdmobBannerLoader.getAdEventSubject(this.loader).onNext(AdEvent.OPEN);
-            ThemeSettings.incrementAdsClicks(this.context);
             AdmobBannerLoader.getConfig(this.loader).logBannerClick(AdmobBannerLoader.getConfig(this.loader).place);
             super.onAdOpened();
         }
