@@ -1,5 +1,6 @@
 package com.privolor.keyboard.ui.widget;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
@@ -60,7 +61,7 @@ public class KeyboardEmbeddedSettingsView extends KeyboardEmbeddedCardGridView {
         this.reinitAdapter();
     }
 
-    protected KeyboardEmbeddedSettingsView() {
-        super(null);
+    protected KeyboardEmbeddedSettingsView(Context context) {
+        super(context);
     }
 }
