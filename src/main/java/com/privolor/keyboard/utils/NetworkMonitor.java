@@ -36,6 +36,14 @@ public class NetworkMonitor extends BroadcastReceiver {
 	 */
 	private static List<Callback> callbacks = new ArrayList<Callback>();
 
+	public static void addCallback(Callback callback) {
+		callbacks.add(callback);
+	}
+
+	public static void removeCallback(Callback callback) {
+		callbacks.remove(callback);
+	}
+
 	/** This method is called when the BroadcastReceiver is receiving an Intent broadcast */
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
@@ -58,11 +66,11 @@ public class NetworkMonitor extends BroadcastReceiver {
 					if (netInfo[i].getState() == NetworkInfo.State.CONNECTED) {
 
 						// Listeners hear of a new connection only on a change from disconnected
-						// and only for a network that is neither Wi-Fi nor mobile.
+						// and only for a Wi-Fi or mobile network.
 						if(!isConnected) {
 							Log.v("NetworkChangeReceiver", "Now you are connected to Internet!");
 							isConnected = true;
-							if (!isWifiOrMobile(netInfo[i])) {
+							if (isWifiOrMobile(netInfo[i])) {
 								if (callbacks != null && callbacks.size() > 0) {
 									for (Callback callback: callbacks) {
 										callback.onNetworkStateChanged();
