@@ -262,10 +262,10 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
                 break;
             case "zip_success":
                 updateProgress(100);
-                onDownloadComplete();
                 // This flag is reported in the dismiss event, so it is set only when the zip
-                // succeeds.
+                // succeeds, and before onDownloadComplete, whose apply dismisses the sheet.
                 downloaded = true;
+                onDownloadComplete();
                 downloadStateHandler.unregister(getContext());
                 break;
         }
