@@ -42,7 +42,7 @@ object FleksyLanguageHelper {
         "iw" to "he-IL",
         "ka-GE" to "ka-GE",
         "kk" to "kk-KZ",
-        "km-KH" to "kmr-KU",
+        "km-KH" to "km-KH",
         "ky" to "ky-KG",
         "lt" to "lt-LT",
         "lv" to "lv-LV",
